@@ -1,0 +1,5 @@
+package paid.com.didueattherat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,143 @@
+package paid.com.didueattherat.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+
+import java.util.List;
+
+import paid.com.didueattherat.Mp3ListForDownloaded;
+import paid.com.didueattherat.R;
+import paid.com.didueattherat.bean.FileInfoBean;
+import paid.com.didueattherat.util.AnimateFirstDisplayListener;
+import paid.com.didueattherat.util.CommonUtil;
+
+/**
+ * List adapter for downloaded episodes, using a dark palette. Each row's background and title
+ * colour are set on every call, because recycled rows keep the previous item's state.
+ */
+public class Mp3ListForDownloadedAdapterOLD extends BaseAdapter {
+	
+	private SimpleImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	
+	private List<FileInfoBean> searchArrayList;
+	private String endOffile="";
+	private FileInfoBean fib = null;
+	private boolean internetYN = false;
+	private Context pCon;
+	
+	private int backPlayfalg = Color.rgb(20, 34, 29);
+	private int suttitleColor= Color.rgb(152, 183, 223);
+	
+  private LayoutInflater mInflater;
+
+  public Mp3ListForDownloadedAdapterOLD(Context context, List<FileInfoBean> results) {
+    searchArrayList = results;
+    pCon = context;
+    mInflater = LayoutInflater.from(context);
+  }
+
+  public int getCount() {
+    return searchArrayList.size();
+  }
+
+  public Object getItem(int position) {
+    return searchArrayList.get(position);
+  }
+
+  public long getItemId(int position) {
+    return position;
+  }
+
+  @SuppressLint("InflateParams")
+	public View getView(int position, View convertView, ViewGroup parent) {
+  	ViewHolder holder;
+    // Inflating with a null parent means the row root's layout_* attributes are not applied. The
+    // holder is created once per new row and found again later through the tag.
+    if (convertView == null) {
+      convertView = mInflater.inflate(R.layout.file_list_row, null);
+      holder = new ViewHolder();
+      holder.txtTitle = (TextView) convertView.findViewById(R.id.title);
+      holder.txtSubtitle = (TextView) convertView.findViewById(R.id.subtitle);
+      holder.txtDuration_Pubdate = (TextView) convertView.findViewById(R.id.duration_pubdate);
+      convertView.setTag(holder);
+    } else {
+    	holder = (ViewHolder) convertView.getTag();
+    }
+    
+    // This must run before the extension is read below. A matching downloaded entry, keyed by
+    // podcast title + origin GUID, overwrites the bean's enclosure URL in place and sets inFile =
+    // 1.
+    if(CommonUtil.getInstance().getDownloadedMap()!=null && CommonUtil.getInstance().getDownloadedMap().size()>0){
+  		fib = (FileInfoBean)searchArrayList.get(position);
+  		if(CommonUtil.getInstance().getDownloadedMap().get(fib.getPdocastTitle()+fib.getOriginGuid())!=null){
+  			fib.setInFile(1);
+  			fib.setEnclosure_url(CommonUtil.getInstance().getDownloadedMap().get(fib.getPdocastTitle()+fib.getOriginGuid()).getEnclosure_url());
+  		}
+  	}
+    // Played rows ("Y") get a black background. A null playflag or any other value gets
+    // backPlayfalg.
+    if(searchArrayList.get(position).getPlayflag()!=null && searchArrayList.get(position).getPlayflag().equals("Y")){
+    	convertView.setBackgroundColor(Color.BLACK);
+  	}else {
+  		convertView.setBackgroundColor(backPlayfalg);
+  	}
+    
+    holder.txtTitle.setText(searchArrayList.get(position).getTitle());
+    holder.txtSubtitle.setText(searchArrayList.get(position).getSubtitle());
+    holder.txtDuration_Pubdate.setText(searchArrayList.get(position).getPubDate());
+    
+		// For ".../ep.mp3" this gives ".mp3". With no dot in the URL, the whole URL follows the
+		// dot.
+		endOffile="."+searchArrayList.get(position).getEnclosure_url().substring(searchArrayList.get(position).getEnclosure_url().lastIndexOf(".")+1);
+
+    holder.iconImage = (ImageView) convertView.findViewById(R.id.rowicon);
+    if(internetYN){
+    }
+    
+    if(searchArrayList.get(position).getIsplaying()==1){
+    	holder.txtTitle.setTextColor(Color.YELLOW);
+    	holder.iconImage.setImageResource(R.drawable.playing);
+    } else {
+    	// The dot is removed first, so the checker receives "mp3", not ".mp3".
+    	if(CommonUtil.getInstance().videofilenameChecker(endOffile.replace(".", ""))){
+    		int orange = Color.rgb(224, 224, 173);
+    		holder.txtTitle.setTextColor(orange);
+    	} else {
+    		holder.txtTitle.setTextColor(Color.WHITE);
+    	}
+			
+	      CommonUtil.getInstance().imageLoader.displayImage(searchArrayList.get(position).getImgsrc(), holder.iconImage, CommonUtil.getInstance().options, animateFirstListener);
+    		
+	      holder.txtSubtitle.setTextColor(suttitleColor);
+			//Animate
+	    	if(Mp3ListForDownloaded.SCROLL_STATE==2){
+					if(Mp3ListForDownloaded.mIsScrollingUp){
+						convertView.setAnimation(AnimationUtils.loadAnimation(pCon, R.anim.listview_anim_scrollup));
+					} else {
+						convertView.setAnimation(AnimationUtils.loadAnimation(pCon, R.anim.listview_anim_scrolldown));
+					}
+				} 
+    }
+
+    return convertView;
+  }
+
+  public class ViewHolder {
+  	public TextView txtTitle;
+  	public TextView txtSubtitle;
+  	public TextView txtDuration_Pubdate;
+  	public ImageView iconImage;
+  }
+
+
+}
