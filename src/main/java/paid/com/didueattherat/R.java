@@ -304,6 +304,7 @@ public final class R {
 		public static final int btn_article=0x7f07008a;
 		public static final int btn_back=0x7f070030;
 		public static final int btn_back2=0x7f070155;
+		public static final int btn_close=0x7f070076;
 		public static final int btn_comment_setting=0x7f070033;
 		public static final int btn_left=0x7f0700a3;
 		public static final int btn_list=0x7f070093;

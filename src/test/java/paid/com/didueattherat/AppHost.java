@@ -1,0 +1,55 @@
+package paid.com.didueattherat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part in tests: starting the app as a launcher does and following what it starts. */
+public class AppHost {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** StartActivity, started as the phone's launcher starts it. */
+	public static StartActivity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(app(), StartActivity.class.getName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+	}
+
+	/** The next activity the app asked to start, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Runs the activity the app started with this intent, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's own threads work. */
+	public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(50);
+		}
+	}
+}
