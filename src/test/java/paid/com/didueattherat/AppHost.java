@@ -38,6 +38,14 @@ public class AppHost {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Lets the app's own threads and posted work run for a while. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while the app's own threads work. */
 	public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -10,12 +10,11 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.util.CommonUtil;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartActivityTest {
 
 	@Test
