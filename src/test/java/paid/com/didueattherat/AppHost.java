@@ -9,12 +9,29 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The host's part in tests: starting the app as a launcher does and following what it starts. */
 public class AppHost {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The stand-in servers (stubs/) answer from here on. */
+	public static void servers() {
+		stubs.StubServer.start();
+	}
+
+	/** The device's media player: every source it is given plays, two minutes long. */
+	public static void mediaPlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+	}
+
+	/** The app started from the launcher, up to the podcast list it opens (country not KR). */
+	public static PodCastList openList() throws Exception {
+		launch();
+		return follow(nextStarted());
 	}
 
 	/** StartActivity, started as the phone's launcher starts it. */
