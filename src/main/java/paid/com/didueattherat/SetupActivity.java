@@ -602,15 +602,15 @@ public class SetupActivity extends Activity{
 					proDB = new PropertyDB(SetupActivity .this);
 					db = proDB.getWritableDatabase();
 					if(cb_external_sd.isChecked()){
-						// This only rewrites the path field. media_dir is stored only by the Save
-						// button, and the external_sd row is not updated here.
+						// This rewrites the path field. media_dir is stored only by the Save
+						// button; the box itself is stored in the external_sd row below.
 						et.setText(kkFilePath+"/");
 						et.setEnabled(true);
 					}else{
 						et.setText(Environment.getExternalStorageDirectory().toString()+"/ratpoison_media/");
 						et.setEnabled(true);
 					}
-
+					db.execSQL("UPDATE PROPERTY SET VALUE_PROPERTY = ? where NAME_PROPERTY ='external_sd'", new Object[]{cb_external_sd.isChecked() ? "yes" : "no"});
 
 
 					if(db!=null) db.close();

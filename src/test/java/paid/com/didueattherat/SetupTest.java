@@ -1,0 +1,282 @@
+package paid.com.didueattherat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowProcess;
+
+import paid.com.didueattherat.lib.base.util.DbManager;
+import paid.com.didueattherat.properties.ReadPropertyFile;
+import paid.com.didueattherat.service.DownloadObserverService;
+import paid.com.didueattherat.service.NewNotifyObserverService;
+import paid.com.didueattherat.util.CommonUtil;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = SetupTest.PhoneWithCard.class)
+public class SetupTest {
+
+	@Before
+	public void start() {
+		AppHost.servers();
+		// DbManager's shared database is a static: the one a former test opened would outlive it.
+		DbManager.withDB(AppHost.app()).close();
+	}
+
+	/** The device's part: a phone with a second, removable card. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class PhoneWithCard extends ShadowContextImpl {
+		@Implementation
+		protected File[] getExternalFilesDirs(String type) {
+			return new File[] { super.getExternalFilesDirs(type)[0], card() };
+		}
+
+		static File card() {
+			File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+			card.mkdir();
+			return card;
+		}
+	}
+
+	// Job 1: every box is stored, shown on the next open, and restarts the service it governs.
+	@Test
+	public void everyBoxIsStoredAndShownOnTheNextOpen() throws Exception {
+		File card = PhoneWithCard.card();
+		AppHost.launch();
+		RuntimeEnvironment.setQualifiers("ko-rKR"); // the country menu box shows in Korean only
+		SetupActivity setup = openSetup();
+		services();
+
+		tap(setup, R.id.checkbox);
+		tap(setup, R.id.prechecker_sound_checkbox);
+		assertRestarted(NewNotifyObserverService.class);
+		tap(setup, R.id.prechecker_vibr_checkbox);
+		assertRestarted(NewNotifyObserverService.class);
+		tap(setup, R.id.prechecker_checkbox);
+		assertFalse(setup.findViewById(R.id.prechecker_sound_checkbox).isEnabled());
+		tap(setup, R.id.menuo_pener_checkbox);
+		tap(setup, R.id.offlinemode_checkbox);
+		tap(setup, R.id.floater_checkbox);
+		tap(setup, R.id.downloadonlyinwifi);
+		tap(setup, R.id.autodownload_checkbox);
+		assertRestarted(DownloadObserverService.class);
+		tap(setup, R.id.cb_external_sd);
+		EditText folder = (EditText) setup.findViewById(R.id.edittext);
+		assertTrue(folder.getText().toString().startsWith(card.getPath()));
+		((EditText) setup.findViewById(R.id.download_cnt)).setText("3");
+		tap(setup, R.id.save_btn);
+		assertTrue(setup.isFinishing());
+
+		SetupActivity again = openSetup();
+		for (int id : new int[] { R.id.checkbox, R.id.prechecker_sound_checkbox, R.id.prechecker_vibr_checkbox,
+				R.id.menuo_pener_checkbox, R.id.offlinemode_checkbox, R.id.floater_checkbox, R.id.downloadonlyinwifi,
+				R.id.autodownload_checkbox, R.id.cb_external_sd }) {
+			assertTrue(again.getResources().getResourceEntryName(id), box(again, id).isChecked());
+		}
+		assertFalse(box(again, R.id.prechecker_checkbox).isChecked());
+		assertEquals("3", text(again, R.id.download_cnt));
+		assertEquals("KR", prop("contry_code"));
+	}
+
+	// Job 2: Save stores a folder that exists as media_dir and refuses one that does not.
+	@Test
+	public void saveStoresAnExistingFolderAndRefusesAMissingOne() throws Exception {
+		AppHost.launch();
+		SetupActivity setup = openSetup();
+		String standard = text(setup, R.id.edittext);
+		String label = text(setup, R.id.saveposition_textview);
+
+		EditText folder = (EditText) setup.findViewById(R.id.edittext);
+		folder.setText(new File(Environment.getExternalStorageDirectory(), "nowhere").getPath());
+		tap(setup, R.id.save_btn);
+		assertEquals("There is no such directory. Default path is set.", text(setup, R.id.saveposition_textview).trim());
+		assertEquals(standard, folder.getText().toString());
+		assertFalse(setup.isFinishing());
+		assertEquals(standard, storedMediaDir());
+
+		File chosen = new File(Environment.getExternalStorageDirectory(), "podcasts");
+		assertTrue(chosen.mkdir());
+		folder.setText(chosen.getPath());
+		tap(setup, R.id.save_btn);
+		assertTrue(setup.isFinishing());
+		assertEquals(label, text(setup, R.id.saveposition_textview));
+		assertEquals(chosen.getPath() + "/", storedMediaDir());
+		AppHost.launch();
+		assertEquals(chosen.getPath() + "/", text(openSetup(), R.id.edittext));
+	}
+
+	// Job 3: Reset empties PROPERTY, removes the setup folder and the cache, and ends the process.
+	@Test
+	public void resetClearsTheSettingsAndTheSetupFolder() throws Exception {
+		AppHost.launch();
+		SetupActivity setup = openSetup();
+		tap(setup, R.id.checkbox);
+		File cached = new File(setup.getCacheDir(), "cover.png");
+		assertTrue(cached.createNewFile());
+		File setupDir = new File(Environment.getExternalStorageDirectory(), "ratpoison_setup");
+		assertTrue(setupDir.isDirectory());
+
+		tap(setup, R.id.btnReset);
+		Cursor rows = DbManager.withDB(AppHost.app()).rawQuery("select * from PROPERTY", null);
+		assertEquals(0, rows.getCount());
+		rows.close();
+		assertFalse(setupDir.exists());
+		assertFalse(cached.exists());
+		assertTrue(setup.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+		AppHost.launch(); // the next start builds everything again
+		assertTrue(new File(setupDir, "rat.properties").exists());
+		assertEquals("no", prop("outter_player"));
+	}
+
+	// The app's own defaults: inserted when a row is missing (at launch and on opening the
+	// screen), never written over a stored value.
+	@Test
+	public void defaultsAreInsertedWhenMissingAndKeptWhenStored() throws Exception {
+		AppHost.launch();
+		assertEquals("no", prop("outter_player"));
+		assertEquals("yes", prop("prechecker"));
+		assertEquals("no", prop("autoDownload"));
+		assertEquals("1", prop("autoDownload_cnt"));
+		assertEquals("no", prop("downloadonlyinwifi"));
+		assertEquals("??", prop("floater_checker"));
+		SetupActivity setup = openSetup();
+		assertEquals("no", prop("floater_checker"));
+		assertEquals("no", prop("offlineModeChecker"));
+		assertEquals("no", prop("external_sd"));
+		assertTrue(box(setup, R.id.prechecker_checkbox).isChecked());
+		assertFalse(box(setup, R.id.autodownload_checkbox).isChecked());
+		assertFalse(setup.findViewById(R.id.download_cnt).isEnabled());
+		assertEquals("1", text(setup, R.id.download_cnt));
+
+		tap(setup, R.id.checkbox);
+		DbManager.withDB(AppHost.app()).execSQL("DELETE FROM PROPERTY where NAME_PROPERTY = 'prechecker_vibr'");
+		AppHost.launch();
+		openSetup();
+		assertEquals("yes", prop("outter_player"));
+		assertEquals("no", prop("prechecker_vibr"));
+		Cursor rows = DbManager.withDB(AppHost.app()).rawQuery(
+				"select NAME_PROPERTY from PROPERTY group by NAME_PROPERTY having count(*) > 1", null);
+		assertEquals(0, rows.getCount());
+		rows.close();
+	}
+
+	// Offline mode writes the new-episode check off (and back on), so the next launch does not
+	// start the new-episode service.
+	@Test
+	public void offlineModeTurnsTheNewEpisodeCheckOff() throws Exception {
+		AppHost.launch();
+		SetupActivity setup = openSetup();
+		tap(setup, R.id.prechecker_sound_checkbox);
+		tap(setup, R.id.offlinemode_checkbox);
+		assertEquals("no", prop("prechecker"));
+
+		SetupActivity again = openSetup();
+		assertFalse(box(again, R.id.prechecker_checkbox).isChecked());
+		assertFalse(again.findViewById(R.id.prechecker_sound_checkbox).isEnabled());
+		services();
+		AppHost.launch();
+		assertNull(shadowApp().getNextStartedService());
+
+		tap(again, R.id.offlinemode_checkbox);
+		assertEquals("yes", prop("prechecker"));
+		AppHost.launch();
+		assertEquals(NewNotifyObserverService.class.getName(), shadowApp().getNextStartedService().getComponent().getClassName());
+	}
+
+	// The other branches of the boxes that govern services.
+	@Test
+	public void servicesFollowTheirBoxes() throws Exception {
+		AppHost.launch();
+		SetupActivity setup = openSetup();
+		tap(setup, R.id.prechecker_sound_checkbox);
+		services();
+		tap(setup, R.id.prechecker_sound_checkbox);
+		assertEquals(NewNotifyObserverService.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowApp().getNextStartedService());
+
+		tap(setup, R.id.autodownload_checkbox);
+		assertTrue(setup.findViewById(R.id.download_cnt).isEnabled());
+		assertEquals(R.drawable.downloading1, CommonUtil.getInstance().duckIconGetter());
+		services();
+		tap(setup, R.id.autodownload_checkbox);
+		assertEquals(DownloadObserverService.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowApp().getNextStartedService());
+		assertFalse(setup.findViewById(R.id.download_cnt).isEnabled());
+		assertEquals(R.drawable.downloading, CommonUtil.getInstance().duckIconGetter());
+		assertEquals("no", prop("autoDownload"));
+	}
+
+	/** SetupActivity as every screen's settings entry starts it. */
+	private static SetupActivity openSetup() {
+		return Robolectric.buildActivity(SetupActivity.class, new Intent(AppHost.app(), SetupActivity.class)).setup().get();
+	}
+
+	/** A user's tap: the view must be shown and enabled. */
+	private static void tap(SetupActivity setup, int id) {
+		View view = setup.findViewById(id);
+		shadowOf(view).checkedPerformClick();
+	}
+
+	private static CheckBox box(SetupActivity setup, int id) {
+		return (CheckBox) setup.findViewById(id);
+	}
+
+	private static String text(SetupActivity setup, int id) {
+		return ((TextView) setup.findViewById(id)).getText().toString();
+	}
+
+	private static String prop(String name) {
+		return CommonUtil.getInstance().propertyGetter(DbManager.withDB(AppHost.app()), name);
+	}
+
+	/** media_dir as rat.properties holds it now. */
+	private static String storedMediaDir() throws Exception {
+		Properties stored = new Properties();
+		FileInputStream in = new FileInputStream(new File(ReadPropertyFile.PROPERTIY_DIR, "rat.properties"));
+		stored.load(in);
+		in.close();
+		return stored.getProperty("media_dir");
+	}
+
+	private static ShadowContextWrapper shadowApp() {
+		return shadowOf(AppHost.app());
+	}
+
+	/** Forgets the services started and stopped so far. */
+	private static void services() {
+		shadowApp().clearStartedServices();
+		while (shadowApp().getNextStoppedService() != null) {
+		}
+	}
+
+	private static void assertRestarted(Class<?> service) {
+		assertEquals(service.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
+		assertEquals(service.getName(), shadowApp().getNextStartedService().getComponent().getClassName());
+	}
+}
