@@ -383,9 +383,9 @@ public class StartActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			// Rotation wraps back to index 1 once flag reaches the list size. With 4 notices, the
-			// entries shown cycle 1, 2, 3, 1, …
+			// entries shown cycle 1, 2, 3, 1, …; a single notice stays at index 0.
 			if (resultArray != null && flag >= resultArray.size()) {
-				flag = 1;
+				flag = resultArray.size() > 1 ? 1 : 0;
 			}
 			if (resultArray != null && resultArray.size() > 0) {
 				if (!handlerkill) {

@@ -3,13 +3,15 @@ package paid.com.didueattherat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.util.CommonUtil;
@@ -24,10 +26,35 @@ public class StartActivityTest {
 		File setup = new File(Environment.getExternalStorageDirectory(), "ratpoison_setup/rat.properties");
 		assertTrue(setup.exists());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ratpoison_media").isDirectory());
-		CommonUtil util = CommonUtil.getInstance();
-		assertEquals("US", util.propertyGetter(DbManager.withDB(AppHost.app()), "contry_code"));
-		assertEquals("yes", util.propertyGetter(DbManager.withDB(AppHost.app()), "prechecker"));
-		Intent next = AppHost.nextStarted();
-		assertEquals(PodCastList.class.getName(), next.getComponent().getClassName());
+		assertEquals("US", property("contry_code"));
+		assertEquals("yes", property("prechecker"));
+		assertEquals("no", property("autoDownload"));
+		assertEquals(PodCastList.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void launchInKoreaShowsNoticesRefreshesTheFixedMenuAndOpensTheListOnTap() throws Exception {
+		AppHost.servers();
+		final StartActivity start = AppHost.launch();
+		final TextView notice = (TextView) start.findViewById(R.id.notification);
+
+		AppHost.waitUntil(() -> "3".equals(property("fixedversion"))
+				&& notice.getText().toString().startsWith("댓글"));
+		assertEquals(3, fixedRows());
+
+		notice.performClick();
+		assertEquals(PodCastList.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+	}
+
+	private static String property(String name) {
+		return CommonUtil.getInstance().propertyGetter(DbManager.withDB(AppHost.app()), name);
+	}
+
+	private static int fixedRows() {
+		Cursor cursor = DbManager.withDB(AppHost.app()).rawQuery("select title from FIXEDLIST", null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 }
