@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -93,6 +94,10 @@ public class StartActivity extends Activity {
 			Toast.makeText( this , this.getResources().getString(R.string.none_exsisted_dir), Toast.LENGTH_SHORT).show();
 		}
 		CommonUtil.getInstance().propertyStarter(DbManager.withDB(this));
+		// Every displayImage needs the image loader configured once, here where the app starts.
+		if (!CommonUtil.getInstance().imageLoader.isInited()) {
+			CommonUtil.getInstance().imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 
 		Locale clsLocale = getResources().getConfiguration().locale;
 		String localeTemp = clsLocale.getCountry();
