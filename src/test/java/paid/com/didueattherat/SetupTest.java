@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
@@ -21,13 +20,12 @@ import java.util.Properties;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowProcess;
 
 import paid.com.didueattherat.lib.base.util.DbManager;
@@ -40,11 +38,12 @@ import paid.com.didueattherat.util.CommonUtil;
 @Config(shadows = SetupTest.PhoneWithCard.class)
 public class SetupTest {
 
+	private PodCastList list;
+
 	@Before
-	public void start() {
+	public void start() throws Exception {
+		AppHost.fresh();
 		AppHost.servers();
-		// DbManager's shared database is a static: the one a former test opened would outlive it.
-		DbManager.withDB(AppHost.app()).close();
 	}
 
 	/** The device's part: a phone with a second, removable card. */
@@ -66,7 +65,7 @@ public class SetupTest {
 	@Test
 	public void everyBoxIsStoredAndShownOnTheNextOpen() throws Exception {
 		File card = PhoneWithCard.card();
-		AppHost.launch();
+		list = AppHost.openList();
 		RuntimeEnvironment.setQualifiers("ko-rKR"); // the country menu box shows in Korean only
 		SetupActivity setup = openSetup();
 		services();
@@ -77,6 +76,7 @@ public class SetupTest {
 		tap(setup, R.id.prechecker_vibr_checkbox);
 		assertRestarted(NewNotifyObserverService.class);
 		tap(setup, R.id.prechecker_checkbox);
+		assertEquals("no", prop("prechecker"));
 		assertFalse(setup.findViewById(R.id.prechecker_sound_checkbox).isEnabled());
 		tap(setup, R.id.menuo_pener_checkbox);
 		tap(setup, R.id.offlinemode_checkbox);
@@ -105,7 +105,6 @@ public class SetupTest {
 	// Job 2: Save stores a folder that exists as media_dir and refuses one that does not.
 	@Test
 	public void saveStoresAnExistingFolderAndRefusesAMissingOne() throws Exception {
-		AppHost.launch();
 		SetupActivity setup = openSetup();
 		String standard = text(setup, R.id.edittext);
 		String label = text(setup, R.id.saveposition_textview);
@@ -125,14 +124,13 @@ public class SetupTest {
 		assertTrue(setup.isFinishing());
 		assertEquals(label, text(setup, R.id.saveposition_textview));
 		assertEquals(chosen.getPath() + "/", storedMediaDir());
-		AppHost.launch();
+		list = AppHost.openList(); // the next start reads it back
 		assertEquals(chosen.getPath() + "/", text(openSetup(), R.id.edittext));
 	}
 
 	// Job 3: Reset empties PROPERTY, removes the setup folder and the cache, and ends the process.
 	@Test
 	public void resetClearsTheSettingsAndTheSetupFolder() throws Exception {
-		AppHost.launch();
 		SetupActivity setup = openSetup();
 		tap(setup, R.id.checkbox);
 		File cached = new File(setup.getCacheDir(), "cover.png");
@@ -158,7 +156,7 @@ public class SetupTest {
 	// screen), never written over a stored value.
 	@Test
 	public void defaultsAreInsertedWhenMissingAndKeptWhenStored() throws Exception {
-		AppHost.launch();
+		list = AppHost.openList();
 		assertEquals("no", prop("outter_player"));
 		assertEquals("yes", prop("prechecker"));
 		assertEquals("no", prop("autoDownload"));
@@ -176,7 +174,7 @@ public class SetupTest {
 
 		tap(setup, R.id.checkbox);
 		DbManager.withDB(AppHost.app()).execSQL("DELETE FROM PROPERTY where NAME_PROPERTY = 'prechecker_vibr'");
-		AppHost.launch();
+		list = AppHost.openList();
 		openSetup();
 		assertEquals("yes", prop("outter_player"));
 		assertEquals("no", prop("prechecker_vibr"));
@@ -190,7 +188,6 @@ public class SetupTest {
 	// start the new-episode service.
 	@Test
 	public void offlineModeTurnsTheNewEpisodeCheckOff() throws Exception {
-		AppHost.launch();
 		SetupActivity setup = openSetup();
 		tap(setup, R.id.prechecker_sound_checkbox);
 		tap(setup, R.id.offlinemode_checkbox);
@@ -212,7 +209,6 @@ public class SetupTest {
 	// The other branches of the boxes that govern services.
 	@Test
 	public void servicesFollowTheirBoxes() throws Exception {
-		AppHost.launch();
 		SetupActivity setup = openSetup();
 		tap(setup, R.id.prechecker_sound_checkbox);
 		services();
@@ -232,9 +228,14 @@ public class SetupTest {
 		assertEquals("no", prop("autoDownload"));
 	}
 
-	/** SetupActivity as every screen's settings entry starts it. */
-	private static SetupActivity openSetup() {
-		return Robolectric.buildActivity(SetupActivity.class, new Intent(AppHost.app(), SetupActivity.class)).setup().get();
+	/** SetupActivity as the user opens it: the list's drawer, its settings entry. */
+	private SetupActivity openSetup() throws Exception {
+		if (list == null) {
+			list = AppHost.openList();
+		}
+		list.findViewById(R.id.navigation_btn).performClick();
+		list.findViewById(R.id.settings).performClick();
+		return AppHost.follow(AppHost.nextStarted());
 	}
 
 	/** A user's tap: the view must be shown and enabled. */
