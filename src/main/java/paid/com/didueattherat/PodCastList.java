@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,6 +44,9 @@ import paid.com.didueattherat.dialog.UProgressDialog;
 import paid.com.didueattherat.json.NewListJsonPaser;
 import paid.com.didueattherat.json.SearchByWordJsonPaser;
 import paid.com.didueattherat.lib.base.util.DbManager;
+import paid.com.didueattherat.radio.bottomfrag.RadioBottonControl;
+import paid.com.didueattherat.radio.bottomfrag.RadioInfoBean;
+import paid.com.didueattherat.radio.centerfrag.RadioCenterControl;
 import paid.com.didueattherat.util.AnimateFirstDisplayListener;
 import paid.com.didueattherat.util.CommonUtil;
 import paid.com.didueattherat.util.ConnectionChecker;
@@ -68,6 +73,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 	public static final int SCREEN_NEWLIST = 6;
 	public static final int SCREEN_ITUNES_RANKING = 7;
 	public static final int SCREEN_RP_RANKING = 8;
+	public static final int SCREEN_RADIO = 9;
 
 	/** Row types as PodcastListBaseAdapter draws them. */
 	static final int ROW_FIXED = 1, ROW_PODCAST = 2, ROW_YOUTUBE = 3, ROW_ADD_PODCAST = 10, ROW_SORT = 20,
@@ -94,6 +100,9 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 	/** The new list pages while it is not showing search results, until a page comes back empty. */
 	private boolean newListLoading = false, newListEnd = false, searching = false;
 	private UProgressDialog loagindDialog = null;
+
+	private RadioCenterControl radioCenter = null;
+	private RadioBottonControl radioBotton = null;
 
 	/** The podcast last opened from the list. */
 	public static PodCastInfoBean getPodCastInfo() {
@@ -209,6 +218,12 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		});
 
 		/* :: drawer :: */
+		onNavi(R.id.ll_navi_radio, R.id.radio_btn, new View.OnClickListener() {
+			public void onClick(View v) {
+				dl_main_drawer.closeDrawers();
+				showTab(SCREEN_RADIO);
+			}
+		});
 		View.OnClickListener downloaded = new View.OnClickListener() {
 			public void onClick(View v) {
 				open(new Intent(PodCastList.this, Mp3ListForDownloaded.class));
@@ -322,6 +337,37 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			newAdapter.notifyDataSetChanged();
 			loadNewList();
 		}
+		if (screen == SCREEN_RADIO) {
+			showRadio();
+		}
+	}
+
+	/**
+	 * The radio in ll_ratdion_frames: RadioCenterControl in frameCenter, RadioBottonControl's cover
+	 * flow in frameBottom; the category chosen in the cover flow goes to the centre.
+	 */
+	private void showRadio() {
+		if (radioCenter == null) {
+			radioCenter = new RadioCenterControl(this, db);
+			radioBotton = new RadioBottonControl(this);
+			radioBotton.setEvent(new RadioBottonControl.MainActToBottomConEvent() {
+				public void scrolling(RadioInfoBean bean) {
+				}
+
+				public void scrollSelected(RadioInfoBean bean) {
+					radioCenter.pushBean(bean);
+				}
+			});
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment top = getSupportFragmentManager().findFragmentById(R.id.frametop);
+		if (top != null) {
+			transaction.remove(top);
+		}
+		transaction.replace(R.id.frameCenter, radioCenter.forFragResume())
+				.replace(R.id.frameBottom, radioBotton.forFragResume()).commit();
+		getSupportFragmentManager().executePendingTransactions();
+		radioCenter.initializtion();
 	}
 
 	/** The sort bar was tapped: the own podcasts are shown with up/down. */

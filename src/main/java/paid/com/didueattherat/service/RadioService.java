@@ -76,8 +76,10 @@ public class RadioService extends PServiceOnce {
 		audioManager.registerMediaButtonEventReceiver(new ComponentName(
 				getPackageName(), RemoteControlReceiver.class.getName()));
 		headsetPlugReceiver = new RadioBroadcastReceiver();
-		registerReceiver(headsetPlugReceiver, new IntentFilter(
-				Intent.ACTION_HEADSET_PLUG));
+		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+		// the notification's close button (setUpAsForeground)
+		filter.addAction("closing");
+		registerReceiver(headsetPlugReceiver, filter);
 
 		PhoneStateListener phoneListener = new MyPhoneStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) this
@@ -397,6 +399,8 @@ public class RadioService extends PServiceOnce {
 					} else if (intent.getIntExtra("state", 0) == 1) {
 					}
 				}
+			} else if ("closing".equals(intent.getStringExtra("RadioBdString"))) {
+				close();
 			}
 		}
 	}

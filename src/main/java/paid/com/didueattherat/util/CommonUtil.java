@@ -1076,7 +1076,7 @@ public class CommonUtil {
 	
 	 /** 오늘 시간을 정리해 준다. **/
 	public int getRadioSequenceForNow() {
-		return UCalendar.with().dayOfWeek()*12 + UCalendar.with().hourOfDay();
+		return UCalendar.with().dayOfWeek()*24 + UCalendar.with().hourOfDay();
 	}
 	
 	
