@@ -751,7 +751,8 @@ public class Mp3List extends Activity implements
 		five_mButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 			public boolean onLongClick(View v) {
-				if (audio_play != null && audio_play.isPlaying() && timer > 0) // 시크바위치
+				// audio_play is only prepared, never started: the service's player is the one playing.
+				if (fib_playing != null && MusicService.mPlayer != null && MusicService.mPlayer.isPlaying() && timer > 0) // 시크바위치
 																				// 절대값
 																				// 주기
 				{
@@ -764,6 +765,8 @@ public class Mp3List extends Activity implements
 							new Object[] { String.valueOf(podcastTitle),
 									String.valueOf(fib_playing.getTitle()) });
 					seekChaing(mProgress, 0, true);
+					// The jump is the whole long press; a 10 s step after it would undo it.
+					return true;
 				}
 				if (tserviceConnection != null) {
 					try {
@@ -824,7 +827,7 @@ public class Mp3List extends Activity implements
 		fiveButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 			public boolean onLongClick(View v) {
-				if (audio_play != null && audio_play.isPlaying() && timer > 0)
+				if (fib_playing != null && MusicService.mPlayer != null && MusicService.mPlayer.isPlaying() && timer > 0)
 				{
 					// A long press jumps to 1500 ms before the end. Example: a duration of 600000
 					// gives 598500. It needs timer > 0, so it does nothing at the very start.
@@ -839,6 +842,7 @@ public class Mp3List extends Activity implements
 					}
 
 					seekChaing(mProgress, timer, true);
+					return true;
 				}
 				if (tserviceConnection != null) {
 					try {

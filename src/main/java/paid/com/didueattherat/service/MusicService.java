@@ -240,6 +240,28 @@ public class MusicService extends Service implements
 		registerReceiver(headsetPlugReceiver, new IntentFilter(
 				Intent.ACTION_HEADSET_PLUG));
 
+		// 노티피케이션 버튼(setUpAsForeground의 "pause", "rewind", "forward", "close" 브로드캐스트)
+		buttonReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String bdString = intent.getStringExtra("bdString");
+				if ("pause".equals(bdString)) {
+					pause();
+				} else if ("rewind".equals(bdString)) {
+					rewind();
+				} else if ("forward".equals(bdString)) {
+					forward();
+				} else if ("close".equals(bdString)) {
+					close();
+				}
+			}
+		};
+		IntentFilter buttonFilter = new IntentFilter("pause");
+		buttonFilter.addAction("rewind");
+		buttonFilter.addAction("forward");
+		buttonFilter.addAction("close");
+		registerReceiver(buttonReceiver, buttonFilter);
+
 		// 전화가 걸려올때 음악 플레이어 중지
 		// 일단 전화가 왔을 때 상태(벨소리, 수신, 발신)를 리시버에 파라미터로 넘겨주면서 리시버를 등록한다.
 		MyPhoneStateListener phoneListener = new MyPhoneStateListener();

@@ -480,7 +480,7 @@ public class CommonUtil {
 		minutes = postion / 60;
 		seconds = postion % 60;
 
-		if (minutes > 60) {
+		if (minutes >= 60) {
 			hours = minutes / 60;
 			minutes = minutes % 60;
 		}
