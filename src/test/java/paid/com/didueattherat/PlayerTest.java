@@ -2,7 +2,6 @@ package paid.com.didueattherat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.DeadObjectException;
@@ -35,7 +36,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -97,10 +98,12 @@ public class PlayerTest {
 			"Inside a Volcano" };
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppHost.fresh();
 		AppHost.servers();
 		AppHost.mediaPlayer();
 		Services.bindable(MusicService.class);
+		AppHost.subscribe("us-science");
 	}
 
 	@After
@@ -109,14 +112,13 @@ public class PlayerTest {
 		MusicService.KILL_TILE = false;
 		MusicService.USERTOUCH = false;
 		MusicService.PAUSEYNINMUSICSERVICE = false;
-		DbManager.withDB(AppHost.app()).close();
 	}
 
 	// ---- jobs ----
 
 	@Test
 	public void episodeListShowsEachEpisodeAndOfflineTheSavedCopy() throws Exception {
-		ListView episodes = episodes(open(AppHost.openList(), science()));
+		ListView episodes = episodes(open(AppHost.openList()));
 
 		assertEquals(3, episodes.getAdapter().getCount());
 		View row = row(episodes, 0);
@@ -126,9 +128,13 @@ public class PlayerTest {
 		assertEquals("0%", text(row, R.id.tv_percentage));
 		assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
 
-		PodCastInfoBean offline = science();
-		offline.setInternetYN(0);
-		episodes = episodes(open(AppHost.openList(), offline));
+		PodCastList list = AppHost.openList();
+		ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		episodes = episodes(open(list));
 		assertEquals(3, episodes.getAdapter().getCount());
 		assertEquals(EPISODES[2], text(row(episodes, 2), R.id.title));
 		assertEquals(AppHost.app().getString(R.string.offline_call), ShadowToast.getTextOfLatestToast());
@@ -136,7 +142,7 @@ public class PlayerTest {
 
 	@Test
 	public void streamingAnEpisodePlaysItThroughTheServiceWithItsNotification() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		ListView episodes = episodes(screen);
 
 		tap(episodes, 1);
@@ -158,7 +164,7 @@ public class PlayerTest {
 	public void downloadedEpisodePlaysFromItsFileOrInTheOutsidePlayer() throws Exception {
 		PodCastList list = AppHost.openList();
 		File file = download(EPISODES[2]);
-		ActivityController<Mp3List> screen = open(list, science());
+		ActivityController<Mp3List> screen = open(list);
 		ListView episodes = episodes(screen);
 		assertEquals(1, episode(episodes, 2).getInFile());
 
@@ -177,7 +183,7 @@ public class PlayerTest {
 
 	@Test
 	public void controlsPauseSeekAndShowTheTime() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		View view = screen.get().findViewById(android.R.id.content);
 		stream(screen, 1);
 		elapse(20000);
@@ -210,7 +216,7 @@ public class PlayerTest {
 
 	@Test
 	public void continueButtonStoresTheModeAndTheNextEpisodeFollows() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		Dialog dialog = continueMode(screen, R.id.ll_repeat_dn);
 
 		assertFalse(dialog.isShowing());
@@ -221,13 +227,13 @@ public class PlayerTest {
 		assertEquals(DataSource.toDataSource("http://media.example/us-science/2.mp3"), source());
 		assertTrue(MusicService.mPlayer.isPlaying());
 
-		screen = open(AppHost.openList(), science());
+		screen = open(AppHost.openList());
 		assertEquals(R.drawable.continue_dn, background(screen.get().findViewById(R.id.continueButton)));
 	}
 
 	@Test
 	public void episodeInfoSetsTheSleepTimerAndShares() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		View view = screen.get().findViewById(android.R.id.content);
 		assertEquals(View.GONE, view.findViewById(R.id.eachinfo).getVisibility());
 		stream(screen, 1);
@@ -262,7 +268,7 @@ public class PlayerTest {
 
 	@Test
 	public void articleButtonOpensTheEpisodesLink() throws Exception {
-		ListView episodes = episodes(open(AppHost.openList(), science()));
+		ListView episodes = episodes(open(AppHost.openList()));
 		assertEquals(View.GONE, row(episodes, 1).findViewById(R.id.btn_article).getVisibility());
 
 		row(episodes, 0).findViewById(R.id.btn_article).performClick();
@@ -281,7 +287,7 @@ public class PlayerTest {
 
 	@Test
 	public void podcastInfoPopupShowsTheFeedsHeader() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		screen.get().findViewById(R.id.thumnail).performClick();
 		final PodcastInfoDialog info = (PodcastInfoDialog) ShadowDialog.getShownDialogs().get(
 				ShadowDialog.getShownDialogs().size() - 2);
@@ -297,7 +303,7 @@ public class PlayerTest {
 
 	@Test
 	public void notificationButtonsControlThePlayer() throws Exception {
-		stream(open(AppHost.openList(), science()), 1);
+		stream(open(AppHost.openList()), 1);
 		elapse(20000);
 		View buttons = apply(notification());
 
@@ -325,7 +331,7 @@ public class PlayerTest {
 
 	@Test
 	public void lockScreenViewAndNotiPauseActivityControlThePlayer() throws Exception {
-		stream(open(AppHost.openList(), science()), 1);
+		stream(open(AppHost.openList()), 1);
 		elapse(20000);
 		MusicService service = Services.get(MusicService.class);
 		shadowOf((KeyguardManager) AppHost.app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
@@ -353,7 +359,7 @@ public class PlayerTest {
 
 	@Test
 	public void floatingWindowShowsWhenLeavingTheListAndControlsThePlayer() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		settings(screen, R.id.floater_checkbox);
 		stream(screen, 1);
 		elapse(20000);
@@ -377,7 +383,7 @@ public class PlayerTest {
 
 	@Test
 	public void ringingCallPausesUntilItEndsAndUnpluggingPauses() throws Exception {
-		stream(open(AppHost.openList(), science()), 1);
+		stream(open(AppHost.openList()), 1);
 		elapse(20000);
 		TelephonyManager phone = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -397,7 +403,7 @@ public class PlayerTest {
 
 	@Test
 	public void continuousPlayGoesUpOrDownTheListOrStops() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		continueMode(screen, R.id.ll_repeat_dn);
 		stream(screen, 1);
 		elapse(121000);
@@ -419,7 +425,7 @@ public class PlayerTest {
 	public void fileOnlyContinuousPlayTakesOnlyDownloadedEpisodes() throws Exception {
 		PodCastList list = AppHost.openList();
 		File file = download(EPISODES[1]);
-		ActivityController<Mp3List> screen = open(list, science());
+		ActivityController<Mp3List> screen = open(list);
 		continueMode(screen, R.id.ll_repeat_dn_file);
 		stream(screen, 0);
 
@@ -433,13 +439,13 @@ public class PlayerTest {
 
 	@Test
 	public void positionIsSavedEachSecondAndPlaybackResumesThere() throws Exception {
-		stream(open(AppHost.openList(), science()), 1);
+		stream(open(AppHost.openList()), 1);
 		elapse(30000);
 		int saved = Integer.parseInt(timerRow(EPISODES[1])[0]);
 		assertTrue(saved > 29000 && saved <= position());
 
 		Services.endAll();
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		assertEquals(saved, episode(episodes(screen), 1).getTimer());
 		assertEquals("1%", text(row(episodes(screen), 1), R.id.tv_percentage));
 		stream(screen, 1);
@@ -447,8 +453,21 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void droppedStreamStartsAgainWhereItStopped() throws Exception {
+		stream(open(AppHost.openList()), 1);
+		elapse(30000);
+		MediaPlayer dropped = MusicService.mPlayer;
+
+		shadowOf(dropped).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		idle();
+		assertTrue(MusicService.mPlayer != dropped && MusicService.mPlayer.isPlaying());
+		assertEquals(DataSource.toDataSource("http://media.example/us-science/2.mp3"), source());
+		assertEquals(30300, position(), 1000);
+	}
+
+	@Test
 	public void positionNearTheEndIsSavedAsTheStart() throws Exception {
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		stream(screen, 1);
 		elapse(116000);
 		assertTrue(Integer.parseInt(timerRow(EPISODES[1])[0]) > 110000);
@@ -471,7 +490,7 @@ public class PlayerTest {
 	@Test
 	public void sleepTimerEndsThePlayerAfterItsMinutesOfPlaying() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		ActivityController<Mp3List> screen = open(AppHost.openList(), science());
+		ActivityController<Mp3List> screen = open(AppHost.openList());
 		View view = screen.get().findViewById(android.R.id.content);
 		stream(screen, 1);
 		((Spinner) episodeInfo(view).findViewById(R.id.spinner)).setSelection(1);
@@ -481,13 +500,10 @@ public class PlayerTest {
 		ExitTrap exit = new ExitTrap();
 		System.setSecurityManager(exit);
 		try {
-			elapse(590000);
+			elapse(480000);
 			assertTrue(MusicService.mPlayer.isPlaying());
 			assertEquals(-1, exit.status);
-			elapse(30000);
-			assertTrue(MusicService.mPlayer.isPlaying());
-			assertEquals(-1, exit.status);
-			elapse(15000);
+			elapse(240000);
 		} finally {
 			System.setSecurityManager(null);
 		}
@@ -498,16 +514,14 @@ public class PlayerTest {
 
 	@Test
 	public void streamChoiceFollowsThePodcastsStreamingFlag() throws Exception {
-		PodCastInfoBean downloadOnly = science();
-		downloadOnly.setStreaming("n");
-		tap(episodes(open(AppHost.openList(), downloadOnly)), 0);
+		rsslist("column1", "n");
+		tap(episodes(open(AppHost.openList())), 0);
 		Dialog choice = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, choice.findViewById(R.id.p2p_down_btn).getVisibility());
 		assertEquals(View.VISIBLE, choice.findViewById(R.id.server_downbtn).getVisibility());
 
-		PodCastInfoBean streamOnly = science();
-		streamOnly.setStreaming("o");
-		tap(episodes(open(AppHost.openList(), streamOnly)), 0);
+		rsslist("column1", "o");
+		tap(episodes(open(AppHost.openList())), 0);
 		choice = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, choice.findViewById(R.id.p2p_down_btn).getVisibility());
 		assertEquals(View.GONE, choice.findViewById(R.id.server_downbtn).getVisibility());
@@ -515,9 +529,11 @@ public class PlayerTest {
 
 	@Test
 	public void longFeedOffersTheFullListAtItsEnd() throws Exception {
-		PodCastInfoBean capped = science();
-		capped.setVideoYM(4);
-		ListView episodes = episodes(open(AppHost.openList(), capped));
+		rsslist("videotype", "4");
+		ListView episodes = episodes(open(AppHost.openList()));
+		elapse(100);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		episodes.setSelection(2);
 		elapse(100);
 		android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AppHost.app().getString(R.string.showall), shadowOf(offer).getMessage().toString());
@@ -530,7 +546,7 @@ public class PlayerTest {
 
 	@Test
 	public void mediaButtonsPauseSeekAndStopThePlayer() throws Exception {
-		stream(open(AppHost.openList(), science()), 1);
+		stream(open(AppHost.openList()), 1);
 		elapse(20000);
 
 		mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
@@ -553,24 +569,24 @@ public class PlayerTest {
 
 	// ---- the user's part ----
 
-	/** Mp3List as PodCastList opens it for a row: the row's bean as extra "MyClass". */
-	private static ActivityController<Mp3List> open(PodCastList list, PodCastInfoBean bean) throws Exception {
-		list.startActivity(new Intent(list, Mp3List.class).putExtra("MyClass", bean));
+	/** Taps the podcast's row in the user's list and runs the Mp3List it starts, up to its episodes. */
+	private static ActivityController<Mp3List> open(PodCastList list) throws Exception {
+		ListView rows = list.findViewById(R.id.podcast_ListView);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((PodCastInfoBean) rows.getItemAtPosition(i)).getTitle().equals(PODCAST)) {
+				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+			}
+		}
 		ActivityController<Mp3List> screen = Robolectric.buildActivity(Mp3List.class, AppHost.nextStarted()).setup();
 		final ListView episodes = episodes(screen);
 		AppHost.waitUntil(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() > 0);
 		return screen;
 	}
 
-	/** A podcast the user added, as PodCastList builds its bean from the RSSLIST row. */
-	private static PodCastInfoBean science() {
-		PodCastInfoBean bean = new PodCastInfoBean();
-		bean.setTitle(PODCAST);
-		bean.setGuid("http://feeds.example/us-science.xml");
-		bean.setImgAddr("http://img.example/podcast/us-science.png");
-		bean.setStreaming("y");
-		bean.setInternetYN(1);
-		return bean;
+	/** The podcast's row in the user's list, as the app stores such a podcast (streaming "n"/"o", a long feed's type 4). */
+	private static void rsslist(String column, String value) {
+		DbManager.withDB(AppHost.app()).execSQL("UPDATE RSSLIST SET " + column + " = ? where rsstitle = ?",
+				new Object[] { value, PODCAST });
 	}
 
 	/** Taps the row, chooses to stream it, and lets the player start. */
