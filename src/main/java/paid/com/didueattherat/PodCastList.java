@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,12 +37,18 @@ import java.util.Locale;
 
 import paid.com.didueattherat.adapter.PodcastListBaseAdapter;
 import paid.com.didueattherat.bean.PodCastInfoBean;
+import paid.com.didueattherat.bean.RankingMenuBean;
 import paid.com.didueattherat.bean.UnRegesteredPodcastBean;
 import paid.com.didueattherat.dialog.PodcastDonationDialog;
 import paid.com.didueattherat.dialog.UProgressDialog;
+import paid.com.didueattherat.itunesranking.listfrag.ItunesRankingListControl;
+import paid.com.didueattherat.itunesranking.topmenufrag.ItunesRankingTopControl;
 import paid.com.didueattherat.json.NewListJsonPaser;
 import paid.com.didueattherat.json.SearchByWordJsonPaser;
 import paid.com.didueattherat.lib.base.util.DbManager;
+import paid.com.didueattherat.lib.base.view.frag.PFragment;
+import paid.com.didueattherat.rpranking.listfrag.RpRankingListControl;
+import paid.com.didueattherat.rpranking.topmenufrag.RpRankingTopControl;
 import paid.com.didueattherat.util.AnimateFirstDisplayListener;
 import paid.com.didueattherat.util.CommonUtil;
 import paid.com.didueattherat.util.ConnectionChecker;
@@ -130,6 +137,16 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		newlist_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showTab(SCREEN_NEWLIST);
+			}
+		});
+		itunesranking_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showTab(SCREEN_ITUNES_RANKING);
+			}
+		});
+		rpranking_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showTab(SCREEN_RP_RANKING);
 			}
 		});
 
@@ -276,6 +293,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		boolean donation = podCastInfo != null && podCastInfo.getDonation_url() != null
 				&& !podCastInfo.getDonation_url().equals("");
 		ll_navi_donation.setVisibility(donation ? View.VISIBLE : View.GONE);
+		showRanking(CommonUtil.getInstance().getScreenNO());
 	}
 
 	@Override
@@ -322,6 +340,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			newAdapter.notifyDataSetChanged();
 			loadNewList();
 		}
+		showRanking(screen);
 	}
 
 	/** The sort bar was tapped: the own podcasts are shown with up/down. */
@@ -622,6 +641,115 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		} catch (Exception e) {
 			return 0;
 		}
+	}
+
+	/* :: the iTunes chart and the app's rankings: the menu in frametop, the pages in frameCenter :: */
+	private ItunesRankingTopControl itunesTop = null;
+	private ItunesRankingListControl itunesList = null;
+	private RpRankingTopControl rpTop = null;
+	private RpRankingListControl rpList = null;
+
+	/**
+	 * Shows the fragments of a ranking tab, its controls made when the tab is first chosen; a menu tap
+	 * pages to its list and paging selects its menu. The other tab's fragments stay, hidden, as do
+	 * both on the screens that are not rankings.
+	 */
+	private void showRanking(int screen) {
+		if (screen == SCREEN_ITUNES_RANKING && itunesTop == null) {
+			ArrayList<RankingMenuBean> beans = itunesMenu();
+			itunesTop = new ItunesRankingTopControl(this, beans, new ItunesRankingTopControl.ControlCallback() {
+				public void selected(RankingMenuBean bean) {
+					itunesList.setPage(bean);
+				}
+			});
+			itunesList = new ItunesRankingListControl(this, beans, new ItunesRankingListControl.ControlCallback() {
+				public void selectedPage(RankingMenuBean bean) {
+					itunesTop.setMenuSelect(bean);
+				}
+
+				public void endAnimation() {
+				}
+			});
+		} else if (screen == SCREEN_RP_RANKING && rpTop == null) {
+			ArrayList<RankingMenuBean> beans = rpMenu();
+			rpTop = new RpRankingTopControl(this, beans, new RpRankingTopControl.ControlCallback() {
+				public void selected(RankingMenuBean bean) {
+					rpList.setPage(bean);
+				}
+			});
+			rpList = new RpRankingListControl(this, beans, new RpRankingListControl.ControlCallback() {
+				public void selectedPage(RankingMenuBean bean) {
+					rpTop.setMenuSelect(bean);
+				}
+
+				public void endAnimation() {
+				}
+			});
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (itunesTop != null) {
+			showFrag(ft, R.id.frametop, itunesTop.forFragResume(), screen == SCREEN_ITUNES_RANKING);
+			showFrag(ft, R.id.frameCenter, itunesList.forFragResume(), screen == SCREEN_ITUNES_RANKING);
+		}
+		if (rpTop != null) {
+			showFrag(ft, R.id.frametop, rpTop.forFragResume(), screen == SCREEN_RP_RANKING);
+			showFrag(ft, R.id.frameCenter, rpList.forFragResume(), screen == SCREEN_RP_RANKING);
+		}
+		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
+	}
+
+	private void showFrag(FragmentTransaction ft, int frame, PFragment frag, boolean shown) {
+		if (!frag.isAdded()) {
+			ft.add(frame, frag);
+		}
+		if (shown) {
+			ft.show(frag);
+		} else {
+			ft.hide(frag);
+		}
+	}
+
+	/** The iTunes chart of the list country: all categories, then the 16 genres in RadioModelCreator's order. */
+	private ArrayList<RankingMenuBean> itunesMenu() {
+		CommonUtil c = CommonUtil.getInstance();
+		int[] titles = { R.string.itunes_all, R.string.itunes_art, R.string.itunes_business, R.string.itunes_comedy,
+				R.string.itunes_education, R.string.itunes_game, R.string.itunes_gorvenment, R.string.itunes_health,
+				R.string.itunes_kids, R.string.itunes_music, R.string.itunes_news, R.string.itunes_religion,
+				R.string.itunes_science, R.string.itunes_society, R.string.itunes_sports, R.string.itunes_tv,
+				R.string.itunes_technology };
+		String[] addrs = { c.ITUNES_ALL, c.ITUNES_ART, c.ITUNES_BUSSNESS, c.ITUNES_COMEDY, c.ITUNES_EDUCATION, c.ITUNES_GAME,
+				c.ITUNES_GORVERNMENT, c.ITUNES_HEALTH, c.ITUNES_KIDS, c.ITUNES_MUSIC, c.ITUNES_NEWS, c.ITUNES_RELIGION,
+				c.ITUNES_SCIENCE, c.ITUNES_SOCIETY, c.ITUNES_SPORTS, c.ITUNES_TV, c.ITUNES_TECH };
+		int[] menus = { R.id.ll_itunes_all, R.id.ll_itunes_art, R.id.ll_itunes_business, R.id.ll_itunes_comedy,
+				R.id.ll_itunes_education, R.id.ll_itunes_game, R.id.ll_itunes_gorvenment, R.id.ll_itunes_health,
+				R.id.ll_itunes_kids, R.id.ll_itunes_music, R.id.ll_itunes_news, R.id.ll_itunes_religion,
+				R.id.ll_itunes_science, R.id.ll_itunes_society, R.id.ll_itunes_sports, R.id.ll_itunes_tv,
+				R.id.ll_itunes_technology };
+		String country = c.getCountryListCode(this);
+		ArrayList<RankingMenuBean> beans = new ArrayList<RankingMenuBean>();
+		for (int i = 0; i < titles.length; i++) {
+			// The genre's name is the category SinglePodcastAddrPaserToiTunes reports; the first stands for all.
+			beans.add(new RankingMenuBean(getString(titles[i]), i == 0 ? "ALL Categories" : getString(titles[i]),
+					c.ITUNES_HTTP + country + addrs[i], i, menus[i]));
+		}
+		return beans;
+	}
+
+	/** The app's rankings: popularity, downloads and episodes, weekly then monthly; pages 2 and 5 list episodes. */
+	private ArrayList<RankingMenuBean> rpMenu() {
+		int[] titles = { R.string.populality_weekly_title, R.string.download_weekly_title, R.string.episode_weekly_title,
+				R.string.populality_monthly_title, R.string.download_monthly_title, R.string.episode_monthly_title };
+		String[] addrs = { "rankingPopularityWeekly.do", "rankingDownloadWeekly.do", "rankingEpisodeWeekly.do",
+				"rankingPopularityMonthly.do", "rankingDownloadMonthly.do", "rankingEpisodeMonthly.do" };
+		int[] menus = { R.id.ll_popularity_weekly, R.id.ll_download_weekly, R.id.ll_episode_weekly, R.id.ll_popularity_monthly,
+				R.id.ll_download_monthly, R.id.ll_episode_monthly };
+		ArrayList<RankingMenuBean> beans = new ArrayList<RankingMenuBean>();
+		for (int i = 0; i < titles.length; i++) {
+			beans.add(new RankingMenuBean(getString(titles[i]), getString(titles[i]),
+					"http://www.podcast-stats.example/statistic/" + addrs[i], i, menus[i]));
+		}
+		return beans;
 	}
 
 	/** Keeps SCROLL_STATE and mIsScrollingUp, which the list adapters read, the way AddPodcastList keeps its own. */

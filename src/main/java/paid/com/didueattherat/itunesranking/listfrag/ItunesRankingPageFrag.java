@@ -171,7 +171,8 @@ public class ItunesRankingPageFrag extends PFragment {
 	}
 	
 	protected void setPage(RankingMenuBean bean) {
-		isMovedByButton = true;
+		// The page already shown is not selected again, so no onPageSelected clears the flag.
+		isMovedByButton = mViewPager.getCurrentItem() != bean.position;
 		mViewPager.setCurrentItem(bean.position);
 	}
 	

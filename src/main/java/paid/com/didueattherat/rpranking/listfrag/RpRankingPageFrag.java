@@ -167,7 +167,8 @@ public class RpRankingPageFrag extends PFragment {
 	 * Treats bean.position as the pager index, so beans must be ordered by position starting at 0.
 	 */
 	protected  void setPage(RankingMenuBean bean) {	
-		isMovedByButton = true;		
+		// The page already shown is not selected again, so no onPageSelected clears the flag.
+		isMovedByButton = mViewPager.getCurrentItem() != bean.position;		
 		mViewPager.setCurrentItem(bean.position);	
 		
 	}
