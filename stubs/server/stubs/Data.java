@@ -2,7 +2,8 @@
  * Stand-in for the servers whose answers come from the data files in stubs/data: the list host
  * (fixed menu, country list, per-country YouTube lists), each podcast's RSS feed (feeds.example)
  * and mp3 enclosures (media.example), the iTunes search and top charts, YouTube's gdata word and
- * channel feeds, and plain files under data/www/<host>/ (images, notices, emoticons, donation page).
+ * channel feeds, video RSS feeds (feeds.example/video/<user>.xml), and plain files under
+ * data/www/<host>/ (images, notices, emoticons, donation page).
  */
 package stubs;
 
@@ -96,6 +97,7 @@ final class Data {
                 if ((m = match("/podcast/podcast_(\\w+)_youtube\\.xml", path)) != null) return xml(ex, youtubeList(m.group(1)));
                 return false;
             case "feeds.example":
+                if ((m = match("/video/([^/]+)\\.xml", path)) != null) return xml(ex, videoFeed(m.group(1)));
                 Podcast p = (m = match("/([\\w-]+)\\.xml", path)) == null ? null : byId(m.group(1));
                 return p != null && xml(ex, p.type().equals("30") ? cartoonFeed(p) : podcastFeed(p));
             case "media.example":
@@ -303,6 +305,24 @@ final class Data {
             b.append("<link rel=\"alternate\" type=\"text/html\" href=\"").append(v.page()).append("\"/>\n</entry>\n");
         }
         return b.append("</feed>\n").toString();
+    }
+
+    /** A video blog's RSS (VideoXmlpaser's other types): guid the video's page, description embedding its player. */
+    private static String videoFeed(String user) {
+        List<Video> list = videoStream(v -> v.user().equalsIgnoreCase(user)).collect(Collectors.toList());
+        if (list.isEmpty()) return null;
+        StringBuilder b = new StringBuilder(DECL).append("\n<rss version=\"2.0\">\n<channel>\n");
+        el(b, "title", user);
+        el(b, "link", "http://feeds.example/video/" + user + ".xml");
+        for (Video v : list) {
+            b.append("<item>");
+            el(b, "title", v.title());
+            el(b, "guid", v.page());
+            el(b, "pubDate", RFC822.format(v.published()));
+            el(b, "description", "<p>" + x(v.title()) + "</p><iframe src=\"http://www.youtube.com/embed/" + v.id() + "\"></iframe>");
+            b.append("</item>\n");
+        }
+        return b.append("</channel>\n</rss>\n").toString();
     }
 
     private static Stream<Video> videoStream(java.util.function.Predicate<Video> keep) {

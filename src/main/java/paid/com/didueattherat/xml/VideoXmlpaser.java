@@ -493,7 +493,7 @@ public class VideoXmlpaser {
 
 									if (srcTagStartIndex > 0) {
 
-										srcTagEndIndex = description.indexOf("\"", srcTagStartIndex) + 1;
+										srcTagEndIndex = description.indexOf("\"", srcTagStartIndex);
 
 										fib.setOriginGuid(description.substring(srcTagStartIndex, srcTagEndIndex));
 									}
@@ -504,7 +504,7 @@ public class VideoXmlpaser {
 
 									if (srcTagStartIndex > 0) {
 
-										srcTagEndIndex = description.indexOf("\"", srcTagStartIndex) + 1;
+										srcTagEndIndex = description.indexOf("\"", srcTagStartIndex);
 
 										fib.setOriginGuid(description.substring(srcTagStartIndex, srcTagEndIndex));
 									}
