@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -14,9 +15,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,12 +26,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import paid.com.didueattherat.bean.CartoonItemInFoNONbean;
 import paid.com.didueattherat.bean.FileInfoBean;
 import paid.com.didueattherat.bean.PodCastInfoBean;
-import paid.com.didueattherat.properties.PropertyDB;
+import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.properties.ReadPropertyFile;
 import paid.com.didueattherat.xml.CartoonCastDescToImgXmlpaser;
 import paid.com.didueattherat.xml.CartoonCastXmlpaser;
@@ -43,20 +41,18 @@ import paid.com.didueattherat.xml.VideoXmlpaser;
 @RunWith(AppTestRunner.class)
 public class VideoCartoonTest {
 
-	private static final String WORD_FEED = "http://gdata.youtube.com/feeds/base/videos/-/%EA%B3%A0%EC%96%91%EC%9D%B4"
-			+ "?orderby=published&alt=rss&client=ytapi-youtube-rss-redirect&v=2";
 	private static final String CARTOON = "고양이 만화";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppHost.fresh();
 		AppHost.servers();
-		if (!ImageLoader.getInstance().isInited())
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(AppHost.app()));
 	}
 
 	@Test
 	public void videoListShowsAWordFeedAndOpensItsVideos() throws Exception {
-		VideoList screen = open(VideoList.class, bean("YouTube:고양이", WORD_FEED, 3, 2));
+		AppHost.subscribeYouTube("고양이", "2");
+		VideoList screen = AppHost.openPodcast("YouTube:고양이");
 		ListView list = listOf(screen);
 
 		assertEquals(Arrays.asList("고양이 낮잠 모음", "새끼 고양이 첫 산책"), titles(list));
@@ -74,8 +70,9 @@ public class VideoCartoonTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ko-rKR")
 	public void cartoonListOpensAnEpisodesPagesAndMarksItPlayed() throws Exception {
-		CartoonCastList screen = open(CartoonCastList.class, cartoon());
+		CartoonCastList screen = AppHost.openPodcast(CARTOON);
 		ListView list = listOf(screen);
 
 		assertEquals(Arrays.asList("3화 비 오는 날", "2화 상자 속으로", "1화 창가의 고양이"), titles(list));
@@ -99,7 +96,8 @@ public class VideoCartoonTest {
 	/** Type 5 reads a channel's Atom entries; any other type reads RSS items whose description embeds a player. */
 	@Test
 	public void feedTypeChoosesHowVideoItemsAreRead() throws Exception {
-		ListView channel = listOf(open(VideoList.class, bean("YouTube:dailycats", "http://gdata.youtube.com/feeds/base/users/dailycats/uploads", 3, 5)));
+		AppHost.subscribeYouTube("dailycats", "5");
+		ListView channel = listOf(AppHost.openPodcast("YouTube:dailycats"));
 		assertEquals(Arrays.asList("고양이 낮잠 모음", "Cat meets cucumber", "새끼 고양이 첫 산책"), titles(channel));
 		FileInfoBean first = (FileInfoBean) channel.getItemAtPosition(0);
 		assertEquals("2024-05-06T10:00:00Z", first.getPubDate());
@@ -107,7 +105,13 @@ public class VideoCartoonTest {
 		shadowOf(channel).performItemClick(1);
 		assertView("http://video.example/watch?v=v2", AppHost.nextStarted());
 
-		ListView rss = listOf(open(VideoList.class, bean("YouTube:guitarlab", "http://feeds.example/video/guitarlab.xml", 3, 0)));
+		// A video RSS feed in the user's list: a YouTube row (typerss UT) whose videotype is neither 2 nor 5.
+		ContentValues row = new ContentValues();
+		row.put("rsstitle", "YouTube:guitarlab");
+		row.put("addr", "http://feeds.example/video/guitarlab.xml");
+		row.put("typerss", "UT");
+		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+		ListView rss = listOf(AppHost.openPodcast("YouTube:guitarlab"));
 		assertEquals(Arrays.asList("Guitar basics lesson 1", "A song for my cat"), titles(rss));
 		assertEquals("Sun, 05 May 2024 15:00:00 +0000", text(rss.getChildAt(0), R.id.duration_pubdate));
 		shadowOf(rss).performItemClick(0);
@@ -119,7 +123,7 @@ public class VideoCartoonTest {
 	/** A Vimeo player wins over a YouTube one in the same item; an item with neither keeps no player link. */
 	@Test
 	public void embeddedPlayerLinkOfAVideoRssItem() throws Exception {
-		PodCastInfoBean show = bean("Film club", "http://feeds.example/video/none.xml", 3, 0);
+		PodCastInfoBean show = bean("Film club", 0);
 		saved(show.getTitle() + ".xml", "<rss><channel><title>Film club</title>\n"
 				+ "<item><title>Both</title>\n<guid>http://blog.example/1</guid>\n"
 				+ "<description>&lt;embed src=\"http://www.youtube.com/v/a1\"/&gt;&lt;iframe src=\"http://player.vimeo.com/video/77\"&gt;&lt;/iframe&gt;</description>\n</item>\n"
@@ -136,7 +140,7 @@ public class VideoCartoonTest {
 	@Test
 	public void cartoonPagesAreTheImagesOfEachItem() throws Exception {
 		String badge = "http://i1.daumcdn.net/cfs.tistory/v/0/static/admin/editor/ccl_black01.png";
-		PodCastInfoBean blog = bean("Blog toon", "http://feeds.example/none.xml", 1, 30);
+		PodCastInfoBean blog = bean("Blog toon", 30);
 		saved("Blog toon.xml", "<rss><channel><title>Blog toon</title>\n"
 				+ "<item><title>Pages</title>\n<link>http://blog.example/1</link>\n<pubDate>Mon, 06 May 2024</pubDate>\n"
 				+ "<description>&lt;div&gt;&lt;img src=\"http://img.example/a.png\"/&gt;&lt;p&gt;&lt;img src=\"" + badge
@@ -149,7 +153,7 @@ public class VideoCartoonTest {
 		assertEquals("http://img.example/a.png", items.get(0).thumbNail);
 		assertEquals("http://blog.example/1", items.get(0).link_Comments_guid);
 
-		PodCastInfoBean rdf = bean("Rdf toon", "http://feeds.example/none.xml", 1, 31);
+		PodCastInfoBean rdf = bean("Rdf toon", 31);
 		saved("Rdf toon.xml", "<rdf:RDF><channel><title>Rdf toon</title></channel>\n"
 				+ "<item><title>Page</title>\n<link>http://blog.example/3</link>\n<description>Summary</description>\n"
 				+ "<content:encoded>&lt;p&gt;&lt;img src=\"http://img.example/c.png\"/&gt;&lt;/p&gt;</content:encoded>\n<dc:date>2024-05-06T12:00:00+09:00</dc:date>\n</item>\n"
@@ -162,38 +166,28 @@ public class VideoCartoonTest {
 
 	/** Each item gets a TIMER row ("N") when first listed; an opened one ("Y") is shown played when the list opens again. */
 	@Test
+	@Config(qualifiers = "ko-rKR")
 	public void playedMarkIsKeptInTimer() throws Exception {
-		ListView list = listOf(open(CartoonCastList.class, cartoon()));
+		ListView list = listOf(AppHost.openPodcast(CARTOON));
 		assertEquals("N", playflag("1화 창가의 고양이"));
 		assertEquals("N", playflag("3화 비 오는 날"));
 		shadowOf(list).performItemClick(2);
+		assertEquals(CartoonImgActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 		assertEquals("Y", playflag("1화 창가의 고양이"));
 
-		list = listOf(open(CartoonCastList.class, cartoon()));
+		list = listOf(AppHost.openPodcast(CARTOON));
 		assertEquals("Y", ((CartoonItemInFoNONbean) list.getItemAtPosition(2)).playflag);
 		assertEquals(Color.GRAY, ((TextView) list.getChildAt(2).findViewById(R.id.title)).getCurrentTextColor());
 		assertEquals("N", ((CartoonItemInFoNONbean) list.getItemAtPosition(0)).playflag);
 		assertEquals(Color.rgb(200, 160, 155), ((TextView) list.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
 	}
 
-	/** The bean PodCastList builds from a list row. */
-	private static PodCastInfoBean bean(String title, String feed, int type, int videoYM) {
+	/** A feed read offline, from its saved copy. */
+	private static PodCastInfoBean bean(String title, int videoYM) {
 		PodCastInfoBean b = new PodCastInfoBean();
 		b.setTitle(title);
-		b.setGuid(feed);
-		b.setType(type);
 		b.setVideoYM(videoYM);
-		b.setInternetYN(1);
 		return b;
-	}
-
-	private static PodCastInfoBean cartoon() {
-		return bean(CARTOON, "http://feeds.example/kr-cartoon.xml", 1, 30);
-	}
-
-	/** The screen, started with the intent PodCastList sends for a row. */
-	private static <T extends Activity> T open(Class<T> screen, PodCastInfoBean row) {
-		return Robolectric.buildActivity(screen, new Intent(AppHost.app(), screen).putExtra("MyClass", row)).setup().get();
 	}
 
 	/** The screen's list once its feed is read and its rows are laid out. */
@@ -223,16 +217,13 @@ public class VideoCartoonTest {
 		assertEquals(uri, intent.getDataString());
 	}
 
-	/** TIMER's flag, read from this test's database (DbManager's shared handle may still be an earlier test's). */
 	private static String playflag(String item) {
-		PropertyDB db = new PropertyDB(AppHost.app());
-		Cursor c = db.getReadableDatabase().rawQuery("select playflag from TIMER where podtitle = ? and filetitle = ?",
+		Cursor c = DbManager.withDB(AppHost.app()).rawQuery("select playflag from TIMER where podtitle = ? and filetitle = ?",
 				new String[] {CARTOON, item});
 		try {
 			return c.moveToNext() ? c.getString(0) : null;
 		} finally {
 			c.close();
-			db.close();
 		}
 	}
 
