@@ -32,11 +32,7 @@ public class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * A new process's state: Robolectric keeps the app's statics from test to test, so the shared
-	 * database (DbManager), CommonUtil's screen number and list country and PodCastList's podcasts
-	 * are let go here; call it before a test sets up anything.
-	 */
+	/** A new process (call first: Robolectric keeps app statics between tests): DbManager's db, CommonUtil's screen and list country, PodCastList's podcasts. */
 	public static void fresh() throws Exception {
 		Field db = DbManager.class.getDeclaredField("db");
 		db.setAccessible(true);

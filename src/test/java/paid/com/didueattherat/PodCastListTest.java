@@ -1,16 +1,28 @@
 package paid.com.didueattherat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,10 +31,16 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import paid.com.didueattherat.bean.PodCastInfoBean;
+import paid.com.didueattherat.dialog.CommentDialog;
+import paid.com.didueattherat.dialog.PodcastDonationDialog;
 import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.util.CommonUtil;
 
@@ -72,7 +90,8 @@ public class PodCastListTest {
 		if (!(d instanceof BitmapDrawable)) {
 			return 0;
 		}
-		return ((BitmapDrawable) d).getBitmap().getPixel(((BitmapDrawable) d).getBitmap().getWidth() / 2, ((BitmapDrawable) d).getBitmap().getHeight() / 2);
+		Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	@Test
@@ -164,5 +183,211 @@ public class PodCastListTest {
 
 		tap(list, position(list, "Curious Science Hour"));
 		assertEquals(0, ((PodCastInfoBean) AppHost.nextStarted().getParcelableExtra("MyClass")).getInternetYN());
+	}
+
+	@Test
+	public void theSortBarReordersMyPodcastsAndTheOrderStaysAfterARestart() throws Exception {
+		AppHost.subscribe("us-science");
+		AppHost.subscribe("us-sports");
+		AppHost.subscribe("us-tech");
+		PodCastList list = AppHost.openList();
+
+		rowView(list, 0).findViewById(R.id.ll_sort).performClick();
+		List<Integer> types = new ArrayList<>();
+		for (PodCastInfoBean row : rows(list)) {
+			types.add(row.getType());
+		}
+		assertEquals(Arrays.asList(21, 22, 22, 22), types);
+		rowView(list, 1).findViewById(R.id.tv_sort_down).performClick();
+		assertEquals(Arrays.asList("01", "02", "03"), Arrays.asList(sortValue("Weekend Sports Talk"),
+				sortValue("Curious Science Hour"), sortValue("Byte Sized Tech")));
+		tap(list, 0);
+		assertEquals(20, rows(list).get(0).getType());
+
+		AppHost.fresh();
+		list = AppHost.openList();
+		assertEquals(Arrays.asList("Weekend Sports Talk", "Curious Science Hour", "Byte Sized Tech"),
+				Arrays.asList(rows(list).get(1).getTitle(), rows(list).get(2).getTitle(), rows(list).get(3).getTitle()));
+	}
+
+	private static String sortValue(String title) {
+		Cursor cursor = DbManager.withDB(AppHost.app()).rawQuery("select sort_value from RSSLIST where rsstitle = ?", new String[] { title });
+		cursor.moveToNext();
+		String value = cursor.getString(0);
+		cursor.close();
+		return value;
+	}
+
+	@Test
+	public void sortModeMovesStopAtTheEndsOfMyPodcasts() throws Exception {
+		AppHost.subscribe("us-science");
+		AppHost.subscribe("us-sports");
+		PodCastList list = AppHost.openList();
+		rowView(list, 0).findViewById(R.id.ll_sort).performClick();
+
+		rowView(list, 1).findViewById(R.id.tv_sort_up).performClick();
+		rowView(list, 2).findViewById(R.id.tv_sort_down).performClick();
+		assertEquals("Curious Science Hour", rows(list).get(1).getTitle());
+		assertEquals("Weekend Sports Talk", rows(list).get(2).getTitle());
+		rowView(list, 2).findViewById(R.id.tv_sort_up).performClick();
+		assertEquals("Weekend Sports Talk", rows(list).get(1).getTitle());
+	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void aLongPressRemovesMyPodcastButNotTheFixedMenu() throws Exception {
+		AppHost.subscribe("kr-tech");
+		PodCastList list = AppHost.openList();
+		ListView lv = list.findViewById(R.id.podcast_ListView);
+
+		assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
+		int row = position(list, "테크 수다");
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, row, row));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(list.getString(R.string.del_rss), shadowOf(ask).getTitle().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Cursor cursor = DbManager.withDB(list).rawQuery("select * from RSSLIST", null);
+		assertEquals(0, cursor.getCount());
+		cursor.close();
+		for (PodCastInfoBean bean : rows(list)) {
+			assertFalse(bean.getTitle().equals("테크 수다"));
+		}
+		assertEquals("아침 뉴스 브리핑", rows(list).get(0).getTitle());
+	}
+
+	@Test
+	public void newPodcastsTabListsTheListCountryPagesSearchesAndOpensTheInfoScreen() throws Exception {
+		PodCastList list = AppHost.openList();
+		list.findViewById(R.id.newlist_btn).performClick();
+		ListView lv = list.findViewById(R.id.podcast_new_ListView);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.podcast_ListView).getVisibility());
+
+		// newest first; the end of the list is in view, so the next page is asked for and adds nothing twice
+		AppHost.waitUntil(() -> lv.getCount() == 4 && list.findViewById(R.id.tv_country) != null);
+		AppHost.settle();
+		assertEquals(Arrays.asList("Weekend Sports Talk", "Byte Sized Tech", "Curious Science Hour"), newTitles(lv));
+		assertEquals("United States", ((TextView) list.findViewById(R.id.tv_country)).getText().toString());
+
+		EditText word = list.findViewById(R.id.et_search);
+		word.setText("  ");
+		list.findViewById(R.id.btn_newSearch).performClick();
+		AppHost.settle();
+		assertEquals(3, newTitles(lv).size());
+		word.setText("웃음");
+		list.findViewById(R.id.btn_newSearch).performClick();
+		AppHost.waitUntil(() -> newTitles(lv).equals(Arrays.asList("웃음 라디오")));
+
+		lv.performItemClick(null, 1, 1);
+		Intent intent = AppHost.nextStarted();
+		assertEquals(IndivitualPodcastInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://feeds.example/kr-comedy.xml", CommonUtil.getInstance().getPodcastAddr());
+		assertEquals("웃음 라디오", CommonUtil.getInstance().getBeanstatic().getTitle());
+		assertEquals("http://feeds.example/kr-comedy.xml", PodCastList.getPodCastInfo().getGuid());
+		assertEquals(6, CommonUtil.getInstance().getScreenNO());
+	}
+
+	private static List<String> newTitles(ListView lv) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object item = lv.getItemAtPosition(i);
+			if (item != null) {
+				titles.add(((PodCastInfoBean) item).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void theCommentIconOfARowOpensCommentDialogForThatPodcast() throws Exception {
+		AppHost.subscribe("us-science");
+		PodCastList list = AppHost.openList();
+
+		rowView(list, 1).findViewById(R.id.wall_id).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
+		assertEquals("To Curious Science Hour", PodCastList.rankingBean.getTitle());
+		assertEquals("http://feeds.example/us-science.xml", PodCastList.rankingBean.getGuid());
+	}
+
+	@Test
+	public void theDrawerEntriesOpenTheirScreens() throws Exception {
+		PodCastList list = AppHost.openList();
+
+		assertEquals(Mp3ListForDownloaded.class.getName(), entry(list, R.id.ll_navi_downloaded).getComponent().getClassName());
+		assertEquals(Mp3ListForDownloaded.class.getName(), entry(list, R.id.downloaded_btn2).getComponent().getClassName());
+		Intent twitter = entry(list, R.id.twitter_btn);
+		assertEquals(Intent.ACTION_VIEW, twitter.getAction());
+		assertEquals("twitter.com", twitter.getData().getHost());
+		Intent mail = entry(list, R.id.ll_navi_mail);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		Intent share = entry(list, R.id.ll_navi_share);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		assertEquals(SetupActivity.class.getName(), entry(list, R.id.ll_navi_settings).getComponent().getClassName());
+		CandleActivity candle = AppHost.follow(entry(list, R.id.ll_navi_candle));
+		assertFalse(candle.isFinishing());
+		AboutActivity about = AppHost.follow(entry(list, R.id.ll_navi_about));
+		assertFalse(about.isFinishing());
+	}
+
+	private static Intent entry(PodCastList list, int id) {
+		list.findViewById(id).performClick();
+		return AppHost.nextStarted();
+	}
+
+	@Test
+	public void theDonationEntryShowsTheDonationPageOfThePodcastLastOpened() throws Exception {
+		AppHost.subscribe("kr-news");
+		AppHost.launch();
+		ActivityController<PodCastList> controller = Robolectric.buildActivity(PodCastList.class, AppHost.nextStarted()).setup();
+		PodCastList list = controller.get();
+		assertEquals(View.GONE, list.findViewById(R.id.ll_navi_donation).getVisibility());
+
+		tap(list, position(list, "아침 뉴스 브리핑"));
+		controller.pause().stop();
+		controller.restart().start().resume();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_navi_donation).getVisibility());
+		list.findViewById(R.id.ll_navi_donation).performClick();
+		PodcastDonationDialog donation = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			donation = shown instanceof PodcastDonationDialog ? (PodcastDonationDialog) shown : donation;
+		}
+		TextView name = donation.findViewById(R.id.t_title);
+		AppHost.waitUntil(() -> name.getText().toString().equals("아침 뉴스 브리핑"));
+	}
+
+	@Test
+	public void theTabShownIsStoredAndShownAtTheNextStart() throws Exception {
+		PodCastList list = AppHost.openList();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.podcast_ListView).getVisibility());
+		list.findViewById(R.id.newlist_btn).performClick();
+		assertEquals("6", CommonUtil.getInstance().getProperty(DbManager.withDB(list), "last_screen"));
+
+		AppHost.fresh();
+		list = AppHost.openList();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.podcast_new_ListView).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.podcast_ListView).getVisibility());
+		list.findViewById(R.id.fixed_btn).performClick();
+		assertEquals("5", CommonUtil.getInstance().getProperty(DbManager.withDB(list), "last_screen"));
+	}
+
+	@Test
+	public void aboutAndCandleCloseOnAQuickSwipeToTheRight() throws Exception {
+		PodCastList list = AppHost.openList();
+		AboutActivity about = AppHost.follow(entry(list, R.id.ll_navi_about));
+		swipeRight(about.findViewById(R.id.about));
+		assertTrue(about.isFinishing());
+		CandleActivity candle = AppHost.follow(entry(list, R.id.ll_navi_candle));
+		swipeRight(candle.findViewById(R.id.candle_img));
+		assertTrue(candle.isFinishing());
+	}
+
+	private static void swipeRight(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 260, 110, 0));
 	}
 }
