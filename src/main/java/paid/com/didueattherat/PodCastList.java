@@ -376,9 +376,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			}
 			cursor.close();
 		}
-		if (!sortMode) {
-			list.add(row(ROW_SORT, "", ""));
-		}
+		List<PodCastInfoBean> own = new ArrayList<PodCastInfoBean>();
 		cursor = db.rawQuery("select rsstitle, rsssubtitle, addr, typerss, videotype, column1, column2, columns3, donation_url, sort_value "
 				+ "from RSSLIST order by sort_value", null);
 		while (cursor.moveToNext()) {
@@ -396,9 +394,14 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			bean.setDonation_url(str(cursor, 8));
 			bean.setSortValue(str(cursor, 9));
 			bean.setInternetYN(internetYN);
-			list.add(bean);
+			own.add(bean);
 		}
 		cursor.close();
+		// The sort bar is there once there are two own podcasts to put in order.
+		if (!sortMode && own.size() > 1) {
+			list.add(row(ROW_SORT, "", ""));
+		}
+		list.addAll(own);
 		if (!sortMode) {
 			list.add(row(ROW_ADD_PODCAST, getString(R.string.add_rss_top0), getString(R.string.add_user_subtitle)));
 			list.add(row(ROW_ADD_YOUTUBE, getString(R.string.add_youTube_top0), getString(R.string.add_youtube_subtitle)));

@@ -176,9 +176,11 @@ public class PodCastListTest {
 	}
 
 	@Test
-	public void aPodcastOpenedInOfflineModeIsMarkedOffline() throws Exception {
+	public void aSinglePodcastHasNoSortBarAndOpensOfflineInOfflineMode() throws Exception {
 		AppHost.subscribe("us-science");
 		PodCastList list = AppHost.openList();
+		// one podcast of my own: nothing to put in order, so no sort bar
+		assertEquals(Arrays.asList(2, 10, 30), Arrays.asList(rows(list).get(0).getType(), rows(list).get(1).getType(), rows(list).get(2).getType()));
 		CommonUtil.getInstance().setProperty(DbManager.withDB(list), "offlineModeChecker", "yes");
 
 		tap(list, position(list, "Curious Science Hour"));
@@ -305,7 +307,7 @@ public class PodCastListTest {
 		AppHost.subscribe("us-science");
 		PodCastList list = AppHost.openList();
 
-		rowView(list, 1).findViewById(R.id.wall_id).performClick();
+		rowView(list, position(list, "Curious Science Hour")).findViewById(R.id.wall_id).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
 		assertEquals("To Curious Science Hour", PodCastList.rankingBean.getTitle());
 		assertEquals("http://feeds.example/us-science.xml", PodCastList.rankingBean.getGuid());
