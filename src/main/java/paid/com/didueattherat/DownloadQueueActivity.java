@@ -253,9 +253,8 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 
 				CommonUtil.getInstance().getAr().remove(bean);
 
-				// Map keys are the podcast title joined directly to the origin GUID.
 				CommonUtil.getInstance().getArMap()
-						.remove(bean.getPdocastTitle() + bean.getOriginGuid());
+						.values().remove(bean);
 				DownloadQueueActivity.this.adapter.notifyDataSetChanged();
 
 				if (CommonUtil.getInstance().getAr().size() > 0) {

@@ -144,7 +144,7 @@ public class DownloadService extends Service{
 					 // 받을 파일이 없으면 대기열에서 빼고 다운로드 목록으로 옮긴다.
 					 
 					 CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-					 CommonUtil.getInstance().getArMap().remove(fib2.getPdocastTitle() + fib2.getOriginGuid());
+					 CommonUtil.getInstance().getArMap().values().remove(fib2);
 					 CommonUtil.getInstance().getAr().remove(fib2);
 					 fnfe.printStackTrace();
 				 }catch (Exception e) {
@@ -178,7 +178,7 @@ public class DownloadService extends Service{
 							 if(con.checkAllConnection() == 0){
 								 connection = false;
 								 CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-								 CommonUtil.getInstance().getArMap().remove(fib2.getPdocastTitle() + fib2.getOriginGuid());
+								 CommonUtil.getInstance().getArMap().values().remove(fib2);
 								 CommonUtil.getInstance().getAr().remove(fib2);
 								 retringCnt = 10;
 								 CommonUtil.getInstance().setPodcast_episode("");
@@ -194,7 +194,7 @@ public class DownloadService extends Service{
 							// 리트라이할 갯수가 더이상 없다면... 
 							if(retringCnt <= 0){
 								 CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-								 CommonUtil.getInstance().getArMap().remove(fib2.getPdocastTitle() + fib2.getOriginGuid());
+								 CommonUtil.getInstance().getArMap().values().remove(fib2);
 								 CommonUtil.getInstance().getAr().remove(fib2);
 								 retringCnt = 10;
 							}else{
@@ -480,7 +480,7 @@ public class DownloadService extends Service{
 						}
 						
 					  CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-					  CommonUtil.getInstance().getArMap().remove(fib2.getPdocastTitle() + fib2.getOriginGuid());
+					  CommonUtil.getInstance().getArMap().values().remove(fib2);
 					  CommonUtil.getInstance().getAr().remove(fib2);
 					  }
 						
