@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import paid.com.didueattherat.lib.base.service.PServiceRestartReceiver;
 import paid.com.didueattherat.service.NewNotifyObserverService;
+import paid.com.didueattherat.util.CommonUtil;
 
 public class ServiceRestartReceiver extends PServiceRestartReceiver {
 	
@@ -12,11 +13,14 @@ public class ServiceRestartReceiver extends PServiceRestartReceiver {
 	}
 
 	/**
-	 * Starts NewNotifyObserverService every time the base receiver calls this, and always returns
-	 * true.
+	 * Starts NewNotifyObserverService while the prechecker property is "yes". Otherwise it returns
+	 * false, and the base receiver cancels the restart alarm.
 	 */
 	@Override
 	public boolean pOnReceiveIsOn(Context context) {
+		if (!CommonUtil.getInstance().propertyGetter(context, "prechecker").equals("yes")) {
+			return false;
+		}
 		Intent nadWindowIntent = new Intent(context,
 				NewNotifyObserverService.class);
 		context.startService(nadWindowIntent);
