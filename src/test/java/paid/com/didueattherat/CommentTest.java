@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -19,8 +18,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,6 +30,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -51,7 +51,7 @@ import paid.com.didueattherat.bean.PodCastInfoBean;
 import paid.com.didueattherat.dialog.CommentDialog;
 import paid.com.didueattherat.dialog.CommentSettingDialog;
 import paid.com.didueattherat.dialog.PodcastDonationDialog;
-import paid.com.didueattherat.properties.PropertyDB;
+import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.util.CommonUtil;
 
 /** Comments (CommentDialog and CommentSettingDialog) and donations (PodcastDonationDialog). */
@@ -60,10 +60,9 @@ public class CommentTest {
 
 	private static final String ME = "device42";
 
-	private Activity activity;
-
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppHost.fresh();
 		AppHost.servers();
 		// the device's own id, which the app sends with a comment and compares rows with
 		Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, ME);
@@ -185,12 +184,25 @@ public class CommentTest {
 
 	@Test
 	public void donationDialogShowsTheTextAndOneButtonPerItemOpeningItsLink() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PodCastInfoBean bean = new PodCastInfoBean();
-		bean.setTitle("아침 뉴스 브리핑");
-		bean.setDonation_url("http://podcast-lists.example/donation/kr-news.xml");
-		PodcastDonationDialog dialog = new PodcastDonationDialog(activity, bean);
-		dialog.show();
+		// the podcast last opened from the list has a donation page: the drawer offers it
+		AppHost.subscribe("kr-news");
+		AppHost.launch();
+		ActivityController<PodCastList> controller = Robolectric.buildActivity(PodCastList.class, AppHost.nextStarted()).setup();
+		PodCastList list = controller.get();
+		ListView rows = (ListView) list.findViewById(R.id.podcast_ListView);
+		int position = 0;
+		while (!"아침 뉴스 브리핑".equals(((PodCastInfoBean) rows.getItemAtPosition(position)).getTitle())) {
+			position++;
+		}
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		AppHost.nextStarted(); // the episode list, and back
+		controller.pause().stop();
+		controller.restart().start().resume();
+		list.findViewById(R.id.ll_navi_donation).performClick();
+		Dialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			dialog = shown instanceof PodcastDonationDialog ? shown : dialog; // under its progress dialog
+		}
 		final LinearLayout buttons = (LinearLayout) dialog.findViewById(R.id.linear);
 		waitFor(() -> buttons.getChildCount() == 2);
 		assertEquals("아침 뉴스 브리핑", text(dialog, R.id.t_title));
@@ -198,11 +210,11 @@ public class CommentTest {
 		assertEquals("웹에서 후원하기", ((Button) buttons.getChildAt(0)).getText().toString());
 
 		buttons.getChildAt(0).performClick();
-		Intent web = shadowOf(activity).getNextStartedActivity();
+		Intent web = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://donate.example/kr-news", web.getDataString());
 		buttons.getChildAt(1).performClick();
-		assertEquals("mailto:support@donate.example", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("mailto:support@donate.example", AppHost.nextStarted().getDataString());
 	}
 
 	// ---- rules
@@ -299,21 +311,27 @@ public class CommentTest {
 
 	// ---- helpers
 
-	/** The comment dialog, opened as a podcast row's comment icon opens it. */
-	private CommentDialog openComments(String title) {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// the user's finger opened it: the window is in touch mode
+	/**
+	 * The comment dialog of a podcast of the stand-in, opened as the user does: the podcast in the
+	 * list, its row's comment icon tapped (in touch mode, as a finger leaves the screen).
+	 */
+	private static CommentDialog openComments(String title) throws Exception {
+		for (String line : Files.readAllLines(Paths.get("stubs/data/podcasts.tsv"))) {
+			if (line.split("\t", -1).length > 7 && line.split("\t", -1)[7].equals(title)) {
+				AppHost.subscribe(line.split("\t", -1)[0]);
+			}
+		}
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		PodCastList.rankingBean = new PodCastInfoBean();
-		PodCastList.rankingBean.setTitle("To " + title);
-		CommentDialog dialog = new CommentDialog(activity, PodCastList.rankingBean);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.width = WindowManager.LayoutParams.MATCH_PARENT;
-		params.height = WindowManager.LayoutParams.MATCH_PARENT;
-		dialog.show();
-		dialog.getWindow().setAttributes(params);
-		return dialog;
+		PodCastList list = AppHost.openList();
+		final ListView rows = (ListView) list.findViewById(R.id.podcast_ListView);
+		int position = 0;
+		while (!title.equals(((PodCastInfoBean) rows.getItemAtPosition(position)).getTitle())) {
+			position++;
+		}
+		final int shown = position;
+		waitFor(() -> rows.getChildCount() > shown - rows.getFirstVisiblePosition());
+		rows.getChildAt(shown - rows.getFirstVisiblePosition()).findViewById(R.id.wall_id).performClick();
+		return (CommentDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** The user types into the message box. */
@@ -387,20 +405,12 @@ public class CommentTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	/** PROPERTY as the app keeps it (DbManager's shared connection may still be a former test's file). */
 	private static String property(String name) {
-		PropertyDB helper = new PropertyDB(AppHost.app());
-		try {
-			return CommonUtil.getInstance().getProperty(helper.getWritableDatabase(), name);
-		} finally {
-			helper.close();
-		}
+		return CommonUtil.getInstance().getProperty(DbManager.withDB(AppHost.app()), name);
 	}
 
 	private static void setProperty(String name, String value) {
-		PropertyDB helper = new PropertyDB(AppHost.app());
-		CommonUtil.getInstance().setProperty(helper.getWritableDatabase(), name, value);
-		helper.close();
+		CommonUtil.getInstance().setProperty(DbManager.withDB(AppHost.app()), name, value);
 	}
 
 	/**
