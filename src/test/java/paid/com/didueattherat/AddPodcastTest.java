@@ -28,15 +28,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import paid.com.didueattherat.bean.PodCastInfoBean;
 import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.service.MusicService;
 import paid.com.didueattherat.util.CommonUtil;
@@ -47,10 +51,24 @@ public class AddPodcastTest {
 
 	private static final String SCIENCE = "Curious Science Hour", TECH = "Byte Sized Tech", SPORTS = "Weekend Sports Talk";
 
+	/** The podcast list the test's screens were opened from. */
+	private ActivityController<PodCastList> list;
+	/** The MusicService the system runs for the app, if any. */
+	private ServiceController<MusicService> music;
+
 	@Before
-	public void host() {
+	public void host() throws Exception {
+		AppHost.fresh();
 		AppHost.servers();
 		AppHost.mediaPlayer();
+	}
+
+	/** The system ends the service with the test, so no player is left for the next one. */
+	@After
+	public void stopMusic() {
+		if (music != null) {
+			music.destroy();
+		}
 	}
 
 	// ---- jobs ----
@@ -106,6 +124,7 @@ public class AddPodcastTest {
 		info.findViewById(R.id.btn_add).performClick();
 		assertEquals(info.getString(R.string.rssexisted), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, rsslist("rsstitle").size());
+		assertTrue(backOnTheList().contains(SPORTS));
 	}
 
 	@Test
@@ -123,8 +142,7 @@ public class AddPodcastTest {
 
 	@Test
 	public void youTubeListAddsTheChosenFeedAsUT() throws Exception {
-		AddYouTubeList youtube = open(AddYouTubeList.class);
-		waitUntil(() -> ((ListView) youtube.findViewById(R.id.addrss_list_row)).getAdapter() != null);
+		AddYouTubeList youtube = youTubeList();
 		assertEquals(List.of("guitar", "guitarlab"), titles(youtube, R.id.addrss_list_row));
 
 		tapRow(youtube, R.id.addrss_list_row, 1);
@@ -136,7 +154,7 @@ public class AddPodcastTest {
 
 	@Test
 	public void youTubeDialogAddsAChannelByItsName() throws Exception {
-		AddYouTubeList youtube = open(AddYouTubeList.class);
+		AddYouTubeList youtube = youTubeList();
 		Dialog dialog = youTubeDialog(youtube, "dailycats", R.id.radio_channel);
 		dialog.findViewById(R.id.add_youtube_btn).performClick();
 
@@ -157,12 +175,11 @@ public class AddPodcastTest {
 		assertEquals(0, exitStatus(() -> tapRow(countries, R.id.country_row, 0)));
 		assertEquals("KR", CommonUtil.getInstance().propertyGetter(DbManager.withDB(AppHost.app()), "list_contry_code"));
 
-		AddPodcastList again = Robolectric.buildActivity(AddPodcastList.class).setup().get();
-		waitUntil(() -> ((ListView) again.findViewById(R.id.addrss_list_row)).getAdapter() != null);
+		AppHost.fresh();
+		AddPodcastList again = directory();
 		assertEquals("South Korea", ((TextView) again.findViewById(R.id.contry_btn)).getText().toString());
 		assertEquals(List.of("고양이 만화", "아침 뉴스 브리핑", "웃음 라디오", "테크 수다"), titles(again, R.id.addrss_list_row));
-		AddYouTubeList youtube = Robolectric.buildActivity(AddYouTubeList.class).setup().get();
-		waitUntil(() -> ((ListView) youtube.findViewById(R.id.addrss_list_row)).getAdapter() != null);
+		AddYouTubeList youtube = youTubeList();
 		assertEquals(List.of("dailycats", "고양이"), titles(youtube, R.id.addrss_list_row));
 	}
 
@@ -226,8 +243,7 @@ public class AddPodcastTest {
 
 	@Test
 	public void youTubeWordAndChannelGetTheirFeedAddressesAndEachIsStoredOnce() throws Exception {
-		AddYouTubeList youtube = open(AddYouTubeList.class);
-		waitUntil(() -> ((ListView) youtube.findViewById(R.id.addrss_list_row)).getAdapter() != null);
+		AddYouTubeList youtube = youTubeList();
 		tapRow(youtube, R.id.addrss_list_row, 0);
 		confirm();
 		tapRow(youtube, R.id.addrss_list_row, 0);
@@ -249,7 +265,7 @@ public class AddPodcastTest {
 
 	@Test
 	public void youTubeDialogLeavesAnEmptyNameAlone() throws Exception {
-		AddYouTubeList youtube = open(AddYouTubeList.class);
+		AddYouTubeList youtube = youTubeList();
 		Dialog dialog = youTubeDialog(youtube, "  ", R.id.radio_word);
 		dialog.findViewById(R.id.add_youtube_btn).performClick();
 		assertTrue(dialog.isShowing());
@@ -259,32 +275,54 @@ public class AddPodcastTest {
 	@Test
 	@Config(qualifiers = "ja")
 	public void countriesAreListedByTheirShownName() throws Exception {
-		AppHost.launch();
-		CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class).setup().get();
+		directory().findViewById(R.id.contry_btn).performClick();
+		CountryListActivity countries = AppHost.follow(AppHost.nextStarted());
 		waitUntil(() -> ((ListView) countries.findViewById(R.id.country_row)).getAdapter() != null);
 		assertEquals(List.of("アメリカ合衆国", "韓国"), titles(countries, R.id.country_row));
 	}
 
 	// ---- the user's and the system's part ----
 
-	/** The directory as PodCastList's add row opens it, after the app has started. */
-	private static AddPodcastList directory() throws Exception {
-		AddPodcastList directory = open(AddPodcastList.class);
+	/** The directory as the user opens it: the app started, the list's add-podcast row tapped. */
+	private AddPodcastList directory() throws Exception {
+		AddPodcastList directory = fromList(PodCastList.ROW_ADD_PODCAST);
 		waitUntil(() -> ((ListView) directory.findViewById(R.id.addrss_list_row)).getAdapter() != null);
 		return directory;
 	}
 
-	private static <T extends Activity> T open(Class<T> screen) throws Exception {
-		AppHost.launch();
-		AppHost.nextStarted();
-		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
-					com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(AppHost.app()));
-		}
-		return AppHost.follow(new Intent(AppHost.app(), screen));
+	private AddYouTubeList youTubeList() throws Exception {
+		AddYouTubeList youtube = fromList(PodCastList.ROW_ADD_YOUTUBE);
+		waitUntil(() -> ((ListView) youtube.findViewById(R.id.addrss_list_row)).getAdapter() != null);
+		return youtube;
 	}
 
-	private static IndivitualPodcastInfoActivity infoFromDirectory(String title) throws Exception {
+	/** The screen that the list's row of that type opens. */
+	private <T extends Activity> T fromList(int rowType) throws Exception {
+		AppHost.launch();
+		list = Robolectric.buildActivity(PodCastList.class, AppHost.nextStarted()).setup();
+		ListView rows = (ListView) list.get().findViewById(R.id.podcast_ListView);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((PodCastInfoBean) rows.getItemAtPosition(i)).getType() == rowType) {
+				tapRow(list.get(), R.id.podcast_ListView, i);
+				list.pause().stop();
+				return AppHost.follow(AppHost.nextStarted());
+			}
+		}
+		throw new AssertionError("no row of type " + rowType);
+	}
+
+	/** Back on the podcast list, the rows it shows. */
+	private List<String> backOnTheList() {
+		list.restart().resume();
+		ListView rows = (ListView) list.get().findViewById(R.id.podcast_ListView);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			titles.add(((PodCastInfoBean) rows.getItemAtPosition(i)).getTitle());
+		}
+		return titles;
+	}
+
+	private IndivitualPodcastInfoActivity infoFromDirectory(String title) throws Exception {
 		AddPodcastList directory = directory();
 		tapRow(directory, R.id.addrss_list_row, titles(directory, R.id.addrss_list_row).indexOf(title));
 		IndivitualPodcastInfoActivity info = AppHost.follow(AppHost.nextStarted());
@@ -359,10 +397,11 @@ public class AddPodcastTest {
 	 * What the system does for the MusicService the app has just started and bound: it creates
 	 * the service, runs the start command and connects the app's bindings to it.
 	 */
-	private static void serveMusicService(int boundBefore) throws Exception {
+	private void serveMusicService(int boundBefore) throws Exception {
 		waitUntil(() -> shadowOf(AppHost.app()).getBoundServiceConnections().size() > boundBefore);
 		Intent intent = new Intent(AppHost.app(), MusicService.class);
-		MusicService service = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
+		music = Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1);
+		MusicService service = music.get();
 		for (ServiceConnection connection : shadowOf(AppHost.app()).getBoundServiceConnections()) {
 			connection.onServiceConnected(new ComponentName(AppHost.app(), MusicService.class), service.onBind(intent));
 		}
