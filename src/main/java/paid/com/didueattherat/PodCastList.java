@@ -189,12 +189,16 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		et_search = (EditText) header.findViewById(R.id.et_search);
 		String phonelanguage = getResources().getConfiguration().locale.getLanguage();
 		tv_country.setText(new Locale(phonelanguage, CommonUtil.getInstance().getCountryListCode(this)).getDisplayCountry());
-		header.findViewById(R.id.ll_country).setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener countries = new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(PodCastList.this, CountryListActivity.class));
 				overridePendingTransition(R.anim.leftin, R.anim.leftout);
 			}
-		});
+		};
+		header.findViewById(R.id.ll_country).setOnClickListener(countries);
+		// The ranking tabs show the same list country, the one their charts and rankings are of.
+		((TextView) ll_ratdion_frames.findViewById(R.id.tv_country)).setText(tv_country.getText());
+		ll_ratdion_frames.findViewById(R.id.ll_country).setOnClickListener(countries);
 		header.findViewById(R.id.btn_newSearch).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// An empty word does nothing, as an empty address does in UserPodcastAddDialog.
@@ -328,6 +332,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		tv_add_suggestion.setVisibility(screen == SCREEN_MYLIST && !hasOwnRows() ? View.VISIBLE : View.GONE);
 		podcast_new_ListView.setVisibility(screen == SCREEN_NEWLIST ? View.VISIBLE : View.GONE);
 		ll_ratdion_frames.setVisibility(screen != SCREEN_MYLIST && screen != SCREEN_NEWLIST ? View.VISIBLE : View.GONE);
+		ll_ratdion_frames.findViewById(R.id.ll_country).setVisibility(screen == SCREEN_ITUNES_RANKING || screen == SCREEN_RP_RANKING ? View.VISIBLE : View.GONE);
 		fixed_btn.setBackgroundResource(screen == SCREEN_MYLIST ? R.drawable.menu_poison_fixed_selected : R.drawable.menu_poison_fixed);
 		newlist_btn.setBackgroundResource(screen == SCREEN_NEWLIST ? R.drawable.menu_poison_new_selected : R.drawable.menu_poison_new);
 		itunesranking_btn.setBackgroundResource(screen == SCREEN_ITUNES_RANKING ? R.drawable.menu_itunes_selected : R.drawable.menu_itunes);

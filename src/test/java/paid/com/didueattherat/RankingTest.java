@@ -2,8 +2,11 @@ package paid.com.didueattherat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
@@ -22,12 +25,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import paid.com.didueattherat.bean.UnRegesteredPodcastBean;
 import paid.com.didueattherat.json.RankingEpisodeJsonPaser;
 import paid.com.didueattherat.json.RankingJsonPaser;
 import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.runnable.HttpSenderRunnable;
+import paid.com.didueattherat.util.CommonUtil;
 
 @RunWith(AppTestRunner.class)
 public class RankingTest {
@@ -152,6 +157,12 @@ public class RankingTest {
 		assertEquals(Arrays.asList("테크 수다"), titles(tap(list, R.id.ll_itunes_technology)));
 		assertEquals("Technology", header(list));
 		assertEquals(Arrays.asList(R.id.ll_itunes_technology), selected(list, R.id.ll_itunes_all, R.id.ll_itunes_technology));
+
+		// the list country's entry, shown with the tab, opens the country list
+		View country = list.findViewById(R.id.ll_ratdion_frames).findViewById(R.id.ll_country);
+		assertEquals("South Korea", ((TextView) country.findViewById(R.id.tv_country)).getText().toString());
+		country.performClick();
+		assertEquals(CountryListActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -234,5 +245,65 @@ public class RankingTest {
 		RankingJsonPaser weekly = new RankingJsonPaser();
 		weekly.execute(stats + "rankingDownloadWeekly.do", "US");
 		assertTrue(weekly.getTopTitle(), weekly.getTopTitle().endsWith("   TO   " + new SimpleDateFormat("yyyy.MM.dd").format(new Date())));
+	}
+
+	/** Taps the row of that title; returns the screen it opens once the lookup is done, or null when it asks to request the podcast. */
+	private static IndivitualPodcastInfoActivity open(ListView lv, String title) throws Exception {
+		int i = titles(lv).indexOf(title);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		final Intent[] next = new Intent[1];
+		AppHost.waitUntil(() -> (next[0] = AppHost.nextStarted()) != null
+				|| (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		if (next[0] == null) {
+			return null;
+		}
+		final IndivitualPodcastInfoActivity info = AppHost.follow(next[0]);
+		AppHost.waitUntil(() -> ((TextView) info.findViewById(R.id.t_name)).getText().length() > 0);
+		return info;
+	}
+
+	private static String name(IndivitualPodcastInfoActivity info) {
+		return ((TextView) info.findViewById(R.id.t_name)).getText().toString();
+	}
+
+	@Test
+	public void aChartRowOpensItsPodcastAsTheAppServerKnowsIt() throws Exception {
+		PodCastList list = AppHost.openList();
+
+		IndivitualPodcastInfoActivity info = open(tap(list, R.id.itunesranking_btn), "Byte Sized Tech");
+		assertEquals("Byte Sized Tech", name(info));
+		assertEquals("http://feeds.example/us-tech.xml", CommonUtil.getInstance().getPodcastAddr());
+		// the server's listing order, which iTunes does not give
+		assertEquals(1, CommonUtil.getInstance().getBeanstatic().getReverse());
+	}
+
+	@Test
+	public void aRankedTitleTheServerLacksIsLookedUpOnITunesElseItsAddIsRequested() throws Exception {
+		// a title phones posted that the directory does not hold as such, and one that nobody knows
+		String n = " " + System.nanoTime();
+		post("score", "Weekend Sports", "Kickoff" + n, "US");
+		post("add", "Probe Y" + n, "", "US");
+		post("add", "Probe Z" + n, "", "US");
+		PodCastList list = AppHost.openList();
+		tap(list, R.id.rpranking_btn);
+
+		IndivitualPodcastInfoActivity info = open(tap(list, R.id.ll_episode_weekly), "Weekend Sports");
+		assertEquals("Weekend Sports Talk", name(info));
+		assertEquals("http://feeds.example/us-sports.xml", CommonUtil.getInstance().getPodcastAddr());
+		info.finish();
+
+		assertEquals(null, open(tap(list, R.id.ll_popularity_weekly), "Probe Z" + n));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().endsWith("\nProbe Z" + n));
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the request counts as an add of that title in the list country: it now ranks above its equal
+		AppHost.waitUntil(() -> {
+			List<String> ranked = new ArrayList<>();
+			for (UnRegesteredPodcastBean bean : new RankingJsonPaser().execute("http://www.podcast-stats.example/statistic/rankingPopularityWeekly.do", "US")) {
+				ranked.add(bean.getTitle());
+			}
+			int z = ranked.indexOf("Probe Z" + n), y = ranked.indexOf("Probe Y" + n);
+			return z >= 0 && (y < 0 || z < y);
+		});
 	}
 }
