@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -38,15 +37,21 @@ import java.util.Locale;
 
 import paid.com.didueattherat.adapter.PodcastListBaseAdapter;
 import paid.com.didueattherat.bean.PodCastInfoBean;
+import paid.com.didueattherat.bean.RankingMenuBean;
 import paid.com.didueattherat.bean.UnRegesteredPodcastBean;
 import paid.com.didueattherat.dialog.PodcastDonationDialog;
 import paid.com.didueattherat.dialog.UProgressDialog;
+import paid.com.didueattherat.itunesranking.listfrag.ItunesRankingListControl;
+import paid.com.didueattherat.itunesranking.topmenufrag.ItunesRankingTopControl;
 import paid.com.didueattherat.json.NewListJsonPaser;
 import paid.com.didueattherat.json.SearchByWordJsonPaser;
 import paid.com.didueattherat.lib.base.util.DbManager;
+import paid.com.didueattherat.lib.base.view.frag.PFragment;
 import paid.com.didueattherat.radio.bottomfrag.RadioBottonControl;
 import paid.com.didueattherat.radio.bottomfrag.RadioInfoBean;
 import paid.com.didueattherat.radio.centerfrag.RadioCenterControl;
+import paid.com.didueattherat.rpranking.listfrag.RpRankingListControl;
+import paid.com.didueattherat.rpranking.topmenufrag.RpRankingTopControl;
 import paid.com.didueattherat.util.AnimateFirstDisplayListener;
 import paid.com.didueattherat.util.CommonUtil;
 import paid.com.didueattherat.util.ConnectionChecker;
@@ -101,9 +106,6 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 	private boolean newListLoading = false, newListEnd = false, searching = false;
 	private UProgressDialog loagindDialog = null;
 
-	private RadioCenterControl radioCenter = null;
-	private RadioBottonControl radioBotton = null;
-
 	/** The podcast last opened from the list. */
 	public static PodCastInfoBean getPodCastInfo() {
 		return podCastInfo;
@@ -139,6 +141,16 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		newlist_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showTab(SCREEN_NEWLIST);
+			}
+		});
+		itunesranking_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showTab(SCREEN_ITUNES_RANKING);
+			}
+		});
+		rpranking_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showTab(SCREEN_RP_RANKING);
 			}
 		});
 
@@ -181,12 +193,16 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		et_search = (EditText) header.findViewById(R.id.et_search);
 		String phonelanguage = getResources().getConfiguration().locale.getLanguage();
 		tv_country.setText(new Locale(phonelanguage, CommonUtil.getInstance().getCountryListCode(this)).getDisplayCountry());
-		header.findViewById(R.id.ll_country).setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener countries = new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(PodCastList.this, CountryListActivity.class));
 				overridePendingTransition(R.anim.leftin, R.anim.leftout);
 			}
-		});
+		};
+		header.findViewById(R.id.ll_country).setOnClickListener(countries);
+		// The ranking tabs show the same list country, the one their charts and rankings are of.
+		((TextView) ll_ratdion_frames.findViewById(R.id.tv_country)).setText(tv_country.getText());
+		ll_ratdion_frames.findViewById(R.id.ll_country).setOnClickListener(countries);
 		header.findViewById(R.id.btn_newSearch).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// An empty word does nothing, as an empty address does in UserPodcastAddDialog.
@@ -291,6 +307,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		boolean donation = podCastInfo != null && podCastInfo.getDonation_url() != null
 				&& !podCastInfo.getDonation_url().equals("");
 		ll_navi_donation.setVisibility(donation ? View.VISIBLE : View.GONE);
+		showRanking(CommonUtil.getInstance().getScreenNO());
 	}
 
 	@Override
@@ -325,6 +342,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 		tv_add_suggestion.setVisibility(screen == SCREEN_MYLIST && !hasOwnRows() ? View.VISIBLE : View.GONE);
 		podcast_new_ListView.setVisibility(screen == SCREEN_NEWLIST ? View.VISIBLE : View.GONE);
 		ll_ratdion_frames.setVisibility(screen != SCREEN_MYLIST && screen != SCREEN_NEWLIST ? View.VISIBLE : View.GONE);
+		ll_ratdion_frames.findViewById(R.id.ll_country).setVisibility(screen == SCREEN_ITUNES_RANKING || screen == SCREEN_RP_RANKING ? View.VISIBLE : View.GONE);
 		fixed_btn.setBackgroundResource(screen == SCREEN_MYLIST ? R.drawable.menu_poison_fixed_selected : R.drawable.menu_poison_fixed);
 		newlist_btn.setBackgroundResource(screen == SCREEN_NEWLIST ? R.drawable.menu_poison_new_selected : R.drawable.menu_poison_new);
 		itunesranking_btn.setBackgroundResource(screen == SCREEN_ITUNES_RANKING ? R.drawable.menu_itunes_selected : R.drawable.menu_itunes);
@@ -337,37 +355,8 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			newAdapter.notifyDataSetChanged();
 			loadNewList();
 		}
-		if (screen == SCREEN_RADIO) {
-			showRadio();
-		}
-	}
-
-	/**
-	 * The radio in ll_ratdion_frames: RadioCenterControl in frameCenter, RadioBottonControl's cover
-	 * flow in frameBottom; the category chosen in the cover flow goes to the centre.
-	 */
-	private void showRadio() {
-		if (radioCenter == null) {
-			radioCenter = new RadioCenterControl(this, db);
-			radioBotton = new RadioBottonControl(this);
-			radioBotton.setEvent(new RadioBottonControl.MainActToBottomConEvent() {
-				public void scrolling(RadioInfoBean bean) {
-				}
-
-				public void scrollSelected(RadioInfoBean bean) {
-					radioCenter.pushBean(bean);
-				}
-			});
-		}
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		Fragment top = getSupportFragmentManager().findFragmentById(R.id.frametop);
-		if (top != null) {
-			transaction.remove(top);
-		}
-		transaction.replace(R.id.frameCenter, radioCenter.forFragResume())
-				.replace(R.id.frameBottom, radioBotton.forFragResume()).commit();
-		getSupportFragmentManager().executePendingTransactions();
-		radioCenter.initializtion();
+		showRanking(screen);
+		showRadio(screen);
 	}
 
 	/** The sort bar was tapped: the own podcasts are shown with up/down. */
@@ -422,9 +411,7 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			}
 			cursor.close();
 		}
-		if (!sortMode) {
-			list.add(row(ROW_SORT, "", ""));
-		}
+		List<PodCastInfoBean> own = new ArrayList<PodCastInfoBean>();
 		cursor = db.rawQuery("select rsstitle, rsssubtitle, addr, typerss, videotype, column1, column2, columns3, donation_url, sort_value "
 				+ "from RSSLIST order by sort_value", null);
 		while (cursor.moveToNext()) {
@@ -442,9 +429,14 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			bean.setDonation_url(str(cursor, 8));
 			bean.setSortValue(str(cursor, 9));
 			bean.setInternetYN(internetYN);
-			list.add(bean);
+			own.add(bean);
 		}
 		cursor.close();
+		// The sort bar is there once there are two own podcasts to put in order.
+		if (!sortMode && own.size() > 1) {
+			list.add(row(ROW_SORT, "", ""));
+		}
+		list.addAll(own);
 		if (!sortMode) {
 			list.add(row(ROW_ADD_PODCAST, getString(R.string.add_rss_top0), getString(R.string.add_user_subtitle)));
 			list.add(row(ROW_ADD_YOUTUBE, getString(R.string.add_youTube_top0), getString(R.string.add_youtube_subtitle)));
@@ -667,6 +659,148 @@ public class PodCastList extends FragmentActivity implements PodcastListBaseAdap
 			return Integer.valueOf(cursor.getString(index).trim());
 		} catch (Exception e) {
 			return 0;
+		}
+	}
+
+	/* :: the iTunes chart and the app's rankings: the menu in frametop, the pages in frameCenter :: */
+	private ItunesRankingTopControl itunesTop = null;
+	private ItunesRankingListControl itunesList = null;
+	private RpRankingTopControl rpTop = null;
+	private RpRankingListControl rpList = null;
+
+	/**
+	 * Shows the fragments of a ranking tab, its controls made when the tab is first chosen; a menu tap
+	 * pages to its list and paging selects its menu. The other tab's fragments stay, hidden, as do
+	 * both on the screens that are not rankings.
+	 */
+	private void showRanking(int screen) {
+		if (screen == SCREEN_ITUNES_RANKING && itunesTop == null) {
+			ArrayList<RankingMenuBean> beans = itunesMenu();
+			itunesTop = new ItunesRankingTopControl(this, beans, new ItunesRankingTopControl.ControlCallback() {
+				public void selected(RankingMenuBean bean) {
+					itunesList.setPage(bean);
+				}
+			});
+			itunesList = new ItunesRankingListControl(this, beans, new ItunesRankingListControl.ControlCallback() {
+				public void selectedPage(RankingMenuBean bean) {
+					itunesTop.setMenuSelect(bean);
+				}
+
+				public void endAnimation() {
+				}
+			});
+		} else if (screen == SCREEN_RP_RANKING && rpTop == null) {
+			ArrayList<RankingMenuBean> beans = rpMenu();
+			rpTop = new RpRankingTopControl(this, beans, new RpRankingTopControl.ControlCallback() {
+				public void selected(RankingMenuBean bean) {
+					rpList.setPage(bean);
+				}
+			});
+			rpList = new RpRankingListControl(this, beans, new RpRankingListControl.ControlCallback() {
+				public void selectedPage(RankingMenuBean bean) {
+					rpTop.setMenuSelect(bean);
+				}
+
+				public void endAnimation() {
+				}
+			});
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (itunesTop != null) {
+			showFrag(ft, R.id.frametop, itunesTop.forFragResume(), screen == SCREEN_ITUNES_RANKING);
+			showFrag(ft, R.id.frameCenter, itunesList.forFragResume(), screen == SCREEN_ITUNES_RANKING);
+		}
+		if (rpTop != null) {
+			showFrag(ft, R.id.frametop, rpTop.forFragResume(), screen == SCREEN_RP_RANKING);
+			showFrag(ft, R.id.frameCenter, rpList.forFragResume(), screen == SCREEN_RP_RANKING);
+		}
+		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
+	}
+
+	private void showFrag(FragmentTransaction ft, int frame, PFragment frag, boolean shown) {
+		if (!frag.isAdded()) {
+			ft.add(frame, frag);
+		}
+		if (shown) {
+			ft.show(frag);
+		} else {
+			ft.hide(frag);
+		}
+	}
+
+	/** The iTunes chart of the list country: all categories, then the 16 genres in RadioModelCreator's order. */
+	private ArrayList<RankingMenuBean> itunesMenu() {
+		CommonUtil c = CommonUtil.getInstance();
+		int[] titles = { R.string.itunes_all, R.string.itunes_art, R.string.itunes_business, R.string.itunes_comedy,
+				R.string.itunes_education, R.string.itunes_game, R.string.itunes_gorvenment, R.string.itunes_health,
+				R.string.itunes_kids, R.string.itunes_music, R.string.itunes_news, R.string.itunes_religion,
+				R.string.itunes_science, R.string.itunes_society, R.string.itunes_sports, R.string.itunes_tv,
+				R.string.itunes_technology };
+		String[] addrs = { c.ITUNES_ALL, c.ITUNES_ART, c.ITUNES_BUSSNESS, c.ITUNES_COMEDY, c.ITUNES_EDUCATION, c.ITUNES_GAME,
+				c.ITUNES_GORVERNMENT, c.ITUNES_HEALTH, c.ITUNES_KIDS, c.ITUNES_MUSIC, c.ITUNES_NEWS, c.ITUNES_RELIGION,
+				c.ITUNES_SCIENCE, c.ITUNES_SOCIETY, c.ITUNES_SPORTS, c.ITUNES_TV, c.ITUNES_TECH };
+		int[] menus = { R.id.ll_itunes_all, R.id.ll_itunes_art, R.id.ll_itunes_business, R.id.ll_itunes_comedy,
+				R.id.ll_itunes_education, R.id.ll_itunes_game, R.id.ll_itunes_gorvenment, R.id.ll_itunes_health,
+				R.id.ll_itunes_kids, R.id.ll_itunes_music, R.id.ll_itunes_news, R.id.ll_itunes_religion,
+				R.id.ll_itunes_science, R.id.ll_itunes_society, R.id.ll_itunes_sports, R.id.ll_itunes_tv,
+				R.id.ll_itunes_technology };
+		String country = c.getCountryListCode(this);
+		ArrayList<RankingMenuBean> beans = new ArrayList<RankingMenuBean>();
+		for (int i = 0; i < titles.length; i++) {
+			// The genre's name is the category SinglePodcastAddrPaserToiTunes reports; the first stands for all.
+			beans.add(new RankingMenuBean(getString(titles[i]), i == 0 ? "ALL Categories" : getString(titles[i]),
+					c.ITUNES_HTTP + country + addrs[i], i, menus[i]));
+		}
+		return beans;
+	}
+
+	/** The app's rankings: popularity, downloads and episodes, weekly then monthly; pages 2 and 5 list episodes. */
+	private ArrayList<RankingMenuBean> rpMenu() {
+		int[] titles = { R.string.populality_weekly_title, R.string.download_weekly_title, R.string.episode_weekly_title,
+				R.string.populality_monthly_title, R.string.download_monthly_title, R.string.episode_monthly_title };
+		String[] addrs = { "rankingPopularityWeekly.do", "rankingDownloadWeekly.do", "rankingEpisodeWeekly.do",
+				"rankingPopularityMonthly.do", "rankingDownloadMonthly.do", "rankingEpisodeMonthly.do" };
+		int[] menus = { R.id.ll_popularity_weekly, R.id.ll_download_weekly, R.id.ll_episode_weekly, R.id.ll_popularity_monthly,
+				R.id.ll_download_monthly, R.id.ll_episode_monthly };
+		ArrayList<RankingMenuBean> beans = new ArrayList<RankingMenuBean>();
+		for (int i = 0; i < titles.length; i++) {
+			beans.add(new RankingMenuBean(getString(titles[i]), getString(titles[i]),
+					"http://www.podcast-stats.example/statistic/" + addrs[i], i, menus[i]));
+		}
+		return beans;
+	}
+
+	/* :: the radio: RadioCenterControl in frameCenter, RadioBottonControl's cover flow in frameBottom :: */
+	private RadioCenterControl radioCenter = null;
+	private RadioBottonControl radioBotton = null;
+
+	/**
+	 * Shows the radio's fragments, its controls made when it is first chosen; the category chosen in
+	 * the cover flow goes to the centre. The week's list is checked each time the radio is shown.
+	 */
+	private void showRadio(int screen) {
+		if (screen == SCREEN_RADIO && radioCenter == null) {
+			radioCenter = new RadioCenterControl(this, db);
+			radioBotton = new RadioBottonControl(this);
+			radioBotton.setEvent(new RadioBottonControl.MainActToBottomConEvent() {
+				public void scrolling(RadioInfoBean bean) {
+				}
+
+				public void scrollSelected(RadioInfoBean bean) {
+					radioCenter.pushBean(bean);
+				}
+			});
+		}
+		if (radioCenter != null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			showFrag(ft, R.id.frameCenter, radioCenter.forFragResume(), screen == SCREEN_RADIO);
+			showFrag(ft, R.id.frameBottom, radioBotton.forFragResume(), screen == SCREEN_RADIO);
+			ft.commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
+		if (screen == SCREEN_RADIO) {
+			radioCenter.initializtion();
 		}
 	}
 
