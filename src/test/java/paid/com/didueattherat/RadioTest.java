@@ -309,6 +309,7 @@ public class RadioTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return centre(image) == art;
 		});
+		assertEquals(View.GONE, list.findViewById(R.id.roundProgress).getVisibility());
 		Calendar now = Calendar.getInstance();
 		int clock = (now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND)) * 1000;
 		int off = Math.floorMod(clock - RadioService.mPlayer.getCurrentPosition(), 3600000);

@@ -93,8 +93,7 @@ public class RadioBottonFrag extends PFragment{
  		return false;
 	}
 	/**
-	 * Text sits above the image; both are sized MATCH_PARENT inside the fixed cell set by the
-	 * adapter.
+	 * Text sits above the image, which fills the rest of the fixed cell set by the adapter.
 	 */
 	private class CustomViewGroup extends LinearLayout {
 		private ImageView imageView;
@@ -107,7 +106,7 @@ public class RadioBottonFrag extends PFragment{
 			imageView = new ImageView(context);
 			LayoutParams param = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			textView.setLayoutParams(param);
+			textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			imageView.setLayoutParams(param);
 			textView.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);

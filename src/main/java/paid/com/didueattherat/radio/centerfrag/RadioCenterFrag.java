@@ -64,6 +64,7 @@ public class RadioCenterFrag extends PFragment {
 					} else {
 			 			Picasso.with(pCon).load(values[0])
 								.skipMemoryCache().into(ivPodImg);
+						roundProgressVisibility(View.GONE);
 					}
 				}
 				// Indexes 1 to 3 are read without a length check, even when values[0] is empty.
