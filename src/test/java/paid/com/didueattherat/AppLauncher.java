@@ -27,7 +27,7 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		stubs.StubServer.start();
+		AppHost.servers();
 		Activity activity = AppHost.launch();
 		for (int screen = 1; activity != null && screen <= 20; screen++) {
 			AppHost.settle();

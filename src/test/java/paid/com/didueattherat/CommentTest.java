@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -22,25 +21,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,17 +66,17 @@ public class CommentTest {
 		post(title, "other1", "Mina", "11", "hello there");
 		post(title, ME, "Me", "10", "http://img.example/emoticon/cat1.png nice show");
 		CommentDialog dialog = openComments(title);
-		assertEquals("\tCurious Science Hour", text(dialog, R.id.podcast_title));
+		assertEquals("\tCurious Science Hour", AppHost.text(dialog, R.id.podcast_title));
 
 		View other = row(dialog, "hello there");
 		View mine = row(dialog, "nice show");
 		List<String> texts = texts(dialog);
 		assertTrue(texts.indexOf("hello there") < texts.indexOf("nice show"));
 		assertEquals("nice show", texts.get(texts.size() - 1));
-		assertEquals("Mina", text(other, R.id.nickName));
-		assertEquals(R.drawable.sex_girl_small, resOf(other.findViewById(R.id.iv_gender)));
-		assertEquals(R.drawable.sex_boy_small, resOf(mine.findViewById(R.id.iv_gender)));
-		assertTrue(text(other, R.id.auto_date).matches("\\d\\d \\d\\d \\d\\d:\\d\\d"));
+		assertEquals("Mina", AppHost.text(other, R.id.nickName));
+		assertEquals(R.drawable.sex_girl_small, AppHost.background(other.findViewById(R.id.iv_gender)));
+		assertEquals(R.drawable.sex_boy_small, AppHost.background(mine.findViewById(R.id.iv_gender)));
+		assertTrue(AppHost.text(other, R.id.auto_date).matches("\\d\\d \\d\\d \\d\\d:\\d\\d"));
 		assertEquals(View.GONE, other.findViewById(R.id.iv_img).getVisibility());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_img).getVisibility());
 		assertEquals(Gravity.LEFT, ((LinearLayout) other).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
@@ -119,17 +109,17 @@ public class CommentTest {
 
 		send.performClick();
 		View mine = row(dialog, "first post here");
-		assertEquals("Rat Fan", text(mine, R.id.nickName));
-		assertEquals(R.drawable.sex_girl_small, resOf(mine.findViewById(R.id.iv_gender)));
+		assertEquals("Rat Fan", AppHost.text(mine, R.id.nickName));
+		assertEquals(R.drawable.sex_girl_small, AppHost.background(mine.findViewById(R.id.iv_gender)));
 		assertEquals(Gravity.RIGHT, ((LinearLayout) mine).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-		assertEquals("", text(dialog, R.id.et_message));
+		assertEquals("", AppHost.text(dialog, R.id.et_message));
 		assertTrue(serverComments(title).contains("\"ANDROID_ID\":\"" + ME + "_"));
 
 		// the settings button shows what was stored
 		dialog.findViewById(R.id.btn_comment_setting).performClick();
 		setting = ShadowDialog.getLatestDialog();
-		assertEquals("Rat Fan", text(setting, R.id.comment_t_name));
-		assertEquals(R.drawable.ok, resOf(setting.findViewById(R.id.imb_girl)));
+		assertEquals("Rat Fan", AppHost.text(setting, R.id.comment_t_name));
+		assertEquals(R.drawable.ok, AppHost.background(setting.findViewById(R.id.imb_girl)));
 	}
 
 	@Test
@@ -141,7 +131,7 @@ public class CommentTest {
 		ListView list = (ListView) dialog.findViewById(R.id.comment_row);
 
 		tap(list, row(dialog, "what a match"));
-		assertEquals("#Kim  ", text(dialog, R.id.et_message));
+		assertEquals("#Kim  ", AppHost.text(dialog, R.id.et_message));
 
 		longPress(list, row(dialog, "what a match"));
 		ClipboardManager clip = (ClipboardManager) AppHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -151,7 +141,7 @@ public class CommentTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AppHost.app().getString(R.string.delete_comment), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !texts(dialog).contains("delete me please") && texts(dialog).contains("what a match"));
+		AppHost.waitMovingClock(() -> !texts(dialog).contains("delete me please") && texts(dialog).contains("what a match"));
 		assertFalse(serverComments(title).contains("delete me please"));
 		assertTrue(serverComments(title).contains("what a match"));
 	}
@@ -159,20 +149,20 @@ public class CommentTest {
 	@Test
 	public void emoticonButtonShowsTheStandInsEmoticonsByCategoryAndAddsTheChosenOne() throws Exception {
 		String title = "테크 수다";
-		setProperty("NICKNAME", "Emo");
-		setProperty("SEX", "10");
+		AppHost.setProperty("NICKNAME", "Emo");
+		AppHost.setProperty("SEX", "10");
 		CommentDialog dialog = openComments(title);
 		dialog.findViewById(R.id.imb_emo).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.rr_emo).getVisibility());
 		final LinearLayout categories = (LinearLayout) dialog.findViewById(R.id.ll_icon);
-		waitFor(() -> categories.getChildCount() == 2);
+		AppHost.waitMovingClock(() -> categories.getChildCount() == 2);
 		assertEquals(3, visibleEmoticons(dialog)); // "cat", the first category
 		categories.getChildAt(1).performClick();
 		assertEquals(2, visibleEmoticons(dialog)); // "dog"
 
 		View second = dialog.findViewById(R.id.imb_icon2);
 		second.performClick();
-		assertEquals(R.drawable.ok, resOf(second));
+		assertEquals(R.drawable.ok, AppHost.background(second));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.say_comment_btn).getVisibility());
 		type(dialog, "woof");
 		dialog.findViewById(R.id.say_comment_btn).performClick();
@@ -186,27 +176,28 @@ public class CommentTest {
 	public void donationDialogShowsTheTextAndOneButtonPerItemOpeningItsLink() throws Exception {
 		// the podcast last opened from the list has a donation page: the drawer offers it
 		AppHost.subscribe("kr-news");
-		AppHost.launch();
-		ActivityController<PodCastList> controller = Robolectric.buildActivity(PodCastList.class, AppHost.nextStarted()).setup();
+		ActivityController<PodCastList> controller = AppHost.listScreen();
 		PodCastList list = controller.get();
+		assertEquals(View.GONE, list.findViewById(R.id.ll_navi_donation).getVisibility());
 		ListView rows = (ListView) list.findViewById(R.id.podcast_ListView);
 		int position = 0;
 		while (!"아침 뉴스 브리핑".equals(((PodCastInfoBean) rows.getItemAtPosition(position)).getTitle())) {
 			position++;
 		}
-		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		AppHost.tapRow(rows, position);
 		AppHost.nextStarted(); // the episode list, and back
 		controller.pause().stop();
 		controller.restart().start().resume();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_navi_donation).getVisibility());
 		list.findViewById(R.id.ll_navi_donation).performClick();
 		Dialog dialog = null;
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			dialog = shown instanceof PodcastDonationDialog ? shown : dialog; // under its progress dialog
 		}
 		final LinearLayout buttons = (LinearLayout) dialog.findViewById(R.id.linear);
-		waitFor(() -> buttons.getChildCount() == 2);
-		assertEquals("아침 뉴스 브리핑", text(dialog, R.id.t_title));
-		assertEquals("청취자 후원으로 광고 없이 만듭니다.", text(dialog, R.id.t_maindesc));
+		AppHost.waitMovingClock(() -> buttons.getChildCount() == 2);
+		assertEquals("아침 뉴스 브리핑", AppHost.text(dialog, R.id.t_title));
+		assertEquals("청취자 후원으로 광고 없이 만듭니다.", AppHost.text(dialog, R.id.t_maindesc));
 		assertEquals("웹에서 후원하기", ((Button) buttons.getChildAt(0)).getText().toString());
 
 		buttons.getChildAt(0).performClick();
@@ -232,7 +223,7 @@ public class CommentTest {
 		assertEquals(Gravity.LEFT, ((LinearLayout) other).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		ListView list = (ListView) dialog.findViewById(R.id.comment_row);
 		tap(list, other);
-		assertEquals("#Dev  ", text(dialog, R.id.et_message));
+		assertEquals("#Dev  ", AppHost.text(dialog, R.id.et_message));
 		tap(list, mine);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
@@ -246,7 +237,7 @@ public class CommentTest {
 		}
 		CommentDialog dialog = openComments(title);
 		final ListView list = (ListView) dialog.findViewById(R.id.comment_row);
-		waitFor(() -> list.getAdapter().getCount() == 30);
+		AppHost.waitMovingClock(() -> list.getAdapter().getCount() == 30);
 		AppHost.settle();
 		assertEquals(30, list.getAdapter().getCount());
 		List<String> texts = texts(dialog);
@@ -255,7 +246,7 @@ public class CommentTest {
 		assertTrue(list.getFirstVisiblePosition() > 0);
 
 		list.setSelection(0);
-		waitFor(() -> list.getAdapter().getCount() == Math.min(60, 35 + before));
+		AppHost.waitMovingClock(() -> list.getAdapter().getCount() == Math.min(60, 35 + before));
 		texts = texts(dialog);
 		assertEquals("page row 34", texts.get(texts.size() - 1));
 		assertTrue(texts.contains("page row 0"));
@@ -265,8 +256,8 @@ public class CommentTest {
 	@Test
 	public void sendingChecksNicknameAndGenderAndPostsNoEmptyMessage() throws Exception {
 		String title = "아침 뉴스 브리핑";
-		setProperty("NICKNAME", "Solo");
-		setProperty("SEX", "FIRST");
+		AppHost.setProperty("NICKNAME", "Solo");
+		AppHost.setProperty("SEX", "FIRST");
 		CommentDialog dialog = openComments(title);
 		int before = count(serverComments(title));
 
@@ -276,7 +267,7 @@ public class CommentTest {
 		assertEquals(AppHost.app().getString(R.string.input_gender), ShadowToast.getTextOfLatestToast());
 		Dialog setting = ShadowDialog.getLatestDialog();
 		assertTrue(setting instanceof CommentSettingDialog);
-		assertEquals("Solo", text(setting, R.id.comment_t_name));
+		assertEquals("Solo", AppHost.text(setting, R.id.comment_t_name));
 		// the settings keep nothing without a name or without a gender
 		setting.findViewById(R.id.send_comment_btn).performClick();
 		assertTrue(setting.isShowing());
@@ -290,14 +281,14 @@ public class CommentTest {
 		setting.findViewById(R.id.send_cancel_btn).performClick();
 
 		// a blank nickname counts as none
-		setProperty("NICKNAME", "   ");
-		setProperty("SEX", "10");
+		AppHost.setProperty("NICKNAME", "   ");
+		AppHost.setProperty("SEX", "10");
 		dialog.findViewById(R.id.say_comment_btn).performClick();
 		assertEquals(AppHost.app().getString(R.string.input_nick), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CommentSettingDialog);
 
 		// a message of blanks is not sent
-		setProperty("NICKNAME", "Solo");
+		AppHost.setProperty("NICKNAME", "Solo");
 		type(dialog, "   ");
 		dialog.findViewById(R.id.say_comment_btn).performClick();
 		assertEquals(before, count(serverComments(title)));
@@ -328,9 +319,7 @@ public class CommentTest {
 		while (!title.equals(((PodCastInfoBean) rows.getItemAtPosition(position)).getTitle())) {
 			position++;
 		}
-		final int shown = position;
-		waitFor(() -> rows.getChildCount() > shown - rows.getFirstVisiblePosition());
-		rows.getChildAt(shown - rows.getFirstVisiblePosition()).findViewById(R.id.wall_id).performClick();
+		AppHost.shownRow(rows, position).findViewById(R.id.wall_id).performClick();
 		return (CommentDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -344,13 +333,13 @@ public class CommentTest {
 	/** The shown row of the comment with this text, once the list holds it (scrolled into view). */
 	private static View row(Dialog dialog, final String comment) throws Exception {
 		final ListView list = (ListView) dialog.findViewById(R.id.comment_row);
-		waitFor(() -> texts(dialog).contains(comment));
+		AppHost.waitMovingClock(() -> texts(dialog).contains(comment));
 		final int position = texts(dialog).indexOf(comment);
 		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			if (comment.equals(text(row, R.id.comment))) {
+			if (comment.equals(AppHost.text(row, R.id.comment))) {
 				return row;
 			}
 		}
@@ -362,7 +351,7 @@ public class CommentTest {
 		ListView list = (ListView) dialog.findViewById(R.id.comment_row);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.add(text(list.getAdapter().getView(i, null, list), R.id.comment));
+			texts.add(AppHost.text(list.getAdapter().getView(i, null, list), R.id.comment));
 		}
 		return texts;
 	}
@@ -370,7 +359,7 @@ public class CommentTest {
 	private static void tap(ListView list, View row) {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 	}
 
 	/** A finger held on the row until the list takes it as a long press. */
@@ -378,11 +367,10 @@ public class CommentTest {
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
-				TimeUnit.MILLISECONDS);
+		AppHost.elapse(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
 		t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 	}
 
 	private static int visibleEmoticons(Dialog dialog) {
@@ -396,36 +384,8 @@ public class CommentTest {
 		return n;
 	}
 
-	private static String text(Object in, int id) {
-		View v = in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static int resOf(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	private static String property(String name) {
 		return CommonUtil.getInstance().getProperty(DbManager.withDB(AppHost.app()), name);
-	}
-
-	private static void setProperty(String name, String value) {
-		CommonUtil.getInstance().setProperty(DbManager.withDB(AppHost.app()), name, value);
-	}
-
-	/**
-	 * Runs the main looper until the condition holds while the app's threads work; unlike
-	 * AppHost.waitUntil the looper's clock moves on too, so the app's delayed messages arrive.
-	 */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the app");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-		}
 	}
 
 	/** Another phone posts a comment to the stand-in, as the app posts one. */
@@ -444,19 +404,7 @@ public class CommentTest {
 	}
 
 	private static String form(String name, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.comment-service.example/statistic/" + name).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				body.write(buf, 0, n);
-			}
-		}
-		return body.toString("UTF-8");
+		return AppHost.post("http://www.comment-service.example/statistic/" + name, form);
 	}
 
 	private static String enc(String s) throws Exception {

@@ -10,51 +10,31 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.DeadObjectException;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,20 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import paid.com.didueattherat.bean.FileInfoBean;
-import paid.com.didueattherat.bean.PodCastInfoBean;
 import paid.com.didueattherat.dialog.ContinuetDialog;
 import paid.com.didueattherat.dialog.EachInfoDialog;
 import paid.com.didueattherat.dialog.PodcastInfoDialog;
@@ -121,22 +95,19 @@ public class PlayerTest {
 		ListView episodes = episodes(open(AppHost.openList()));
 
 		assertEquals(3, episodes.getAdapter().getCount());
-		View row = row(episodes, 0);
-		assertEquals(EPISODES[0], text(row, R.id.title));
-		assertEquals("00:32:10", text(row, R.id.duration_only));
-		assertTrue(text(row, R.id.duration_pubdate).contains("May 2024"));
-		assertEquals("0%", text(row, R.id.tv_percentage));
+		View row = AppHost.row(episodes, 0);
+		assertEquals(EPISODES[0], AppHost.text(row, R.id.title));
+		assertEquals("00:32:10", AppHost.text(row, R.id.duration_only));
+		assertTrue(AppHost.text(row, R.id.duration_pubdate).contains("May 2024"));
+		assertEquals("0%", AppHost.text(row, R.id.tv_percentage));
 		assertEquals(Color.WHITE, ((ColorDrawable) row.getBackground()).getColor());
 
 		PodCastList list = AppHost.openList();
-		ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, false, NetworkInfo.State.DISCONNECTED));
-		}
+		AppHost.network(ConnectivityManager.TYPE_WIFI, false);
+		AppHost.network(ConnectivityManager.TYPE_MOBILE, false);
 		episodes = episodes(open(list));
 		assertEquals(3, episodes.getAdapter().getCount());
-		assertEquals(EPISODES[2], text(row(episodes, 2), R.id.title));
+		assertEquals(EPISODES[2], AppHost.text(AppHost.row(episodes, 2), R.id.title));
 		assertEquals(AppHost.app().getString(R.string.offline_call), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -149,14 +120,14 @@ public class PlayerTest {
 		SelectDownloadingDialog choice = (SelectDownloadingDialog) ShadowDialog.getLatestDialog();
 		assertTrue(choice.isShowing());
 		choice.findViewById(R.id.p2p_down_btn).performClick();
-		startPlayer();
+		Services.startPlayer();
 
 		assertEquals(DataSource.toDataSource("http://media.example/us-science/2.mp3"), source());
-		assertEquals(EPISODES[1], text(screen.get().findViewById(android.R.id.content), R.id.playtitle));
-		Notification notification = notification();
+		assertEquals(EPISODES[1], AppHost.text(screen.get().findViewById(android.R.id.content), R.id.playtitle));
+		Notification notification = AppHost.notification(1);
 		assertEquals(R.layout.service_notiview, notification.contentView.getLayoutId());
-		assertEquals(EPISODES[1], text(apply(notification), R.id.title_txt));
-		assertEquals(Color.rgb(217, 217, 217), ((ColorDrawable) row(episodes, 1).getBackground()).getColor());
+		assertEquals(EPISODES[1], AppHost.text(AppHost.shown(notification), R.id.title_txt));
+		assertEquals(Color.rgb(217, 217, 217), ((ColorDrawable) AppHost.row(episodes, 1).getBackground()).getColor());
 		assertEquals("Y", timerRow(EPISODES[1])[1]);
 	}
 
@@ -170,7 +141,7 @@ public class PlayerTest {
 
 		tap(episodes, 2);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof SelectDownloadingDialog);
-		startPlayer();
+		Services.startPlayer();
 		assertEquals(DataSource.toDataSource(file.getPath()), source());
 
 		settings(screen, R.id.checkbox);
@@ -186,9 +157,9 @@ public class PlayerTest {
 		ActivityController<Mp3List> screen = open(AppHost.openList());
 		View view = screen.get().findViewById(android.R.id.content);
 		stream(screen, 1);
-		elapse(20000);
+		AppHost.elapse(20000);
 		assertPosition(20300);
-		assertTrue(text(view, R.id.time_where).matches("00:02:00 00:00:(19|20)"));
+		assertTrue(AppHost.text(view, R.id.time_where).matches("00:02:00 00:00:(19|20)"));
 
 		click(view, R.id.playButton);
 		assertFalse(MusicService.mPlayer.isPlaying());
@@ -200,16 +171,16 @@ public class PlayerTest {
 		assertPosition(20300);
 
 		view.findViewById(R.id.five_mBtn).performLongClick();
-		idle();
+		AppHost.idle();
 		assertPosition(0);
-		elapse(2000);
+		AppHost.elapse(2000);
 		view.findViewById(R.id.fiveBtn).performLongClick();
-		idle();
+		AppHost.idle();
 		assertPosition(120000 - 1500);
 
 		SeekBar bar = (SeekBar) view.findViewById(R.id.progress);
 		touch(bar, bar.getWidth() / 2);
-		idle();
+		AppHost.idle();
 		assertTrue(bar.getProgress() > 40000 && bar.getProgress() < 80000);
 		assertEquals(bar.getProgress(), position());
 	}
@@ -220,15 +191,15 @@ public class PlayerTest {
 		Dialog dialog = continueMode(screen, R.id.ll_repeat_dn);
 
 		assertFalse(dialog.isShowing());
-		assertEquals(CommonUtil.CONTINUE_DOWN, property(CommonUtil.CONTINUE_TITLE));
-		assertEquals(R.drawable.continue_dn, background(screen.get().findViewById(R.id.continueButton)));
+		assertEquals(CommonUtil.CONTINUE_DOWN, AppHost.property(CommonUtil.CONTINUE_TITLE));
+		assertEquals(R.drawable.continue_dn, AppHost.background(screen.get().findViewById(R.id.continueButton)));
 		stream(screen, 0);
-		elapse(121000);
+		AppHost.elapse(121000);
 		assertEquals(DataSource.toDataSource("http://media.example/us-science/2.mp3"), source());
 		assertTrue(MusicService.mPlayer.isPlaying());
 
 		screen = open(AppHost.openList());
-		assertEquals(R.drawable.continue_dn, background(screen.get().findViewById(R.id.continueButton)));
+		assertEquals(R.drawable.continue_dn, AppHost.background(screen.get().findViewById(R.id.continueButton)));
 	}
 
 	@Test
@@ -241,8 +212,8 @@ public class PlayerTest {
 
 		Dialog info = episodeInfo(view);
 		((Spinner) info.findViewById(R.id.spinner)).setSelection(2);
-		idle();
-		assertEquals("20", property("KILLTIMER"));
+		AppHost.idle();
+		assertEquals("20", AppHost.property("KILLTIMER"));
 		assertEquals(View.GONE, info.findViewById(R.id.kakaosingle).getVisibility());
 		info.findViewById(R.id.sharesingle).performClick();
 		Intent chooser = AppHost.nextStarted();
@@ -269,9 +240,9 @@ public class PlayerTest {
 	@Test
 	public void articleButtonOpensTheEpisodesLink() throws Exception {
 		ListView episodes = episodes(open(AppHost.openList()));
-		assertEquals(View.GONE, row(episodes, 1).findViewById(R.id.btn_article).getVisibility());
+		assertEquals(View.GONE, AppHost.row(episodes, 1).findViewById(R.id.btn_article).getVisibility());
 
-		row(episodes, 0).findViewById(R.id.btn_article).performClick();
+		AppHost.row(episodes, 0).findViewById(R.id.btn_article).performClick();
 		Intent intent = AppHost.nextStarted();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		WebViewActivity article = AppHost.follow(intent);
@@ -291,40 +262,40 @@ public class PlayerTest {
 		screen.get().findViewById(R.id.thumnail).performClick();
 		final PodcastInfoDialog info = (PodcastInfoDialog) ShadowDialog.getShownDialogs().get(
 				ShadowDialog.getShownDialogs().size() - 2);
-		AppHost.waitUntil(() -> text(info.findViewById(android.R.id.content), R.id.t_name).length() > 0);
+		AppHost.waitUntil(() -> AppHost.text(info.findViewById(android.R.id.content), R.id.t_name).length() > 0);
 
 		View view = info.findViewById(android.R.id.content);
-		assertEquals(PODCAST, text(view, R.id.t_name));
-		assertEquals("Lab Notes Studio", text(view, R.id.t_author));
-		assertEquals("en-us", text(view, R.id.t_language));
-		assertEquals("us-science@feeds.example", text(view, R.id.t_email));
+		assertEquals(PODCAST, AppHost.text(view, R.id.t_name));
+		assertEquals("Lab Notes Studio", AppHost.text(view, R.id.t_author));
+		assertEquals("en-us", AppHost.text(view, R.id.t_language));
+		assertEquals("us-science@feeds.example", AppHost.text(view, R.id.t_email));
 		assertTrue(info.isShowing());
 	}
 
 	@Test
 	public void notificationButtonsControlThePlayer() throws Exception {
 		stream(open(AppHost.openList()), 1);
-		elapse(20000);
-		View buttons = apply(notification());
+		AppHost.elapse(20000);
+		View buttons = AppHost.shown(AppHost.notification(1));
 
 		buttons.findViewById(R.id.servce_pause).performClick();
-		idle();
+		AppHost.idle();
 		assertFalse(MusicService.mPlayer.isPlaying());
 		buttons.findViewById(R.id.servce_pause).performClick();
-		idle();
+		AppHost.idle();
 		assertTrue(MusicService.mPlayer.isPlaying());
 		buttons.findViewById(R.id.right_ten_btn).performClick();
-		idle();
+		AppHost.idle();
 		assertPosition(30300);
 		buttons.findViewById(R.id.left_ten_btn).performClick();
-		idle();
+		AppHost.idle();
 		assertPosition(20300);
 
 		buttons.findViewById(R.id.btn_close).performClick();
-		idle();
+		AppHost.idle();
 		assertNull(MusicService.mPlayer);
-		assertNull(notification());
-		elapse(1000);
+		assertNull(AppHost.notification(1));
+		AppHost.elapse(1000);
 		Services.stopped();
 		assertNull(Services.get(MusicService.class));
 	}
@@ -332,25 +303,25 @@ public class PlayerTest {
 	@Test
 	public void lockScreenViewAndNotiPauseActivityControlThePlayer() throws Exception {
 		stream(open(AppHost.openList()), 1);
-		elapse(20000);
+		AppHost.elapse(20000);
 		MusicService service = Services.get(MusicService.class);
 		shadowOf((KeyguardManager) AppHost.app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		int windows = windows(service).size();
 
 		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		idle();
+		AppHost.idle();
 		List<View> views = windows(service);
 		assertEquals(windows + 1, views.size());
 		View lock = views.get(views.size() - 1);
 		lock.findViewById(R.id.right_ten_btn).performClick();
-		idle();
+		AppHost.idle();
 		assertPosition(30300);
 		lock.findViewById(R.id.servce_pause).performClick();
 		assertFalse(MusicService.mPlayer.isPlaying());
 		lock.findViewById(R.id.servce_pause).performClick();
 		assertTrue(MusicService.mPlayer.isPlaying());
 		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		idle();
+		AppHost.idle();
 		assertEquals(windows, windows(service).size());
 
 		assertTrue(Robolectric.buildActivity(NotiPauseActivity.class).setup().get().isFinishing());
@@ -362,12 +333,12 @@ public class PlayerTest {
 		ActivityController<Mp3List> screen = open(AppHost.openList());
 		settings(screen, R.id.floater_checkbox);
 		stream(screen, 1);
-		elapse(20000);
+		AppHost.elapse(20000);
 		MusicService service = Services.get(MusicService.class);
 		int windows = windows(service).size();
 
 		screen.pause().stop();
-		idle();
+		AppHost.idle();
 		List<View> views = windows(service);
 		assertEquals(windows + 1, views.size());
 		View floater = views.get(views.size() - 1);
@@ -384,18 +355,18 @@ public class PlayerTest {
 	@Test
 	public void ringingCallPausesUntilItEndsAndUnpluggingPauses() throws Exception {
 		stream(open(AppHost.openList()), 1);
-		elapse(20000);
+		AppHost.elapse(20000);
 		TelephonyManager phone = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
 
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		idle();
+		AppHost.idle();
 		assertFalse(MusicService.mPlayer.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		idle();
+		AppHost.idle();
 		assertTrue(MusicService.mPlayer.isPlaying());
 
 		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-		idle();
+		AppHost.idle();
 		assertFalse(MusicService.mPlayer.isPlaying());
 	}
 
@@ -406,17 +377,17 @@ public class PlayerTest {
 		ActivityController<Mp3List> screen = open(AppHost.openList());
 		continueMode(screen, R.id.ll_repeat_dn);
 		stream(screen, 1);
-		elapse(121000);
+		AppHost.elapse(121000);
 		assertEquals(DataSource.toDataSource("http://media.example/us-science/1.mp3"), source());
 		assertEquals("0", timerRow(EPISODES[1])[0]);
 		assertEquals("Y", timerRow(EPISODES[2])[1]);
 
 		continueMode(screen, R.id.ll_repeat_up);
-		elapse(121000);
+		AppHost.elapse(121000);
 		assertEquals(DataSource.toDataSource("http://media.example/us-science/2.mp3"), source());
 
 		continueMode(screen, R.id.ll_repeat_no);
-		elapse(121000);
+		AppHost.elapse(121000);
 		assertEquals(DataSource.toDataSource("http://media.example/us-science/2.mp3"), source());
 		assertFalse(MusicService.mPlayer.isPlaying());
 	}
@@ -429,25 +400,25 @@ public class PlayerTest {
 		continueMode(screen, R.id.ll_repeat_dn_file);
 		stream(screen, 0);
 
-		elapse(121000);
+		AppHost.elapse(121000);
 		assertEquals(DataSource.toDataSource(file.getPath()), source());
 		assertTrue(MusicService.mPlayer.isPlaying());
-		elapse(121000);
+		AppHost.elapse(121000);
 		assertNull(MusicService.mPlayer);
-		assertNull(notification());
+		assertNull(AppHost.notification(1));
 	}
 
 	@Test
 	public void positionIsSavedEachSecondAndPlaybackResumesThere() throws Exception {
 		stream(open(AppHost.openList()), 1);
-		elapse(30000);
+		AppHost.elapse(30000);
 		int saved = Integer.parseInt(timerRow(EPISODES[1])[0]);
 		assertTrue(saved > 29000 && saved <= position());
 
 		Services.endAll();
 		ActivityController<Mp3List> screen = open(AppHost.openList());
 		assertEquals(saved, episode(episodes(screen), 1).getTimer());
-		assertEquals("1%", text(row(episodes(screen), 1), R.id.tv_percentage));
+		assertEquals("1%", AppHost.text(AppHost.row(episodes(screen), 1), R.id.tv_percentage));
 		stream(screen, 1);
 		assertEquals(saved + 300, position());
 	}
@@ -455,11 +426,11 @@ public class PlayerTest {
 	@Test
 	public void droppedStreamStartsAgainWhereItStopped() throws Exception {
 		stream(open(AppHost.openList()), 1);
-		elapse(30000);
+		AppHost.elapse(30000);
 		MediaPlayer dropped = MusicService.mPlayer;
 
 		shadowOf(dropped).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
-		idle();
+		AppHost.idle();
 		assertTrue(MusicService.mPlayer != dropped && MusicService.mPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource("http://media.example/us-science/2.mp3"), source());
 		assertEquals(30300, position(), 1000);
@@ -469,9 +440,9 @@ public class PlayerTest {
 	public void positionNearTheEndIsSavedAsTheStart() throws Exception {
 		ActivityController<Mp3List> screen = open(AppHost.openList());
 		stream(screen, 1);
-		elapse(116000);
+		AppHost.elapse(116000);
 		assertTrue(Integer.parseInt(timerRow(EPISODES[1])[0]) > 110000);
-		elapse(2000);
+		AppHost.elapse(2000);
 		assertEquals("0", timerRow(EPISODES[1])[0]);
 	}
 
@@ -489,27 +460,19 @@ public class PlayerTest {
 
 	@Test
 	public void sleepTimerEndsThePlayerAfterItsMinutesOfPlaying() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		AppHost.mediaPlayer(3600000);
 		ActivityController<Mp3List> screen = open(AppHost.openList());
 		View view = screen.get().findViewById(android.R.id.content);
 		stream(screen, 1);
 		((Spinner) episodeInfo(view).findViewById(R.id.spinner)).setSelection(1);
-		idle();
-		assertEquals("10", property("KILLTIMER"));
+		AppHost.idle();
+		assertEquals("10", AppHost.property("KILLTIMER"));
 
-		ExitTrap exit = new ExitTrap();
-		System.setSecurityManager(exit);
-		try {
-			elapse(480000);
-			assertTrue(MusicService.mPlayer.isPlaying());
-			assertEquals(-1, exit.status);
-			elapse(240000);
-		} finally {
-			System.setSecurityManager(null);
-		}
-		assertEquals(1, exit.status);
+		assertEquals(-1, AppHost.exitStatus(() -> AppHost.elapse(480000)));
+		assertTrue(MusicService.mPlayer.isPlaying());
+		assertEquals(1, AppHost.exitStatus(() -> AppHost.elapse(240000)));
 		assertNull(MusicService.mPlayer);
-		assertNull(notification());
+		assertNull(AppHost.notification(1));
 	}
 
 	@Test
@@ -531,10 +494,10 @@ public class PlayerTest {
 	public void longFeedOffersTheFullListAtItsEnd() throws Exception {
 		rsslist("videotype", "4");
 		ListView episodes = episodes(open(AppHost.openList()));
-		elapse(100);
+		AppHost.elapse(100);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		episodes.setSelection(2);
-		elapse(100);
+		AppHost.elapse(100);
 		android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AppHost.app().getString(R.string.showall), shadowOf(offer).getMessage().toString());
 
@@ -547,7 +510,7 @@ public class PlayerTest {
 	@Test
 	public void mediaButtonsPauseSeekAndStopThePlayer() throws Exception {
 		stream(open(AppHost.openList()), 1);
-		elapse(20000);
+		AppHost.elapse(20000);
 
 		mediaKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(MusicService.mPlayer.isPlaying());
@@ -571,16 +534,7 @@ public class PlayerTest {
 
 	/** Taps the podcast's row in the user's list and runs the Mp3List it starts, up to its episodes. */
 	private static ActivityController<Mp3List> open(PodCastList list) throws Exception {
-		ListView rows = list.findViewById(R.id.podcast_ListView);
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (((PodCastInfoBean) rows.getItemAtPosition(i)).getTitle().equals(PODCAST)) {
-				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-			}
-		}
-		ActivityController<Mp3List> screen = Robolectric.buildActivity(Mp3List.class, AppHost.nextStarted()).setup();
-		final ListView episodes = episodes(screen);
-		AppHost.waitUntil(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() > 0);
-		return screen;
+		return AppHost.episodeScreen(list, PODCAST);
 	}
 
 	/** The podcast's row in the user's list, as the app stores such a podcast (streaming "n"/"o", a long feed's type 4). */
@@ -593,27 +547,17 @@ public class PlayerTest {
 	private static void stream(ActivityController<Mp3List> screen, int row) throws Exception {
 		tap(episodes(screen), row);
 		ShadowDialog.getLatestDialog().findViewById(R.id.p2p_down_btn).performClick();
-		startPlayer();
-	}
-
-	/** Waits for the app's binding to MusicService, then runs the service up to playing. */
-	private static void startPlayer() throws Exception {
-		AppHost.waitUntil(() -> shadowOf(AppHost.app()).peekNextStartedService() != null
-				&& Services.newBindings() > 0);
-		Services.run(MusicService.class);
-		elapse(10);
-		AppHost.waitUntil(() -> MusicService.mPlayer != null && MusicService.mPlayer.isPlaying());
-		idle();
+		Services.startPlayer();
 	}
 
 	private static void tap(ListView episodes, int row) {
-		episodes.performItemClick(row(episodes, row), row, row);
-		idle();
+		AppHost.tapRow(episodes, row);
+		AppHost.idle();
 	}
 
 	private static void click(View view, int id) {
 		view.findViewById(id).performClick();
-		idle();
+		AppHost.idle();
 	}
 
 	/** A finger on the seek bar at x, lifted at once. */
@@ -630,7 +574,7 @@ public class PlayerTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ContinuetDialog);
 		dialog.findViewById(choice).performClick();
-		idle();
+		AppHost.idle();
 		return dialog;
 	}
 
@@ -653,7 +597,7 @@ public class PlayerTest {
 	private static void mediaKey(int action, int code) {
 		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
-		idle();
+		AppHost.idle();
 	}
 
 	/** The episode's file where a finished download leaves it. */
@@ -671,30 +615,8 @@ public class PlayerTest {
 		return (ListView) screen.get().findViewById(R.id.Mp3ListView);
 	}
 
-	private static View row(ListView episodes, int row) {
-		return episodes.getAdapter().getView(row, null, episodes);
-	}
-
 	private static FileInfoBean episode(ListView episodes, int row) {
 		return (FileInfoBean) episodes.getAdapter().getItem(row);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
-	private static Notification notification() {
-		return shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1);
-	}
-
-	/** The notification's view as the status bar shows it. */
-	private static View apply(Notification notification) {
-		return notification.contentView.apply(AppHost.app(), new FrameLayout(AppHost.app()));
 	}
 
 	private static List<View> windows(Service service) {
@@ -715,203 +637,10 @@ public class PlayerTest {
 		return MusicService.mPlayer.getCurrentPosition();
 	}
 
-	private static String property(String name) {
-		return CommonUtil.getInstance().propertyGetter(DbManager.withDB(AppHost.app()), name);
-	}
-
 	/** The episode's TIMER row: saved position and played flag. */
 	private static String[] timerRow(String episode) {
-		Cursor cursor = DbManager.withDB(AppHost.app()).rawQuery(
-				"select timer, playflag from TIMER where podtitle = ? and filetitle = ?", new String[] { PODCAST, episode });
-		try {
-			assertTrue(cursor.moveToNext());
-			return new String[] { cursor.getString(0), cursor.getString(1) };
-		} finally {
-			cursor.close();
-		}
-	}
-
-	// ---- the host's part ----
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets this much time pass on the device's clock (players, handlers). */
-	private static void elapse(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The end of the app's process: System.exit is recorded instead of ending the test JVM. */
-	static final class ExitTrap extends SecurityManager {
-		volatile int status = -1;
-
-		@Override
-		public void checkPermission(java.security.Permission permission) {
-		}
-
-		@Override
-		public void checkPermission(java.security.Permission permission, Object context) {
-		}
-
-		@Override
-		public void checkExit(int status) {
-			this.status = status;
-			throw new SecurityException("exit " + status);
-		}
-	}
-
-	/**
-	 * The system's part for the app's services, which Robolectric only records: one running instance
-	 * per service class, created when the app starts it and destroyed when the app stops it or it
-	 * stops itself; a binding reaches the running instance. (Written to move to AppHost.)
-	 */
-	static final class Services {
-		private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-		private static final Set<ServiceConnection> seen = Collections.newSetFromMap(new IdentityHashMap<ServiceConnection, Boolean>());
-		private static final Set<String> bindable = new HashSet<>();
-
-		/** Bindings to this service reach its running instance; call before the app binds. */
-		static void bindable(final Class<? extends Service> type) {
-			final Intent intent = new Intent(AppHost.app(), type);
-			bindable.add(type.getName());
-			shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
-				@Override
-				protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-					Service service = get(type);
-					if (service == null) {
-						throw new DeadObjectException();
-					}
-					return service.onBind(intent).transact(code, data, reply, flags);
-				}
-			});
-		}
-
-		/** The running instance of this service, or null. */
-		@SuppressWarnings("unchecked")
-		static <T extends Service> T get(Class<T> type) {
-			ServiceController<? extends Service> c = running.get(type.getName());
-			return c == null ? null : (T) c.get();
-		}
-
-		/** Bindings the app made since the last run. */
-		static int newBindings() {
-			int count = 0;
-			for (ServiceConnection connection : shadowOf(AppHost.app()).getBoundServiceConnections()) {
-				if (!seen.contains(connection)) {
-					count++;
-				}
-			}
-			return count;
-		}
-
-		/**
-		 * Does what the app asked of the system for these services so far: stops, then starts (the app
-		 * stops a service before it starts it again). Requests for other services are dropped.
-		 */
-		@SafeVarargs
-		static void run(Class<? extends Service>... types) {
-			idle();
-			Set<String> names = new HashSet<>();
-			for (Class<? extends Service> type : types) {
-				names.add(type.getName());
-			}
-			ShadowApplication app = shadowOf(AppHost.app());
-			for (Intent stop; (stop = app.getNextStoppedService()) != null;) {
-				if (names.contains(stop.getComponent().getClassName())) {
-					destroy(stop.getComponent().getClassName());
-				}
-			}
-			// Robolectric lists each bindService among the started services too: one left out per new binding.
-			int binds = 0;
-			for (ServiceConnection connection : app.getBoundServiceConnections()) {
-				if (seen.add(connection)) {
-					binds++;
-				}
-			}
-			List<Intent> starts = new ArrayList<>();
-			for (Intent start; (start = app.getNextStartedService()) != null;) {
-				starts.add(start);
-			}
-			for (int i = starts.size() - 1; i >= 0 && binds > 0; i--) {
-				if (bindable.contains(starts.get(i).getComponent().getClassName())) {
-					starts.remove(i);
-					binds--;
-				}
-			}
-			for (Intent start : starts) {
-				String name = start.getComponent().getClassName();
-				if (names.contains(name)) {
-					ServiceController<? extends Service> c = running.get(name);
-					if (c == null) {
-						c = Robolectric.buildService(serviceClass(name), start);
-						Service service = c.get();
-						ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", new ServiceContext(service));
-						c.create();
-						running.put(name, c);
-					}
-					c.withIntent(start).startCommand(0, 1);
-				}
-			}
-			stopped();
-			idle();
-		}
-
-		/** Destroys the services that stopped themselves. */
-		static void stopped() {
-			for (String name : new ArrayList<>(running.keySet())) {
-				if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
-					destroy(name);
-				}
-			}
-		}
-
-		private static void destroy(String name) {
-			ServiceController<? extends Service> c = running.remove(name);
-			if (c != null) {
-				c.destroy();
-			}
-		}
-
-		/** Ends every running service, as the system does when the app's process ends. */
-		static void endAll() {
-			for (String name : new ArrayList<>(running.keySet())) {
-				destroy(name);
-			}
-		}
-
-		/** After a test: no service left running, no binding remembered. */
-		static void reset() {
-			endAll();
-			seen.clear();
-		}
-
-		/**
-		 * A service's own context. Robolectric attaches a service to the application's context; on a
-		 * device each service has its own, whose views (LayoutInflater) belong to the service, so an
-		 * android:onClick in them finds the service's method.
-		 */
-		static final class ServiceContext extends ContextWrapper {
-			private final LayoutInflater inflater;
-
-			ServiceContext(Service service) {
-				super(service.getBaseContext());
-				inflater = LayoutInflater.from(service.getBaseContext()).cloneInContext(service);
-			}
-
-			@Override
-			public Object getSystemService(String name) {
-				return LAYOUT_INFLATER_SERVICE.equals(name) ? inflater : super.getSystemService(name);
-			}
-		}
-
-		@SuppressWarnings("unchecked")
-		private static Class<? extends Service> serviceClass(String name) {
-			try {
-				return (Class<? extends Service>) Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		List<String> rows = AppHost.rows("select timer, playflag from TIMER where podtitle = ? and filetitle = ?", PODCAST, episode);
+		assertFalse(rows.isEmpty());
+		return rows.get(0).split("\\|");
 	}
 }

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +26,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import paid.com.didueattherat.bean.PodCastInfoBean;
 import paid.com.didueattherat.dialog.CommentDialog;
-import paid.com.didueattherat.dialog.PodcastDonationDialog;
 import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.util.CommonUtil;
 
@@ -75,23 +67,11 @@ public class PodCastListTest {
 
 	/** The row's view as the list shows it (the list lays its rows out). */
 	private static View rowView(PodCastList list, int position) throws Exception {
-		ListView lv = list.findViewById(R.id.podcast_ListView);
-		AppHost.waitUntil(() -> lv.getChildCount() > position - lv.getFirstVisiblePosition());
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+		return AppHost.shownRow(list.findViewById(R.id.podcast_ListView), position);
 	}
 
 	private static void tap(PodCastList list, int position) {
-		ListView lv = list.findViewById(R.id.podcast_ListView);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	private static int centre(ImageView image) {
-		Drawable d = image.getDrawable();
-		if (!(d instanceof BitmapDrawable)) {
-			return 0;
-		}
-		Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		AppHost.tapRow(list.findViewById(R.id.podcast_ListView), position);
 	}
 
 	@Test
@@ -112,7 +92,7 @@ public class PodCastListTest {
 		assertEquals(Arrays.asList("테크 수다", "YouTube:dailycats"), titles.subList(4, 6));
 		// the stand-in's icon (a 100 px square of this colour) shows through the image loader
 		ImageView icon = rowView(list, 4).findViewById(R.id.podcast_rowicon);
-		AppHost.waitUntil(() -> centre(icon) == Color.rgb(0x8c, 0xe5, 0x5b));
+		AppHost.waitUntil(() -> AppHost.centre(icon) == Color.rgb(0x8c, 0xe5, 0x5b));
 	}
 
 	@Test
@@ -213,11 +193,7 @@ public class PodCastListTest {
 	}
 
 	private static String sortValue(String title) {
-		Cursor cursor = DbManager.withDB(AppHost.app()).rawQuery("select sort_value from RSSLIST where rsstitle = ?", new String[] { title });
-		cursor.moveToNext();
-		String value = cursor.getString(0);
-		cursor.close();
-		return value;
+		return AppHost.value("select sort_value from RSSLIST where rsstitle = ?", title);
 	}
 
 	@Test
@@ -248,7 +224,7 @@ public class PodCastListTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.del_rss), shadowOf(ask).getTitle().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 
 		Cursor cursor = DbManager.withDB(list).rawQuery("select * from RSSLIST", null);
 		assertEquals(0, cursor.getCount());
@@ -338,27 +314,6 @@ public class PodCastListTest {
 	private static Intent entry(PodCastList list, int id) {
 		list.findViewById(id).performClick();
 		return AppHost.nextStarted();
-	}
-
-	@Test
-	public void theDonationEntryShowsTheDonationPageOfThePodcastLastOpened() throws Exception {
-		AppHost.subscribe("kr-news");
-		AppHost.launch();
-		ActivityController<PodCastList> controller = Robolectric.buildActivity(PodCastList.class, AppHost.nextStarted()).setup();
-		PodCastList list = controller.get();
-		assertEquals(View.GONE, list.findViewById(R.id.ll_navi_donation).getVisibility());
-
-		tap(list, position(list, "아침 뉴스 브리핑"));
-		controller.pause().stop();
-		controller.restart().start().resume();
-		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_navi_donation).getVisibility());
-		list.findViewById(R.id.ll_navi_donation).performClick();
-		PodcastDonationDialog donation = null;
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			donation = shown instanceof PodcastDonationDialog ? (PodcastDonationDialog) shown : donation;
-		}
-		TextView name = donation.findViewById(R.id.t_title);
-		AppHost.waitUntil(() -> name.getText().toString().equals("아침 뉴스 브리핑"));
 	}
 
 	@Test

@@ -4,20 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,12 +31,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import paid.com.didueattherat.dialog.UProgressDialog;
 import paid.com.didueattherat.lib.base.util.DbManager;
@@ -65,85 +49,28 @@ public class RadioTest {
 
 	private static final String SCIENCE = "Curious Science Hour", SCIENCE_NEWEST = "How Bees Find Their Way Home";
 
-	/** The radio's services the system runs, by class name, with the start id each got last. */
-	private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-	private final Map<String, Integer> startIds = new HashMap<>();
-	/** The services the app asked to stop. */
-	private final List<String> stopped = new ArrayList<>();
-
 	@Before
 	public void setUp() throws Exception {
 		AppHost.fresh();
 		// RadioService keeps a database handle of its own, and the radio's state is static: a new process.
-		Field db = RadioService.class.getDeclaredField("db");
-		db.setAccessible(true);
-		if (db.get(null) != null) {
-			((SQLiteDatabase) db.get(null)).close();
-		}
-		db.set(null, null);
-		Field helper = RadioService.class.getDeclaredField("proDB");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		AppHost.forget(RadioService.class, "db");
+		AppHost.forget(RadioService.class, "proDB");
 		RadioService.mPlayer = null;
 		RadioListDownloadService.isBringPodNameRunning = false;
 		AppHost.servers();
 		// The device's player: every episode plays, an hour long, so the radio's start at the clock's
 		// minute and second lies inside it.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		AppHost.mediaPlayer(3600000);
 	}
 
 	@After
 	public void tearDown() {
-		for (ServiceController<? extends Service> c : running.values()) {
-			c.destroy();
-		}
-		running.clear();
+		Services.reset();
 	}
 
-	/**
-	 * The system's part for the radio's services: does the stops and starts the app asked for so far
-	 * (a service's n-th start gets start id n), ends those that stopped themselves, and lists the
-	 * running ones for ActivityManager.getRunningServices. Other services are only noted as stopped.
-	 */
-	private void services() throws Exception {
-		ShadowApplication app = shadowOf(AppHost.app());
-		for (Intent stop; (stop = app.getNextStoppedService()) != null;) {
-			stopped.add(stop.getComponent().getClassName());
-			end(stop.getComponent().getClassName());
-		}
-		for (Intent start; (start = app.getNextStartedService()) != null;) {
-			String name = start.getComponent().getClassName();
-			if (!name.equals(RadioService.class.getName()) && !name.equals(RadioListDownloadService.class.getName())) {
-				continue;
-			}
-			ServiceController<? extends Service> c = running.get(name);
-			if (c == null) {
-				c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
-				running.put(name, c);
-				startIds.put(name, 0);
-			}
-			startIds.put(name, startIds.get(name) + 1);
-			c.withIntent(start).startCommand(0, startIds.get(name));
-		}
-		for (String name : new ArrayList<>(running.keySet())) {
-			if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
-				end(name);
-			}
-		}
-		List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
-		for (String name : running.keySet()) {
-			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-			info.service = new ComponentName(AppHost.app(), name);
-			infos.add(info);
-		}
-		shadowOf((ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
-	}
-
-	private void end(String name) {
-		ServiceController<? extends Service> c = running.remove(name);
-		if (c != null) {
-			c.destroy();
-		}
+	/** The system's part for the radio's services (Services.run): the stops and starts the app asked for so far. */
+	private static void services() {
+		Services.run(RadioService.class, RadioListDownloadService.class);
 	}
 
 	/** The list, its drawer's radio entry tapped, and the list download it started run to its end. */
@@ -152,7 +79,7 @@ public class RadioTest {
 		list.findViewById(R.id.ll_navi_radio).performClick();
 		AppHost.waitUntil(() -> {
 			services();
-			return !running.containsKey(RadioListDownloadService.class.getName());
+			return Services.get(RadioListDownloadService.class) == null;
 		});
 		return list;
 	}
@@ -170,14 +97,14 @@ public class RadioTest {
 		long down = SystemClock.uptimeMillis();
 		flow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= Math.abs(items); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			AppHost.elapse(50);
 			flow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - i * step, y, 0));
 		}
 		x -= Math.abs(items) * step;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppHost.elapse(500);
 		flow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
 		flow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 	}
 
 	/** The radio shown, the cover flow moved to that category, the power button tapped, the radio playing. */
@@ -193,12 +120,8 @@ public class RadioTest {
 		AppHost.waitUntil(() -> {
 			services();
 			return RadioService.mPlayer != null && RadioService.mPlayer.isPlaying()
-					&& !text(list, R.id.tvEpisodeTitle).trim().equals("");
+					&& !AppHost.text(list, R.id.tvEpisodeTitle).trim().equals("");
 		});
-	}
-
-	private static String text(PodCastList list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
 	}
 
 	/** The title of the cover flow's centred item (its text above its image). */
@@ -208,17 +131,11 @@ public class RadioTest {
 	}
 
 	private static String category() {
-		return CommonUtil.getInstance().propertyGetter(DbManager.withDB(AppHost.app()), "categoryType");
+		return AppHost.property("categoryType");
 	}
 
 	private static List<String> radioList(String category) {
-		List<String> titles = new ArrayList<>();
-		Cursor c = DbManager.withDB(AppHost.app()).rawQuery("select podtitle from RADIOLIST where category = ?", new String[] { category });
-		while (c.moveToNext()) {
-			titles.add(c.getString(0));
-		}
-		c.close();
-		return titles;
+		return AppHost.rows("select podtitle from RADIOLIST where category = ?", category);
 	}
 
 	/** The week's list holds only these titles for the category. */
@@ -230,18 +147,10 @@ public class RadioTest {
 		}
 	}
 
-	private static int centre(ImageView image) {
-		if (!(image.getDrawable() instanceof BitmapDrawable)) {
-			return 0;
-		}
-		android.graphics.Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-	}
-
+	/** The radio's notification as the status bar shows it, or null. */
 	private static View notificationView() {
-		NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification n = shadowOf(nm).getNotification(2);
-		return n == null ? null : n.contentView.apply(AppHost.app(), null);
+		android.app.Notification n = AppHost.notification(2);
+		return n == null ? null : AppHost.shown(n);
 	}
 
 	@Test
@@ -290,7 +199,7 @@ public class RadioTest {
 		// Power on with the placeholder centred: nothing to play.
 		list.findViewById(R.id.imgbtnRadionPower).performClick();
 		services();
-		assertFalse(running.containsKey(RadioService.class.getName()));
+		assertNull(Services.get(RadioService.class));
 		assertEquals("1", category());
 	}
 
@@ -298,17 +207,14 @@ public class RadioTest {
 	public void powerOnPlaysThisHoursPodcastOfTheCategoryFromTheClocksMinute() throws Exception {
 		PodCastList list = openRadio(AppHost.openList());
 		playCategory(list, 13);
-		assertTrue(stopped.contains(MusicService.class.getName()));
-		assertEquals(SCIENCE, text(list, R.id.tvRadioTitle));
-		assertEquals(SCIENCE_NEWEST, text(list, R.id.tvEpisodeTitle));
+		assertTrue(Services.askedToStop(MusicService.class));
+		assertEquals(SCIENCE, AppHost.text(list, R.id.tvRadioTitle));
+		assertEquals(SCIENCE_NEWEST, AppHost.text(list, R.id.tvEpisodeTitle));
 		byte[] png = Files.readAllBytes(Paths.get("stubs/data/www/img.example/podcast/us-science.png"));
 		int art = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(50, 50);
 		ImageView image = list.findViewById(R.id.ivPodImg);
-		AppHost.waitUntil(() -> {
-			// Picasso hands its images on in batches, after a delay on the clock.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return centre(image) == art;
-		});
+		// Picasso hands its images on in batches, after a delay on the clock.
+		AppHost.waitMovingClock(() -> AppHost.centre(image) == art);
 		assertEquals(View.GONE, list.findViewById(R.id.roundProgress).getVisibility());
 		Calendar now = Calendar.getInstance();
 		int clock = (now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND)) * 1000;
@@ -326,10 +232,10 @@ public class RadioTest {
 
 		list.findViewById(R.id.imgbtnRadionPower).performClick();
 		services();
-		assertFalse(running.containsKey(RadioService.class.getName()));
+		assertNull(Services.get(RadioService.class));
 		assertNull(RadioService.mPlayer);
 		assertNull(notificationView());
-		assertEquals("", text(list, R.id.tvRadioTitle));
+		assertEquals("", AppHost.text(list, R.id.tvRadioTitle));
 	}
 
 	@Test
@@ -337,7 +243,7 @@ public class RadioTest {
 		PodCastList list = openRadio(AppHost.openList());
 		playCategory(list, 13);
 		notificationView().findViewById(R.id.btnclose).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 		assertNull(RadioService.mPlayer);
 		assertNull(notificationView());
 	}
@@ -347,7 +253,7 @@ public class RadioTest {
 		PodCastList list = openRadio(AppHost.openList());
 		radioList("13", "No Such Podcast", "Nowhere Radio");
 		playCategory(list, 13);
-		assertEquals(SCIENCE, text(list, R.id.tvRadioTitle));
+		assertEquals(SCIENCE, AppHost.text(list, R.id.tvRadioTitle));
 		assertEquals(List.of(SCIENCE), radioList("13"));
 	}
 
@@ -356,8 +262,8 @@ public class RadioTest {
 		PodCastList list = openRadio(AppHost.openList());
 		radioList("13", "Curious Science");
 		playCategory(list, 13);
-		assertEquals("Curious Science", text(list, R.id.tvRadioTitle));
-		assertEquals(SCIENCE_NEWEST, text(list, R.id.tvEpisodeTitle));
+		assertEquals("Curious Science", AppHost.text(list, R.id.tvRadioTitle));
+		assertEquals(SCIENCE_NEWEST, AppHost.text(list, R.id.tvEpisodeTitle));
 	}
 
 	@Test
@@ -368,9 +274,9 @@ public class RadioTest {
 		waitPlaying(list);
 		AppHost.waitUntil(() -> {
 			services();
-			return text(list, R.id.tvRadioTitle).equals("Weekend Sports Talk");
+			return AppHost.text(list, R.id.tvRadioTitle).equals("Weekend Sports Talk");
 		});
-		assertEquals("Playoff Preview", text(list, R.id.tvEpisodeTitle));
+		assertEquals("Playoff Preview", AppHost.text(list, R.id.tvEpisodeTitle));
 		assertEquals("15", category());
 	}
 
@@ -413,7 +319,7 @@ public class RadioTest {
 		list.findViewById(R.id.navigation_btn).performClick();
 		list.findViewById(R.id.ll_navi_radio).performClick();
 		services();
-		assertFalse(running.containsKey(RadioListDownloadService.class.getName()));
+		assertNull(Services.get(RadioListDownloadService.class));
 		assertEquals(List.of("This Weeks Show"), radioList("1"));
 	}
 }

@@ -107,14 +107,14 @@ public class RankingTest {
 	}
 
 	private static String header(PodCastList list) {
-		return ((TextView) shown(list, R.id.frameCenter).findViewById(R.id.tv_position)).getText().toString();
+		return AppHost.text(shown(list, R.id.frameCenter), R.id.tv_position);
 	}
 
 	/** The rows' texts as the list draws them: the podcast, and on episode pages the episode under it. */
 	private static List<String> rows(ListView lv) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < lv.getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
+			View row = AppHost.row(lv, i);
 			TextView episode = row.findViewById(R.id.episode_title);
 			rows.add(((TextView) row.findViewById(R.id.title)).getText() + (episode == null ? "" : " / " + episode.getText()));
 		}
@@ -249,8 +249,7 @@ public class RankingTest {
 
 	/** Taps the row of that title; returns the screen it opens once the lookup is done, or null when it asks to request the podcast. */
 	private static IndivitualPodcastInfoActivity open(ListView lv, String title) throws Exception {
-		int i = titles(lv).indexOf(title);
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		AppHost.tapRow(lv, titles(lv).indexOf(title));
 		final Intent[] next = new Intent[1];
 		AppHost.waitUntil(() -> (next[0] = AppHost.nextStarted()) != null
 				|| (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
@@ -263,7 +262,7 @@ public class RankingTest {
 	}
 
 	private static String name(IndivitualPodcastInfoActivity info) {
-		return ((TextView) info.findViewById(R.id.t_name)).getText().toString();
+		return AppHost.text(info, R.id.t_name);
 	}
 
 	@Test

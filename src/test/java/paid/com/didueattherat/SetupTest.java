@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +75,7 @@ public class SetupTest {
 		tap(setup, R.id.prechecker_vibr_checkbox);
 		assertRestarted(NewNotifyObserverService.class);
 		tap(setup, R.id.prechecker_checkbox);
-		assertEquals("no", prop("prechecker"));
+		assertEquals("no", AppHost.property("prechecker"));
 		assertFalse(setup.findViewById(R.id.prechecker_sound_checkbox).isEnabled());
 		tap(setup, R.id.menuo_pener_checkbox);
 		tap(setup, R.id.offlinemode_checkbox);
@@ -98,21 +97,21 @@ public class SetupTest {
 			assertTrue(again.getResources().getResourceEntryName(id), box(again, id).isChecked());
 		}
 		assertFalse(box(again, R.id.prechecker_checkbox).isChecked());
-		assertEquals("3", text(again, R.id.download_cnt));
-		assertEquals("KR", prop("contry_code"));
+		assertEquals("3", AppHost.text(again, R.id.download_cnt));
+		assertEquals("KR", AppHost.property("contry_code"));
 	}
 
 	// Job 2: Save stores a folder that exists as media_dir and refuses one that does not.
 	@Test
 	public void saveStoresAnExistingFolderAndRefusesAMissingOne() throws Exception {
 		SetupActivity setup = openSetup();
-		String standard = text(setup, R.id.edittext);
-		String label = text(setup, R.id.saveposition_textview);
+		String standard = AppHost.text(setup, R.id.edittext);
+		String label = AppHost.text(setup, R.id.saveposition_textview);
 
 		EditText folder = (EditText) setup.findViewById(R.id.edittext);
 		folder.setText(new File(Environment.getExternalStorageDirectory(), "nowhere").getPath());
 		tap(setup, R.id.save_btn);
-		assertEquals("There is no such directory. Default path is set.", text(setup, R.id.saveposition_textview).trim());
+		assertEquals("There is no such directory. Default path is set.", AppHost.text(setup, R.id.saveposition_textview).trim());
 		assertEquals(standard, folder.getText().toString());
 		assertFalse(setup.isFinishing());
 		assertEquals(standard, storedMediaDir());
@@ -122,10 +121,10 @@ public class SetupTest {
 		folder.setText(chosen.getPath());
 		tap(setup, R.id.save_btn);
 		assertTrue(setup.isFinishing());
-		assertEquals(label, text(setup, R.id.saveposition_textview));
+		assertEquals(label, AppHost.text(setup, R.id.saveposition_textview));
 		assertEquals(chosen.getPath() + "/", storedMediaDir());
 		list = AppHost.openList(); // the next start reads it back
-		assertEquals(chosen.getPath() + "/", text(openSetup(), R.id.edittext));
+		assertEquals(chosen.getPath() + "/", AppHost.text(openSetup(), R.id.edittext));
 	}
 
 	// Job 3: Reset empties PROPERTY, removes the setup folder and the cache, and ends the process.
@@ -149,7 +148,7 @@ public class SetupTest {
 
 		AppHost.launch(); // the next start builds everything again
 		assertTrue(new File(setupDir, "rat.properties").exists());
-		assertEquals("no", prop("outter_player"));
+		assertEquals("no", AppHost.property("outter_player"));
 	}
 
 	// The app's own defaults: inserted when a row is missing (at launch and on opening the
@@ -157,27 +156,27 @@ public class SetupTest {
 	@Test
 	public void defaultsAreInsertedWhenMissingAndKeptWhenStored() throws Exception {
 		list = AppHost.openList();
-		assertEquals("no", prop("outter_player"));
-		assertEquals("yes", prop("prechecker"));
-		assertEquals("no", prop("autoDownload"));
-		assertEquals("1", prop("autoDownload_cnt"));
-		assertEquals("no", prop("downloadonlyinwifi"));
-		assertEquals("??", prop("floater_checker"));
+		assertEquals("no", AppHost.property("outter_player"));
+		assertEquals("yes", AppHost.property("prechecker"));
+		assertEquals("no", AppHost.property("autoDownload"));
+		assertEquals("1", AppHost.property("autoDownload_cnt"));
+		assertEquals("no", AppHost.property("downloadonlyinwifi"));
+		assertEquals("??", AppHost.property("floater_checker"));
 		SetupActivity setup = openSetup();
-		assertEquals("no", prop("floater_checker"));
-		assertEquals("no", prop("offlineModeChecker"));
-		assertEquals("no", prop("external_sd"));
+		assertEquals("no", AppHost.property("floater_checker"));
+		assertEquals("no", AppHost.property("offlineModeChecker"));
+		assertEquals("no", AppHost.property("external_sd"));
 		assertTrue(box(setup, R.id.prechecker_checkbox).isChecked());
 		assertFalse(box(setup, R.id.autodownload_checkbox).isChecked());
 		assertFalse(setup.findViewById(R.id.download_cnt).isEnabled());
-		assertEquals("1", text(setup, R.id.download_cnt));
+		assertEquals("1", AppHost.text(setup, R.id.download_cnt));
 
 		tap(setup, R.id.checkbox);
 		DbManager.withDB(AppHost.app()).execSQL("DELETE FROM PROPERTY where NAME_PROPERTY = 'prechecker_vibr'");
 		list = AppHost.openList();
 		openSetup();
-		assertEquals("yes", prop("outter_player"));
-		assertEquals("no", prop("prechecker_vibr"));
+		assertEquals("yes", AppHost.property("outter_player"));
+		assertEquals("no", AppHost.property("prechecker_vibr"));
 		Cursor rows = DbManager.withDB(AppHost.app()).rawQuery(
 				"select NAME_PROPERTY from PROPERTY group by NAME_PROPERTY having count(*) > 1", null);
 		assertEquals(0, rows.getCount());
@@ -191,7 +190,7 @@ public class SetupTest {
 		SetupActivity setup = openSetup();
 		tap(setup, R.id.prechecker_sound_checkbox);
 		tap(setup, R.id.offlinemode_checkbox);
-		assertEquals("no", prop("prechecker"));
+		assertEquals("no", AppHost.property("prechecker"));
 
 		SetupActivity again = openSetup();
 		assertFalse(box(again, R.id.prechecker_checkbox).isChecked());
@@ -201,7 +200,7 @@ public class SetupTest {
 		assertNull(shadowApp().getNextStartedService());
 
 		tap(again, R.id.offlinemode_checkbox);
-		assertEquals("yes", prop("prechecker"));
+		assertEquals("yes", AppHost.property("prechecker"));
 		AppHost.launch();
 		assertEquals(NewNotifyObserverService.class.getName(), shadowApp().getNextStartedService().getComponent().getClassName());
 	}
@@ -225,7 +224,7 @@ public class SetupTest {
 		assertNull(shadowApp().getNextStartedService());
 		assertFalse(setup.findViewById(R.id.download_cnt).isEnabled());
 		assertEquals(R.drawable.downloading, CommonUtil.getInstance().duckIconGetter());
-		assertEquals("no", prop("autoDownload"));
+		assertEquals("no", AppHost.property("autoDownload"));
 	}
 
 	/** SetupActivity as the user opens it: the list's drawer, its settings entry. */
@@ -246,14 +245,6 @@ public class SetupTest {
 
 	private static CheckBox box(SetupActivity setup, int id) {
 		return (CheckBox) setup.findViewById(id);
-	}
-
-	private static String text(SetupActivity setup, int id) {
-		return ((TextView) setup.findViewById(id)).getText().toString();
-	}
-
-	private static String prop(String name) {
-		return CommonUtil.getInstance().propertyGetter(DbManager.withDB(AppHost.app()), name);
 	}
 
 	/** media_dir as rat.properties holds it now. */

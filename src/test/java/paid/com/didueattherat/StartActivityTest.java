@@ -3,7 +3,6 @@ package paid.com.didueattherat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -12,9 +11,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import paid.com.didueattherat.lib.base.util.DbManager;
-import paid.com.didueattherat.util.CommonUtil;
 
 @RunWith(AppTestRunner.class)
 public class StartActivityTest {
@@ -26,9 +22,9 @@ public class StartActivityTest {
 		File setup = new File(Environment.getExternalStorageDirectory(), "ratpoison_setup/rat.properties");
 		assertTrue(setup.exists());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ratpoison_media").isDirectory());
-		assertEquals("US", property("contry_code"));
-		assertEquals("yes", property("prechecker"));
-		assertEquals("no", property("autoDownload"));
+		assertEquals("US", AppHost.property("contry_code"));
+		assertEquals("yes", AppHost.property("prechecker"));
+		assertEquals("no", AppHost.property("autoDownload"));
 		assertEquals(PodCastList.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 	}
 
@@ -39,7 +35,7 @@ public class StartActivityTest {
 		final StartActivity start = AppHost.launch();
 		final TextView notice = (TextView) start.findViewById(R.id.notification);
 
-		AppHost.waitUntil(() -> "3".equals(property("fixedversion"))
+		AppHost.waitUntil(() -> "3".equals(AppHost.property("fixedversion"))
 				&& notice.getText().toString().startsWith("댓글"));
 		assertEquals(3, fixedRows());
 
@@ -47,14 +43,7 @@ public class StartActivityTest {
 		assertEquals(PodCastList.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 	}
 
-	private static String property(String name) {
-		return CommonUtil.getInstance().propertyGetter(DbManager.withDB(AppHost.app()), name);
-	}
-
 	private static int fixedRows() {
-		Cursor cursor = DbManager.withDB(AppHost.app()).rawQuery("select title from FIXEDLIST", null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return AppHost.rows("select title from FIXEDLIST").size();
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -57,8 +56,8 @@ public class VideoCartoonTest {
 
 		assertEquals(Arrays.asList("고양이 낮잠 모음", "새끼 고양이 첫 산책"), titles(list));
 		View row = list.getChildAt(0);
-		assertEquals("Mon, 06 May 2024 10:00:00 +0000", text(row, R.id.duration_pubdate));
-		assertEquals("dailycats", text(row, R.id.subtitle));
+		assertEquals("Mon, 06 May 2024 10:00:00 +0000", AppHost.text(row, R.id.duration_pubdate));
+		assertEquals("dailycats", AppHost.text(row, R.id.subtitle));
 		final ImageView icon = (ImageView) row.findViewById(R.id.rowicon);
 		AppHost.waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() == -1);
 
@@ -76,7 +75,7 @@ public class VideoCartoonTest {
 		ListView list = listOf(screen);
 
 		assertEquals(Arrays.asList("3화 비 오는 날", "2화 상자 속으로", "1화 창가의 고양이"), titles(list));
-		assertEquals("Mon, 06 May 2024 12:00:00 +0900", text(list.getChildAt(0), R.id.duration_pubdate));
+		assertEquals("Mon, 06 May 2024 12:00:00 +0900", AppHost.text(list.getChildAt(0), R.id.duration_pubdate));
 		final ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.rowicon);
 		AppHost.waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() == -1);
 
@@ -113,7 +112,7 @@ public class VideoCartoonTest {
 		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
 		ListView rss = listOf(AppHost.openPodcast("YouTube:guitarlab"));
 		assertEquals(Arrays.asList("Guitar basics lesson 1", "A song for my cat"), titles(rss));
-		assertEquals("Sun, 05 May 2024 15:00:00 +0000", text(rss.getChildAt(0), R.id.duration_pubdate));
+		assertEquals("Sun, 05 May 2024 15:00:00 +0000", AppHost.text(rss.getChildAt(0), R.id.duration_pubdate));
 		shadowOf(rss).performItemClick(0);
 		assertView("http://www.youtube.com/embed/v4", AppHost.nextStarted());
 		longPress(rss, 0);
@@ -200,12 +199,8 @@ public class VideoCartoonTest {
 	private static List<String> titles(ListView list) {
 		List<String> r = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
-			r.add(text(list.getChildAt(i), R.id.title));
+			r.add(AppHost.text(list.getChildAt(i), R.id.title));
 		return r;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void longPress(ListView list, int position) {
@@ -218,13 +213,7 @@ public class VideoCartoonTest {
 	}
 
 	private static String playflag(String item) {
-		Cursor c = DbManager.withDB(AppHost.app()).rawQuery("select playflag from TIMER where podtitle = ? and filetitle = ?",
-				new String[] {CARTOON, item});
-		try {
-			return c.moveToNext() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return AppHost.value("select playflag from TIMER where podtitle = ? and filetitle = ?", CARTOON, item);
 	}
 
 	/** A feed's saved copy, which the parsers read when they are offline. */
