@@ -81,6 +81,14 @@ public class AddPodcastListBaseAdapter extends BaseAdapter {
 		holder.txtTitle.setText(pb.getTitle());
 		holder.txtAuthor.setText(pb.getAutorh());
 
+		showIcon(holder.iconImage, pb);
+		animateFling(convertView);
+
+		return convertView;
+	}
+
+	/** The row's icon: the podcast's picture from its address. */
+	protected void showIcon(ImageView iconImage, UnRegesteredPodcastBean pb) {
 		// A row without an icon address shows the podcast icon, so a recycled row does not keep
 		// the previous podcast's picture. Loading it through Picasso too cancels a request still
 		// pending for the row's previous address.
@@ -88,27 +96,26 @@ public class AddPodcastListBaseAdapter extends BaseAdapter {
 			Picasso.with(context).load(pb.imageaddress)
 					.placeholder(R.drawable.rss_podcasta)
 					.resizeDimen(R.dimen.chat_pic_dim, R.dimen.chat_pic_dim)
-					.into(holder.iconImage);
+					.into(iconImage);
 		} else {
-			Picasso.with(context).load(R.drawable.rss_podcasta).into(holder.iconImage);
+			Picasso.with(context).load(R.drawable.rss_podcasta).into(iconImage);
 		}
+	}
 
-		// Only during a fling is the whole row animated, in the direction AddPodcastList last
-		// recorded.
+	/** Only during a fling is the whole row animated, in the direction AddPodcastList last recorded. */
+	protected void animateFling(View row) {
 		if (AddPodcastList.SCROLL_STATE == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 
 			if (AddPodcastList.mIsScrollingUp) {
 
-				convertView.setAnimation(AnimationUtils.loadAnimation(context,
+				row.setAnimation(AnimationUtils.loadAnimation(context,
 						R.anim.listview_anim_scrollup));
 			} else {
 
-				convertView.setAnimation(AnimationUtils.loadAnimation(context,
+				row.setAnimation(AnimationUtils.loadAnimation(context,
 						R.anim.listview_anim_scrolldown));
 			}
 		}
-
-		return convertView;
 	}
 
 	public class ViewHolder {
