@@ -2,6 +2,7 @@ package paid.com.didueattherat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,7 @@ public class CommentTest {
 	}
 
 	@Test
-	public void tapDeletesMyOwnAfterAskingQuotesAnothersAndLongPressCopies() throws Exception {
+	public void tapDeletesMyOwnAfterAskingAndQuotesAnothers() throws Exception {
 		String title = "Weekend Sports Talk";
 		post(title, "other3", "Kim", "10", "what a match");
 		post(title, ME, "Me", "10", "delete me please");
@@ -133,10 +134,6 @@ public class CommentTest {
 		tap(list, row(dialog, "what a match"));
 		assertEquals("#Kim  ", AppHost.text(dialog, R.id.et_message));
 
-		longPress(list, row(dialog, "what a match"));
-		ClipboardManager clip = (ClipboardManager) AppHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("what a match", clip.getPrimaryClip().getItemAt(0).getText().toString());
-
 		tap(list, row(dialog, "delete me please"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AppHost.app().getString(R.string.delete_comment), shadowOf(ask).getMessage().toString());
@@ -144,6 +141,23 @@ public class CommentTest {
 		AppHost.waitMovingClock(() -> !texts(dialog).contains("delete me please") && texts(dialog).contains("what a match"));
 		assertFalse(serverComments(title).contains("delete me please"));
 		assertTrue(serverComments(title).contains("what a match"));
+	}
+
+	@Test
+	public void longPressCopiesTheCommentAndNeitherQuotesNorAsks() throws Exception {
+		String title = "Weekend Sports Talk";
+		post(title, "other3", "Kim", "10", "what a match");
+		post(title, ME, "Me", "10", "my own words");
+		CommentDialog dialog = openComments(title);
+		ListView list = (ListView) dialog.findViewById(R.id.comment_row);
+		ClipboardManager clip = (ClipboardManager) AppHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
+
+		longPress(list, row(dialog, "what a match"));
+		assertEquals("what a match", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("", AppHost.text(dialog, R.id.et_message));
+		longPress(list, row(dialog, "my own words"));
+		assertEquals("my own words", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

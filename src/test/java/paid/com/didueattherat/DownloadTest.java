@@ -100,6 +100,20 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void noDownloadNoticeStaysOnceTheQueueIsDone() throws Exception {
+		Mp3List list = episodes();
+		chooseDownload(list, 0);
+		Services.run(DownloadService.class);
+		chooseDownload(list, 1);
+		Services.run(DownloadService.class);
+		AppHost.elapse(100);
+		download();
+		Services.run(DownloadService.class); // ends the service that stopped itself
+		AppHost.elapse(1000);
+		assertNull(AppHost.notification(2));
+	}
+
+	@Test
 	public void partialTmpFileResumesFromItsLength() throws Exception {
 		byte[] all = silence();
 		File tmp = tmp(SCIENCE_NEWEST_FIRST[0]);

@@ -247,7 +247,7 @@ public class CommentDialog extends Dialog {
                         Toast.makeText(context, "Text is copied .....", Toast.LENGTH_SHORT).show();
                     }
                 }
-                return false;
+                return true;
             }
         });
 

@@ -528,6 +528,11 @@ public class DownloadService extends Service{
         @Override
         public void handleMessage(Message msg) {
         	try{
+		    	  // Rescheduling stops only through this return, checked before the notification is
+		    	  // posted, so a tick queued before onDestroy does not post it again.
+		    	  if(stophandler || CommonUtil.getInstance().getAr().size() == 0){
+						return; // 다른데서 취소가 되었다.  
+				   }
                 
                 /** show file size and total length on notification steta bar */  
 				temp4 = " ("
@@ -544,12 +549,6 @@ public class DownloadService extends Service{
 		                CommonUtil.getInstance().getDownProcess(), contentIntent);
 				mNotificationManager.notify(2, notification);
 				
-				
-		    	  // Rescheduling stops only through this return. An exception above skips it, so
-		    	  // the refresh continues.
-		    	  if(stophandler || CommonUtil.getInstance().getAr().size() == 0){
-						return; // 다른데서 취소가 되었다.  
-				   }
 				   
         	}catch (Exception e) {
         		 e.printStackTrace();
