@@ -252,7 +252,7 @@ final class Data {
 
     private static String itunesSearch(String term) {
         String[] words = term.toLowerCase().trim().split("\\s+");
-        List<String> rows = podcasts.stream().filter(Podcast::onItunes)
+        List<String> rows = podcasts.stream().filter(p -> p.onItunes() && !term.isBlank())
                 .filter(p -> Arrays.stream(words).allMatch(w -> (p.title() + " " + p.author()).toLowerCase().contains(w)))
                 .map(p -> Stats.obj("feedUrl", p.feed(), "collectionName", p.title(), "artworkUrl100", p.icon(),
                         "genres", List.of(p.genre()[1], "Podcasts")))
