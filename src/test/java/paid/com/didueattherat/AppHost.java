@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -295,6 +296,13 @@ public class AppHost {
 	public static View shownRow(ListView list, int position) throws Exception {
 		waitUntil(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Whether the control shows whole on the screen: shown, and no part of it outside its window or cut off by a parent. */
+	public static boolean wholeInWindow(View control) {
+		Rect shown = new Rect();
+		return control.isShown() && control.getGlobalVisibleRect(shown) && shown.width() == control.getWidth()
+				&& shown.height() == control.getHeight();
 	}
 
 	/** A tap on the list's row at that position. */

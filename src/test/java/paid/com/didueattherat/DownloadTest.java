@@ -215,8 +215,10 @@ public class DownloadTest {
 		DownloadService resumed = Services.run(DownloadService.class);
 
 		CheckBox auto = (CheckBox) queue.findViewById(R.id.autodownload_checkbox);
+		assertTrue(AppHost.wholeInWindow(auto));
 		assertFalse(auto.isChecked());
 		auto.performClick();
+		assertTrue(auto.isChecked());
 		assertEquals("yes", CommonUtil.getInstance().propertyGetter(DbManager.withDB(queue), "autoDownload"));
 		assertEquals(DownloadObserverService.class.getName(), shadowOf(AppHost.app()).getNextStartedService().getComponent().getClassName());
 

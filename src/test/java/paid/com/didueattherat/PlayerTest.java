@@ -313,6 +313,9 @@ public class PlayerTest {
 		List<View> views = windows(service);
 		assertEquals(windows + 1, views.size());
 		View lock = views.get(views.size() - 1);
+		for (int id : new int[] { R.id.left_ten_btn, R.id.servce_pause, R.id.right_ten_btn, R.id.btn_close }) {
+			assertTrue(AppHost.wholeInWindow(lock.findViewById(id)));
+		}
 		lock.findViewById(R.id.right_ten_btn).performClick();
 		AppHost.idle();
 		assertPosition(30300);
@@ -326,6 +329,15 @@ public class PlayerTest {
 
 		assertTrue(Robolectric.buildActivity(NotiPauseActivity.class).setup().get().isFinishing());
 		assertFalse(MusicService.mPlayer.isPlaying());
+
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		AppHost.idle();
+		views = windows(service);
+		lock = views.get(views.size() - 1);
+		lock.findViewById(R.id.btn_close).performClick();
+		AppHost.idle();
+		assertNull(MusicService.mPlayer);
+		assertFalse(windows(service).contains(lock));
 	}
 
 	@Test

@@ -206,6 +206,7 @@ public class RadioTest {
 	@Test
 	public void powerOnPlaysThisHoursPodcastOfTheCategoryFromTheClocksMinute() throws Exception {
 		PodCastList list = openRadio(AppHost.openList());
+		assertTrue(AppHost.wholeInWindow(list.findViewById(R.id.imgbtnRadionPower)));
 		playCategory(list, 13);
 		assertTrue(Services.askedToStop(MusicService.class));
 		assertEquals(SCIENCE, AppHost.text(list, R.id.tvRadioTitle));
