@@ -109,11 +109,16 @@ public class ItunesRankingBaseAdapter extends BaseAdapter {
 
 		}
 
+		// A row without an icon address shows the podcast icon, so a recycled row does not keep
+		// the previous podcast's picture. Loading it through Picasso too cancels a request still
+		// pending for the row's previous address.
 		if (pb.imageaddress != null && !"".equals(pb.imageaddress)) {
 			Picasso.with(context).load(pb.imageaddress)
 					.placeholder(R.drawable.rss_podcasta)
 					.resizeDimen(R.dimen.chat_pic_dim, R.dimen.chat_pic_dim)
 					.into(holder.iconImage);
+		} else {
+			Picasso.with(context).load(R.drawable.rss_podcasta).into(holder.iconImage);
 		}
 
 		// Only during a fling is the whole row animated, in the direction ItunesRankingListFrag

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 		// Replaces the shared in-progress map, so icon downloads marked by an earlier adapter are
 		// forgotten. A path left marked after a failed download becomes eligible again only once a
 		// new adapter is built.
-		CommonUtil.getInstance().podcastTileImgChecker = new HashMap<String, Integer>();
+		CommonUtil.getInstance().podcastTileImgChecker = Collections.synchronizedMap(new HashMap<String, Integer>());
 		podcast_title = pcb.getTitle();
 	}
 

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 		this.internetYN = internetYN;
 		// Replaces the shared in-flight download map, so any earlier adapter's pending entries are
 		// forgotten and those icons may be fetched again.
-		CommonUtil.getInstance().podcastTileImgChecker = new HashMap<String, Integer>();
+		CommonUtil.getInstance().podcastTileImgChecker = Collections.synchronizedMap(new HashMap<String, Integer>());
 		this.podcast_title = pcb.getTitle();
 	}
 

@@ -107,6 +107,8 @@ public class Mp3ListForDownloadedAdapter extends BaseAdapter {
     
     if(searchArrayList.get(position).getIsplaying()==1){
     	holder.txtTitle.setTextColor(playing_titleColor);
+    	// A thumbnail still loading for the row's previous episode must not replace this icon.
+    	CommonUtil.getInstance().imageLoader.cancelDisplayTask(holder.iconImage);
     	holder.iconImage.setImageResource(R.drawable.playing);
     } else {
     	// The dot is stripped before the check, so ".mp4" is passed as "mp4".

@@ -34,7 +34,6 @@ public class PodcastListUserInstallAdapter extends BaseAdapter {
     private List<PodCastInfoBean> searchArrayList;
     private LayoutInflater mInflater;
     private Context context;
-    private Bitmap bm=null;
 
     /**
      * The results list is kept by reference, so changes to it show only after the list view is
@@ -90,6 +89,7 @@ public class PodcastListUserInstallAdapter extends BaseAdapter {
         holder.subTitle.setText(searchArrayList.get(position).getSubTitle());
 
         holder.iconImage = (ImageView) convertView.findViewById(R.id.podcast_rowicon);
+        holder.iconImage.setTag(searchArrayList.get(position));
 
         // Type 2 may load a remote icon, type 20 shows the add-user icon, and every other type
         // gets the default podcast icon.
@@ -111,13 +111,18 @@ public class PodcastListUserInstallAdapter extends BaseAdapter {
                             // The downloaded bitmap is stored on the bean so that later calls for
                             // the same item reuse it instead of downloading it again.
                             if(fib.getBm()==null){
-                                bm=getRemoteImage(fib.getImgAddr());
-                                fib.setBm(bm);
-
-                                vholoder.iconImage.setImageBitmap(bm);
-                            }else{
-                                vholoder.iconImage.setImageBitmap(fib.getBm());
+                                fib.setBm(getRemoteImage(fib.getImgAddr()));
                             }
+                            // The view is set on the main thread, and only while the row still
+                            // shows this item.
+                            vholoder.iconImage.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(vholoder.iconImage.getTag()==fib){
+                                        vholoder.iconImage.setImageBitmap(fib.getBm());
+                                    }
+                                }
+                            });
                         }catch(Exception e){
                         }
                     }

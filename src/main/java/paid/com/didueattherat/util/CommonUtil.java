@@ -123,7 +123,7 @@ public class CommonUtil {
 			.showImageOnFail(R.drawable.rss_podcasta).cacheInMemory()
 			.cacheOnDisc().build();
 	public boolean breaker = false;
-	public HashMap<String, Integer> podcastTileImgChecker = null;
+	public Map<String, Integer> podcastTileImgChecker = null;
 
 	public String getPodcastAddr() {
 		return podcastAddr;

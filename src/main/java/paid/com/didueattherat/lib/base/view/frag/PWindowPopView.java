@@ -108,7 +108,7 @@ public class PWindowPopView {
         }
     }
     
-    // Full width with the given height; the first argument is used as the y offset
+    // Full width with the given height; the first argument is the gravity
     private void showWindow(int _position, int _y) {
 
         Display _display = ((WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -116,7 +116,7 @@ public class PWindowPopView {
         try {
             LayoutParams _params = new LayoutParams(_display.getWidth(), _y, LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_NOT_FOCUSABLE, -3);
 
-            _params.y = _position;
+            _params.gravity = _position;
             pWindowManager.addView(pMainView, _params);
         } catch (Exception e) {
 
