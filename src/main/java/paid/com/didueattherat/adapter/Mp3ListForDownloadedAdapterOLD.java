@@ -106,6 +106,8 @@ public class Mp3ListForDownloadedAdapterOLD extends BaseAdapter {
     
     if(searchArrayList.get(position).getIsplaying()==1){
     	holder.txtTitle.setTextColor(Color.YELLOW);
+    	// A thumbnail still loading for the row's previous episode must not replace this icon.
+    	CommonUtil.getInstance().imageLoader.cancelDisplayTask(holder.iconImage);
     	holder.iconImage.setImageResource(R.drawable.playing);
     } else {
     	// The dot is removed first, so the checker receives "mp3", not ".mp3".
