@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -270,6 +271,28 @@ public class PlayerTest {
 		assertEquals("en-us", AppHost.text(view, R.id.t_language));
 		assertEquals("us-science@feeds.example", AppHost.text(view, R.id.t_email));
 		assertTrue(info.isShowing());
+	}
+
+	@Test
+	public void podcastInfoPopupOfAFeedThatIsGoneCloses() throws Exception {
+		// a podcast of the user's list whose feed the server no longer has
+		ContentValues row = new ContentValues();
+		row.put("rsstitle", "Gone Hour");
+		row.put("addr", "http://feeds.example/gone.xml");
+		row.put("typerss", "PC");
+		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+		ActivityController<Mp3List> screen = AppHost.podcastScreen(AppHost.openList(), "Gone Hour");
+		screen.get().findViewById(R.id.thumnail).performClick();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		Dialog info = shown.get(shown.size() - 2), wait = shown.get(shown.size() - 1);
+		assertTrue(info instanceof PodcastInfoDialog);
+
+		// its address and site, tapped before anything is loaded, do nothing
+		info.findViewById(R.id.t_email).performClick();
+		info.findViewById(R.id.t_website).performClick();
+		assertNull(AppHost.nextStarted());
+		AppHost.waitUntil(() -> !wait.isShowing());
+		assertFalse(info.isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package paid.com.didueattherat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import paid.com.didueattherat.bean.UnRegesteredPodcastBean;
 import paid.com.didueattherat.json.RankingEpisodeJsonPaser;
@@ -274,6 +277,19 @@ public class RankingTest {
 		assertEquals("http://feeds.example/us-tech.xml", CommonUtil.getInstance().getPodcastAddr());
 		// the server's listing order, which iTunes does not give
 		assertEquals(1, CommonUtil.getInstance().getBeanstatic().getReverse());
+	}
+
+	@Test
+	public void aChartRowTappedThenTheListLeftBeforeItsLookupEndsOpensNothing() throws Exception {
+		ActivityController<PodCastList> screen = AppHost.listScreen();
+		ListView all = tap(screen.get(), R.id.itunesranking_btn);
+		AppHost.tapRow(all, titles(all).indexOf("Byte Sized Tech"));
+		// back twice: the wait closes, then the list
+		ShadowDialog.getLatestDialog().cancel();
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		AppHost.settle();
+		assertNull(AppHost.nextStarted());
 	}
 
 	@Test

@@ -96,10 +96,12 @@ public class EachInfoDialog extends Dialog{
 		
 		try {
 			kakaoLink = KakaoLink.getKakaoLink(context);
+			kakaoTalkLinkMessageBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
 		} catch (KakaoParameterException e) {
 			e.printStackTrace();
+			// Without a link client there is nothing to send through.
+			kakaosingle.setVisibility(View.GONE);
 		}
-		kakaoTalkLinkMessageBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
 		
 		sharesingle.setOnClickListener(new View.OnClickListener() {
 

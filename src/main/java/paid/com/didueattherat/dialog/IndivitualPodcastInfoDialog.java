@@ -247,7 +247,7 @@ public class IndivitualPodcastInfoDialog extends Dialog{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(bean.getWebsite() != null && !bean.getWebsite().equals("")){
+				if(bean != null && bean.getWebsite() != null && !bean.getWebsite().equals("")){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getWebsite()));
 					context.startActivity(intent);
 				}

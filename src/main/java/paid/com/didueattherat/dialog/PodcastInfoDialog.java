@@ -174,7 +174,7 @@ public final class PodcastInfoDialog extends Dialog {
 		t_email.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// Opens a mail composer via a mailto URI only when an address is present.
-				if (bean.getEmail() != null && !bean.getEmail().equals("")) {
+				if (bean != null && bean.getEmail() != null && !bean.getEmail().equals("")) {
 					Uri uri = Uri.parse("mailto:" + bean.getEmail());
 					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 					context.startActivity(it);
@@ -186,7 +186,7 @@ public final class PodcastInfoDialog extends Dialog {
 		t_website.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
-				if (bean.getWebsite() != null
+				if (bean != null && bean.getWebsite() != null
 						&& !bean.getWebsite().equals("")) {
 					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getWebsite()));
 					context.startActivity(it);
@@ -233,8 +233,7 @@ public final class PodcastInfoDialog extends Dialog {
 	public void createThreadAndDialog() {
 		loagindDialog = new UProgressDialog(context);
 		loagindDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Dismissed by the handler or by onStop; a failed parse sends no message, so it stays up
-		// until then.
+		// Dismissed by the handler, which a failed parse also reaches, or by onStop.
 		loagindDialog.show();
 		thread = new Thread(new Runnable() {
 			public void run() {
@@ -247,7 +246,8 @@ public final class PodcastInfoDialog extends Dialog {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					// bean stays null, so the handler closes the dialog.
+					mProgressHandler.sendEmptyMessage(0);
 				}
 			}
 

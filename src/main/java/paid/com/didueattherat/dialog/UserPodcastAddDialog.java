@@ -165,6 +165,7 @@ public final class UserPodcastAddDialog extends Dialog {
 	@Override
 	public void setOnDismissListener(DialogInterface.OnDismissListener l) {
 		this.dismissListener = l;
+		super.setOnDismissListener(l);
 	}
 
 }

@@ -111,6 +111,8 @@ public class ItunesRankingListFrag extends PFragment {
 	private Handler handlerforOnetouch = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen was left while the lookup ran: nothing to show it on.
+			if (getActivity() == null) return;
 			loagindDialog.dismiss();
 			// bean holds the lookup result here; null or an empty link means no feed address was
 			// found, so an add request is offered.

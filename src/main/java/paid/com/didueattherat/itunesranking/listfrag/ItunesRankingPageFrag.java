@@ -11,8 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import paid.com.didueattherat.R;
 import paid.com.didueattherat.bean.RankingMenuBean;
@@ -38,7 +40,7 @@ public class ItunesRankingPageFrag extends PFragment {
 	 * Downloaded lists are kept by menu position and handed to recreated list fragments so they
 	 * skip reloading.
 	 */
-	private HashMap<Integer, List<UnRegesteredPodcastBean>> resultHM = new HashMap<>();
+	private Map<Integer, List<UnRegesteredPodcastBean>> resultHM = Collections.synchronizedMap(new HashMap<Integer, List<UnRegesteredPodcastBean>>());
 	
 	public static ItunesRankingPageFrag with(ArrayList<RankingMenuBean> beans, Fevent mFevent) {
 		ItunesRankingPageFrag frag = new ItunesRankingPageFrag();
@@ -100,7 +102,7 @@ public class ItunesRankingPageFrag extends PFragment {
 					ll_empty.setVisibility(View.GONE);
 				}
 				// Page fragments are rebuilt on each view creation while the adapter is made once
-				// and then notified.
+				// and set on each new pager, then notified.
 				frags = new ArrayList<ItunesRankingListFrag>();
 				for(RankingMenuBean bean : beans) {
 					frags.add(ItunesRankingListFrag.with(bean, resultHM.get(bean.position), new ItunesRankingListFrag.IListFevent() {
@@ -121,8 +123,8 @@ public class ItunesRankingPageFrag extends PFragment {
 				
 				if(mAdapter == null) {
 					mAdapter = new PagerAdapter(this);
-					mViewPager.setAdapter(mAdapter);
 				}
+				mViewPager.setAdapter(mAdapter);
 				
 				mAdapter.notifyDataSetChanged();
 				

@@ -192,6 +192,8 @@ public class RpRankingEpisodeListFrag extends PFragment {
 	@SuppressLint("HandlerLeak")
 	private Handler handlerforOnetouch = new Handler() {
 		public void handleMessage(Message msg) {
+			// The screen was left while the lookup ran: nothing to show it on.
+			if (getActivity() == null) return;
 			loagindDialog.dismiss();
 			// Opening the podcast needs a non-null bean with a non-empty link. Otherwise the user
 			// is offered a request to add it.

@@ -212,6 +212,8 @@ import paid.com.didueattherat.util.CommonUtil;
 	@SuppressLint("HandlerLeak") private Handler handlerforOnetouch = new Handler() {
 		public void handleMessage(Message msg) {
 			
+			// The screen was left while the lookup ran: nothing to show it on.
+			if(getActivity() == null) return;
 			// progressbar dismiss
 			loagindDialog.dismiss();
 			

@@ -139,12 +139,12 @@ public class RpRankingPageFrag extends PFragment {
 						);
 					}
 				}
-				// The adapter is created once, and later view creations only refresh it with the
-				// rebuilt frags list.
+				// The adapter is created once, and later view creations set it on the new pager
+				// and refresh it with the rebuilt frags list.
 				if(mAdapter == null){
 					mAdapter = new PagerAdapter(this);
-					mViewPager.setAdapter(mAdapter);
 				}
+				mViewPager.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 			}else{
 				// With no beans this method returns a null view.
