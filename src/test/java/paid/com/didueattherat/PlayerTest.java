@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,27 @@ public class PlayerTest {
 	}
 
 	// ---- jobs ----
+
+	/** An episode's time shows on the phone's clock (here UTC): noon in Seoul as 03:30, an afternoon as 14:00. */
+	@Test
+	public void episodeTimesShowOnThePhonesClock() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			ContentValues row = new ContentValues();
+			row.put("rsstitle", "Noon Edition");
+			row.put("addr", "http://feeds.example/noon.xml");
+			row.put("typerss", "PC");
+			row.put("column1", "y");
+			row.put("videotype", "0");
+			DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+			ListView episodes = episodes(AppHost.episodeScreen(AppHost.openList(), "Noon Edition"));
+			assertEquals("Mon, 06 May 2024 03:30:00 +0000", AppHost.text(AppHost.row(episodes, 0), R.id.duration_pubdate));
+			assertEquals("Sun, 05 May 2024 14:00:00 +0000", AppHost.text(AppHost.row(episodes, 1), R.id.duration_pubdate));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
 
 	@Test
 	public void episodeListShowsEachEpisodeAndOfflineTheSavedCopy() throws Exception {

@@ -1169,11 +1169,11 @@ public class CommonUtil {
 		countyCD = null; 
 	}
 	public String getCountryListCode(Context pCon) {
-		// The value is cached after the first read and falls back to "US" only when null or empty.
-		// Call reSetCountryListCode to force a fresh read from PROPERTY.
+		// The value is cached after the first read and falls back to "US" when null, empty or not
+		// stored ("??"). Call reSetCountryListCode to force a fresh read from PROPERTY.
 		if (countyCD == null || countyCD.equals("")){
 			countyCD = getInstance().propertyGetter(pCon, "list_contry_code");			
-			if (countyCD == null || countyCD.equals(""))
+			if (countyCD == null || countyCD.equals("") || countyCD.equals("??"))
 				countyCD = "US";
 			return countyCD;
 		} else {
@@ -1334,7 +1334,7 @@ public class CommonUtil {
 	public String timeConverter(String inString, Locale locale){
 		try{
 			
-			String countryFormate = "EEE, dd MMM yyyy hh:mm:ss Z";
+			String countryFormate = "EEE, dd MMM yyyy HH:mm:ss Z";
 			
 			// The locale is matched on its full toString, such as ko_KR, so a bare language locale
 			// keeps the English pattern.
@@ -1351,7 +1351,7 @@ public class CommonUtil {
 			// Input is always parsed as an English RFC-822-style date, whatever the output locale
 			// is.
 			SimpleDateFormat formatter_one = new SimpleDateFormat(
-					"EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
+					"EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 			SimpleDateFormat formatter_two = new SimpleDateFormat(countryFormate, locale);
 			ParsePosition pos = new ParsePosition(0);
 			// An unparsable input makes parse return null and format throw. The empty catch then
