@@ -121,6 +121,17 @@ public class AddPodcastTest {
 		assertEquals(List.of("테크 수다|http://feeds.example/kr-tech.xml|PC"), rsslist("rsstitle, addr, typerss"));
 	}
 
+	/** A feed with a media:content of its own, ahead of its items, still lists its episodes. */
+	@Test
+	public void infoScreenListsTheEpisodesOfAFeedWithChannelMedia() throws Exception {
+		addressDialog(directory(), "http://feeds.example/channel-media.xml").findViewById(R.id.btn_add).performClick();
+		IndivitualPodcastInfoActivity info = AppHost.follow(AppHost.nextStarted());
+		ListView episodes = (ListView) info.findViewById(R.id.lv_episode);
+		AppHost.waitMovingClock(() -> episodes.getCount() > 1 || info.isFinishing());
+		assertEquals("Picture Radio", AppHost.text(info, R.id.t_name));
+		assertEquals(1 + 1, episodes.getCount());
+	}
+
 	@Test
 	public void youTubeListAddsTheChosenFeedAsUT() throws Exception {
 		AddYouTubeList youtube = youTubeList();

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import paid.com.didueattherat.bean.FileInfoBean;
 import paid.com.didueattherat.dialog.UProgressDialog;
 import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.lib.base.util.UCalendar;
@@ -42,6 +43,7 @@ import paid.com.didueattherat.service.MusicService;
 import paid.com.didueattherat.service.RadioListDownloadService;
 import paid.com.didueattherat.service.RadioService;
 import paid.com.didueattherat.util.CommonUtil;
+import paid.com.didueattherat.xml.RadioXmlpaser;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -265,6 +267,13 @@ public class RadioTest {
 		playCategory(list, 13);
 		assertEquals("Curious Science", AppHost.text(list, R.id.tvRadioTitle));
 		assertEquals(SCIENCE_NEWEST, AppHost.text(list, R.id.tvEpisodeTitle));
+	}
+
+	/** A feed address that no longer opens is looked up on iTunes by the podcast's title, and the feed found there is read. */
+	@Test
+	public void feedThatNoLongerOpensIsReadFromTheAddressItunesFinds() {
+		FileInfoBean episode = new RadioXmlpaser(SCIENCE, "US", AppHost.app()).execute("http://feeds.example/gone.xml");
+		assertEquals(SCIENCE_NEWEST, episode.getTitle());
 	}
 
 	@Test

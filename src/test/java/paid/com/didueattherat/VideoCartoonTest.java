@@ -126,13 +126,28 @@ public class VideoCartoonTest {
 		saved(show.getTitle() + ".xml", "<rss><channel><title>Film club</title>\n"
 				+ "<item><title>Both</title>\n<guid>http://blog.example/1</guid>\n"
 				+ "<description>&lt;embed src=\"http://www.youtube.com/v/a1\"/&gt;&lt;iframe src=\"http://player.vimeo.com/video/77\"&gt;&lt;/iframe&gt;</description>\n</item>\n"
+				+ "<item><title>Plain</title>\n<guid>http://blog.example/3</guid>\n<description>see http://www.youtube.com/watch?v=a2 today</description>\n</item>\n"
 				+ "<item><title>None</title>\n<guid>http://blog.example/2</guid>\n<description>&lt;p&gt;text&lt;/p&gt;</description>\n</item>\n"
 				+ "</channel></rss>\n");
 		List<FileInfoBean> items = new VideoXmlpaser(show.getGuid(), AppHost.app(), false, show).getList(0);
 
 		assertEquals("http://player.vimeo.com/video/77", items.get(0).getOriginGuid());
 		assertEquals("http://blog.example/1", items.get(0).getEnclosure_url());
+		assertEquals(3, items.size());
 		assertEquals("", items.get(1).getOriginGuid());
+		assertEquals("", items.get(2).getOriginGuid());
+	}
+
+	/** A channel's Atom feed (type 5) with a link of its own ahead of its entries lists them. */
+	@Test
+	public void channelFeedWithItsOwnLinkListsItsEntries() throws Exception {
+		PodCastInfoBean channel = bean("Cat channel", 5);
+		saved("Cat channel.xml", "<feed><title>Uploads</title><openSearch:itemsPerPage>25</openSearch:itemsPerPage>\n"
+				+ "<link rel=\"alternate\" type=\"text/html\" href=\"http://video.example/channel\"/>\n"
+				+ "<entry>\n<title type=\"text\">Nap</title>\n<link rel=\"alternate\" type=\"text/html\" href=\"http://video.example/watch?v=v1\"/>\n</entry>\n</feed>\n");
+		List<FileInfoBean> items = new VideoXmlpaser(channel.getGuid(), AppHost.app(), false, channel).getList(0);
+		assertEquals(1, items.size());
+		assertEquals("http://video.example/watch?v=v1", items.get(0).getEnclosure_url());
 	}
 
 	/** Pages are each item's images but the licence badge; an item without images is left out; type 31 reads RDF. */
@@ -161,6 +176,28 @@ public class VideoCartoonTest {
 		assertEquals(Arrays.asList("http://img.example/c.png"), items.get(0).listofImg);
 		assertEquals("2024-05-06T12:00:00+09:00", items.get(0).pubDate);
 		assertEquals("Summary", items.get(0).subTitle);
+	}
+
+	/** A channel's own title, link, description and date, ahead of its items, go to no item (RSS, and RDF's type 31). */
+	@Test
+	public void channelElementsAheadOfTheItemsFillNoItem() throws Exception {
+		saved("Dated toon.xml", "<rss><channel><title>Dated toon</title>\n<link>http://blog.example/</link>\n"
+				+ "<description>A blog</description>\n<pubDate>Mon, 06 May 2024</pubDate>\n"
+				+ "<item>\n<title>Pages</title>\n<link>http://blog.example/1</link>\n"
+				+ "<description>&lt;img src=\"http://img.example/a.png\"/&gt;</description>\n<pubDate>Tue, 07 May 2024</pubDate>\n</item>\n"
+				+ "</channel></rss>\n");
+		CartoonItemInFoNONbean item = pages(bean("Dated toon", 30)).get(0);
+		assertEquals("Pages", item.title);
+		assertEquals("http://blog.example/1", item.link_Comments_guid);
+		assertEquals("Tue, 07 May 2024", item.pubDate);
+
+		saved("Dated rdf.xml", "<rdf:RDF><channel><title>Dated rdf</title>\n<link>http://blog.example/</link>\n<description>A blog</description>\n</channel>\n"
+				+ "<item>\n<title>Page</title>\n<link>http://blog.example/3</link>\n<description>Summary</description>\n"
+				+ "<content:encoded>&lt;img src=\"http://img.example/c.png\"/&gt;</content:encoded>\n</item>\n</rdf:RDF>\n");
+		item = pages(bean("Dated rdf", 31)).get(0);
+		assertEquals("http://blog.example/3", item.link_Comments_guid);
+		assertEquals("Summary", item.subTitle);
+		assertEquals(Arrays.asList("Page"), AppHost.rows("select filetitle from TIMER where podtitle = ?", "Dated rdf"));
 	}
 
 	/** Each item gets a TIMER row ("N") when first listed; an opened one ("Y") is shown played when the list opens again. */

@@ -111,9 +111,8 @@ public class CartoonCastXmlpaser {
 					input.close();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
-				// A failure while closing the streams ends the whole process, not just this
-				// download.
-				System.exit(0);
+				// A failure while closing the streams ends this download like any other.
+				internetYN = false;
 			}
 		}
 
@@ -161,7 +160,7 @@ public class CartoonCastXmlpaser {
 				int parserEvent = parser.getEventType();
 				// Each start tag only raises a flag, and the next TEXT event consumes that flag
 				// and lowers it. inItem stays false until the first <item>, so channel-level
-				// title, link and description are ignored.
+				// title, link and description are ignored, their flags lowered by their text.
 				boolean inItem = false;
 				boolean inTitle = false;
 				boolean inDesc = false;
@@ -268,6 +267,8 @@ public class CartoonCastXmlpaser {
 								}
 								inLink = false;
 							}
+						} else {
+							inTitle = inDesc = inPubDate = inGuid = inLink = false;
 						}
 
 						break;
@@ -447,6 +448,8 @@ public class CartoonCastXmlpaser {
 								currentItem.subTitle = parser.getText();
 								inSubtitle = false;
 							}
+						} else {
+							inTitle = inContentEncoded = inDcDate = inGuid = inLink = inSubtitle = false;
 						}
 
 						break;

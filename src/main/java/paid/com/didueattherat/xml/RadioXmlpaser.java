@@ -71,7 +71,7 @@ public class RadioXmlpaser {
             int parserEvent = 0;
             try {
                 // A null encoding lets the parser detect the feed's encoding itself.
-                parser.setInput(text.openStream(), null);
+                parser.setInput(input = text.openStream(), null);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -79,8 +79,8 @@ public class RadioXmlpaser {
                 // the feed could not be opened: look its address up on iTunes by podcast title
                 clsLocale = context.getResources().getConfiguration().locale;
 
-                // The lookup uses the country of the app's configured locale, not countyCD. This
-                // path always ends in return null. If the lookup or the open throws, the outer
+                // The lookup uses the country of the app's configured locale, not countyCD. The
+                // feed found there is parsed below. If the lookup or the open throws, the outer
                 // catch returns fib instead.
                 SinglePodcastAddrPaserToiTunes singlejsonpaser = new SinglePodcastAddrPaserToiTunes(clsLocale.getCountry());
                 replaced_address = singlejsonpaser.execute(podcasttitle).getLink();
@@ -90,9 +90,7 @@ public class RadioXmlpaser {
                 parserCreator = XmlPullParserFactory.newInstance();
                 parser = parserCreator.newPullParser();
 
-                parser.setInput(text.openStream(), null);
-
-                return null;
+                parser.setInput(input = text.openStream(), null);
             }
 
             parserEvent = parser.getEventType();
@@ -265,7 +263,7 @@ public class RadioXmlpaser {
             // parsing by pullparser
             int parserEvent = 0;
             try {
-                parser.setInput(text.openStream(), null);
+                parser.setInput(input = text.openStream(), null);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -281,9 +279,7 @@ public class RadioXmlpaser {
                 parserCreator = XmlPullParserFactory.newInstance();
                 parser = parserCreator.newPullParser();
 
-                parser.setInput(text.openStream(), null);
-
-                return null;
+                parser.setInput(input = text.openStream(), null);
             }
 
             parserEvent = parser.getEventType();

@@ -125,7 +125,7 @@ public class VideoXmlpaser {
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
-				System.exit(0);
+				this.internetYN = false;
 			}
 		}
 
@@ -334,7 +334,7 @@ public class VideoXmlpaser {
 								booSubtitle = true;
 
 							} else if (tagName.compareTo("link") == 0) {
-								if (xpp.getAttributeValue(null, "href").indexOf("http://gdata.") == -1) {
+								if (booitem && xpp.getAttributeValue(null, "href").indexOf("http://gdata.") == -1) {
 									fib.setEnclosure_url(xpp.getAttributeValue(null, "href"));
 								}
 								booGuid = true;
@@ -495,7 +495,8 @@ public class VideoXmlpaser {
 
 										srcTagEndIndex = description.indexOf("\"", srcTagStartIndex);
 
-										fib.setOriginGuid(description.substring(srcTagStartIndex, srcTagEndIndex));
+										if (srcTagEndIndex > 0)
+											fib.setOriginGuid(description.substring(srcTagStartIndex, srcTagEndIndex));
 									}
 
 									// Checked after YouTube, so a Vimeo link overrides it when
@@ -506,7 +507,8 @@ public class VideoXmlpaser {
 
 										srcTagEndIndex = description.indexOf("\"", srcTagStartIndex);
 
-										fib.setOriginGuid(description.substring(srcTagStartIndex, srcTagEndIndex));
+										if (srcTagEndIndex > 0)
+											fib.setOriginGuid(description.substring(srcTagStartIndex, srcTagEndIndex));
 									}
 
 									booEmbed = false;

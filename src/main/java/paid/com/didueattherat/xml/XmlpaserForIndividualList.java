@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +33,7 @@ public class XmlpaserForIndividualList {
     private List<FileInfoBean> fileList = null; // save all the FileInfoBean in the List
     private UnRegesteredPodcastBean bean = null; // put Channel Info in the bean
     private URL text;
+    private InputStream input = null;
     private String podcastTitle = "";
     private ContentValues row = null;
     private Cursor cursor = null;
@@ -111,7 +114,7 @@ public class XmlpaserForIndividualList {
             // On failure fileList is still null here, so getList returns null rather than an empty
             // list.
             try {
-                xpp.setInput(text.openStream(), null);
+                xpp.setInput(input = text.openStream(), null);
             } catch (Exception e) {
                 Toast.makeText(context, context.getText(R.string.err_nothttp), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -173,8 +176,8 @@ public class XmlpaserForIndividualList {
                             booPubDate = true; // pubDate START
                         } else if (xmlTagName.compareTo("media:content") == 0) {
                             // media:content only supplies the URL when no enclosure URL has been
-                            // set yet for this item.
-                            if (fib.getEnclosure_url().equals("")) {
+                            // set yet for this item, and none outside an item.
+                            if (booitem && fib.getEnclosure_url().equals("")) {
                                 fib.setEnclosure_url(xpp.getAttributeValue(null, "url"));
                             }
                             booMediaURL = true; // media:content START
@@ -332,6 +335,11 @@ public class XmlpaserForIndividualList {
             // Covers an exception thrown between a query and its close inside the loop.
             if (this.cursor != null) {
                 this.cursor.close();
+            }
+            try {
+                if (input != null)
+                    input.close();
+            } catch (IOException e) {
             }
         }
 
