@@ -69,7 +69,7 @@ public class SinglePodcastAddrPaserPaser {
 				if(!e.isNull("DONATION_ADDRESS")){
 					bean.setDonationUrl(e.getString("DONATION_ADDRESS"));
 				}
-				podcast_address = e.getString("PODCAST_ADDRESS");
+				podcast_address = bean.getLink();
 				return bean;
 			}
 		} catch (JSONException e1) {

@@ -121,8 +121,9 @@ public class SinglePodcastAddrPaserToiTunes {
 
     /**
      * Builds a bean for every search hit. Beans are appended to the result field, so repeated
-     * calls on one instance accumulate. Any exception returns null and drops the partial list,
-     * although stats posts already started still go out.
+     * calls on one instance accumulate. Hits without a feed address are skipped. Any other
+     * exception returns null and drops the partial list, although stats posts already started
+     * still go out.
      */
     public ArrayList<PodCastInfoBean> executeforNotSingle(String podcastTitle) {
 
@@ -152,11 +153,13 @@ public class SinglePodcastAddrPaserToiTunes {
             for (int i = 0; i < earthquakes.length(); i++) {
                 JSONObject e = earthquakes.getJSONObject(i);
                 PodCastInfoBean bean = new PodCastInfoBean();
-                // getString throws when feedUrl or artworkUrl100 is missing, so one incomplete hit
-                // makes the whole call return null.
+                // A hit without a feedUrl is skipped, and one without artworkUrl100 keeps an empty
+                // image address, so the other hits are still returned.
+                if (e.isNull("feedUrl"))
+                    continue;
                 bean.setGuid(e.getString("feedUrl"));
                 bean.setTitle(CommonUtil.getInstance().stringRemover(e.getString("collectionName")));
-                bean.setImgAddr(e.getString("artworkUrl100"));
+                bean.setImgAddr(e.optString("artworkUrl100"));
                 // This overwrites the previous setTitle, so the bean keeps the raw collectionName
                 // while the stats post sends the stringRemover form.
                 bean.setTitle(e.getString("collectionName"));

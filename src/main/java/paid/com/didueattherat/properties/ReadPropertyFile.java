@@ -94,6 +94,7 @@ public class ReadPropertyFile{
             			m_fos = new FileOutputStream(m_profile, true);
             			m_pros.load(m_fis);
 			}
+			m_fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

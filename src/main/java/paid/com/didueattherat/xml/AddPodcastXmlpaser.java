@@ -93,7 +93,7 @@ public class AddPodcastXmlpaser {
 
 
 
-				parser.setInput(text.openStream(), null);
+				parser.setInput(input = text.openStream(), null);
 
 
 				int parserEvent = parser.getEventType();  
@@ -220,7 +220,7 @@ public class AddPodcastXmlpaser {
 					if(output != null){
 						output.close();
 					}
-					if(output != null){
+					if(input != null){
 						input.close();
 					}
 				} catch (IOException e) {

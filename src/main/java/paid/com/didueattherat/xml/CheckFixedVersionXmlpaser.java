@@ -44,7 +44,7 @@ public class CheckFixedVersionXmlpaser{
 
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(xmlUrl.openStream(), null);
+			parser.setInput(input = xmlUrl.openStream(), null);
 
 			int parserEvent = parser.getEventType();
 
@@ -100,7 +100,7 @@ public class CheckFixedVersionXmlpaser{
 			try {
 				if(output!=null)
 					output.close();
-				if(output!=null)
+				if(input!=null)
 					input.close();
 			}catch (IOException ioe) {
 				

@@ -72,7 +72,7 @@ public class DownloadObserverXMLpaser {
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(input = text.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -192,7 +192,7 @@ public class DownloadObserverXMLpaser {
 					{
 						output.close();
 					} // named 출력스트림닫기.
-					if (output != null)
+					if (input != null)
 					{
 						input.close();
 					}
@@ -220,7 +220,7 @@ public class DownloadObserverXMLpaser {
 				text = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(input = text.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -320,7 +320,7 @@ public class DownloadObserverXMLpaser {
 					{
 						output.close();
 					} // named 출력스트림닫기.
-					if (output != null)
+					if (input != null)
 					{
 						input.close();
 					}
@@ -347,7 +347,7 @@ public class DownloadObserverXMLpaser {
 				text = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(input = text.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -462,7 +462,7 @@ public class DownloadObserverXMLpaser {
 					{
 						output.close();
 					} // named 출력스트림닫기.
-					if (output != null)
+					if (input != null)
 					{
 						input.close();
 					}
@@ -488,7 +488,7 @@ public class DownloadObserverXMLpaser {
 				text = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(input = text.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -586,7 +586,7 @@ public class DownloadObserverXMLpaser {
 					{
 						output.close();
 					} // named 출력스트림닫기.
-					if (output != null)
+					if (input != null)
 					{
 						input.close();
 					}
@@ -614,7 +614,7 @@ public class DownloadObserverXMLpaser {
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null); // open the input stream
+				parser.setInput(input = text.openStream(), null); // open the input stream
 				int parserEvent = parser.getEventType();
 				boolean booitem = false; // NODE
 				boolean booTitle = false; // NODE
@@ -730,7 +730,7 @@ public class DownloadObserverXMLpaser {
 					{
 						output.close();
 					} // named 출력스트림닫기.
-					if (output != null)
+					if (input != null)
 					{
 						input.close();
 					}

@@ -71,7 +71,7 @@ public class EmoticonXmlpaser {
 			parser = parserCreator.newPullParser();
 
 			// A null encoding lets the parser take the encoding from the XML declaration.
-			parser.setInput(text.openStream(), null);
+			parser.setInput(input = text.openStream(), null);
 
 			int parserEvent = parser.getEventType();
 
@@ -160,7 +160,7 @@ public class EmoticonXmlpaser {
 				if (output != null) {
 					output.close();
 				}
-				if (output != null) {
+				if (input != null) {
 					input.close();
 				}
 			} catch (IOException e) {

@@ -41,7 +41,7 @@ public class ItunesXmlpaserOnlyforName {
         	 feedUrl = new URL(address);
              XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
              XmlPullParser parser = parserCreator.newPullParser();
-             parser.setInput(feedUrl.openStream(), null);
+             parser.setInput(input = feedUrl.openStream(), null);
              int parserEvent = parser.getEventType();
              fileList = new ArrayList<String>();
              String tag;
@@ -101,7 +101,7 @@ public class ItunesXmlpaserOnlyforName {
  				
  				if (output != null)
  					output.close();
- 				if (output != null)
+ 				if (input != null)
  					input.close();
  			} catch (IOException e) {
  				

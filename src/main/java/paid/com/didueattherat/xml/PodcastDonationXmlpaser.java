@@ -46,7 +46,7 @@ public class PodcastDonationXmlpaser {
 			XmlPullParserFactory parserCreator = XmlPullParserFactory
 					.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(text.openStream(), null);
+			parser.setInput(input = text.openStream(), null);
 			int parserEvent = parser.getEventType();
 			
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -117,7 +117,7 @@ public class PodcastDonationXmlpaser {
 			try {
 				if (output != null)
 					output.close();
-				if (output != null)
+				if (input != null)
 					input.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
