@@ -290,11 +290,12 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 						    				toeastHandler1.sendEmptyMessage(0);
 						    			}
 						    		}else{
-						    			// A null list while online queues the toast and then ends
-						    			// the process.
+						    			// A null list while online queues the toast and then closes
+						    			// the screen.
 						    			if(searchResults == null){
 						    				toeastHandler2.sendEmptyMessage(0);
-							    			System.exit(1);
+							    			CartoonCastList.this.finish();
+							    			return;
 						    			}
 						    		}
 						    		/* Descriptionから画像を解析 */
@@ -380,6 +381,7 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 		if(loagindDialog != null){
 			loagindDialog.dismiss();
 		}
+		reflashhandler.removeMessages(0);
 	}
 	
     @Override

@@ -324,7 +324,8 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 					}else{ 
 						if(searchResults == null){
 							toeastHandler2.sendEmptyMessage(0);
-							System.exit(1);
+							finish();
+							return;
 						}
 					}
 					handler.sendEmptyMessage(0);

@@ -312,7 +312,8 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 		}
 		/**
 		 * Shows the progress dialog and fetches the ranking off the main thread. When rankingBean
-		 * is null, searchResults stays null and the online branch exits the process.
+		 * is null, searchResults stays null and the online branch shows the failure toast and
+		 * closes the screen.
 		 */
 		private void createThreadAndDialog() {
 			loagindDialog   = new  UProgressDialog(this);
@@ -333,7 +334,8 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 					}else{
 						   	if (searchResults==null){
 						   		toeastHandler2.sendEmptyMessage(0);
-						   		System.exit(1);
+						   		finish();
+						   		return;
 						   	}
 					}
 					// The handlers are created on the main thread, so the list is filled there

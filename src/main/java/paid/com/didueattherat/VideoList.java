@@ -285,7 +285,7 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 
 			/**
 			 * Parses the feed off the main thread, reversing the order when the bean's
-			 * isBoolReverse() is set. A null result shows a toast and exits.
+			 * isBoolReverse() is set. A null result shows a toast and closes the screen.
 			 */
 			void createThreadAndDialog() {
 				
@@ -307,7 +307,8 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 						   	if (searchResults==null){
 					
 						   		toeastHandler2.sendEmptyMessage(0);
-						   		System.exit(1);
+						   		finish();
+						   		return;
 						   	}
 						}
 						handler.sendEmptyMessage(0);

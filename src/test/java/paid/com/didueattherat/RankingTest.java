@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import paid.com.didueattherat.bean.PodCastInfoBean;
 import paid.com.didueattherat.bean.UnRegesteredPodcastBean;
 import paid.com.didueattherat.json.RankingEpisodeJsonPaser;
 import paid.com.didueattherat.json.RankingJsonPaser;
@@ -304,5 +307,27 @@ public class RankingTest {
 			int z = ranked.indexOf("Probe Z" + n), y = ranked.indexOf("Probe Y" + n);
 			return z >= 0 && (y < 0 || z < y);
 		});
+	}
+
+	@Test
+	public void aChartOrRankingThatFailsToLoadSaysSoAndClosesOnlyItsScreen() throws Exception {
+		PodCastList.rankingBean = new PodCastInfoBean();
+		PodCastList.rankingBean.setTitle("Nothing");
+		PodCastList.rankingBean.setGuid("http://itunes.apple.com/us/rss/nothing/xml");
+		assertEquals(-1, AppHost.exitStatus(() -> closesSayingItFailed(ItunesRankingActivity.class)));
+		PodCastList.rankingBean.setGuid("http://www.podcast-stats.example/statistic/rankingNothing.do");
+		assertEquals(-1, AppHost.exitStatus(() -> closesSayingItFailed(TitleRankingActivity.class)));
+	}
+
+	/** Opens the ranking screen as the system does and waits until it closes with the download failure's notice. */
+	private static void closesSayingItFailed(Class<? extends Activity> type) {
+		try {
+			Activity screen = AppHost.follow(new Intent(AppHost.app(), type));
+			AppHost.waitUntil(screen::isFinishing);
+			AppHost.idle();
+			assertEquals(screen.getString(R.string.faile_download_list), ShadowToast.getTextOfLatestToast());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -25,7 +26,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import paid.com.didueattherat.bean.CartoonItemInFoNONbean;
 import paid.com.didueattherat.bean.FileInfoBean;
@@ -90,6 +93,44 @@ public class VideoCartoonTest {
 
 		longPress(list, 0);
 		assertView("http://feeds.example/kr-cartoon/3", AppHost.nextStarted());
+	}
+
+	@Test
+	public void aVideoOrCartoonFeedThatFailsToLoadSaysSoAndClosesOnlyItsScreen() throws Exception {
+		ContentValues video = new ContentValues();
+		video.put("rsstitle", "YouTube:nobody");
+		video.put("addr", "http://feeds.example/video/nobody.xml");
+		video.put("typerss", "UT");
+		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, video);
+		ContentValues cartoon = new ContentValues();
+		cartoon.put("rsstitle", "Gone toon");
+		cartoon.put("addr", "http://feeds.example/gone-toon.xml");
+		cartoon.put("typerss", "PC");
+		cartoon.put("videotype", "30");
+		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, cartoon);
+		PodCastList list = AppHost.openList();
+
+		assertEquals(-1, AppHost.exitStatus(() -> closesSayingItFailed(list, "YouTube:nobody")));
+		assertEquals(-1, AppHost.exitStatus(() -> closesSayingItFailed(list, "Gone toon")));
+	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void cartoonListStopsRefreshingOnceClosed() throws Exception {
+		ActivityController<CartoonCastList> screen = AppHost.podcastScreen(AppHost.openList(), CARTOON);
+		final int[] refreshes = { 0 };
+		listOf(screen.get()).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		AppHost.elapse(2500);
+		assertEquals(2, refreshes[0]);
+
+		screen.pause().stop().destroy();
+		AppHost.elapse(3000);
+		assertEquals(2, refreshes[0]);
 	}
 
 	/** Type 5 reads a channel's Atom entries; any other type reads RSS items whose description embeds a player. */
@@ -187,6 +228,18 @@ public class VideoCartoonTest {
 		b.setTitle(title);
 		b.setVideoYM(videoYM);
 		return b;
+	}
+
+	/** Taps the list's row of that title and waits until the screen it opens closes with the download failure's notice. */
+	private static void closesSayingItFailed(PodCastList list, String title) {
+		try {
+			Activity screen = AppHost.podcastScreen(list, title).get();
+			AppHost.waitUntil(screen::isFinishing);
+			AppHost.idle();
+			assertEquals(screen.getString(R.string.faile_download_list), ShadowToast.getTextOfLatestToast());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The screen's list once its feed is read and its rows are laid out. */
