@@ -36,6 +36,7 @@ import paid.com.didueattherat.dialog.UserPodcastAddDialog;
 import paid.com.didueattherat.json.CategoryFullJsonPaser;
 import paid.com.didueattherat.properties.PropertyDB;
 import paid.com.didueattherat.util.CommonUtil;
+import paid.com.didueattherat.util.ConnectionChecker;
 
 /* Activity for adding a new podcast.
  * Downloads the podcast list (JSON) for the chosen country code and displays it.
@@ -980,6 +981,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 		    		// The return skips the list handler, so setList never runs with a null list.
 		    		// internetYN chooses which notice is shown: the offline text when false, the
 		    		// download-failure text when true.
+		    		internetYN = new ConnectionChecker(AddPodcastList.this).checkAllConnection() == 1;
 		    		if(!internetYN){
 		    		if(searchResults == null){
 		    			toeastHandler1.sendEmptyMessage(0);

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.didueattherat.aidl.IMp3Controller;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -378,8 +377,7 @@ public class IndivitualPodcastInfoActivity extends Activity{
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setAction(android.content.Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            File file = new File(fib.getEnclosure_url());
-                            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                            intent.setDataAndType(Uri.parse(fib.getEnclosure_url()), "application/pdf");
 
                             try {
                                     startActivity(intent);
@@ -392,8 +390,7 @@ public class IndivitualPodcastInfoActivity extends Activity{
                     		Intent intent = new Intent(Intent.ACTION_VIEW); 
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							File file = new File(fib.getEnclosure_url());
-                            intent.setDataAndType(Uri.fromFile(file), "application/epub+zip"); 
+                            intent.setDataAndType(Uri.parse(fib.getEnclosure_url()), "application/epub+zip"); 
                             try{
                             	startActivity(intent);
                             	overridePendingTransition(R.anim.leftin, R.anim.leftout);

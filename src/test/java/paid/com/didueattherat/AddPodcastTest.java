@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,6 +120,22 @@ public class AddPodcastTest {
 		assertEquals("테크 수다", AppHost.text(info, R.id.t_name));
 		info.findViewById(R.id.btn_add).performClick();
 		assertEquals(List.of("테크 수다|http://feeds.example/kr-tech.xml|PC"), rsslist("rsstitle, addr, typerss"));
+	}
+
+	@Test
+	public void infoScreenOpensAWebPdfOrEpubEpisodeAtItsAddress() throws Exception {
+		addressDialog(directory(), "http://feeds.example/ebooks.xml").findViewById(R.id.btn_add).performClick();
+		IndivitualPodcastInfoActivity info = AppHost.follow(AppHost.nextStarted());
+		AppHost.waitMovingClock(() -> ((ListView) info.findViewById(R.id.lv_episode)).getCount() == 3);
+
+		tapRow(info, R.id.lv_episode, 1);
+		Intent pdf = AppHost.nextStarted();
+		assertEquals(Uri.parse("http://media.example/ebooks/guide.pdf"), pdf.getData());
+		assertEquals("application/pdf", pdf.getType());
+		tapRow(info, R.id.lv_episode, 2);
+		Intent epub = AppHost.nextStarted();
+		assertEquals(Uri.parse("http://media.example/ebooks/guide.epub"), epub.getData());
+		assertEquals("application/epub+zip", epub.getType());
 	}
 
 	@Test
