@@ -176,6 +176,7 @@ public class Mp3ListForDownloaded extends Activity {
 			};
 			bindService(new Intent(Mp3ListForDownloaded.this, MusicService.class), tserviceConnection, 0);
 		}
+		mProgressHandler.removeMessages(0);
 		mProgressHandler.sendEmptyMessageDelayed(0, 200);
 	}
 
@@ -515,6 +516,9 @@ public class Mp3ListForDownloaded extends Activity {
 								// The local player is prepared mainly to learn the duration for
 								// the seek bar's maximum. If preparation fails, the error is
 								// logged and the maximum is left as it was.
+								if (null != audio_play) {
+									audio_play.release();
+								}
 								audio_play = new MediaPlayer();
 								audio_play.reset();
 								audio_play.setDataSource(where);
@@ -701,8 +705,8 @@ public class Mp3ListForDownloaded extends Activity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 
 				// A long press while the current item is downloading offers the stop dialog.
-				// Otherwise only files already on storage offer deletion. Returning false leaves
-				// the event unconsumed.
+				// Otherwise only files already on storage offer deletion. Returning true consumes
+				// the press, so no item click follows it.
 				if( null!=fib && fib.isIsdownloading() == 1){
 					callWantStopDownDialog();
 				}else{
@@ -713,7 +717,7 @@ public class Mp3ListForDownloaded extends Activity {
 						 callWantToDeleteFielDialog();
 					 }
 				}
-				return false;
+				return true;
 			}
 		});
 		Mp3List.lv1.setOnTouchListener(new View.OnTouchListener() {
@@ -960,6 +964,7 @@ public class Mp3ListForDownloaded extends Activity {
 			}
 			if (null != tserviceConnection) {
 				unbindService(tserviceConnection);
+				tserviceConnection = null;
 			}
 		}
 	}
@@ -998,6 +1003,7 @@ public class Mp3ListForDownloaded extends Activity {
 			e.printStackTrace();
 		}
 		retrydownloading = false;
+		mProgressHandler.removeMessages(0);
 		mOnSeek = null;
 	}
 	

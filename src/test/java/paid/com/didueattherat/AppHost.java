@@ -17,7 +17,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import paid.com.didueattherat.bean.PodCastInfoBean;
 import paid.com.didueattherat.lib.base.util.DbManager;
@@ -283,6 +286,17 @@ public class AppHost {
 			System.setSecurityManager(before);
 		}
 		return status[0];
+	}
+
+	/** How many of the handler's messages wait in the main looper's queue. */
+	public static int waiting(Handler handler) {
+		int count = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getTarget() == handler) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	// ---- what the user sees and does ----

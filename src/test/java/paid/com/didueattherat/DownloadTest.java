@@ -15,7 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,11 +37,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import paid.com.didueattherat.bean.FileInfoBean;
 import paid.com.didueattherat.lib.base.util.DbManager;
@@ -259,6 +266,41 @@ public class DownloadTest {
 		assertNull(downloadedPath(SCIENCE_NEWEST_FIRST[2]));
 	}
 
+	@Test
+	public void longPressOnADownloadedEpisodeOnlyAsksToDeleteIt() throws Exception {
+		Mp3ListForDownloaded downloaded = downloadedList().get();
+		ListView lv = (ListView) downloaded.findViewById(R.id.Mp3ListView);
+		longPress(lv, AppHost.shownRow(lv, 0));
+
+		assertEquals(downloaded.getString(R.string.delete_file), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.GONE, downloaded.findViewById(R.id.eachinfo).getVisibility());
+	}
+
+	@Test
+	public void downloadedListLeftTwiceWhilePausedLetsGoOfThePlayerOnce() throws Exception {
+		ActivityController<Mp3ListForDownloaded> screen = downloadedList();
+		shadowOf((ListView) screen.get().findViewById(R.id.Mp3ListView)).performItemClick(0);
+		Services.startPlayer();
+		screen.get().findViewById(R.id.playButton).performClick();
+		screen.pause().stop();
+		// its binding is gone: the system refuses another unbind (the service it is asked to stop meanwhile not yet ended)
+		shadowOf(AppHost.app()).setUnbindServiceShouldThrowIllegalArgument(true);
+		screen.restart().resume();
+		screen.pause().stop();
+		shadowOf(AppHost.app()).setUnbindServiceShouldThrowIllegalArgument(false);
+	}
+
+	@Test
+	public void downloadedListPollsTheProgressOnceWhileShownAndNotOnceClosed() throws Exception {
+		ActivityController<Mp3ListForDownloaded> screen = downloadedList();
+		Handler progress = ReflectionHelpers.getField(screen.get(), "mProgressHandler");
+		screen.pause().stop().restart().resume();
+		assertEquals(1, AppHost.waiting(progress));
+
+		screen.pause().stop().destroy();
+		assertEquals(0, AppHost.waiting(progress));
+	}
+
 	// ---- job 4: auto-download ----
 
 	@Test
@@ -410,6 +452,29 @@ public class DownloadTest {
 	private static Mp3List episodes() throws Exception {
 		AppHost.subscribe("us-science");
 		return AppHost.episodeScreen(AppHost.openList(), SCIENCE).get();
+	}
+
+	/** The downloaded list, from the podcast list's button, once it lists the episode downloaded for it. */
+	private ActivityController<Mp3ListForDownloaded> downloadedList() throws Exception {
+		chooseDownload(episodes(), 2);
+		Services.run(DownloadService.class);
+		download();
+		AppHost.openList().findViewById(R.id.downloaded_btn2).performClick();
+		ActivityController<Mp3ListForDownloaded> screen = AppHost.screen(AppHost.nextStarted());
+		ListView lv = (ListView) screen.get().findViewById(R.id.Mp3ListView);
+		AppHost.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		return screen;
+	}
+
+	/** A finger held on the row past the long-press time, then lifted. */
+	private static void longPress(ListView list, View row) {
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		AppHost.elapse(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idle();
 	}
 
 	/** Taps an episode that is not on the device and picks the server download. */
