@@ -236,6 +236,9 @@ public class Mp3List extends Activity implements
 				textView.setText(temp);
 				timeView.setText(fib.getDuration());
 
+				if (audio_play != null) {
+					audio_play.release();
+				}
 				audio_play = new MediaPlayer();
 				audio_play.reset();
 				where = fib.getEnclosure_url();
@@ -436,8 +439,8 @@ public class Mp3List extends Activity implements
 					tserviceConnection, 0);
 		}
 
-		// Each onStart posts another progress message, adding a polling chain alongside any
-		// already running.
+		// Each onStart restarts the progress polling in place of any chain already running.
+		mProgressHandler.removeMessages(0);
 		mProgressHandler.sendEmptyMessageDelayed(0, 200);
 
 	}
@@ -935,6 +938,9 @@ public class Mp3List extends Activity implements
 							}
 							else { // 음악 선택이 되지 않았다면 0초로 mp3player 시작
 								try {
+									if (audio_play != null) {
+										audio_play.release();
+									}
 									audio_play = new MediaPlayer();
 									audio_play.reset();
 									audio_play.setDataSource(where);
@@ -1419,8 +1425,9 @@ public class Mp3List extends Activity implements
 			e.printStackTrace();
 		}
 
-		// Ends the 3-second download refresh loop.
+		// Ends the 3-second download refresh loop and the progress polling.
 		retrydownloading = false;
+		mProgressHandler.removeMessages(0);
 		mOnSeek = null;
 		isNotOnDestoryCalled = false;
 	}
@@ -1780,16 +1787,16 @@ public class Mp3List extends Activity implements
 								.get(searchResults.size() - 1);
 					}
 					// 이미 있는 항목 뒤로 새 항목만 추가한다.
-					for (int i = searchResults.size(); i < tempList.size(); i++) {
+					for (int i = searchResults.size(); tempList != null && i < tempList.size(); i++) {
 						searchResults.add(tempList.get(i));
 					}
 					
 					if (!internetYN) {
-						if (searchResults == null) {
+						if (tempList == null) {
 							Log.i("PODLIST","\uc885\ub8cc\ud558\ub294 \ubd80\ubd84 \uc885\ub8e7\uc9c0\ub294 \uc54a\uc74c"+ internetYN);
 						}
 						toeastHandler1.sendEmptyMessage(0);
-					} else if (searchResults == null && lack) {
+					} else if (tempList == null && lack) {
 						toeastHandler2.sendEmptyMessage(0);
 						Log.i("PODLIST","\uc885\ub8cc\ud558\ub294 \ubd80\ubd842 \uc885\ub8e7\uc9c0\ub294 \uc54a\uc74c"+ internetYN);
 					}

@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,9 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import paid.com.didueattherat.bean.FileInfoBean;
 import paid.com.didueattherat.dialog.ContinuetDialog;
@@ -540,6 +545,50 @@ public class PlayerTest {
 		assertPosition(20300);
 		mediaKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
 		assertNull(MusicService.mPlayer);
+	}
+
+	@Test
+	public void episodeListThatFailsToLoadSaysSoAndStopsLoading() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("rsstitle", "Gone Hour");
+		row.put("addr", "http://feeds.example/gone.xml");
+		row.put("typerss", "PC");
+		row.put("videotype", "0");
+		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+		ListView episodes = episodes(AppHost.podcastScreen(AppHost.openList(), "Gone Hour"));
+
+		AppHost.waitUntil(() -> episodes.getAdapter() != null);
+		assertEquals(0, episodes.getAdapter().getCount());
+		assertEquals(AppHost.app().getString(R.string.faile_download_list), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void tappingADownloadedEpisodeLeavesNoLocalPlayerUnreleased() throws Exception {
+		PodCastList list = AppHost.openList();
+		download(EPISODES[2]);
+		ActivityController<Mp3List> screen = open(list);
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+		tap(episodes(screen), 2);
+		tap(episodes(screen), 2);
+		ShadowMediaPlayer.setCreateListener(null);
+
+		screen.pause().stop().destroy();
+		for (MediaPlayer player : made) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
+	}
+
+	@Test
+	public void progressPollingRunsOnceWhileShownAndEndsWithTheList() throws Exception {
+		ActivityController<Mp3List> screen = open(AppHost.openList());
+		Handler progress = ReflectionHelpers.getField(screen.get(), "mProgressHandler");
+		screen.pause().stop().restart().resume();
+		assertEquals(1, AppHost.waiting(progress));
+
+		screen.pause().stop().destroy();
+		assertEquals(0, AppHost.waiting(progress));
 	}
 
 	// ---- the user's part ----
