@@ -93,10 +93,12 @@ public class AboutActivity extends Activity
 						upX = 0;
 						downTime = System.currentTimeMillis();
 						downX = event.getX();
+						downY = event.getY();
 						break;
 					case MotionEvent.ACTION_UP:
 						upTime = System.currentTimeMillis();
 						upX = event.getX();
+						upY = event.getY();
 						break;
 				}
 				if( upTime - downTime < 300 

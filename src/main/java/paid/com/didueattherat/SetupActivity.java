@@ -363,6 +363,7 @@ public class SetupActivity extends Activity{
 
 				menuo_pener_checkbox.setChecked(false);
 			}
+			if(cursor!=null) cursor.close();
 			menuo_pener_checkbox.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
