@@ -101,9 +101,10 @@ final class Data {
                 Podcast p = (m = match("/([\\w-]+)\\.xml", path)) == null ? null : byId(m.group(1));
                 return p != null && xml(ex, p.type().equals("30") ? cartoonFeed(p) : podcastFeed(p));
             case "media.example":
-                Matcher mm = match("/([\\w-]+)/(\\d+)\\.mp3", path);
-                return mm != null && episodes.stream().anyMatch(e -> e.p().id().equals(mm.group(1)) && e.n() == Integer.parseInt(mm.group(2)))
-                        && StubServer.sendFile(ex, mp3, "audio/mpeg");
+                // "/stream/..." answers as a server that streams: chunked, no length, Range ignored.
+                Matcher mm = match("/(stream/)?([\\w-]+)/(\\d+)\\.mp3", path);
+                return mm != null && episodes.stream().anyMatch(e -> e.p().id().equals(mm.group(2)) && e.n() == Integer.parseInt(mm.group(3)))
+                        && (mm.group(1) == null ? StubServer.sendFile(ex, mp3, "audio/mpeg") : StubServer.stream(ex, mp3, "audio/mpeg"));
             case "itunes.apple.com":
                 if (path.equals("/search")) return StubServer.send(ex, StubServer.JSON, itunesSearch(q.getOrDefault("term", "")));
                 m = match("/(\\w\\w)/rss/toppodcasts/limit=(\\d+)(?:/genre=(\\d+))?/explicit=true/xml", path);

@@ -158,6 +158,14 @@ public final class StubServer {
         return send(ex, 200, type, body.getBytes(UTF_8));
     }
 
+    /** A file whole, chunked with no Content-Length, whatever Range asks. */
+    static boolean stream(HttpExchange ex, File f, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, 0);
+        ex.getResponseBody().write(Files.readAllBytes(f.toPath()));
+        return true;
+    }
+
     /** A file with Content-Length; "Range: bytes=N-[M]" gets 206 and that part (416 past the end). */
     static boolean sendFile(HttpExchange ex, File f, String type) throws IOException {
         byte[] all = Files.readAllBytes(f.toPath());

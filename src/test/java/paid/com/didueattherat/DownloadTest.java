@@ -181,6 +181,51 @@ public class DownloadTest {
 		assertTrue(CommonUtil.getInstance().getArMap().isEmpty());
 	}
 
+	@Test
+	public void finishedDownloadLeavesTheScreenFree() throws Exception {
+		chooseDownload(episodes(), 0);
+		Services.run(DownloadService.class);
+		held.remove(0).run();
+		long start = System.currentTimeMillis();
+		AppHost.idle();
+		assertTrue(System.currentTimeMillis() - start < 3000);
+		assertNotNull(downloadedPath(SCIENCE_NEWEST_FIRST[0]));
+	}
+
+	@Test
+	public void episodeMissingOnTheServerLeavesTheQueueAndTheNextFollows() throws Exception {
+		queue(SCIENCE_NEWEST_FIRST[1], "http://media.example/us-science/9.mp3");
+		queue(SCIENCE_NEWEST_FIRST[2], "http://media.example/us-science/1.mp3");
+		DownloadService service = Services.run(DownloadService.class);
+		download();
+		assertNull(downloadedPath(SCIENCE_NEWEST_FIRST[1]));
+		assertNotNull(downloadedPath(SCIENCE_NEWEST_FIRST[2]));
+		assertTrue(CommonUtil.getInstance().getAr().isEmpty());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void streamWithNoLengthIsDownloadedWhole() throws Exception {
+		queue(SCIENCE_NEWEST_FIRST[2], "http://media.example/stream/us-science/1.mp3");
+		DownloadService service = Services.run(DownloadService.class);
+		download();
+		assertArrayEquals(silence(), Files.readAllBytes(saved(SCIENCE_NEWEST_FIRST[2]).toPath()));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void partialTmpFileIsReplacedWhenTheServerSendsTheWholeFile() throws Exception {
+		File tmp = tmp(SCIENCE_NEWEST_FIRST[2]);
+		tmp.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(tmp)) {
+			out.write(silence(), 0, 1000);
+		}
+		queue(SCIENCE_NEWEST_FIRST[2], "http://media.example/stream/us-science/1.mp3");
+		Services.run(DownloadService.class);
+		download();
+		assertArrayEquals(silence(), Files.readAllBytes(saved(SCIENCE_NEWEST_FIRST[2]).toPath()));
+	}
+
 	// ---- job 2: the download queue ----
 
 	@Test
@@ -410,6 +455,17 @@ public class DownloadTest {
 	private static Mp3List episodes() throws Exception {
 		AppHost.subscribe("us-science");
 		return AppHost.episodeScreen(AppHost.openList(), SCIENCE).get();
+	}
+
+	/** An episode of Curious Science Hour at that address put in the queue, and the downloader started, as the queue screen does. */
+	private static void queue(String title, String address) {
+		FileInfoBean fib = new FileInfoBean();
+		fib.setTitle(title);
+		fib.setPdocastTitle(SCIENCE);
+		fib.setEnclosure_url(address);
+		CommonUtil.getInstance().getArMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
+		CommonUtil.getInstance().getAr().add(fib);
+		AppHost.app().startService(new Intent(AppHost.app(), DownloadService.class));
 	}
 
 	/** Taps an episode that is not on the device and picks the server download. */

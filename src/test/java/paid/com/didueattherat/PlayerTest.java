@@ -32,6 +32,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -341,6 +343,28 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void lockScreenWindowIsShownOnceAndNotAfterThePlayerEnds() throws Exception {
+		stream(open(AppHost.openList()), 1);
+		MusicService service = Services.get(MusicService.class);
+		shadowOf((KeyguardManager) AppHost.app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		int windows = windows(service).size();
+
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		AppHost.idle();
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		AppHost.idle();
+		assertEquals(windows, windows(service).size());
+
+		AppHost.shown(AppHost.notification(1)).findViewById(R.id.btn_close).performClick();
+		AppHost.elapse(1000);
+		Services.stopped();
+		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		AppHost.idle();
+		assertEquals(windows, windows(service).size());
+	}
+
+	@Test
 	public void floatingWindowShowsWhenLeavingTheListAndControlsThePlayer() throws Exception {
 		ActivityController<Mp3List> screen = open(AppHost.openList());
 		settings(screen, R.id.floater_checkbox);
@@ -362,6 +386,11 @@ public class PlayerTest {
 		assertPosition(10300);
 		click(floater, R.id.closeBtn);
 		assertEquals(View.GONE, floater.getVisibility());
+
+		screen.restart().start().resume();
+		screen.pause().stop();
+		AppHost.idle();
+		assertEquals(View.VISIBLE, floater.getVisibility());
 	}
 
 	@Test
@@ -382,7 +411,57 @@ public class PlayerTest {
 		assertFalse(MusicService.mPlayer.isPlaying());
 	}
 
+	@Test
+	public void episodeChosenDuringACallStaysPausedWhenTheCallEnds() throws Exception {
+		ActivityController<Mp3List> screen = open(AppHost.openList());
+		stream(screen, 1);
+		TelephonyManager phone = (TelephonyManager) AppHost.app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		AppHost.idle();
+
+		stream(screen, 0);
+		click(screen.get().findViewById(android.R.id.content), R.id.playButton);
+		assertFalse(MusicService.mPlayer.isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		AppHost.idle();
+		assertFalse(MusicService.mPlayer.isPlaying());
+	}
+
 	// ---- rules ----
+
+	@Test
+	public void playerStartedWithNoEpisodeChosenStops() throws Exception {
+		AppHost.forget(Mp3List.class, "service_fib");
+		AppHost.app().startService(new Intent(AppHost.app(), MusicService.class));
+		MusicService service = Services.run(MusicService.class);
+		AppHost.elapse(10);
+		AppHost.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void brokenDownloadedFileStopsThePlayer() throws Exception {
+		PodCastList list = AppHost.openList();
+		File file = download(EPISODES[2]);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("broken file"));
+		tap(episodes(open(list)), 2);
+		AppHost.waitUntil(() -> shadowOf(AppHost.app()).peekNextStartedService() != null && Services.newBindings() > 0);
+		MusicService service = Services.run(MusicService.class);
+		AppHost.elapse(10);
+		AppHost.waitMovingClock(() -> shadowOf(service).isStoppedBySelf());
+		assertNull(AppHost.notification(1));
+	}
+
+	@Test
+	public void secondStartOfThePlayerLeavesThePlaybackAsItIs() throws Exception {
+		stream(open(AppHost.openList()), 1);
+		AppHost.elapse(20000);
+		AppHost.app().startService(new Intent(AppHost.app(), MusicService.class));
+		Services.run(MusicService.class);
+		AppHost.settle();
+		AppHost.elapse(10000);
+		assertTrue(MusicService.mPlayer.isPlaying());
+		assertPosition(30300);
+	}
 
 	@Test
 	public void continuousPlayGoesUpOrDownTheListOrStops() throws Exception {

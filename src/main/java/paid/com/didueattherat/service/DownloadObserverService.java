@@ -52,7 +52,8 @@ public class DownloadObserverService extends Service {
 	private Handler mProgressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {    
-			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace();}}});
+			// A pass that fails schedules the next one, as a finished pass does.
+			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace(); mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);}}});
 			thread2.start();
 		}
 	};

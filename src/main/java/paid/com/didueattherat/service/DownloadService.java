@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -147,6 +148,17 @@ public class DownloadService extends Service{
 					 CommonUtil.getInstance().getArMap().values().remove(fib2);
 					 CommonUtil.getInstance().getAr().remove(fib2);
 					 fnfe.printStackTrace();
+					 // The next item starts as after a finished download; with none left the service stops.
+					 if(CommonUtil.getInstance().getAr().size() > 0){
+						 CommonUtil.getInstance().setPodcast_episode(CommonUtil.getInstance().getAr().get(0).getTitle());
+						 AsyncTask<String, String, String> dlfa = new DownloadFileAsync(CommonUtil.getInstance().getAr().get(0));
+						 dlfa.execute(CommonUtil.getInstance().getAr().get(0).getEnclosure_url());
+					 }else{
+						 CommonUtil.getInstance().setPodcast_episode("");
+						 CommonUtil.getInstance().setDownProcess("");
+						 mNotificationManager.cancelAll();
+						 stopSelfResult(1);
+					 }
 				 }catch (Exception e) {
 					 e.printStackTrace();	
 					 isexception = true;
@@ -251,18 +263,26 @@ public class DownloadService extends Service{
 					 conexion.setConnectTimeout(30000); 
 					 conexion.setReadTimeout(30000);
 			         remains = conexion.getContentLength();
+			         // A server that ignores Range answers 200 with the whole file, which then
+			         // replaces what is on disk instead of following it.
+			         if(fileSize > 0 && conexion instanceof HttpURLConnection
+			        		 && ((HttpURLConnection) conexion).getResponseCode() == HttpURLConnection.HTTP_OK){
+			        	 fileSize = 0;
+			        	 output.setLength(0);
+			         }
 			         // The server's length covers only the remaining bytes, so the full size is
 			         // remaining plus local. For example, 4000 bytes on disk and 6000 reported
 			         // gives 10000.
 			         lenghtOfFile = remains + fileSize;
 
-			         // When the server reports no length (-1) or zero, nothing is read and the
-			         // method returns without error, so no completion steps run.
-			         if(remains > 0 && remains != fileSize){
+			         // When the server reports zero, nothing is read and the method returns without
+			         // error, so no completion steps run. With no length (-1, a chunked answer) the
+			         // body is read to its end.
+			         if(remains != 0 && remains != fileSize){
 			        	 input = conexion.getInputStream();
 			        	 byte data[] = new byte[1024];
 			        	 total = fileSize;
-				         if(fileSize < lenghtOfFile){
+				         if(fileSize < lenghtOfFile || remains < 0){
 				        	 
 				           int count = 0;
 				           while ((count = input.read(data)) != -1) {
@@ -270,15 +290,30 @@ public class DownloadService extends Service{
 				             // Progress is measured against the full size. In the example above,
 				             // after one 1024-byte read it is (5024*100)/10000 = 50. Only reaching
 				             // exactly 100 triggers the finishing steps in onProgressUpdate.
-				             publishProgress(""+(int)((total*100)/lenghtOfFile));
+				             if(remains > 0){
+				            	 publishProgress(""+(int)((total*100)/lenghtOfFile));
+				             }
 				             output.write(data, 0, count);
 				             // The stop flag is checked after each write, so the chunk already
 				             // read is still saved before the loop ends.
 				             if(boostopDown){break;}
 				           }
+				           // With no length, the end of the body is the end of the file.
+				           if(remains < 0 && !boostopDown){
+				        	   lenghtOfFile = total;
+				        	   publishProgress("100");
+				           }
 				         }
 				         output.close();
 				         input.close();
+				         // 3초 기다린 뒤 다음 작업을 처리한다: a finished file holds the next task back three seconds.
+				         if(total == lenghtOfFile){
+				        	 try {
+				        		 Thread.sleep(3000);
+				        	 } catch (InterruptedException e) {
+				        		 e.printStackTrace();
+				        	 }
+				         }
 				         
 			         }
 			         
@@ -398,19 +433,8 @@ public class DownloadService extends Service{
 					  // 리트라이의 경우라면...
 					  if(isexception){
 						  isexception = false;
-						  // 3초 기다린 뒤 다음 작업을 처리한다.
-						  try {
-							Thread.sleep(3000);
-						  } catch (InterruptedException e) {
-							e.printStackTrace();
-						  }
 					  }else{
 						  
-						 try {
-								Thread.sleep(3000);
-							  } catch (InterruptedException e) {
-								e.printStackTrace();
-							  }
 						try {
 								Cursor c = DbManager.withDB(DownloadService.this).rawQuery(
 										"select playflag from TIMER where podtitle = ? and filetitle = ?",

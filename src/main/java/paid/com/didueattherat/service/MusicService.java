@@ -162,6 +162,7 @@ public class MusicService extends Service implements
 	private boolean igotcalled_flag = false;// 걸려온 전화를 받았는지 받지 않았는지에 대한 상대 변수
 	private boolean igotrining_flag = false;// 걸려온 전화를 받았는지 받지 않았는지에 대한 상태 변수
 	Service2impl binder = new Service2impl();
+	private MyPhoneStateListener phoneListener = null;// the call-state listener, removed in onDestroy
 
 	@Override
 	public void onCreate() {
@@ -180,7 +181,11 @@ public class MusicService extends Service implements
 					Log.i(TAG, "SCREEN IS LOCKED");
 
 					// When the screen turns on over the keyguard, a lock-screen control window is
-					// shown for the current file. Unlocking hides it via scrUnLockReceiver.
+					// shown for the current file, in place of one still shown. Unlocking hides it
+					// via scrUnLockReceiver.
+					if (mLockScreenView != null) {
+						mLockScreenView.hidePop();
+					}
 					mLockScreenView = new LockScreenView(context, fib);
 					mLockScreenView.showWindow(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
 							CommonUtil.getInstance().dpTopx(MusicService.this,300),
@@ -264,7 +269,7 @@ public class MusicService extends Service implements
 
 		// 전화가 걸려올때 음악 플레이어 중지
 		// 일단 전화가 왔을 때 상태(벨소리, 수신, 발신)를 리시버에 파라미터로 넘겨주면서 리시버를 등록한다.
-		MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -474,13 +479,17 @@ public class MusicService extends Service implements
 			if(!isfloated)
 				_winMgr.addView(_hudPageView, _layOutParams);
 			isfloated = true;
+			// The close button only hides the view, so it is shown again here.
+			_hudPageView.setVisibility(View.VISIBLE);
 		}
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The 10 ms delay hands off to backhandler, which runs setDataSource and prepare on a
-		// worker thread because prepare blocks until the source is ready.
-		backhandler.sendEmptyMessageDelayed(0,10);
+		// worker thread because prepare blocks until the source is ready. Only the first start
+		// does this: the file is the one onCreate took, already playing on a later start.
+		if (startId == 1)
+			backhandler.sendEmptyMessageDelayed(0,10);
 		// The system does not restart the service if the process is killed.
 		return START_NOT_STICKY;
 	}
@@ -496,6 +505,11 @@ public class MusicService extends Service implements
 				@Override
 				public void run() {
 					synchronized (this) {
+						// With no file selected there is nothing to play, and the service stops.
+						if (fib == null) {
+							stopSelf();
+							return;
+						}
 						try {
 							// A failed setDataSource is only logged; processPlayRequest still
 							// runs.
@@ -525,8 +539,13 @@ public class MusicService extends Service implements
 	}
 	
 	void processPlayRequest() {
-		// Prepare returns false instead of throwing when the player cannot be prepared.
-		Prepare();
+		// Prepare returns false instead of throwing when the player cannot be prepared. The player
+		// is then released, and the next progress tick stops the service.
+		if (!Prepare()) {
+			mPlayer.release();
+			mPlayer = null;
+			return;
+		}
 		
 		setUpAsForeground(mSongTitle);
 
@@ -668,12 +687,17 @@ public class MusicService extends Service implements
 									.getName()));
 		}
 
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
+
 		try {
 			if (buttonReceiver != null)
 				unregisterReceiver(buttonReceiver);
 			if (headsetPlugReceiver != null) {
 				unregisterReceiver(headsetPlugReceiver);
 			}
+			unregisterReceiver(scrOnReceiver);
+			unregisterReceiver(scrUnLockReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

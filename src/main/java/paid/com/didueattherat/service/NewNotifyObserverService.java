@@ -103,6 +103,7 @@ public class NewNotifyObserverService extends PServiceAlive {
 					
 					if(krFixmenu != null && krFixmenu.equals("KR")) {
 						
+						cursor.close();
 						cursor = DbManager.withDB(this).rawQuery("select title, url, reverse from FIXEDLIST where title != '도올'", null);
 
 						if(cursor.getCount() >= 1)

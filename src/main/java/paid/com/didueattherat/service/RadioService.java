@@ -268,6 +268,10 @@ public class RadioService extends PServiceOnce {
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.setDataSource(fib.getEnclosure_url());
 			mPlayer.prepare();
+			// A service closed during the prepare plays nothing more.
+			if (isDestring) {
+				return;
+			}
 
 			// Only the first track after the service starts seeks to the clock position. Once a
 			// track has completed, the flag is set and later tracks play from the beginning.
@@ -312,7 +316,10 @@ public class RadioService extends PServiceOnce {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			gotProblemAndMovetoNext();
+			// A close while preparing (the player reset and gone) is no fault of the title.
+			if (!isDestring) {
+				gotProblemAndMovetoNext();
+			}
 		}
 
 	}
@@ -461,10 +468,11 @@ public class RadioService extends PServiceOnce {
 				return;
 			}
 
-			// The message is posted before the names are saved. The handler was created with the
-			// service on the main thread and starts playback there.
-			hadler.sendEmptyMessage(0);
+			// The names are saved before the message is posted, since playback repeats listAl to 200
+			// entries. The handler was created with the service on the main thread and starts
+			// playback there.
 			CommonUtil.getInstance().insertEachPodastName(db, listAl, category);
+			hadler.sendEmptyMessage(0);
 
 		}
 

@@ -31,7 +31,9 @@ public abstract class PServiceOnecIntent extends IntentService {
 			abCloseService();
 			abStartService();
 		} 
-		// 1 is START_STICKY, replacing IntentService's own return value.
+		// IntentService's own onStartCommand queues the intent for onHandleIntent; 1 is
+		// START_STICKY, replacing its return value.
+		super.onStartCommand(intent, flags, startId);
 		return 1;
 	}
 	public void asCloseSelf(){
