@@ -701,6 +701,10 @@ public class MusicService extends Service implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// With the unlock receiver gone, a lock-screen window still shown is hidden here.
+		if (mLockScreenView != null) {
+			mLockScreenView.hidePop();
+		}
 		
 		// The view is removed only if it was actually added.
 		if(isfloated){
@@ -1193,6 +1197,10 @@ public class MusicService extends Service implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// As in processPlayRequest, a file that cannot be prepared releases the player.
+			mPlayer.release();
+			mPlayer = null;
+			return;
 		}
 
 		DbManager
@@ -1312,6 +1320,9 @@ public class MusicService extends Service implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPlayer.release();
+				mPlayer = null;
+				return;
 			}
 
 			mPlayer.start();

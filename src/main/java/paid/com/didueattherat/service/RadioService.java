@@ -81,7 +81,7 @@ public class RadioService extends PServiceOnce {
 		filter.addAction("closing");
 		registerReceiver(headsetPlugReceiver, filter);
 
-		PhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener,
@@ -106,6 +106,11 @@ public class RadioService extends PServiceOnce {
 		if (headsetPlugReceiver != null) {
 			unregisterReceiver(headsetPlugReceiver);
 		}
+		// The call-state listener goes with the work it controls; a new start registers a new one.
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	@Override
@@ -123,6 +128,7 @@ public class RadioService extends PServiceOnce {
 	private UnRegesteredPodcastBean bean = null;
 	private boolean isDestring = false;
 	private RadioBroadcastReceiver headsetPlugReceiver;
+	private PhoneStateListener phoneListener;
 
 	private void bringURL() {
 		// The callback string always has four fields joined by DIVIDER: image or state, podcast
