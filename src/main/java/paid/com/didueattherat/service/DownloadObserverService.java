@@ -188,8 +188,8 @@ public class DownloadObserverService extends Service {
 				cursor.close();
 			}
 
-			// A new pass is scheduled only on the autoDownload branch, 15×60000 ms = 15 minutes
-			// after this pass ends.
+			// A new pass is scheduled only on the autoDownload branch (or after a failed pass),
+			// 15×60000 ms = 15 minutes after this pass ends.
 			mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);
 		}
 	}

@@ -306,7 +306,7 @@ public class DownloadService extends Service{
 				         }
 				         output.close();
 				         input.close();
-				         // 3초 기다린 뒤 다음 작업을 처리한다: a finished file holds the next task back three seconds.
+				         // 3초 기다린 뒤 다음 작업을 처리한다. The wait is here, off the main thread.
 				         if(total == lenghtOfFile){
 				        	 try {
 				        		 Thread.sleep(3000);

@@ -542,7 +542,8 @@ public class MusicService extends Service implements
 		// Prepare returns false instead of throwing when the player cannot be prepared. The player
 		// is then released, and the next progress tick stops the service.
 		if (!Prepare()) {
-			mPlayer.release();
+			if (mPlayer != null)
+				mPlayer.release();
 			mPlayer = null;
 			return;
 		}
