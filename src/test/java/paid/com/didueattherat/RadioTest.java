@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import paid.com.didueattherat.dialog.UProgressDialog;
 import paid.com.didueattherat.lib.base.util.DbManager;
@@ -247,6 +249,35 @@ public class RadioTest {
 		AppHost.idle();
 		assertNull(RadioService.mPlayer);
 		assertNull(notificationView());
+	}
+
+	@Test
+	public void powerOffWhileATrackIsPreparedPlaysNothingAndKeepsItsTitle() throws Exception {
+		PodCastList list = openRadio(AppHost.openList());
+		radioList("13", "Byte Sized Tech");
+		CountDownLatch preparing = new CountDownLatch(1), off = new CountDownLatch(1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			preparing.countDown();
+			try {
+				off.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+		});
+		swipe(list.findViewById(R.id.fancyCoverFlow), 13);
+		list.findViewById(R.id.imgbtnRadionPower).performClick();
+		AppHost.waitUntil(() -> {
+			services();
+			return preparing.getCount() == 0;
+		});
+		list.findViewById(R.id.imgbtnRadionPower).performClick();
+		services();
+		off.countDown();
+		AppHost.settle();
+		assertNull(RadioService.mPlayer);
+		assertNull(notificationView());
+		assertEquals(List.of("Byte Sized Tech"), radioList("13"));
 	}
 
 	@Test
