@@ -23,6 +23,7 @@ public class DownloadObserverService extends Service {
 
 	SharedPreferences preferences;
 	private Cursor cursor = null;
+	private volatile boolean destroyed = false;// a pass failing once the service is gone (its cursor closed) schedules no next one
 	String temp4 = "";
 
 	String downloadUrl;
@@ -39,6 +40,7 @@ public class DownloadObserverService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		stopForeground(true);
 		if(cursor != null) {
 			cursor.close();
@@ -52,8 +54,8 @@ public class DownloadObserverService extends Service {
 	private Handler mProgressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {    
-			// A pass that fails schedules the next one, as a finished pass does.
-			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace(); mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);}}});
+			// A pass that fails schedules the next one, as a finished pass does, while the service runs.
+			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace(); if(!destroyed) mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);}}});
 			thread2.start();
 		}
 	};
