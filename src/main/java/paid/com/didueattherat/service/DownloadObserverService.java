@@ -23,6 +23,7 @@ public class DownloadObserverService extends Service {
 
 	SharedPreferences preferences;
 	private Cursor cursor = null;
+	private volatile boolean destroyed = false;// a pass failing once the service is gone (its cursor closed) schedules no next one
 	String temp4 = "";
 
 	String downloadUrl;
@@ -39,6 +40,7 @@ public class DownloadObserverService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		stopForeground(true);
 		if(cursor != null) {
 			cursor.close();
@@ -52,7 +54,8 @@ public class DownloadObserverService extends Service {
 	private Handler mProgressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {    
-			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace();}}});
+			// A pass that fails schedules the next one, as a finished pass does, while the service runs.
+			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace(); if(!destroyed) mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);}}});
 			thread2.start();
 		}
 	};
@@ -187,8 +190,8 @@ public class DownloadObserverService extends Service {
 				cursor.close();
 			}
 
-			// A new pass is scheduled only on the autoDownload branch, 15×60000 ms = 15 minutes
-			// after this pass ends.
+			// A new pass is scheduled only on the autoDownload branch (or after a failed pass),
+			// 15×60000 ms = 15 minutes after this pass ends.
 			mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);
 		}
 	}

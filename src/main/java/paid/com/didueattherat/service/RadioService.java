@@ -81,7 +81,7 @@ public class RadioService extends PServiceOnce {
 		filter.addAction("closing");
 		registerReceiver(headsetPlugReceiver, filter);
 
-		PhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener,
@@ -106,6 +106,11 @@ public class RadioService extends PServiceOnce {
 		if (headsetPlugReceiver != null) {
 			unregisterReceiver(headsetPlugReceiver);
 		}
+		// The call-state listener goes with the work it controls; a new start registers a new one.
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	@Override
@@ -123,6 +128,7 @@ public class RadioService extends PServiceOnce {
 	private UnRegesteredPodcastBean bean = null;
 	private boolean isDestring = false;
 	private RadioBroadcastReceiver headsetPlugReceiver;
+	private PhoneStateListener phoneListener;
 
 	private void bringURL() {
 		// The callback string always has four fields joined by DIVIDER: image or state, podcast
@@ -268,6 +274,10 @@ public class RadioService extends PServiceOnce {
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.setDataSource(fib.getEnclosure_url());
 			mPlayer.prepare();
+			// A service closed during the prepare plays nothing more.
+			if (isDestring) {
+				return;
+			}
 
 			// Only the first track after the service starts seeks to the clock position. Once a
 			// track has completed, the flag is set and later tracks play from the beginning.
@@ -312,7 +322,10 @@ public class RadioService extends PServiceOnce {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			gotProblemAndMovetoNext();
+			// A close while preparing (the player reset and gone) is no fault of the title.
+			if (!isDestring) {
+				gotProblemAndMovetoNext();
+			}
 		}
 
 	}
@@ -461,10 +474,11 @@ public class RadioService extends PServiceOnce {
 				return;
 			}
 
-			// The message is posted before the names are saved. The handler was created with the
-			// service on the main thread and starts playback there.
-			hadler.sendEmptyMessage(0);
+			// The names are saved before the message is posted, since playback repeats listAl to 200
+			// entries. The handler was created with the service on the main thread and starts
+			// playback there.
 			CommonUtil.getInstance().insertEachPodastName(db, listAl, category);
+			hadler.sendEmptyMessage(0);
 
 		}
 
