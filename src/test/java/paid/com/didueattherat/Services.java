@@ -149,7 +149,9 @@ final class Services {
 		AppHost.waitUntil(() -> shadowOf(AppHost.app()).peekNextStartedService() != null && newBindings() > 0);
 		run(MusicService.class);
 		AppHost.elapse(10);
-		AppHost.waitUntil(() -> MusicService.mPlayer != null && MusicService.mPlayer.isPlaying());
+		// The service's own thread seeks to the saved position just after start: wait for that too.
+		AppHost.waitUntil(() -> MusicService.mPlayer != null && MusicService.mPlayer.isPlaying()
+				&& MusicService.mPlayer.getCurrentPosition() > 0);
 		AppHost.idle();
 	}
 
