@@ -239,8 +239,8 @@ public class Xmlpaser {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				// A failure to close either stream ends the whole process.
-				System.exit(0);
+				// A failure to close either stream counts as a failed download.
+				internetYN = false;
 			}
 		}
 	}
