@@ -20,7 +20,10 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -183,6 +186,29 @@ public class AppHost {
 		row.put("typerss", "UT");
 		row.put("videotype", type);
 		DbManager.withDB(app()).insert("RSSLIST", null, row);
+	}
+
+	/** A feed put in the user's list by its address, of that typerss ("PC" podcast, "UT" YouTube); a null videotype is left unset. */
+	public static void subscribeFeed(String title, String address, String typerss, String videotype) {
+		ContentValues row = new ContentValues();
+		row.put("rsstitle", title);
+		row.put("addr", address);
+		row.put("typerss", typerss);
+		if (videotype != null) {
+			row.put("videotype", videotype);
+		}
+		DbManager.withDB(app()).insert("RSSLIST", null, row);
+	}
+
+	/** A finger held on the row until the list takes it as a long press, then lifted. */
+	public static void longPress(ListView list, View row) {
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		elapse(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** StartActivity, started as the phone's launcher starts it. */

@@ -12,12 +12,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -152,10 +149,10 @@ public class CommentTest {
 		ListView list = (ListView) dialog.findViewById(R.id.comment_row);
 		ClipboardManager clip = (ClipboardManager) AppHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
 
-		longPress(list, row(dialog, "what a match"));
+		AppHost.longPress(list, row(dialog, "what a match"));
 		assertEquals("what a match", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("", AppHost.text(dialog, R.id.et_message));
-		longPress(list, row(dialog, "my own words"));
+		AppHost.longPress(list, row(dialog, "my own words"));
 		assertEquals("my own words", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
@@ -376,16 +373,6 @@ public class CommentTest {
 		AppHost.idle();
 	}
 
-	/** A finger held on the row until the list takes it as a long press. */
-	private static void longPress(ListView list, View row) {
-		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		AppHost.elapse(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
-		t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.idle();
-	}
 
 	private static int visibleEmoticons(Dialog dialog) {
 		int n = 0;

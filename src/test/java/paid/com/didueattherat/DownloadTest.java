@@ -16,11 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,12 +105,7 @@ public class DownloadTest {
 
 	@Test
 	public void noDownloadNoticeStaysOnceTheQueueIsDone() throws Exception {
-		Mp3List list = episodes();
-		chooseDownload(list, 0);
-		Services.run(DownloadService.class);
-		chooseDownload(list, 1);
-		Services.run(DownloadService.class);
-		AppHost.elapse(100);
+		queueFirstTwo();
 		download();
 		Services.run(DownloadService.class); // ends the service that stopped itself
 		AppHost.elapse(1000);
@@ -237,12 +229,7 @@ public class DownloadTest {
 
 	@Test
 	public void queueScreenFromTheNotificationRemovesPausesResumesAndClosesWhenEmpty() throws Exception {
-		Mp3List list = episodes();
-		chooseDownload(list, 0);
-		Services.run(DownloadService.class);
-		chooseDownload(list, 1);
-		Services.run(DownloadService.class);
-		AppHost.elapse(100);
+		queueFirstTwo();
 		Intent fromNotice = shadowOf(AppHost.notification(2).contentIntent).getSavedIntent();
 		DownloadQueueActivity queue = AppHost.follow(fromNotice);
 		ListView lv = (ListView) queue.findViewById(R.id.addrss_list_row);
@@ -315,7 +302,7 @@ public class DownloadTest {
 	public void longPressOnADownloadedEpisodeOnlyAsksToDeleteIt() throws Exception {
 		Mp3ListForDownloaded downloaded = downloadedList().get();
 		ListView lv = (ListView) downloaded.findViewById(R.id.Mp3ListView);
-		longPress(lv, AppHost.shownRow(lv, 0));
+		AppHost.longPress(lv, AppHost.shownRow(lv, 0));
 
 		assertEquals(downloaded.getString(R.string.delete_file), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(View.GONE, downloaded.findViewById(R.id.eachinfo).getVisibility());
@@ -511,16 +498,6 @@ public class DownloadTest {
 		return screen;
 	}
 
-	/** A finger held on the row past the long-press time, then lifted. */
-	private static void longPress(ListView list, View row) {
-		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		AppHost.elapse(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
-		t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.idle();
-	}
 
 	/** An episode of Curious Science Hour at that address put in the queue, and the downloader started, as the queue screen does. */
 	private static void queue(String title, String address) {
@@ -531,6 +508,16 @@ public class DownloadTest {
 		CommonUtil.getInstance().getArMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
 		CommonUtil.getInstance().getAr().add(fib);
 		AppHost.app().startService(new Intent(AppHost.app(), DownloadService.class));
+	}
+
+	/** The first two episodes of Curious Science Hour chosen for download, one after the other. */
+	private static void queueFirstTwo() throws Exception {
+		Mp3List list = episodes();
+		chooseDownload(list, 0);
+		Services.run(DownloadService.class);
+		chooseDownload(list, 1);
+		Services.run(DownloadService.class);
+		AppHost.elapse(100);
 	}
 
 	/** Taps an episode that is not on the device and picks the server download. */

@@ -12,7 +12,6 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -103,13 +102,7 @@ public class PlayerTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
-			ContentValues row = new ContentValues();
-			row.put("rsstitle", "Noon Edition");
-			row.put("addr", "http://feeds.example/noon.xml");
-			row.put("typerss", "PC");
-			row.put("column1", "y");
-			row.put("videotype", "0");
-			DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+			AppHost.subscribeFeed("Noon Edition", "http://feeds.example/noon.xml", "PC", "0");
 			ListView episodes = episodes(AppHost.episodeScreen(AppHost.openList(), "Noon Edition"));
 			assertEquals("Mon, 06 May 2024 03:30:00 +0000", AppHost.text(AppHost.row(episodes, 0), R.id.duration_pubdate));
 			assertEquals("Sun, 05 May 2024 14:00:00 +0000", AppHost.text(AppHost.row(episodes, 1), R.id.duration_pubdate));
@@ -303,11 +296,7 @@ public class PlayerTest {
 	@Test
 	public void podcastInfoPopupOfAFeedThatIsGoneCloses() throws Exception {
 		// a podcast of the user's list whose feed the server no longer has
-		ContentValues row = new ContentValues();
-		row.put("rsstitle", "Gone Hour");
-		row.put("addr", "http://feeds.example/gone.xml");
-		row.put("typerss", "PC");
-		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+		AppHost.subscribeFeed("Gone Hour", "http://feeds.example/gone.xml", "PC", null);
 		ActivityController<Mp3List> screen = AppHost.podcastScreen(AppHost.openList(), "Gone Hour");
 		screen.get().findViewById(R.id.thumnail).performClick();
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -671,12 +660,7 @@ public class PlayerTest {
 
 	@Test
 	public void episodeListThatFailsToLoadSaysSoAndStopsLoading() throws Exception {
-		ContentValues row = new ContentValues();
-		row.put("rsstitle", "Gone Hour");
-		row.put("addr", "http://feeds.example/gone.xml");
-		row.put("typerss", "PC");
-		row.put("videotype", "0");
-		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+		AppHost.subscribeFeed("Gone Hour", "http://feeds.example/gone.xml", "PC", "0");
 		ListView episodes = episodes(AppHost.podcastScreen(AppHost.openList(), "Gone Hour"));
 
 		AppHost.waitUntil(() -> episodes.getAdapter() != null);

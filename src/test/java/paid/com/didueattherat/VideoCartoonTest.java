@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Color;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import paid.com.didueattherat.bean.CartoonItemInFoNONbean;
 import paid.com.didueattherat.bean.FileInfoBean;
 import paid.com.didueattherat.bean.PodCastInfoBean;
-import paid.com.didueattherat.lib.base.util.DbManager;
 import paid.com.didueattherat.properties.ReadPropertyFile;
 import paid.com.didueattherat.xml.CartoonCastDescToImgXmlpaser;
 import paid.com.didueattherat.xml.CartoonCastXmlpaser;
@@ -97,17 +95,8 @@ public class VideoCartoonTest {
 
 	@Test
 	public void aVideoOrCartoonFeedThatFailsToLoadSaysSoAndClosesOnlyItsScreen() throws Exception {
-		ContentValues video = new ContentValues();
-		video.put("rsstitle", "YouTube:nobody");
-		video.put("addr", "http://feeds.example/video/nobody.xml");
-		video.put("typerss", "UT");
-		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, video);
-		ContentValues cartoon = new ContentValues();
-		cartoon.put("rsstitle", "Gone toon");
-		cartoon.put("addr", "http://feeds.example/gone-toon.xml");
-		cartoon.put("typerss", "PC");
-		cartoon.put("videotype", "30");
-		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, cartoon);
+		AppHost.subscribeFeed("YouTube:nobody", "http://feeds.example/video/nobody.xml", "UT", null);
+		AppHost.subscribeFeed("Gone toon", "http://feeds.example/gone-toon.xml", "PC", "30");
 		PodCastList list = AppHost.openList();
 
 		assertEquals(-1, AppHost.exitStatus(() -> closesSayingItFailed(list, "YouTube:nobody")));
@@ -146,11 +135,7 @@ public class VideoCartoonTest {
 		assertView("http://video.example/watch?v=v2", AppHost.nextStarted());
 
 		// A video RSS feed in the user's list: a YouTube row (typerss UT) whose videotype is neither 2 nor 5.
-		ContentValues row = new ContentValues();
-		row.put("rsstitle", "YouTube:guitarlab");
-		row.put("addr", "http://feeds.example/video/guitarlab.xml");
-		row.put("typerss", "UT");
-		DbManager.withDB(AppHost.app()).insert("RSSLIST", null, row);
+		AppHost.subscribeFeed("YouTube:guitarlab", "http://feeds.example/video/guitarlab.xml", "UT", null);
 		ListView rss = listOf(AppHost.openPodcast("YouTube:guitarlab"));
 		assertEquals(Arrays.asList("Guitar basics lesson 1", "A song for my cat"), titles(rss));
 		assertEquals("Sun, 05 May 2024 15:00:00 +0000", AppHost.text(rss.getChildAt(0), R.id.duration_pubdate));
