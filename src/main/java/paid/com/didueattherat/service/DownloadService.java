@@ -40,11 +40,11 @@ import paid.com.didueattherat.util.CommonUtil;
 import paid.com.didueattherat.util.ConnectionCheckerForWifiOnly;
 
 public class DownloadService extends Service{
-	String temp4 = "";
+	String queueCount = "";
 	private long fileSize;
 	private NotificationManager mNotificationManager;
 	private Notification notification;
-	 private CharSequence peep;
+	 private CharSequence contentTitle;
 	 private PendingIntent contentIntent;
 	 private CharSequence titleCS;
 	 private long total,remains,lenghtOfFile;
@@ -58,7 +58,7 @@ public class DownloadService extends Service{
      
 	 
 	/**This variable is for escaping while loop of downloading file.**/
-	private boolean boostopDown = false;
+	private boolean stopDownload = false;
 	private final int HELLO_ID = 2;
 	public static boolean serviceState = false;
 	@Override
@@ -71,19 +71,17 @@ public class DownloadService extends Service{
 			
 			setStatusBar();
 			mProgressHandler.sendEmptyMessageDelayed(0, 100);
-			AsyncTask<String, String, String> dlfa = new DownloadFileAsync(CommonUtil.getInstance().getAr().get(0));
-			dlfa.execute(CommonUtil.getInstance().getAr().get(0).getEnclosure_url());	
+			new DownloadFileAsync(CommonUtil.getInstance().getAr().get(0)).execute(CommonUtil.getInstance().getAr().get(0).getEnclosure_url());	
 			CommonUtil.getInstance().setPodcast_episode(CommonUtil.getInstance().getAr().get(0).getTitle());
 		}
 	}
 	
 	
 	public void setStatusBar(){
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
         int icon = CommonUtil.getInstance().duckIconGetter();
-        peep = getText(R.string.squeak) + "downloader";
+        contentTitle = getText(R.string.squeak) + "downloader";
         titleCS = getText(R.string.app_name);
         long when = System.currentTimeMillis();
         
@@ -106,9 +104,9 @@ public class DownloadService extends Service{
 		super.onDestroy();
 		stophandler = true;
 		stopForeground(true);
-		// Setting boostopDown ends the running read loop after its current chunk. stophandler ends
+		// Setting stopDownload ends the running read loop after its current chunk. stophandler ends
 		// the notification refresh loop.
-		boostopDown = true;
+		stopDownload = true;
 		if (null != mNotificationManager) {
 			mNotificationManager.cancelAll();
 		}
@@ -116,7 +114,7 @@ public class DownloadService extends Service{
 	
 	private class DownloadFileAsync extends AsyncTask<String, String, String> {
 		
-		private String filePath2 = "";
+		private String tmpFilePath = "";
 		private String filePath_final = "";
 		
 		private FileInfoBean fib2 = null;
@@ -128,7 +126,7 @@ public class DownloadService extends Service{
 				fib2 = fib;
 				// Creating a task clears the shared stop flag, so a stop requested earlier does
 				// not cancel the new download.
-				boostopDown = false;
+				stopDownload = false;
 			 }
      
 			 @Override
@@ -140,7 +138,7 @@ public class DownloadService extends Service{
 			 protected String doInBackground(String... aurl) {
 				 
 				 try{
-					 doindo(aurl[0]);
+					 download(aurl[0]);
 				 }catch(FileNotFoundException fnfe){
 					 // 받을 파일이 없으면 대기열에서 빼고 다운로드 목록으로 옮긴다.
 					 
@@ -151,8 +149,7 @@ public class DownloadService extends Service{
 					 // The next item starts as after a finished download; with none left the service stops.
 					 if(CommonUtil.getInstance().getAr().size() > 0){
 						 CommonUtil.getInstance().setPodcast_episode(CommonUtil.getInstance().getAr().get(0).getTitle());
-						 AsyncTask<String, String, String> dlfa = new DownloadFileAsync(CommonUtil.getInstance().getAr().get(0));
-						 dlfa.execute(CommonUtil.getInstance().getAr().get(0).getEnclosure_url());
+						 new DownloadFileAsync(CommonUtil.getInstance().getAr().get(0)).execute(CommonUtil.getInstance().getAr().get(0).getEnclosure_url());
 					 }else{
 						 CommonUtil.getInstance().setPodcast_episode("");
 						 CommonUtil.getInstance().setDownProcess("");
@@ -166,7 +163,7 @@ public class DownloadService extends Service{
 					 //stream close
 					  try{
 							 // Streams are closed here on every outcome, including after an
-							 // exception thrown before doindo could close them.
+							 // exception thrown before download could close them.
 							 if (null != output) {
 								 output.close();
 							 }
@@ -222,9 +219,8 @@ public class DownloadService extends Service{
 							// 위에서 queue의 모든 데이터를 지우지 않았따면... 그리고 다시 사용가능한 다운로드 차레가 오면...
 							if(CommonUtil.getInstance().getAr().size() > 0){
 								fib2 = CommonUtil.getInstance().getAr().get(0);
-								filePath2 = "";
-								AsyncTask<String, String, String> dlfa = new DownloadFileAsync(fib2);
-								dlfa.execute(fib2.getEnclosure_url());
+								tmpFilePath = "";
+								new DownloadFileAsync(fib2).execute(fib2.getEnclosure_url());
 								return null;
 							}else{
 								return null;
@@ -237,7 +233,7 @@ public class DownloadService extends Service{
 				 return null;
 			 }
      
-			 public String doindo(String aurl)throws Exception{
+			 public String download(String aurl)throws Exception{
 
 				 	fileSize = 0; remains = 0; lenghtOfFile = 0; total = 0;
 					output = null;
@@ -246,7 +242,7 @@ public class DownloadService extends Service{
 					 // 파일 이름 가져오기
 					 fileChecker();
 					
-					 File file = new File(filePath2);
+					 File file = new File(tmpFilePath);
 					 if(!file.exists()){
 						 file.createNewFile();
 					 }
@@ -296,10 +292,10 @@ public class DownloadService extends Service{
 				             output.write(data, 0, count);
 				             // The stop flag is checked after each write, so the chunk already
 				             // read is still saved before the loop ends.
-				             if(boostopDown){break;}
+				             if(stopDownload){break;}
 				           }
 				           // With no length, the end of the body is the end of the file.
-				           if(remains < 0 && !boostopDown){
+				           if(remains < 0 && !stopDownload){
 				        	   lenghtOfFile = total;
 				        	   publishProgress("100");
 				           }
@@ -322,30 +318,28 @@ public class DownloadService extends Service{
      
 			 private void fileChecker()throws Exception{
 
-				 int intend = fib2.getEnclosure_url().lastIndexOf(".")+1;
+				 int extensionStart = fib2.getEnclosure_url().lastIndexOf(".")+1;
 
-				 endOffile = "." + fib2.getEnclosure_url().substring(intend);
+				 endOffile = "." + fib2.getEnclosure_url().substring(extensionStart);
 				// 파일 이름 가져오기
 				
-				 String temp2 = fib2.getEnclosure_url();
-				 int tempint = fib2.getEnclosure_url().lastIndexOf("/") + 1;
-				 String temp3 = temp2.substring(tempint).replace(endOffile, "");
+				 int nameStart = fib2.getEnclosure_url().lastIndexOf("/") + 1;
+				 String fileName = fib2.getEnclosure_url().substring(nameStart).replace(endOffile, "");
 				 /**filePath는 Download 폴더까지만 설정해 놓은것이다. 그 아래에 팟케스트 이름으로 디렉토리를 만들것이기 때문에 이 위치만 설정**/
 				 String mediaDir = ReadPropertyFile.getInstance(DownloadService.this).getProperty("media_dir");
-				 filePath2 = mediaDir + fib2.getPdocastTitle() + "/";
-				 File dirFile = new File(filePath2);
+				 tmpFilePath = mediaDir + fib2.getPdocastTitle() + "/";
+				 File dirFile = new File(tmpFilePath);
 				 if(!isWithin(new File(mediaDir != null ? mediaDir : ""), dirFile)){
 					 // A FileNotFoundException is caught in doInBackground as a missing file, so
 					 // the item leaves the queue without any retry.
-					 throw new FileNotFoundException("Directory : " + filePath2 + " is outside of the media directory");
+					 throw new FileNotFoundException("Directory : " + tmpFilePath + " is outside of the media directory");
 				 }
 				 if(!dirFile.exists()){
 					 // mkdir creates only the last directory level, so the media directory itself
 					 // must already exist. A plain Exception here goes to the retry path instead.
 					 if(!dirFile.mkdir()){
 						 
-						 Exception e = new Exception("Exception, Directory : " + filePath2 + " can not be made");
-						 throw e;
+						 throw new Exception("Exception, Directory : " + tmpFilePath + " can not be made");
 					 }
 				 }
 				 
@@ -354,21 +348,21 @@ public class DownloadService extends Service{
 				 if(fib2.getVideoYM() == 4 || fib2.getVideoYM() == 7){
 					 
 					 
-					 filePath_final = filePath2 + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), temp3, fib2.getTitle() + endOffile, endOffile);
-					 filePath2 = filePath2 + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), temp3, fib2.getTitle() + ".tmp", ".tmp");
+					 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), fileName, fib2.getTitle() + endOffile, endOffile);
+					 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), fileName, fib2.getTitle() + ".tmp", ".tmp");
 					
 				}else if(fib2.getVideoYM() == 8 || fib2.getVideoYM() == 9){
 					// Types 8 and 9 always get an .mp3 name built from the publication date,
 					// whatever the URL's extension.
 					endOffile =  ".mp3";
-					filePath_final = filePath2 + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),endOffile);
-					filePath2 = filePath2 + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),".tmp");
+					filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),endOffile);
+					tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),".tmp");
 				}else{
-						 filePath_final = filePath2 + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), temp3, fib2.getTitle() + endOffile, endOffile);
-						 filePath2 = filePath2 + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), temp3, fib2.getTitle() + ".tmp", ".tmp");
+						 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), fileName, fib2.getTitle() + endOffile, endOffile);
+						 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), fileName, fib2.getTitle() + ".tmp", ".tmp");
 						
 					}
-				 if(!isWithin(dirFile, new File(filePath2)) || !isWithin(dirFile, new File(filePath_final))){
+				 if(!isWithin(dirFile, new File(tmpFilePath)) || !isWithin(dirFile, new File(filePath_final))){
 					 throw new FileNotFoundException("File : " + filePath_final + " is outside of the media directory");
 				 }
 			 }
@@ -405,22 +399,22 @@ public class DownloadService extends Service{
 		          	}
 					 
 					 // 파일에 붙은 .tmp제거, 완료 표시안글기
-					 File fileold = new File(filePath2);
-					 boolean falses = fileold.renameTo(new File(filePath_final));
+					 File tmpFile = new File(tmpFilePath);
+					 boolean renamed = tmpFile.renameTo(new File(filePath_final));
 					 
-					 if(!falses){
-						 fileold = new File(filePath2);
-						 File fallback = new File(filePath2.replaceAll(".tmp", endOffile));
-						 File parentDir = fileold.getParentFile();
+					 if(!renamed){
+						 tmpFile = new File(tmpFilePath);
+						 File fallback = new File(tmpFilePath.replaceAll(".tmp", endOffile));
+						 File parentDir = tmpFile.getParentFile();
 						 // The fallback name is used only if it stays in the same directory as the
 						 // temporary file.
 						 if(parentDir != null && isWithin(parentDir, fallback)){
-							 fileold.renameTo(fallback);
+							 tmpFile.renameTo(fallback);
 						 }
 					 }
 					 
 					 // 브로드 캐스트로 다운된 파일 위치 알려주기.
-					 boradfilepath(filePath_final);
+					 broadcastFilePath(filePath_final);
 					 // isdownloading 0으로 성공이라고 알려주기
 					  fib2.setIsdownloading(0);
 					  
@@ -444,23 +438,23 @@ public class DownloadService extends Service{
 								
 								// A missing TIMER row or a null playflag counts as "Y", and then
 								// no score is sent.
-								String tempstr =  "Y";
+								String playflag =  "Y";
 								if (c.getCount() >= 1) {
 									c.moveToNext();
 									if(c.getString(0) != null){
-										tempstr = c.getString(0);
+										playflag = c.getString(0);
 									}
 								}
 								
 								//epub나 pdf파일의 경우에는 스코어계산에서 빠진다.
-								if(!tempstr.equals("Y") && !endOffile.equalsIgnoreCase(".epub") && !endOffile.equalsIgnoreCase(".pdf")){
+								if(!playflag.equals("Y") && !endOffile.equalsIgnoreCase(".epub") && !endOffile.equalsIgnoreCase(".pdf")){
 								
 									List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				        			params.add(new BasicNameValuePair("podcastTitle",CommonUtil.getInstance().stringRemover(fib2.getPdocastTitle())));
 				        			params.add(new BasicNameValuePair("episodeTitle",CommonUtil.getInstance().stringRemover(fib2.getTitle())));
-				        			Locale cls = DownloadService.this.getResources().getConfiguration().locale;
+				        			Locale locale = DownloadService.this.getResources().getConfiguration().locale;
 						            
-						            params.add(new BasicNameValuePair("locale",cls.getCountry()));
+						            params.add(new BasicNameValuePair("locale",locale.getCountry()));
 						            params.add(new BasicNameValuePair("score","10"));
 				        	        new Thread(new HttpSenderRunnable("http://stats.example:8080/statistic/scorePlus.do", params)).start();	
 								}
@@ -513,10 +507,9 @@ public class DownloadService extends Service{
 					   */
 					  if(CommonUtil.getInstance().getAr().size() > 0){
 						  fib2 = CommonUtil.getInstance().getAr().get(0);
-						  filePath2 = "";
+						  tmpFilePath = "";
 						  CommonUtil.getInstance().setPodcast_episode(fib2.getTitle());
-						  AsyncTask<String, String, String> dlfa = new DownloadFileAsync(fib2);
-						  dlfa.execute(fib2.getEnclosure_url());	
+						  new DownloadFileAsync(fib2).execute(fib2.getEnclosure_url());	
 					  }else{
 						  
 						  CommonUtil.getInstance().setPodcast_episode("");
@@ -537,7 +530,7 @@ public class DownloadService extends Service{
      
 			}
 	
-	private void boradfilepath(String filePath) {
+	private void broadcastFilePath(String filePath) {
 		// 팟케스트 파일을 다운로드 한 후, 그 position 값을 콘텐츠 제공자에게 알려줘서 다른 음악 플레이어에서 이 파일을 감지할 수 있도록 한다.
 		Uri uri = Uri.parse(filePath);
 		// This broadcast asks the media scanner to index the finished file, in addition to the
@@ -559,19 +552,19 @@ public class DownloadService extends Service{
 				   }
                 
                 /** show file size and total length on notification steta bar */  
-				temp4 = " ("
+				queueCount = " ("
 						+ CommonUtil.getInstance().getAr().size()
 						+ ")";
-				peep = getText(R.string.downloader);
+				contentTitle = getText(R.string.downloader);
 
 				// Integer division by 1024 rounds down. For example, 5,000,000 bytes shows as 4882
 				// Kbyte.
 				CommonUtil.getInstance().setDownProcess(total/1024
 						+ " Kbyte" + " / " + lenghtOfFile/1024 + " Kbyte");
                 
-                notification.setLatestEventInfo(DownloadService.this, String.valueOf(peep) + temp4,
+                notification.setLatestEventInfo(DownloadService.this, String.valueOf(contentTitle) + queueCount,
 		                CommonUtil.getInstance().getDownProcess(), contentIntent);
-				mNotificationManager.notify(2, notification);
+				mNotificationManager.notify(NOTIFICATION_ID, notification);
 				
 				   
         	}catch (Exception e) {
