@@ -91,7 +91,7 @@ public class MusicService extends Service implements
 	private Button closeBtn;// 화면계층 버튼 닫기 버튼
 	private ImageView emptyImage;// 화면계층에서 좌우버튼과 플로팅버튼 사이의 이미지공간
 	public static String podcastTitle_service = null;
-	private ListView lv1;// 파일 목록
+	private ListView fileListView;// 파일 목록
 	private AudioManager audioManager;// 오디오 클래스
 	private IntentFilter scrOnFilter;// 화면 키면 실행시키려고 만들어 놓은 리시버 인텐트필터
 	private BroadcastReceiver scrOnReceiver;// 화면 키면 실행시키려고 만들어 놓은 리시버
@@ -102,7 +102,7 @@ public class MusicService extends Service implements
 	private String duration = "";// 텍스트뷰 용도의 총 길이 해당 변수
 	private int playingFlag = -1;// 현재 재생중인 파일 위치
 	private int searchResultsSize = 0;
-	private String killTImer = "KILLTIMER";
+	private String killTimerKey = "KILLTIMER";
 	private int tokill = 0;
 	private int unexpectedCurrentPosition = -1;
 	public static boolean KILL_TILE = false;
@@ -154,14 +154,14 @@ public class MusicService extends Service implements
 	private BroadcastReceiver headsetPlugReceiver = null;// 이어폰 리시버 선언
 	private boolean isfloated = false;// 화면계층 버튼이 붙어 있는지 여부
 	Display display = null;
-	private int hughViewWidth = 0;
-	private int hughViewHeight = 0;
+	private int hudViewWidth = 0;
+	private int hudViewHeight = 0;
 	private int rssBtnWidth = 0;
 	private int rssBtnHeight = 0;
 	int ii = 1;
 	private boolean igotcalled_flag = false;// 걸려온 전화를 받았는지 받지 않았는지에 대한 상대 변수
 	private boolean igotrining_flag = false;// 걸려온 전화를 받았는지 받지 않았는지에 대한 상태 변수
-	Service2impl binder = new Service2impl();
+	Mp3ControllerImpl binder = new Mp3ControllerImpl();
 	private MyPhoneStateListener phoneListener = null;// the call-state listener, removed in onDestroy
 
 	@Override
@@ -211,7 +211,7 @@ public class MusicService extends Service implements
 		};
 
 		scrOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-		scrUnLockFilter = new IntentFilter("android.intent.action.USER_PRESENT");
+		scrUnLockFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
 
 		registerReceiver(scrOnReceiver, scrOnFilter);
 		registerReceiver(scrUnLockReceiver, scrUnLockFilter);
@@ -277,7 +277,7 @@ public class MusicService extends Service implements
 		fib = Mp3List.service_fib;
 		podcastTitle_service = Mp3List.podcastTitle_service;
 		playingFlag = Mp3List.playingFlag;
-		lv1 = Mp3List.lv1;
+		fileListView = Mp3List.lv1;
 		searchResultsSize = Mp3List.searchResultsSize;
 
 		// mPlayer is static and can outlive a service instance, so an existing player is reused.
@@ -326,10 +326,10 @@ public class MusicService extends Service implements
 				int sHeight = display.getHeight();
 				int bWidth = rss_btn.getWidth() / 2;
 				int bHeight = rss_btn.getHeight() / 2;
-				int hwidth = _hudPageView.getHeight();
-				int rwidth = _hudPageView.getWidth();
+				int hudHeight = _hudPageView.getHeight();
+				int hudWidth = _hudPageView.getWidth();
 
-				int imageHalfHeight = (int) 90;
+				int imageHalfHeight = 90;
 				int StatusTabHeight = 0;
 
 				int action = event.getAction();
@@ -342,7 +342,7 @@ public class MusicService extends Service implements
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
 
-					_layOutParams.x = sWidth - rwidth + (rwidth / 2) - touchX;
+					_layOutParams.x = sWidth - hudWidth + (hudWidth / 2) - touchX;
 					_layOutParams.y = touchY;
 					_winMgr.updateViewLayout(_hudPageView, _layOutParams);
 
@@ -366,7 +366,7 @@ public class MusicService extends Service implements
 		// 길게 누르고 있는 동안 200ms 마다 30초씩 뒤로
 		left_ten_btn.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View view) {
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -438,10 +438,10 @@ public class MusicService extends Service implements
 				int sHeight = display.getHeight();
 				int bWidth = rss_btn.getWidth() / 2;
 				int bHeight = rss_btn.getHeight() / 2;
-				int hwidth = _hudPageView.getHeight();
-				int rwidth = _hudPageView.getWidth();
+				int hudHeight = _hudPageView.getHeight();
+				int hudWidth = _hudPageView.getWidth();
 
-				int yResult = bHeight + (hwidth / 2);
+				int yResult = bHeight + (hudHeight / 2);
 				int action = event.getAction();
 				int touchX = (int) event.getRawX();
 				int touchY = (int) event.getRawY();
@@ -451,8 +451,8 @@ public class MusicService extends Service implements
 				case MotionEvent.ACTION_MOVE:
 
 					// Same right-edge coordinates as the floating view drag. y is offset by half
-					// the button height plus half the view height (hwidth holds the height).
-					_layOutParams.x = sWidth - rwidth - touchX;
+					// the button height plus half the view height.
+					_layOutParams.x = sWidth - hudWidth - touchX;
 					_layOutParams.y = touchY - yResult;
 
 					_winMgr.updateViewLayout(_hudPageView, _layOutParams);
@@ -528,14 +528,14 @@ public class MusicService extends Service implements
 	};
 	
 	boolean Prepare(){
-		boolean retBl = false;
+		boolean prepared = false;
 		try {
 			mPlayer.prepare();
-			retBl = true;
+			prepared = true;
 		} catch (Exception e) {
 			
 		}
-		return retBl;
+		return prepared;
 	}
 	
 	void processPlayRequest() {
@@ -719,7 +719,7 @@ public class MusicService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -786,7 +786,7 @@ public class MusicService extends Service implements
 							// 1800 ticks. A non-numeric value throws here and is caught below.
 							if (KILL_TILE) {
 								KILL_TILE = false;
-								tokill = Integer.valueOf(CommonUtil.getInstance().getProperty(DbManager.withDB(MusicService.this) , killTImer)) * 60;
+								tokill = Integer.valueOf(CommonUtil.getInstance().getProperty(DbManager.withDB(MusicService.this) , killTimerKey)) * 60;
 								Log.i(TAG,tokill+" tokill");
 							}
 							
@@ -881,7 +881,7 @@ public class MusicService extends Service implements
 	 * Remote interface returned from onBind. pause() toggles playback and swaps the floating
 	 * button image.
 	 */
-	public class Service2impl extends IMp3Controller.Stub{
+	public class Mp3ControllerImpl extends IMp3Controller.Stub{
 		
 		@Override
 		public void pause() throws RemoteException {
@@ -927,7 +927,7 @@ public class MusicService extends Service implements
 		}
 	}
 
-	public void play(String position, View v, FileInfoBean bean) {
+	public void play(String url, View v, FileInfoBean bean) {
 
 		try {
 
@@ -955,9 +955,7 @@ public class MusicService extends Service implements
 
 	public void onClickForAll(View view) {
 
-		int getViewId = view.getId();
-
-		switch (getViewId)
+		switch (view.getId())
 		
 		{
 		// 화면계층 버튼 접기/펼치기
@@ -967,8 +965,8 @@ public class MusicService extends Service implements
 			if (closeBtn.getVisibility() == View.VISIBLE) {
 
 				// 플로팅버튼화
-				hughViewWidth = _hudPageView.getWidth();
-				hughViewHeight = _hudPageView.getHeight();
+				hudViewWidth = _hudPageView.getWidth();
+				hudViewHeight = _hudPageView.getHeight();
 
 				rssBtnWidth = rss_btn.getWidth();
 				rssBtnHeight = rss_btn.getHeight();
@@ -980,7 +978,7 @@ public class MusicService extends Service implements
 				servce_pause_btn.setVisibility(View.INVISIBLE);
 				positon_txt.setVisibility(View.INVISIBLE);
 
-				ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) _hudPageView
+				ViewGroup.LayoutParams param = _hudPageView
 						.getLayoutParams();
 				param.width = rssBtnWidth;
 				param.height = rssBtnHeight;
@@ -989,7 +987,7 @@ public class MusicService extends Service implements
 				_winMgr.updateViewLayout(_hudPageView, param);
 
 				// 플로팅버튼 좌표 잡기
-				_layOutParams.x = _layOutParams.x + hughViewWidth
+				_layOutParams.x = _layOutParams.x + hudViewWidth
 						- rssBtnWidth;
 
 				_winMgr.updateViewLayout(_hudPageView, _layOutParams);
@@ -1003,10 +1001,10 @@ public class MusicService extends Service implements
 				servce_pause_btn.setVisibility(View.VISIBLE);
 				positon_txt.setVisibility(View.VISIBLE);
 
-				ViewGroup.LayoutParams param = (ViewGroup.LayoutParams) _hudPageView
+				ViewGroup.LayoutParams param = _hudPageView
 						.getLayoutParams();
-				param.width = hughViewWidth;
-				param.height = hughViewHeight;
+				param.width = hudViewWidth;
+				param.height = hudViewHeight;
 				_hudPageView.setLayoutParams(param);
 
 				_winMgr.updateViewLayout(_hudPageView, param);
@@ -1014,7 +1012,7 @@ public class MusicService extends Service implements
 				// 원위치
 				_layOutParams.y = _layOutParams.y - rssBtnHeight;
 				// Reverses the collapse shift, using the sizes saved when collapsing.
-				_layOutParams.x = _layOutParams.x - hughViewWidth
+				_layOutParams.x = _layOutParams.x - hudViewWidth
 						+ rssBtnWidth;
 
 				_winMgr.updateViewLayout(_hudPageView, _layOutParams);
@@ -1166,7 +1164,7 @@ public class MusicService extends Service implements
 			e.printStackTrace();
 		}
 
-		fib = (FileInfoBean) lv1.getItemAtPosition(playingFlag);
+		fib = (FileInfoBean) fileListView.getItemAtPosition(playingFlag);
 		// A fresh player is built for every track. The completion listener has to be set again
 		// because the new instance has none.
 		mPlayer.release();
@@ -1177,14 +1175,11 @@ public class MusicService extends Service implements
 		try {
 			// 파일 단위 연속재생이면 로컬에 받아둔 파일만 재생한다.
 			if(getCoutinueType() == 1 || getCoutinueType() == 2){
-				int isin = fib.getInFile();
-				int isinint = 1;
-				if (isin != isinint) {
+				if (fib.getInFile() != 1) {
 					onCompletion(mp);
 					return ;
 				} else {
-					String urlU = fib.getEnclosure_url();
-					if (urlU.toLowerCase().startsWith("http")) {
+					if (fib.getEnclosure_url().toLowerCase().startsWith("http")) {
 						onCompletion(mp);
 						return ;
 					}
@@ -1288,10 +1283,10 @@ public class MusicService extends Service implements
 	};
 	
 	private void setDeathPlay(MediaPlayer mp) {
-		if (lv1 != null) {
+		if (fileListView != null) {
 
 			// Reloads the same entry at playingFlag, because the index was not moved.
-			fib = (FileInfoBean) lv1.getItemAtPosition(playingFlag);
+			fib = (FileInfoBean) fileListView.getItemAtPosition(playingFlag);
 
 			mPlayer.release();
 			mPlayer = new MediaPlayer();
@@ -1300,14 +1295,11 @@ public class MusicService extends Service implements
 
 			try {
 				if(getCoutinueType() == 1 || getCoutinueType() == 2){
-					int isin = fib.getInFile();
-					int isinint = 1;
-					if (isin != isinint) {
+					if (fib.getInFile() != 1) {
 						onCompletion(mp);
 						return ;
 					} else {
-						String urlU = fib.getEnclosure_url();
-					    if (urlU.toLowerCase().startsWith("http")) {
+						if (fib.getEnclosure_url().toLowerCase().startsWith("http")) {
 							onCompletion(mp);
 							return ;
 						}
