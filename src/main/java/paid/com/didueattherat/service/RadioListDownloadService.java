@@ -36,11 +36,11 @@ public class RadioListDownloadService extends PServiceOnce {
 
             int category;
             String itunesurl;
-            ItunesXmlpaserOnlyforName itunexp;
-            String countyCD;
+            ItunesXmlpaserOnlyforName nameParser;
+            String countryCode;
             try {
                 // 설정->라디오리스트에서 선택한 국가를 가져온다
-                countyCD = CommonUtil.getInstance().propertyGetter(RadioService.getInstanceofDB(pCon), "list_contry_code");
+                countryCode = CommonUtil.getInstance().propertyGetter(RadioService.getInstanceofDB(pCon), "list_contry_code");
                 category = 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,13 +71,13 @@ public class RadioListDownloadService extends PServiceOnce {
 
                 // The URL is ITUNES_HTTP, then the country code chosen in settings, then the
                 // category suffix.
-                itunexp = new ItunesXmlpaserOnlyforName(CommonUtil.getInstance().ITUNES_HTTP+countyCD+itunesurl);
+                nameParser = new ItunesXmlpaserOnlyforName(CommonUtil.getInstance().ITUNES_HTTP+countryCode+itunesurl);
 
-                ArrayList<String> listAl   = itunexp.execute();
+                ArrayList<String> names   = nameParser.execute();
                 // A null or empty result inserts nothing for that category and moves on to the
                 // next one.
-                if(listAl != null && listAl.size() != 0){
-                    CommonUtil.getInstance().insertEachPodastName(RadioService.getInstanceofDB(pCon), listAl, String.valueOf(category));
+                if(names != null && names.size() != 0){
+                    CommonUtil.getInstance().insertEachPodastName(RadioService.getInstanceofDB(pCon), names, String.valueOf(category));
                 }
             }
             // The flag is cleared and the listener notified before the service stops itself.

@@ -71,7 +71,7 @@ public class RadioService extends PServiceOnce {
 		// These flags are reset on every start, so the first track seeks to the clock position
 		// again.
 		iscompleteandRestart = false;
-		isDestring = false;
+		isClosed = false;
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		audioManager.registerMediaButtonEventReceiver(new ComponentName(
 				getPackageName(), RemoteControlReceiver.class.getName()));
@@ -102,7 +102,7 @@ public class RadioService extends PServiceOnce {
 		}
 		// Setting this flag makes the worker threads that are still running stop at their next
 		// check.
-		isDestring = true;
+		isClosed = true;
 		if (headsetPlugReceiver != null) {
 			unregisterReceiver(headsetPlugReceiver);
 		}
@@ -126,7 +126,7 @@ public class RadioService extends PServiceOnce {
 	private String category = "", title = "";
 	private FileInfoBean fib = null;
 	private UnRegesteredPodcastBean bean = null;
-	private boolean isDestring = false;
+	private boolean isClosed = false;
 	private RadioBroadcastReceiver headsetPlugReceiver;
 	private PhoneStateListener phoneListener;
 
@@ -141,7 +141,7 @@ public class RadioService extends PServiceOnce {
 			db = proDB.getWritableDatabase();
 		}
 		try {
-			countyCD = CommonUtil.getInstance().propertyGetter(db,
+			countryCode = CommonUtil.getInstance().propertyGetter(db,
 					"list_contry_code");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -193,12 +193,12 @@ public class RadioService extends PServiceOnce {
 			public void run() {
 				// The service may be closed while these network calls run. Checking the flag
 				// between steps stops the chain without touching a released player.
-				if (isDestring) {
+				if (isClosed) {
 					return;
 				}
 				SinglePodcastAddrPaserPaser singlejsonpaser = new SinglePodcastAddrPaserPaser();
 				bean = singlejsonpaser.execute(title);
-				if (isDestring) {
+				if (isClosed) {
 					return;
 				}
 				// If the first lookup finds nothing, the iTunes lookup is tried with a fixed "US"
@@ -209,19 +209,19 @@ public class RadioService extends PServiceOnce {
 					bean = singlejsonpaser2.execute(title);
 				}
 
-				if (isDestring) {
+				if (isClosed) {
 					return;
 				}
 				if (bean != null) {
-					RadioXmlpaser xp = new RadioXmlpaser(title, countyCD,
+					RadioXmlpaser feedParser = new RadioXmlpaser(title, countryCode,
 							RadioService.this);
 					if (bean.getReverse() == 0)
-						fib = xp.execute(bean.getLink());
+						fib = feedParser.execute(bean.getLink());
 					else
-						fib = xp.executeReverse(bean.getLink());
+						fib = feedParser.executeReverse(bean.getLink());
 				}
 
-				if (isDestring) {
+				if (isClosed) {
 					return;
 				}
 				// Only a non-empty enclosure URL leads to playback. Anything else removes the
@@ -240,7 +240,7 @@ public class RadioService extends PServiceOnce {
 		setMusicthread.start();
 	}
 
-	private String preUrl = "", countyCD = "";
+	private String preUrl = "", countryCode = "";
 	private boolean iscompleteandRestart = false;
 	private ArrayList<String> listAl = null;@SuppressLint("UseSparseArrays")
 
@@ -275,7 +275,7 @@ public class RadioService extends PServiceOnce {
 			mPlayer.setDataSource(fib.getEnclosure_url());
 			mPlayer.prepare();
 			// A service closed during the prepare plays nothing more.
-			if (isDestring) {
+			if (isClosed) {
 				return;
 			}
 
@@ -323,7 +323,7 @@ public class RadioService extends PServiceOnce {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A close while preparing (the player reset and gone) is no fault of the title.
-			if (!isDestring) {
+			if (!isClosed) {
 				gotProblemAndMovetoNext();
 			}
 		}
@@ -464,10 +464,10 @@ public class RadioService extends PServiceOnce {
 				url = CommonUtil.getInstance().ITUNES_TECH;
 			}
 
-			ItunesXmlpaserOnlyforName itunexp = new ItunesXmlpaserOnlyforName(
-					CommonUtil.getInstance().ITUNES_HTTP + countyCD + url);
+			ItunesXmlpaserOnlyforName nameParser = new ItunesXmlpaserOnlyforName(
+					CommonUtil.getInstance().ITUNES_HTTP + countryCode + url);
 
-			listAl = itunexp.execute();
+			listAl = nameParser.execute();
 
 			// If the fetch returns nothing, nothing is stored and no playback starts.
 			if (listAl == null || listAl.size() == 0) {
@@ -478,14 +478,14 @@ public class RadioService extends PServiceOnce {
 			// entries. The handler was created with the service on the main thread and starts
 			// playback there.
 			CommonUtil.getInstance().insertEachPodastName(db, listAl, category);
-			hadler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 
 		}
 
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler hadler = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -525,12 +525,12 @@ public class RadioService extends PServiceOnce {
 		Intent closing = new Intent("closing");
 		closing.putExtra("RadioBdString", "closing");
 		closing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent closebroadcastIT = PendingIntent.getBroadcast(
+		PendingIntent closePendingIntent = PendingIntent.getBroadcast(
 				getApplicationContext(), 0, closing, 0);
 
 		remoteViews = new RemoteViews(getPackageName(),
 				R.layout.service_notiview_radio);
-		remoteViews.setOnClickPendingIntent(R.id.btnclose, closebroadcastIT);
+		remoteViews.setOnClickPendingIntent(R.id.btnclose, closePendingIntent);
 		remoteViews.setTextViewText(R.id.title_txt, fib.getTitle());
 		remoteViews.setTextViewText(R.id.top_title, "Radio-"
 				+ fib.getPdocastTitle());
