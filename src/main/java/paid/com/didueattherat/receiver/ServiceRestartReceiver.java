@@ -21,9 +21,9 @@ public class ServiceRestartReceiver extends PServiceRestartReceiver {
 		if (!CommonUtil.getInstance().propertyGetter(context, "prechecker").equals("yes")) {
 			return false;
 		}
-		Intent nadWindowIntent = new Intent(context,
+		Intent serviceIntent = new Intent(context,
 				NewNotifyObserverService.class);
-		context.startService(nadWindowIntent);
+		context.startService(serviceIntent);
 
 		return true;
 	}

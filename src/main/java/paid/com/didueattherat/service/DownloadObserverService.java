@@ -55,8 +55,8 @@ public class DownloadObserverService extends Service {
 		@Override
 		public void handleMessage(Message msg) {    
 			// A pass that fails schedules the next one, as a finished pass does, while the service runs.
-			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace(); if(!destroyed) mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);}}});
-			thread2.start();
+			Thread thread = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace(); if(!destroyed) mProgressHandler.sendEmptyMessageDelayed(0, 15*60000);}}});
+			thread.start();
 		}
 	};
 
@@ -74,24 +74,24 @@ public class DownloadObserverService extends Service {
 			// autoDownload_cnt is passed to every parser call. It falls back to 1 when the row is
 			// missing or not numeric, for example "abc" gives 1.
 			cursor = DbManager.withDB(this).rawQuery("select VALUE_PROPERTY from PROPERTY where NAME_PROPERTY = 'autoDownload_cnt'", null);
-			Integer inte;
+			Integer downloadCount;
 
 			if(cursor.getCount()>=1)
 			{
 				cursor.moveToNext();
 				try
 				{
-					inte = new Integer(cursor.getString(0));
+					downloadCount = new Integer(cursor.getString(0));
 				}
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
-					inte = new Integer(1); //Default Value
+					downloadCount = new Integer(1); //Default Value
 				}
 			}
 			else
 			{
-				inte = new Integer(1); //Default Value
+				downloadCount = new Integer(1); //Default Value
 			}
 			if(cursor != null) {
 				cursor.close();
@@ -157,22 +157,22 @@ public class DownloadObserverService extends Service {
 					// columns3 "1" selects reversed parsing regardless of the video type.
 					if(cursor.getString(3) != null && cursor.getString(3).equals("1"))
 					{
-						paser.executeforReversed(bean, inte);
+						paser.executeforReversed(bean, downloadCount);
 
 					}
 					else
 					{
 						if(bean.getVideoYM()==6 || bean.getVideoYM()==7)
 						{
-							paser.executefor6and7(bean, inte);
+							paser.executefor6and7(bean, downloadCount);
 						}
 						else if(bean.getVideoYM()==8 || bean.getVideoYM()==9)
 						{
-							paser.executefor8and9(bean, inte);
+							paser.executefor8and9(bean, downloadCount);
 						}
 						else if(bean.getVideoYM()==10 || bean.getVideoYM()==11)
 						{
-							paser.executefor10and11(bean, inte);
+							paser.executefor10and11(bean, downloadCount);
 						}
 						else if(bean.getVideoYM()==30)
 						{
@@ -180,7 +180,7 @@ public class DownloadObserverService extends Service {
 						}
 						else
 						{
-							paser.executeforNomal(bean, inte);
+							paser.executeforNomal(bean, downloadCount);
 						}
 					}
 				}

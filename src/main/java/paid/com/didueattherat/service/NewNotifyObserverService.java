@@ -47,8 +47,8 @@ public class NewNotifyObserverService extends PServiceAlive {
 	private Handler mProgressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {    
-			Thread thread2 = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace();}}});
-			thread2.start();
+			Thread thread = new Thread (new Runnable(){@Override public void run(){try{inHandlerThread();} catch (Exception e) {e.printStackTrace();}}});
+			thread.start();
 		}};
 
 		private void inHandlerThread() {
@@ -99,9 +99,9 @@ public class NewNotifyObserverService extends PServiceAlive {
 					openDB();
 					// FIXEDLIST is read only when contry_code is "KR", and the query leaves out
 					// one fixed title.
-					String krFixmenu = CommonUtil.getInstance().propertyGetter(this, "contry_code");
+					String countryCode = CommonUtil.getInstance().propertyGetter(this, "contry_code");
 					
-					if(krFixmenu != null && krFixmenu.equals("KR")) {
+					if(countryCode != null && countryCode.equals("KR")) {
 						
 						cursor.close();
 						cursor = DbManager.withDB(this).rawQuery("select title, url, reverse from FIXEDLIST where title != '도올'", null);
