@@ -20,8 +20,7 @@ public class HttpSenderRunnable implements Runnable{
 	 */
 	@Override
 	public void run() {
-		Httpsender hp = new Httpsender(params, url);
-		hp.send();
+		new Httpsender(params, url).send();
 	}
 
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Subclasses wrap an Intent aimed at class1. They decide how startAction and cancelAction use the
- * given id.
+ * Subclasses wrap an Intent aimed at targetClass. They decide how startAction and cancelAction
+ * use the given id.
  */
 public abstract class PIntent {
 
@@ -14,9 +14,9 @@ public abstract class PIntent {
 	public PendingIntent pPendingIntent;
 	public Intent pIntent;
 
-	public PIntent(Context context, Class<?> class1) {
+	public PIntent(Context context, Class<?> targetClass) {
 		pContext = context;
-		pIntent = new Intent(context, class1);
+		pIntent = new Intent(context, targetClass);
 	}
 
 	public Intent getIntent() {

@@ -38,8 +38,8 @@ public abstract class PServiceAlive extends PService {
 			startService();
 		}
 
-		// 1 is START_STICKY, so Android recreates the service after killing it.
-		return 1;
+		// START_STICKY: Android recreates the service after killing it.
+		return START_STICKY;
 
 	}
 

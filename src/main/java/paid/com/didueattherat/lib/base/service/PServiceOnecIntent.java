@@ -31,10 +31,10 @@ public abstract class PServiceOnecIntent extends IntentService {
 			abCloseService();
 			abStartService();
 		} 
-		// IntentService's own onStartCommand queues the intent for onHandleIntent; 1 is
-		// START_STICKY, replacing its return value.
+		// IntentService's own onStartCommand queues the intent for onHandleIntent;
+		// START_STICKY replaces its return value.
 		super.onStartCommand(intent, flags, startId);
-		return 1;
+		return START_STICKY;
 	}
 	public void asCloseSelf(){
 		stopSelf();
