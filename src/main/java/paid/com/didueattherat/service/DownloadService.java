@@ -46,7 +46,7 @@ public class DownloadService extends Service{
 	private Notification notification;
 	 private CharSequence contentTitle;
 	 private PendingIntent contentIntent;
-	 private CharSequence titleCS;
+	 private CharSequence tickerText;
 	 private long total,remains,lenghtOfFile;
 	 private int retringCnt = 10;
 	 String downloadUrl;
@@ -82,10 +82,10 @@ public class DownloadService extends Service{
 		
         int icon = CommonUtil.getInstance().duckIconGetter();
         contentTitle = getText(R.string.squeak) + "downloader";
-        titleCS = getText(R.string.app_name);
+        tickerText = getText(R.string.app_name);
         long when = System.currentTimeMillis();
         
-		notification = new Notification(icon, titleCS, when);
+		notification = new Notification(icon, tickerText, when);
 		// FLAG_AUTO_CANCEL removes the notification when tapped, and tapping opens the download
 		// queue screen.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -120,7 +120,7 @@ public class DownloadService extends Service{
 		private FileInfoBean fib2 = null;
 		
 		private boolean isexception = false;
-		String endOffile = "";
+		String fileExtension = "";
 		
 			 public DownloadFileAsync(FileInfoBean fib) {
 				fib2 = fib;
@@ -320,11 +320,11 @@ public class DownloadService extends Service{
 
 				 int extensionStart = fib2.getEnclosure_url().lastIndexOf(".")+1;
 
-				 endOffile = "." + fib2.getEnclosure_url().substring(extensionStart);
+				 fileExtension = "." + fib2.getEnclosure_url().substring(extensionStart);
 				// 파일 이름 가져오기
 				
 				 int nameStart = fib2.getEnclosure_url().lastIndexOf("/") + 1;
-				 String fileName = fib2.getEnclosure_url().substring(nameStart).replace(endOffile, "");
+				 String fileName = fib2.getEnclosure_url().substring(nameStart).replace(fileExtension, "");
 				 /**filePath는 Download 폴더까지만 설정해 놓은것이다. 그 아래에 팟케스트 이름으로 디렉토리를 만들것이기 때문에 이 위치만 설정**/
 				 String mediaDir = ReadPropertyFile.getInstance(DownloadService.this).getProperty("media_dir");
 				 tmpFilePath = mediaDir + fib2.getPdocastTitle() + "/";
@@ -348,17 +348,17 @@ public class DownloadService extends Service{
 				 if(fib2.getVideoYM() == 4 || fib2.getVideoYM() == 7){
 					 
 					 
-					 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), fileName, fib2.getTitle() + endOffile, endOffile);
+					 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), fileName, fib2.getTitle() + fileExtension, fileExtension);
 					 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), fileName, fib2.getTitle() + ".tmp", ".tmp");
 					
 				}else if(fib2.getVideoYM() == 8 || fib2.getVideoYM() == 9){
 					// Types 8 and 9 always get an .mp3 name built from the publication date,
 					// whatever the URL's extension.
-					endOffile =  ".mp3";
-					filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),endOffile);
+					fileExtension =  ".mp3";
+					filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),fileExtension);
 					tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),".tmp");
 				}else{
-						 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), fileName, fib2.getTitle() + endOffile, endOffile);
+						 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), fileName, fib2.getTitle() + fileExtension, fileExtension);
 						 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), fileName, fib2.getTitle() + ".tmp", ".tmp");
 						
 					}
@@ -404,7 +404,7 @@ public class DownloadService extends Service{
 					 
 					 if(!renamed){
 						 tmpFile = new File(tmpFilePath);
-						 File fallback = new File(tmpFilePath.replaceAll(".tmp", endOffile));
+						 File fallback = new File(tmpFilePath.replaceAll(".tmp", fileExtension));
 						 File parentDir = tmpFile.getParentFile();
 						 // The fallback name is used only if it stays in the same directory as the
 						 // temporary file.
@@ -447,7 +447,7 @@ public class DownloadService extends Service{
 								}
 								
 								//epub나 pdf파일의 경우에는 스코어계산에서 빠진다.
-								if(!playflag.equals("Y") && !endOffile.equalsIgnoreCase(".epub") && !endOffile.equalsIgnoreCase(".pdf")){
+								if(!playflag.equals("Y") && !fileExtension.equalsIgnoreCase(".epub") && !fileExtension.equalsIgnoreCase(".pdf")){
 								
 									List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				        			params.add(new BasicNameValuePair("podcastTitle",CommonUtil.getInstance().stringRemover(fib2.getPdocastTitle())));

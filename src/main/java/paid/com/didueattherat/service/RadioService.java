@@ -156,11 +156,11 @@ public class RadioService extends PServiceOnce {
 		if (!db.isOpen()) {
 			db = proDB.getWritableDatabase();
 		}
-		listAl = CommonUtil.getInstance().radioListFromDB(db, category);
+		podcastNames = CommonUtil.getInstance().radioListFromDB(db, category);
 
 		// With no stored titles, names are fetched on a worker thread. Playback continues through
 		// the handler once they arrive.
-		if (listAl == null || listAl.size() <= 0) {
+		if (podcastNames == null || podcastNames.size() <= 0) {
 			getXmlPaserList();
 		} else {
 			listIsNotNullandStartMusic();
@@ -168,19 +168,19 @@ public class RadioService extends PServiceOnce {
 	}
 
 	private void listIsNotNullandStartMusic() {
-		if (listAl == null || listAl.size() == 0) {
+		if (podcastNames == null || podcastNames.size() == 0) {
 			return;
 		}
 
 		// repeat the list until it holds at least 200 entries
-		while (listAl.size() < 200) {
+		while (podcastNames.size() < 200) {
 
-			ArrayList<String> orilist = (ArrayList<String>) listAl.clone();
-			listAl.addAll(orilist);
+			ArrayList<String> orilist = (ArrayList<String>) podcastNames.clone();
+			podcastNames.addAll(orilist);
 		}
 
 		try {
-			title = listAl.get(CommonUtil.getInstance()
+			title = podcastNames.get(CommonUtil.getInstance()
 					.getRadioSequenceForNow());
 
 		} catch (Exception e) {
@@ -242,7 +242,7 @@ public class RadioService extends PServiceOnce {
 
 	private String preUrl = "", countryCode = "";
 	private boolean iscompleteandRestart = false;
-	private ArrayList<String> listAl = null;@SuppressLint("UseSparseArrays")
+	private ArrayList<String> podcastNames = null;@SuppressLint("UseSparseArrays")
 
 	private HashMap<String, String> listHm = new HashMap<String, String>();
 
@@ -467,17 +467,17 @@ public class RadioService extends PServiceOnce {
 			ItunesXmlpaserOnlyforName nameParser = new ItunesXmlpaserOnlyforName(
 					CommonUtil.getInstance().ITUNES_HTTP + countryCode + url);
 
-			listAl = nameParser.execute();
+			podcastNames = nameParser.execute();
 
 			// If the fetch returns nothing, nothing is stored and no playback starts.
-			if (listAl == null || listAl.size() == 0) {
+			if (podcastNames == null || podcastNames.size() == 0) {
 				return;
 			}
 
-			// The names are saved before the message is posted, since playback repeats listAl to 200
-			// entries. The handler was created with the service on the main thread and starts
-			// playback there.
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, category);
+			// The names are saved before the message is posted, since playback repeats
+			// podcastNames to 200 entries. The handler was created with the service on the main
+			// thread and starts playback there.
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, category);
 			handler.sendEmptyMessage(0);
 
 		}
