@@ -31,12 +31,12 @@ import paid.com.didueattherat.util.CommonUtil;
 
 public class Mp3ListBaseAdapter extends BaseAdapter {
 	/**
-	 * fib, bm and endOffile are scratch fields overwritten on every getView call and carry no
+	 * fib, bm and fileExtension are scratch fields overwritten on every getView call and carry no
 	 * state between rows.
 	 */
 	private PodCastInfoBean pcb = null;
 	private boolean internetYN = false;
-	private String endOffile = "";
+	private String fileExtension = "";
 	private FileInfoBean fib = null;
 	private LayoutInflater mInflater;
 	private List<FileInfoBean> searchArrayList;
@@ -182,7 +182,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 
 		// Takes everything after the last dot, for example "ep12.mp3" gives ".mp3". With no dot,
 		// lastIndexOf is -1, so the whole URL is kept. A null enclosure URL throws here.
-		endOffile = "."
+		fileExtension = "."
 				+ searchArrayList.get(position).getEnclosure_url()
 						.substring(
 								searchArrayList.get(position).getEnclosure_url()
@@ -292,7 +292,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 			// which depends on connectivity.
 			if (searchArrayList.get(position).getInFile() == 0) {
 				if (CommonUtil.getInstance().videofilenameChecker(
-						endOffile.replace(".", ""))) {
+						fileExtension.replace(".", ""))) {
 					if (internetYN) {
 						color = Color.rgb(164, 164, 103);
 					} else {
@@ -375,7 +375,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 				// Downloaded rows use the "icon" set, with title colors that differ for video and
 				// other files.
 				if (CommonUtil.getInstance().videofilenameChecker(
-						endOffile.replace(".", ""))) {
+						fileExtension.replace(".", ""))) {
 					color = Color.rgb(120, 120, 50);
 					holder.txtTitle.setTextColor(color);
 				} else {
@@ -542,20 +542,20 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 	 * property directory plus the podcast title plus the tail, for example title "Daily" with
 	 * "_bicon2.png" gives "<dir>Daily_bicon2.png".
 	 */
-	private void downloadImage(final String x, final String iconTailName) {
+	private void downloadImage(final String imageUrl, final String iconTailName) {
 
-		if (x != null && !x.equals("") && internetYN) {
+		if (imageUrl != null && !imageUrl.equals("") && internetYN) {
 			final String filePath = ReadPropertyFile.getInstance(context)
 					.getPropertyDIR()
 					+ podcast_title + iconTailName;
-			if (x != null && !x.equals("")
+			if (imageUrl != null && !imageUrl.equals("")
 					&& CommonUtil.getInstance().podcastTileImgChecker
 							.get(filePath) == null) {
 				// Marking the path before the thread starts keeps repeated getView calls for the
 				// same icon from starting duplicate downloads. The mark is removed only after a
 				// successful save; if an exception is thrown, it stays.
 				CommonUtil.getInstance().podcastTileImgChecker.put(filePath, 1);
-				Thread thread2 = new Thread(new Runnable() {
+				Thread thread = new Thread(new Runnable() {
 
 					public void run() {
 
@@ -565,7 +565,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 							// is saved as fetched. Either way, display rounds it again when the
 							// cached file is decoded.
 							Bitmap bm = CommonUtil.getInstance()
-									.getRemoteImage(x);
+									.getRemoteImage(imageUrl);
 
 							if (bm != null) {
 								bm = CommonUtil.getInstance()
@@ -573,7 +573,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 							}
 							// retry the download once if nothing came back
 							if (bm == null) {
-								bm = CommonUtil.getInstance().getRemoteImage(x);
+								bm = CommonUtil.getInstance().getRemoteImage(imageUrl);
 							}
 
 							// local storage
@@ -587,7 +587,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 
 					}
 				});
-				thread2.start();
+				thread.start();
 			}
 		}
 	}

@@ -37,10 +37,10 @@ import paid.com.didueattherat.util.CommonUtil;
 public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 	private PodCastInfoBean pcb = null;
 	private boolean internetYN = false;
-	private String endOffile = "";
+	private String fileExtension = "";
 	private FileInfoBean fib = null;
 	private Context context = null;
-	private int backPlayfalg = Color.rgb(40, 40, 40);
+	private int back_unplayed = Color.rgb(40, 40, 40);
 	private int suttitleColor = Color.rgb(152, 183, 223);
 	private String podcast_title = "";
 	private boolean noAnimation = false;
@@ -151,7 +151,7 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 		}
 		else
 		{
-			convertView.setBackgroundColor(this.backPlayfalg);
+			convertView.setBackgroundColor(this.back_unplayed);
 		}
 		holder.txtTitle.setText(searchArrayList.get(position).getTitle());
 		holder.txtSubtitle.setText(searchArrayList.get(position).getSubtitle());
@@ -166,7 +166,7 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 		// This is the text after the last '.', with a dot in front. For "a/ep.mp4" it gives
 		// ".mp4". With no dot, lastIndexOf gives -1, so the whole URL follows the dot. The later
 		// replace(".", "") removes every dot, so ".mp4" is tested as "mp4".
-		endOffile = "."
+		fileExtension = "."
 				+ searchArrayList
 						.get(position)
 						.getEnclosure_url()
@@ -257,7 +257,7 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 			if (searchArrayList.get(position).getInFile() == 0) {
 				// Video extensions get their own title colour, olive online and orange offline.
 				if (CommonUtil.getInstance().videofilenameChecker(
-						endOffile.replace(".", ""))) {
+						fileExtension.replace(".", ""))) {
 					if (internetYN) {
 						color = Color.rgb(132, 132, 81);
 					} else {
@@ -318,7 +318,7 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 			} else {
 				// Downloaded video titles are pale yellow, and other downloaded titles are white.
 				if (CommonUtil.getInstance().videofilenameChecker(
-						endOffile.replace(".", ""))) {
+						fileExtension.replace(".", ""))) {
 					color = Color.rgb(224, 224, 173);
 					holder.txtTitle.setTextColor(color);
 				} else {
@@ -447,11 +447,11 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 	 * successful save, so a path whose fetch threw is not retried until the next adapter replaces
 	 * the map.
 	 */
-	private void downloadImage(final String x, final String iconTailName) {
-		if (x != null && x.equals("") == false && internetYN) {
+	private void downloadImage(final String imageUrl, final String iconTailName) {
+		if (imageUrl != null && imageUrl.equals("") == false && internetYN) {
 			final String filePath = ReadPropertyFile.getInstance(context).getPropertyDIR()+podcast_title+iconTailName;
-			if (x != null
-					&& x.equals("") == false
+			if (imageUrl != null
+					&& imageUrl.equals("") == false
 					&& CommonUtil.getInstance().podcastTileImgChecker
 							.get(filePath) == null) {
 				CommonUtil.getInstance().podcastTileImgChecker.put(filePath,1);
@@ -460,7 +460,7 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 					public void run() {
 						try {
 							Bitmap bm = CommonUtil.getInstance()
-									.getRemoteImage(x);
+									.getRemoteImage(imageUrl);
 							if (bm != null) {
 								bm = CommonUtil.getInstance()
 										.getRoundedCornerBitmap(bm);
@@ -468,7 +468,7 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 							// If the first fetch or the rounding gives null, the image is fetched
 							// again and saved unrounded.
 							if (bm == null)
-								bm = CommonUtil.getInstance().getRemoteImage(x);
+								bm = CommonUtil.getInstance().getRemoteImage(imageUrl);
 							CommonUtil.getInstance().saveBitmapToFileCache(bm,
 									filePath);
 							CommonUtil.getInstance().podcastTileImgChecker

@@ -58,7 +58,7 @@ public class CommentDialog extends Dialog {
     public static String podcastAddr = "";
     public static int SCROLL_STATE = 0;
     public static boolean mIsScrollingUp = false;
-    private ListView lv1;
+    private ListView commentListView;
     private int mLastFirstVisibleItem = -1;
 
     private List<CommentNONbean> searchResults = new ArrayList<CommentNONbean>();
@@ -82,7 +82,7 @@ public class CommentDialog extends Dialog {
     private float downX = 0, upX = 0;
     private float downY = 0, upY = 0;
 
-    private CommentJsonPaser rjp = null; // json parsing 담당
+    private CommentJsonPaser commentParser = null; // json parsing 담당
     private PodCastInfoBean pob = null; // 팟캐스트정보 객체
     private CommentNONbean bean = null;
     private Context context;
@@ -95,7 +95,7 @@ public class CommentDialog extends Dialog {
     private SQLiteDatabase db = null;
 
     @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
+    private Handler pageLoadedHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (searchResults_temp == null || searchResults_temp.size() == 0) {
                 loaderFlag = 999;
@@ -107,21 +107,21 @@ public class CommentDialog extends Dialog {
                 adapter.notifyDataSetChanged();
                 loaderFlag = 0;
             }
-            lv1.setSelection(searchResults_temp.size());
+            commentListView.setSelection(searchResults_temp.size());
             btn_comment_setting.setBackgroundResource(R.drawable.settings_white_icon);
             istuched = false;
         }
     };
 
     @SuppressLint("HandlerLeak")
-    private Handler handlerADDCommentDialog = new Handler() {
+    private Handler commentAddedHandler = new Handler() {
         public void handleMessage(Message msg) {
             pagetotal = 0;
             loaderFlag = 0;
             searchResults = new ArrayList<>();
             searchResults_temp = new ArrayList<>();
             adapter = new CommentListAdapter(context, searchResults, android_id);
-            lv1.setAdapter(adapter);
+            commentListView.setAdapter(adapter);
         }
     };
     private boolean istuched = false;
@@ -189,8 +189,8 @@ public class CommentDialog extends Dialog {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        lv1 = (ListView) findViewById(R.id.comment_row);
-        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        commentListView = (ListView) findViewById(R.id.comment_row);
+        commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -199,9 +199,7 @@ public class CommentDialog extends Dialog {
                 if (((upTime - downTime) < 300) && (upX - downX) > 190 && Math.abs(upY - downY) < 100) {
                     CommentDialog.this.dismiss();
                 } else {
-                    Object o = lv1.getItemAtPosition(position + 1);
-
-                    bean = (CommentNONbean) o;
+                    bean = (CommentNONbean) commentListView.getItemAtPosition(position + 1);
 
                     if (bean != null) {
                         if (bean.android_id_NON_.equals(android_id)) { // 내가 쓴글 삭제.
@@ -225,14 +223,12 @@ public class CommentDialog extends Dialog {
             ;
         });
 
-        lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        commentListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 
-                Object o = lv1.getItemAtPosition(position + 1);
-
-                bean = (CommentNONbean) o;
+                bean = (CommentNONbean) commentListView.getItemAtPosition(position + 1);
 
                 if (bean != null) {
                     if (bean.comment != null && !bean.comment.equals("")) {
@@ -251,7 +247,7 @@ public class CommentDialog extends Dialog {
             }
         });
 
-        lv1.setOnTouchListener(new View.OnTouchListener() {
+        commentListView.setOnTouchListener(new View.OnTouchListener() {
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -298,7 +294,7 @@ public class CommentDialog extends Dialog {
                     searchResults = new ArrayList<>();
                     searchResults_temp = new ArrayList<>();
                     adapter = new CommentListAdapter(context, searchResults, android_id);
-                    lv1.setAdapter(adapter);
+                    commentListView.setAdapter(adapter);
                 }
             }
         });
@@ -368,23 +364,23 @@ public class CommentDialog extends Dialog {
 
     @Override
     public void onStart() {
-        lv1.setOnScrollListener(new ListOnScrollListener());
+        commentListView.setOnScrollListener(new ListOnScrollListener());
         adapter = new CommentListAdapter(context, searchResults, android_id);
-        lv1.setAdapter(adapter);
+        commentListView.setAdapter(adapter);
     }
 
     // loads the next page of comments in the background
-    private void createThreadAndDialog() {
+    private void loadNextCommentPage() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                rjp = new CommentJsonPaser(context);
+                commentParser = new CommentJsonPaser(context);
                 if (pob != null) {
-                    searchResults_temp = rjp.execute(pob.getGuid(), pob, pagetotal + "");
+                    searchResults_temp = commentParser.execute(pob.getGuid(), pob, pagetotal + "");
                 }
                 if (!internetYN && searchResults == null) {
                     System.exit(1);
                 }
-                handler.sendEmptyMessage(0);
+                pageLoadedHandler.sendEmptyMessage(0);
             }
         });
 
@@ -414,7 +410,7 @@ public class CommentDialog extends Dialog {
                 searchResults = new ArrayList<>();
                 searchResults_temp = new ArrayList<>();
                 adapter = new CommentListAdapter(context, searchResults, android_id);
-                lv1.setAdapter(adapter);
+                commentListView.setAdapter(adapter);
             }
         }).setNegativeButton(no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -435,7 +431,7 @@ public class CommentDialog extends Dialog {
                 if (loaderFlag == 0) {
                     btn_comment_setting.setBackgroundResource(R.anim.settings_icon2);
                     animationDrawable(btn_comment_setting);
-                    createThreadAndDialog();
+                    loadNextCommentPage();
                 }
                 loaderFlag++;
             }
@@ -444,8 +440,8 @@ public class CommentDialog extends Dialog {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             SCROLL_STATE = scrollState;
-            if (view.getId() == lv1.getId()) {
-                final int currentFirstVisibleItem = lv1.getFirstVisiblePosition();
+            if (view.getId() == commentListView.getId()) {
+                final int currentFirstVisibleItem = commentListView.getFirstVisiblePosition();
                 if (currentFirstVisibleItem > mLastFirstVisibleItem) {
                     mIsScrollingUp = false;
                 } else if (currentFirstVisibleItem < mLastFirstVisibleItem) {
@@ -548,7 +544,7 @@ public class CommentDialog extends Dialog {
                 et_message.setText("");
                 btn_comment_setting.setBackgroundResource(R.anim.settings_icon2);
                 animationDrawable(btn_comment_setting);
-                handlerADDCommentDialog.sendEmptyMessageDelayed(1, 1500);
+                commentAddedHandler.sendEmptyMessageDelayed(1, 1500);
             }
         }
     }
