@@ -35,7 +35,7 @@ public final class AddUTubeRssDialog extends Dialog {
 	private SQLiteDatabase db = null;
 	private Cursor cursor = null;
 
-	private EditText et;
+	private EditText titleInput;
 	private RadioGroup radioGroup;
 
 	public AddUTubeRssDialog(Context context) {
@@ -60,7 +60,7 @@ public final class AddUTubeRssDialog extends Dialog {
 		setContentView(R.layout.add_rss_dialog);
 		setTitle(context.getString(R.string.add_youtube_btn_txt));
 
-		et = (EditText) findViewById(R.id.edittext);
+		titleInput = (EditText) findViewById(R.id.edittext);
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 
 		proDB = new PropertyDB(context);
@@ -72,7 +72,7 @@ public final class AddUTubeRssDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				String title = et.getText().toString().trim();
+				String title = titleInput.getText().toString().trim();
 				// An empty entry does nothing and leaves the dialog open.
 				if (title.equals("")) {
 					return;
@@ -99,10 +99,10 @@ public final class AddUTubeRssDialog extends Dialog {
 	 * A title already in RSSLIST is refused with a toast, and false is returned.
 	 */
 	private boolean addYouTube(String title, String type) {
-		String ENCODEDUSERNAME = "";
+		String encodedTitle = "";
 		// Spaces, tabs and newlines are removed before encoding, as in AddYouTubeList.
 		try {
-			ENCODEDUSERNAME = URLEncoder.encode(title.replaceAll(" ", "").replaceAll("\t", "").replaceAll("\n", ""), "UTF-8");
+			encodedTitle = URLEncoder.encode(title.replaceAll(" ", "").replaceAll("\t", "").replaceAll("\n", ""), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -111,17 +111,17 @@ public final class AddUTubeRssDialog extends Dialog {
 		if (type.equals(TYPE_CHANNEL)) {
 			/** Feed of the user's uploads. */
 			addr = "http://gdata.youtube.com/feeds/base/users/"
-					+ ENCODEDUSERNAME + "/uploads";
+					+ encodedTitle + "/uploads";
 		} else {
 			/** Feed of the videos for the word. */
 			addr = "http://gdata.youtube.com/feeds/base/videos/-/"
-					+ ENCODEDUSERNAME
+					+ encodedTitle
 					+ "?orderby=published&alt=rss"
 					+ "&client=ytapi-youtube-rss-redirect&v=2";
 		}
 
-		String val = "YouTube:" + title;
-		cursor = db.rawQuery("select rsstitle from RSSLIST where rsstitle = ?", new String[] { val });
+		String rssTitle = "YouTube:" + title;
+		cursor = db.rawQuery("select rsstitle from RSSLIST where rsstitle = ?", new String[] { rssTitle });
 		boolean existed = cursor.getCount() >= 1;
 		cursor.close();
 		cursor = null;
@@ -131,7 +131,7 @@ public final class AddUTubeRssDialog extends Dialog {
 		}
 
 		ContentValues row = new ContentValues();
-		row.put("rsstitle", val);
+		row.put("rsstitle", rssTitle);
 		// There is no author; like an empty author in AddYouTubeList it is stored as blanks.
 		row.put("rsssubtitle", "                     ");
 		row.put("addr", addr);

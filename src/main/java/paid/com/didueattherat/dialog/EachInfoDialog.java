@@ -83,14 +83,14 @@ public class EachInfoDialog extends Dialog{
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String timer = reverseTimerMatcher(spinner.getSelectedItemPosition());
 				CommonUtil.getInstance().setProperty(db, killTImer, timer);
 				MusicService.KILL_TILE = true;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -161,22 +161,22 @@ public class EachInfoDialog extends Dialog{
 	 * must stay the exact inverse of reverseTimerMatcher.
 	 */
 	private int timeMatcher(String time){
-		int __T = 0;
+		int position = 0;
 		if(time != null){
 			if(time.equals("10")){
-				__T = 1;
+				position = 1;
 			}else if(time.equals("20")){
-				__T = 2;
+				position = 2;
 			}else if(time.equals("30")){
-				__T = 3;
+				position = 3;
 			}else if(time.equals("60")){
-				__T = 4;
+				position = 4;
 			}else if(time.equals("120")){
-				__T = 5;
+				position = 5;
 			}
 		}
 		
-		return __T;
+		return position;
 	}
 	
 	/**

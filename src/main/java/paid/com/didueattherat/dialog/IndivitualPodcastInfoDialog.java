@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class IndivitualPodcastInfoDialog extends Dialog{
 	private ItunesRankingListFrag.ToDialogCallback callback;
 	
 	
-	private ScrollView sb = null;
+	private ScrollView infoScroll = null;
 	private ImageView img_mypic = null;
 	private TextView t_name=null;
 	private TextView t_category=null;
@@ -60,7 +61,7 @@ public class IndivitualPodcastInfoDialog extends Dialog{
 	private TextView btn_list=null;
 	
 	private IndividualPodcastBean bean = null;
-	private IndividualPodcastinfoXmlpaser xp = null;
+	private IndividualPodcastinfoXmlpaser infoParser = null;
 	
 	private UProgressDialog loagindDialog;
 	
@@ -107,13 +108,12 @@ public class IndivitualPodcastInfoDialog extends Dialog{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.individualpodcastinfodialog);
-		// Color 0 makes the window background fully transparent.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		if(CommonUtil.getInstance().getBeanstatic() != null){
 			podcastTitle = CommonUtil.getInstance().getBeanstatic().getTitle();
 		}
-		sb = (ScrollView) findViewById(R.id.sb);
+		infoScroll = (ScrollView) findViewById(R.id.sb);
 		img_mypic = (ImageView) findViewById(R.id.img_mypic);
 		t_name=(TextView) findViewById(R.id.t_name);
 		t_author=(TextView) findViewById(R.id.t_author);
@@ -231,13 +231,13 @@ public class IndivitualPodcastInfoDialog extends Dialog{
 		t_email.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(bean != null){
 					if(bean.getEmail() != null && !bean.getEmail().equals("")){
 						Uri uri = Uri.parse("mailto:" + bean.getEmail());
 						
-						Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-						context.startActivity(it);
+						Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+						context.startActivity(intent);
 					}
 				}
 			}
@@ -246,14 +246,14 @@ public class IndivitualPodcastInfoDialog extends Dialog{
 		t_website.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(bean != null && bean.getWebsite() != null && !bean.getWebsite().equals("")){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getWebsite()));
 					context.startActivity(intent);
 				}
 			}
 		});
-		sb.setOnTouchListener(new View.OnTouchListener() {
+		infoScroll.setOnTouchListener(new View.OnTouchListener() {
 			
 			@SuppressWarnings("deprecation")
 			@Override
@@ -306,12 +306,12 @@ public void createThreadAndDialog(){
 			@Override
 			public void run() {
 				try{
-					xp = new IndividualPodcastinfoXmlpaser(context);
-					bean = xp.execute(CommonUtil.getInstance().getPodcastAddr(),podcastTitle);
+					infoParser = new IndividualPodcastinfoXmlpaser(context);
+					bean = infoParser.execute(CommonUtil.getInstance().getPodcastAddr(),podcastTitle);
 					// A replacement URL from the parser overwrites the shared podcast address. The
 					// List and add buttons and the stats calls then use the new address.
-					if(xp.getReplaceURL() !=null && !xp.getReplaceURL().equals("")){
-						CommonUtil.getInstance().setPodcastAddr(xp.getReplaceURL());
+					if(infoParser.getReplaceURL() !=null && !infoParser.getReplaceURL().equals("")){
+						CommonUtil.getInstance().setPodcastAddr(infoParser.getReplaceURL());
 					}
 					mProgressHandler.sendEmptyMessageDelayed(0,0);
 				}catch (Exception e) {
@@ -361,8 +361,8 @@ public void createThreadAndDialog(){
 	private void insertIntoCountry(){
     	List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
     	params.add(new BasicNameValuePair("podcastTitle", podcastTitle));
-    	Locale clsLocale = context.getResources().getConfiguration().locale;
-    	params.add(new BasicNameValuePair("countrycd", clsLocale.getCountry()));
+    	Locale locale = context.getResources().getConfiguration().locale;
+    	params.add(new BasicNameValuePair("countrycd", locale.getCountry()));
     	
 		Thread thread = new Thread(new HttpSenderRunnable("http://stats.example/statistic/podcasttocoutryinsert.do",params));
 		thread.start();

@@ -38,10 +38,10 @@ public final class PodcastDonationDialog extends Dialog {
 
 	private Context context = null;
 
-	private ScrollView sb = null;
+	private ScrollView donationScroll = null;
 	private TextView t_title = null;
 	private TextView t_main_desc = null;
-	private PodcastDonationXmlpaser xp = null;
+	private PodcastDonationXmlpaser donationParser = null;
 	LinearLayout linear;
 	private long downTime = 0;
 	private long upTime = 0;
@@ -60,16 +60,16 @@ public final class PodcastDonationDialog extends Dialog {
 	private Handler mProgressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			loagindDialog.dismiss();
-			t_title.setText(xp.name);
-			t_main_desc.setText(xp.main_desc);
+			t_title.setText(donationParser.name);
+			t_main_desc.setText(donationParser.main_desc);
 			int len = list.size();
 			for (int i = 0; i < len; i++) {
-				Button btn2 = new Button(context);
+				Button donationButton = new Button(context);
 				// The row index is stored as the tag so the shared click code can look up its
 				// bean.
-				btn2.setTag((Object) i);
-				btn2.setText((String) list.get(i).desc);
-				btn2.setOnClickListener(new View.OnClickListener() {
+				donationButton.setTag(i);
+				donationButton.setText(list.get(i).desc);
+				donationButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -78,14 +78,14 @@ public final class PodcastDonationDialog extends Dialog {
 							// link wins over uri; when both are null or empty the click does
 							// nothing.
 							if (bean.link != null && !bean.link.equals("")) {
-								Intent it = new Intent(Intent.ACTION_VIEW,
+								Intent intent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse(bean.link));
-								context.startActivity(it);
+								context.startActivity(intent);
 							} else if (bean.uri != null && !bean.uri.equals("")) {
-								Intent it = new Intent(Intent.ACTION_VIEW);
-								it.addCategory(Intent.CATEGORY_DEFAULT);
-								it.setData(Uri.parse(bean.uri));
-								context.startActivity(it);
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.addCategory(Intent.CATEGORY_DEFAULT);
+								intent.setData(Uri.parse(bean.uri));
+								context.startActivity(intent);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -94,7 +94,7 @@ public final class PodcastDonationDialog extends Dialog {
 					}
 
 				});
-				linear.addView(btn2);
+				linear.addView(donationButton);
 			}
 		}
 	};
@@ -117,12 +117,12 @@ public final class PodcastDonationDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_donation_dialog);
 
-		sb = (android.widget.ScrollView) findViewById(R.id.sb);
+		donationScroll = (ScrollView) findViewById(R.id.sb);
 
 		t_title = (TextView) findViewById(R.id.t_title);
 		t_main_desc = (TextView) findViewById(R.id.t_maindesc);
 
-		sb.setOnTouchListener(new View.OnTouchListener() {
+		donationScroll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -170,10 +170,10 @@ public final class PodcastDonationDialog extends Dialog {
 			public void run() {
 
 				try {
-					xp = new PodcastDonationXmlpaser();
-					list = xp.execute(Podinfobean.getDonation_url());
-					Log.i("DUER", "xp.name "+xp.name);
-					Log.i("DUER", "xp.main_desc "+xp.main_desc);
+					donationParser = new PodcastDonationXmlpaser();
+					list = donationParser.execute(Podinfobean.getDonation_url());
+					Log.i("DUER", "donationParser.name "+donationParser.name);
+					Log.i("DUER", "donationParser.main_desc "+donationParser.main_desc);
 					// Delay 0 just queues the message on the handler's thread. On an exception
 					// nothing is sent and the buttons are never built.
 					mProgressHandler.sendEmptyMessageDelayed(0, 0);

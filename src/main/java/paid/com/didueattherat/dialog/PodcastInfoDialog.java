@@ -45,7 +45,7 @@ public final class PodcastInfoDialog extends Dialog {
 
 	private Context context = null;
 
-	private ScrollView sb = null;
+	private ScrollView infoScroll = null;
 	private ImageView img_mypic = null;
 	private TextView t_name = null;
 	private TextView t_category = null;
@@ -55,7 +55,7 @@ public final class PodcastInfoDialog extends Dialog {
 	private TextView t_desc = null;
 	private TextView t_author = null;
 	private IndividualPodcastBean bean = null;
-	private IndividualPodcastinfoXmlpaser xp = null;
+	private IndividualPodcastinfoXmlpaser infoParser = null;
 	private long downTime = 0;
 	private long upTime = 0;
 	private float downX = 0.0f;
@@ -160,7 +160,7 @@ public final class PodcastInfoDialog extends Dialog {
 		// Closed in onStop together with cursor.
 		proDB = new PropertyDB(context);
 
-		sb = (android.widget.ScrollView) findViewById(R.id.sb);
+		infoScroll = (ScrollView) findViewById(R.id.sb);
 		img_mypic = (ImageView) findViewById(R.id.img_mypic);
 		t_name = (TextView) findViewById(R.id.t_name);
 		t_author = (TextView) findViewById(R.id.t_author);
@@ -172,24 +172,24 @@ public final class PodcastInfoDialog extends Dialog {
 		t_desc = (TextView) findViewById(R.id.t_desc);
 
 		t_email.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens a mail composer via a mailto URI only when an address is present.
 				if (bean != null && bean.getEmail() != null && !bean.getEmail().equals("")) {
 					Uri uri = Uri.parse("mailto:" + bean.getEmail());
-					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-					context.startActivity(it);
+					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+					context.startActivity(intent);
 				}
 			}
 
 		});
 
 		t_website.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (bean != null && bean.getWebsite() != null
 						&& !bean.getWebsite().equals("")) {
-					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getWebsite()));
-					context.startActivity(it);
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getWebsite()));
+					context.startActivity(intent);
 
 				}
 			}
@@ -198,7 +198,7 @@ public final class PodcastInfoDialog extends Dialog {
 
 		// Same swipe-to-close rule as the donation dialog: under 300 ms, over 190 px right, under
 		// 100 px vertical. false keeps scrolling working.
-		sb.setOnTouchListener(new View.OnTouchListener() {
+		infoScroll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -239,8 +239,8 @@ public final class PodcastInfoDialog extends Dialog {
 			public void run() {
 
 				try {
-					xp = new IndividualPodcastinfoXmlpaser(context);
-					bean = xp.execute(Podinfobean.getGuid(), null);
+					infoParser = new IndividualPodcastinfoXmlpaser(context);
+					bean = infoParser.execute(Podinfobean.getGuid(), null);
 					// Delay 0 just hands control to the handler's thread.
 					mProgressHandler.sendEmptyMessageDelayed(0, 0);
 

@@ -22,19 +22,19 @@ public final class SelectDownloadingDialog extends Dialog {
 	
 	private DialogInterface.OnDismissListener dismissListener;
 	private int positon = -1;
-	private View v = null;
+	private View rowView = null;
 	/**
 	 * 0 when cancel was pressed, 1 for server_downbtn, 2 for p2p_down_btn; read by the dismiss
 	 * listener through getResult.
 	 */
 	private int intResult = 0;
 
-	public SelectDownloadingDialog(Context context, FileInfoBean fib, PodCastInfoBean bean, int positon, View v) {
+	public SelectDownloadingDialog(Context context, FileInfoBean fib, PodCastInfoBean bean, int positon, View rowView) {
 		super(context);
 		this.fib = fib;
 		this.bean = bean;
 		this.positon = positon;
-		this.v = v;
+		this.rowView = rowView;
 	}
 	
 	@Override
@@ -81,8 +81,8 @@ public final class SelectDownloadingDialog extends Dialog {
 			btnDown.setVisibility(View.GONE);
 		}
 		
-		Button btn3 = (Button) findViewById(R.id.download_cancel_btn);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) findViewById(R.id.download_cancel_btn);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -111,7 +111,7 @@ public final class SelectDownloadingDialog extends Dialog {
 	}
 	
 	public View getView(){
-		return this.v;
+		return this.rowView;
 	}
 
 }

@@ -3,6 +3,7 @@ package paid.com.didueattherat.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -20,8 +21,7 @@ public class UProgressDialog extends Dialog implements DialogInterface.OnDismiss
 
 	public UProgressDialog(Context context) {
 		super(context);
-		// Colour 0 is fully transparent, so only the animated image is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 

@@ -34,7 +34,7 @@ public final class UserPodcastAddDialog extends Dialog {
 
 	private DialogInterface.OnDismissListener dismissListener;
 
-	private EditText et;
+	private EditText addressInput;
 	Context context;
 	private int intResult = 0;
 	private Intent intent = null;
@@ -44,7 +44,7 @@ public final class UserPodcastAddDialog extends Dialog {
 	private ContentValues row = null;
 	private Cursor cursor = null;
 	private boolean goodurl = false;
-	private CheckBox cb = null;
+	private CheckBox submitCheckBox = null;
 
 	public UserPodcastAddDialog(Context context,
 			List<UnRegesteredPodcastBean> searchResults) {
@@ -69,24 +69,24 @@ public final class UserPodcastAddDialog extends Dialog {
 		setContentView(R.layout.user_podcast_add_dialog);
 		setTitle(context.getString(R.string.user_rss_add));
 
-		cb = (CheckBox)findViewById(R.id.checkbox);
+		submitCheckBox = (CheckBox)findViewById(R.id.checkbox);
 		
-		et = (EditText) findViewById(R.id.edittext);
+		addressInput = (EditText) findViewById(R.id.edittext);
 		// Pre-filled scheme so the user only types the rest.
-		et.setText("http://");
+		addressInput.setText("http://");
 		proDB = new PropertyDB(context);
 		// Opened on create; proDB is closed in onStop.
 		db = proDB.getWritableDatabase();
-		Button btn2 = (Button) findViewById(R.id.btn_add);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		Button addButton = (Button) findViewById(R.id.btn_add);
+		addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				String temp = ("" + et.getText()).replaceAll(" ", "")
+				String address = ("" + addressInput.getText()).replaceAll(" ", "")
 						.replaceAll("\t", "").replaceAll("\n", "");
 
-				CommonUtil.getInstance().setPodcastAddr(temp);
+				CommonUtil.getInstance().setPodcastAddr(address);
 				// Reset on every press; set true below only when the checkbox is ticked and the
 				// address is accepted.
 				CommonUtil.getInstance().setSubmintYN(false);
@@ -116,7 +116,7 @@ public final class UserPodcastAddDialog extends Dialog {
 										.get(i)
 										.getLink()
 										.indexOf(
-												temp) != -1) {
+												address) != -1) {
 									Toast toast = Toast.makeText(context,
 											context.getText(R.string.err_existed),
 											Toast.LENGTH_SHORT);
@@ -124,7 +124,7 @@ public final class UserPodcastAddDialog extends Dialog {
 									return;
 								}
 							}
-							if(cb.isChecked()){
+							if(submitCheckBox.isChecked()){
 								CommonUtil.getInstance().setSubmintYN(true);
 							}else{
 								CommonUtil.getInstance().setSubmintYN(false);
@@ -151,8 +151,8 @@ public final class UserPodcastAddDialog extends Dialog {
 			}
 		});
 
-		Button btn3 = (Button) findViewById(R.id.cancel_btn);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) findViewById(R.id.cancel_btn);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
