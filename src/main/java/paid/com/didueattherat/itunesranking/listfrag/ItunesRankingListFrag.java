@@ -43,10 +43,10 @@ public class ItunesRankingListFrag extends PFragment {
 	private ItunesRankingBaseAdapter adapter;
 	private UProgressDialog loagindDialog;
 	private ProgressBar pb;
-	private ListView lv1;
+	private ListView podcastListView;
 	
 	private UnRegesteredPodcastBean bean = null;
-	private UnRegesteredPodcastBean bean2 = null;
+	private UnRegesteredPodcastBean tappedBean = null;
 	/**
 	 * Set by the touch listener and read by the click listener to tell a swipe from a tap.
 	 */
@@ -56,7 +56,7 @@ public class ItunesRankingListFrag extends PFragment {
 	private float upX = 0;
 	private float downY = 0;
 	private float upY = 0;
-	private ItunesXmlpaser itunexp=null;
+	private ItunesXmlpaser rankingParser=null;
 	/**
 	 * Static, so every instance shares these values and the last list to scroll wins.
 	 */
@@ -91,10 +91,10 @@ public class ItunesRankingListFrag extends PFragment {
 	}
 	
 	/**
-	 * new xml handler
+	 * new xml listLoadedHandler
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler = new Handler() {
+	private Handler listLoadedHandler = new Handler() {
 		// Runs on the thread that built the fragment once loading ends, which may leave the list
 		// empty.
 		@Override
@@ -108,7 +108,7 @@ public class ItunesRankingListFrag extends PFragment {
 	 * onclick
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerforOnetouch = new Handler() {
+	private Handler lookupHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// The screen was left while the lookup ran: nothing to show it on.
@@ -139,7 +139,7 @@ public class ItunesRankingListFrag extends PFragment {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler toeastHandler1 = new Handler() {
+	private Handler offlineToastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(pCon, getResources().getString(R.string.offline_call),
@@ -148,7 +148,7 @@ public class ItunesRankingListFrag extends PFragment {
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler toeastHandler2 = new Handler() {
+	private Handler listFailedToastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(pCon, getResources().getString(R.string.faile_download_list),
@@ -171,15 +171,15 @@ public class ItunesRankingListFrag extends PFragment {
 		View root = inflater.inflate(R.layout.title_lanking_list_inpager, container, false);
 		CommonUtil.getInstance().setSubmintYN(true);
 		pb = (ProgressBar) root.findViewById(R.id.pb);
-		lv1 = (ListView) root.findViewById(R.id.title_list_row);
+		podcastListView = (ListView) root.findViewById(R.id.title_list_row);
 		// fast scroll setting
-		lv1.setFastScrollEnabled(true);
+		podcastListView.setFastScrollEnabled(true);
 
 		// ITUNES_JSON_List_Row의 클릭이벤트 생성자
 		/**
 		 * list normal touch
 		 */
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		podcastListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -190,33 +190,33 @@ public class ItunesRankingListFrag extends PFragment {
 					     upX - downX > 190 && Math.abs(upY - downY) < 100) {
 					// a quick horizontal swipe is not a click
 				} else {
-					Object o = lv1.getItemAtPosition(position);
-					// bean2 keeps the tapped item because the worker overwrites bean with the
+					Object o = podcastListView.getItemAtPosition(position);
+					// tappedBean keeps the tapped item because the worker overwrites bean with the
 					// lookup result, which may be null.
 					bean = (UnRegesteredPodcastBean) o;
-					bean2 = (UnRegesteredPodcastBean) o;
+					tappedBean = (UnRegesteredPodcastBean) o;
 					loagindDialog = new UProgressDialog(pCon);
 					loagindDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					loagindDialog.show();
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							SinglePodcastAddrPaserPaser singlejsonpaser = new SinglePodcastAddrPaserPaser();
+							SinglePodcastAddrPaserPaser addrParser = new SinglePodcastAddrPaserPaser();
 							// The title is read before bean is replaced.
 							String title = bean.getTitle();
-							bean = singlejsonpaser.execute(title);
+							bean = addrParser.execute(title);
 							// Falls back to the second parser, keyed by country code and menu,
 							// when the first finds no link.
 							if( bean==null || bean.getLink().equals("")) {
-								SinglePodcastAddrPaserToiTunes singlejsonpaser2 = new SinglePodcastAddrPaserToiTunes(
+								SinglePodcastAddrPaserToiTunes itunesAddrParser = new SinglePodcastAddrPaserToiTunes(
 										CommonUtil.getInstance()
 												.getCountryListCode(pCon), menubean);
-								bean = singlejsonpaser2
+								bean = itunesAddrParser
 										.execute(title);
 							}
-							// Sent only after both lookups, so the handler sees the final bean and
+							// Sent only after both lookups, so the listLoadedHandler sees the final bean and
 							// dismisses the dialog.
-							handlerforOnetouch.sendEmptyMessage(0);
+							lookupHandler.sendEmptyMessage(0);
 						}
 					});
 					thread.start();
@@ -227,7 +227,7 @@ public class ItunesRankingListFrag extends PFragment {
 		/**
 		 * touch event-- start/end timing detect for click event
 		 */
-		lv1.setOnTouchListener(new View.OnTouchListener() {
+		podcastListView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			@SuppressLint("ClickableViewAccessibility")
@@ -259,12 +259,12 @@ public class ItunesRankingListFrag extends PFragment {
 			}
 		});
 		
-		lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+		podcastListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				 SCROLL_STATE = scrollState;
-				if (view.getId() == lv1.getId()) {
-				        final int currentFirstVisibleItem = lv1.getFirstVisiblePosition();
+				if (view.getId() == podcastListView.getId()) {
+				        final int currentFirstVisibleItem = podcastListView.getFirstVisiblePosition();
 
 				        // Direction is judged only when the scroll state changes; an unchanged
 				        // first position keeps the previous value.
@@ -299,19 +299,19 @@ public class ItunesRankingListFrag extends PFragment {
 				
 				// With no menu, only the UI update runs and the list stays as it is.
 				if(menubean == null)
-					handler.sendEmptyMessage(0);
+					listLoadedHandler.sendEmptyMessage(0);
 				else {
 					// 검색할 결과가 없을 때만 필요
 						if(searchResults == null || searchResults.size() == 0){
-							itunexp = new ItunesXmlpaser(menubean.addr);
+							rankingParser = new ItunesXmlpaser(menubean.addr);
 							if(menubean!= null) {
-								searchResults = itunexp.execute();
+								searchResults = rankingParser.execute();
 								// Called on the worker thread; the page fragment stores the list
 								// by menu position for reuse.
 								resultCallback.setResult(menubean, searchResults);
 							}
 						}
-					handler.sendEmptyMessage(0);
+					listLoadedHandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -326,8 +326,8 @@ public class ItunesRankingListFrag extends PFragment {
 	private void wanntAddDialog() {
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(pCon);
 		String message = getResources().getString(R.string.itunes_add_request);
-		// Uses bean2, since bean may be null after a failed lookup.
-		message += "\n" + bean2.getTitle();
+		// Uses tappedBean, since bean may be null after a failed lookup.
+		message += "\n" + tappedBean.getTitle();
 		String yes = getResources().getString(R.string.yes);
 		String no = getResources().getString(R.string.no);
 		alt_bld.setMessage(message).setCancelable(true)
@@ -344,7 +344,7 @@ public class ItunesRankingListFrag extends PFragment {
 										params.add(new BasicNameValuePair(
 												"podcastAddr", "NON_ADDRESS_REQUEST"));
 										params.add(new BasicNameValuePair(
-												"podcastTitle", bean2.getTitle()));
+												"podcastTitle", tappedBean.getTitle()));
 										params.add(new BasicNameValuePair(
 												"podcastAuthor", "NON AUTHOR"));
 										params.add(new BasicNameValuePair(
@@ -377,7 +377,7 @@ public class ItunesRankingListFrag extends PFragment {
 		// A null or empty list leaves the ListView without an adapter.
 		if ((searchResults != null) && (searchResults.size() > 0)) {
 				adapter = new ItunesRankingBaseAdapter(pCon, searchResults);
-				lv1.setAdapter(adapter);
+				podcastListView.setAdapter(adapter);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class ItunesRankingPageFrag extends PFragment {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -107,10 +107,10 @@ public class ItunesRankingPageFrag extends PFragment {
 				for(RankingMenuBean bean : beans) {
 					frags.add(ItunesRankingListFrag.with(bean, resultHM.get(bean.position), new ItunesRankingListFrag.IListFevent() {
 						@Override
-						public void setResult(RankingMenuBean rbean, List<UnRegesteredPodcastBean> searchResults) {
-							// Keyed by rbean.position; setPage uses the same value as the pager
+						public void setResult(RankingMenuBean menu, List<UnRegesteredPodcastBean> searchResults) {
+							// Keyed by menu.position; setPage uses the same value as the pager
 							// index, so it must match the bean's index in beans.
-							resultHM.put(rbean.position, searchResults);
+							resultHM.put(menu.position, searchResults);
 						}
 						
 						@Override

@@ -40,14 +40,14 @@ public class ItunesRankingTopFrag extends PFragment {
 		final View view = inflater.inflate(R.layout.itunes_ranking_top, container, false);
 		hsv = (HorizontalScrollView)view.findViewById(R.id.hsv);
 		if(beans == null || beans.size() <= 0) return view;
-		for(final RankingMenuBean temp : beans){
-			final LinearLayout ll = (LinearLayout)view.findViewById(temp.menuLayoutId);
-			menus.add(ll);
-			ll.setOnClickListener(new View.OnClickListener() {
+		for(final RankingMenuBean menu : beans){
+			final LinearLayout menuLayout = (LinearLayout)view.findViewById(menu.menuLayoutId);
+			menus.add(menuLayout);
+			menuLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setBackgroundColor(temp);
-					mFevent.selected(temp);
+					setBackgroundColor(menu);
+					mFevent.selected(menu);
 				}
 			});
 		}
@@ -77,19 +77,19 @@ public class ItunesRankingTopFrag extends PFragment {
 		autoScroll(bean);
 	}
 	private void setBackgroundColor(RankingMenuBean bean){
-		for(LinearLayout templl : menus){
-			if(templl.getId() == bean.menuLayoutId){
-				templl.setBackgroundColor( Color.rgb(0, 51, 102));
+		for(LinearLayout menuLayout : menus){
+			if(menuLayout.getId() == bean.menuLayoutId){
+				menuLayout.setBackgroundColor( Color.rgb(0, 51, 102));
 			}else{
-				templl.setBackgroundColor(Color.WHITE);
+				menuLayout.setBackgroundColor(Color.WHITE);
 			}
 		}
 	}
 	private void autoScroll(RankingMenuBean bean) {
-		LinearLayout selectLL = null;
-		for(LinearLayout templl : menus){
-			if(templl.getId() == bean.menuLayoutId){
-				selectLL = templl;
+		LinearLayout selectedLayout = null;
+		for(LinearLayout menuLayout : menus){
+			if(menuLayout.getId() == bean.menuLayoutId){
+				selectedLayout = menuLayout;
 			}
 		}
 		Rect scrollBounds = new Rect();
@@ -97,9 +97,9 @@ public class ItunesRankingTopFrag extends PFragment {
 
 
 		// scroll only when the selected menu is not visible
-		if(!selectLL.getLocalVisibleRect(scrollBounds)){
-			int hanCan = (int) CommonUtil.getInstance().convertDpToPixel(50, pCon);
-			hsv.smoothScrollTo(bean.position*hanCan, 0);
+		if(!selectedLayout.getLocalVisibleRect(scrollBounds)){
+			int menuWidth = (int) CommonUtil.getInstance().convertDpToPixel(50, pCon);
+			hsv.smoothScrollTo(bean.position*menuWidth, 0);
 		}
 
 	}

@@ -41,10 +41,10 @@ public class RpRankingEpisodeListFrag extends PFragment {
 
 	private List<UnRegesteredPodcastBean> searchResults;
 	private RankingEpisodeAdapter adapter;
-	private ListView lv1;
+	private ListView episodeListView;
 	private ProgressBar pb;
 	private RankingMenuBean menubean = null;
-	private RankingEpisodeJsonPaser rjp;
+	private RankingEpisodeJsonPaser rankingParser;
 	/**
 	 * SCROLL_STATE and mIsScrollingUp are static, so every instance shares them, and the last list
 	 * to change scroll state sets them.
@@ -52,7 +52,7 @@ public class RpRankingEpisodeListFrag extends PFragment {
 	public static int SCROLL_STATE = 0;
 	private UProgressDialog loagindDialog;
 	private UnRegesteredPodcastBean bean = null;
-	private UnRegesteredPodcastBean bean2 = null;
+	private UnRegesteredPodcastBean tappedBean = null;
 	public static boolean mIsScrollingUp = false;
 	/**
 	 * Starts at -1 so the first scroll-state change at position 0 or later counts as scrolling
@@ -61,17 +61,17 @@ public class RpRankingEpisodeListFrag extends PFragment {
 	private int mLastFirstVisibleItem = -1;
 	private IListFevent resultCallback;
 
-	public static RpRankingEpisodeListFrag with(RankingMenuBean bean, List<UnRegesteredPodcastBean> result, IListFevent callBack) {
+	public static RpRankingEpisodeListFrag with(RankingMenuBean menu, List<UnRegesteredPodcastBean> result, IListFevent callBack) {
 		RpRankingEpisodeListFrag frag = new RpRankingEpisodeListFrag();
-		frag.setBean(bean,result,callBack);
+		frag.setBean(menu,result,callBack);
 		return frag;
 	}
 
 	/**
 	 * Reuses this instance. A null result keeps the previous list instead of clearing it.
 	 */
-	public RpRankingEpisodeListFrag withView(RankingMenuBean bean, List<UnRegesteredPodcastBean> result, IListFevent callBack){
-		menubean = bean;
+	public RpRankingEpisodeListFrag withView(RankingMenuBean menu, List<UnRegesteredPodcastBean> result, IListFevent callBack){
+		menubean = menu;
 		resultCallback = callBack;
 		if(result != null){
 			searchResults = result;
@@ -79,8 +79,8 @@ public class RpRankingEpisodeListFrag extends PFragment {
 		return this;
 	}
 	
-	private void setBean(RankingMenuBean bean, List<UnRegesteredPodcastBean> result, IListFevent callBack) {
-		menubean = bean;
+	private void setBean(RankingMenuBean menu, List<UnRegesteredPodcastBean> result, IListFevent callBack) {
+		menubean = menu;
 		resultCallback = callBack;
 		if(result != null){
 			searchResults = result;
@@ -105,54 +105,54 @@ public class RpRankingEpisodeListFrag extends PFragment {
 		v = inflater.inflate(R.layout.title_lanking_list_inpager, container, false);
 		CommonUtil.getInstance().setSubmintYN(false);
 		pb = (ProgressBar) v.findViewById(R.id.pb);
-		lv1 = (ListView) v.findViewById(R.id.title_list_row);
-		lv1.setFastScrollEnabled(true);
+		episodeListView = (ListView) v.findViewById(R.id.title_list_row);
+		episodeListView.setFastScrollEnabled(true);
 
 		// set listener
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		episodeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Object o = lv1.getItemAtPosition(position);
-				// bean is overwritten by the lookup thread and may become null. bean2 keeps the
+				Object o = episodeListView.getItemAtPosition(position);
+				// bean is overwritten by the lookup thread and may become null. tappedBean keeps the
 				// tapped row so the add-request dialog can still show its title.
 				bean = (UnRegesteredPodcastBean) o;
-				bean2 = (UnRegesteredPodcastBean) o;
+				tappedBean = (UnRegesteredPodcastBean) o;
 				loagindDialog = new UProgressDialog(pCon);
 				loagindDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				loagindDialog.show();
 				Thread thread = new Thread(new Runnable() {
 					public void run() {
-						SinglePodcastAddrPaserPaser singlejsonpaser = new SinglePodcastAddrPaserPaser();
+						SinglePodcastAddrPaserPaser addrParser = new SinglePodcastAddrPaserPaser();
 						// The title is saved before bean is replaced, because the fallback lookup
 						// needs it even when the first lookup returns null.
 						String title = bean.getTitle();
-						bean = singlejsonpaser.execute(bean.getTitle());
+						bean = addrParser.execute(bean.getTitle());
 						// Falls back to the second lookup when the first gives no bean or an empty
 						// link.
 						if (bean == null || bean.getLink().equals(""))
 						{ 
-							SinglePodcastAddrPaserToiTunes singlejsonpaser2 = new SinglePodcastAddrPaserToiTunes(CommonUtil
+							SinglePodcastAddrPaserToiTunes itunesAddrParser = new SinglePodcastAddrPaserToiTunes(CommonUtil
 																	.getInstance().getCountryListCode(pCon), menubean);
-							bean = singlejsonpaser2.execute(title);
+							bean = itunesAddrParser.execute(title);
 						}
 						// The result goes back through a Handler because the dialog and the
 						// activity start must run on the UI thread.
-						handlerforOnetouch.sendEmptyMessage(0);
+						lookupHandler.sendEmptyMessage(0);
 					}
 				});
 				thread.start();
 			}
 		});
 
-		lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+		episodeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				SCROLL_STATE = scrollState;
 				// Direction is judged only when the scroll state changes, not on every onScroll.
 				// An unchanged first position leaves the flag as it was.
-				if (view.getId() == lv1.getId()) {
-					final int currentFirstVisibleItem = lv1.getFirstVisiblePosition();
+				if (view.getId() == episodeListView.getId()) {
+					final int currentFirstVisibleItem = episodeListView.getFirstVisiblePosition();
 					if (currentFirstVisibleItem > mLastFirstVisibleItem) {
 						mIsScrollingUp = false;
 					} else if (currentFirstVisibleItem < mLastFirstVisibleItem) {
@@ -174,23 +174,23 @@ public class RpRankingEpisodeListFrag extends PFragment {
 		pb.setVisibility(View.VISIBLE);
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				rjp = new RankingEpisodeJsonPaser();
+				rankingParser = new RankingEpisodeJsonPaser();
 				// Downloads only when a menu entry is set and no results were supplied.
 				if (menubean != null) {
 					if (searchResults == null || searchResults.size() == 0) {
-						searchResults = rjp.execute(menubean.addr, CommonUtil.getInstance().getCountryListCode(pCon));
+						searchResults = rankingParser.execute(menubean.addr, CommonUtil.getInstance().getCountryListCode(pCon));
 					}
 				}
 				// Always sent, even when nothing was downloaded, so the progress bar is hidden in
 				// every case.
-				handler.sendEmptyMessage(0);
+				listLoadedHandler.sendEmptyMessage(0);
 			}
 		});
 		thread.start();
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handlerforOnetouch = new Handler() {
+	private Handler lookupHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// The screen was left while the lookup ran: nothing to show it on.
 			if (getActivity() == null) return;
@@ -218,8 +218,8 @@ public class RpRankingEpisodeListFrag extends PFragment {
 		final AlertDialog.Builder alt_bld = new AlertDialog.Builder(pCon);
 
 		String message = getResources().getString(R.string.itunes_add_request);
-		// Uses bean2 because bean may be null at this point.
-		message = message + "\n" + bean2.getTitle();
+		// Uses tappedBean because bean may be null at this point.
+		message = message + "\n" + tappedBean.getTitle();
 		String yes = getResources().getString(R.string.yes);
 		String no = getResources().getString(R.string.no);
 		alt_bld.setMessage(message).setCancelable(true)
@@ -227,7 +227,7 @@ public class RpRankingEpisodeListFrag extends PFragment {
 					public void onClick(DialogInterface dialog, int id) {
 
 						// This thread only starts another thread that runs the sender, so the
-						// click handler returns at once.
+						// click listLoadedHandler returns at once.
 						Thread thread = new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -235,7 +235,7 @@ public class RpRankingEpisodeListFrag extends PFragment {
 								// Only the title is known here, so the address and author are sent
 								// as fixed marker values.
 								params.add(new BasicNameValuePair("podcastAddr", "NON_ADDRESS_REQUEST"));
-								params.add(new BasicNameValuePair("podcastTitle", bean2.getTitle()));
+								params.add(new BasicNameValuePair("podcastTitle", tappedBean.getTitle()));
 								params.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
 								params.add(new BasicNameValuePair("podcastLocale", CommonUtil.getInstance().getCountryListCode(pCon)));
 								params.add(new BasicNameValuePair("podcastCategory", menubean.category));
@@ -254,7 +254,7 @@ public class RpRankingEpisodeListFrag extends PFragment {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler = new Handler() {
+	private Handler listLoadedHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			pb.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class RpRankingEpisodeListFrag extends PFragment {
 		// its place.
 		if (searchResults != null && searchResults.size() > 0) {
 			adapter = new RankingEpisodeAdapter(pCon, searchResults);
-			lv1.setAdapter(adapter);
+			episodeListView.setAdapter(adapter);
 		}
 	}
 

@@ -40,15 +40,15 @@ import paid.com.didueattherat.util.CommonUtil;
 @SuppressLint("SetJavaScriptEnabled") public class RpRankingListFrag extends PFragment {
 
 	private RankingBaseAdapter adapter;
-	private ListView lv1;
+	private ListView podcastListView;
 	private UProgressDialog loagindDialog;
 	private List<UnRegesteredPodcastBean> searchResults;
 	private RankingMenuBean menubean = null;
 	private IListFevent resultCallback;
-	private RankingJsonPaser rjp;
+	private RankingJsonPaser rankingParser;
 	private UnRegesteredPodcastBean bean = null;
 	private ProgressBar pb;
-	private UnRegesteredPodcastBean bean2 = null;
+	private UnRegesteredPodcastBean tappedBean = null;
 	/**
 	 * Starts at -1 so the first scroll-state change at position 0 counts as moving down (0 > -1).
 	 */
@@ -69,30 +69,30 @@ import paid.com.didueattherat.util.CommonUtil;
 	 * A null list leaves searchResults unset, so createThreadAndDialog fetches it when the view is
 	 * built.
 	 */
-	public static RpRankingListFrag with(RankingMenuBean b, List<UnRegesteredPodcastBean> inputBean, IListFevent fevent){
+	public static RpRankingListFrag with(RankingMenuBean menubean, List<UnRegesteredPodcastBean> results, IListFevent resultCallback){
 		RpRankingListFrag frag = new  RpRankingListFrag();
-		frag.setBean(b, inputBean,fevent);
+		frag.setBean(menubean, results,resultCallback);
 		return frag;
 		
 	}
-	public RpRankingListFrag withView(RankingMenuBean b, List<UnRegesteredPodcastBean> inputBean,IListFevent fevent){
-		this.menubean=b;
-		this.resultCallback = fevent;
-		if(inputBean != null){
-			searchResults = inputBean;
+	public RpRankingListFrag withView(RankingMenuBean menubean, List<UnRegesteredPodcastBean> results,IListFevent resultCallback){
+		this.menubean=menubean;
+		this.resultCallback = resultCallback;
+		if(results != null){
+			searchResults = results;
 		}
 		return this;
 	}
-	private void setBean(RankingMenuBean b, List<UnRegesteredPodcastBean> inputBean,IListFevent fevent){
-		this.menubean=b;
-		this.resultCallback = fevent;
-		if(inputBean != null){
-			searchResults = inputBean;
+	private void setBean(RankingMenuBean menubean, List<UnRegesteredPodcastBean> results,IListFevent resultCallback){
+		this.menubean=menubean;
+		this.resultCallback = resultCallback;
+		if(results != null){
+			searchResults = results;
 		}
 	}
 	
-	protected void setResult(List<UnRegesteredPodcastBean> inputBean){
-		searchResults=inputBean;
+	protected void setResult(List<UnRegesteredPodcastBean> results){
+		searchResults=results;
 	}
 	@Override
 	public View abCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -102,18 +102,18 @@ import paid.com.didueattherat.util.CommonUtil;
 		CommonUtil.getInstance().setSubmintYN(false);		
 		pb = ((ProgressBar)root.findViewById(R.id.pb));
 			 
-		lv1 = (ListView) root.findViewById(R.id.title_list_row);
-		lv1.setFastScrollEnabled(true);
+		podcastListView = (ListView) root.findViewById(R.id.title_list_row);
+		podcastListView.setFastScrollEnabled(true);
 		
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		podcastListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				 
-				// bean gets replaced by the lookup result, which may be null. bean2 keeps the
+				// bean gets replaced by the lookup result, which may be null. tappedBean keeps the
 				// tapped row so the add-request dialog can still show its title.
-				Object o = lv1.getItemAtPosition(position);					
+				Object o = podcastListView.getItemAtPosition(position);					
 				bean = (UnRegesteredPodcastBean) o;
-				bean2 = (UnRegesteredPodcastBean) o;
+				tappedBean = (UnRegesteredPodcastBean) o;
 				
 				loagindDialog = new UProgressDialog(pCon);
 				loagindDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -123,27 +123,27 @@ import paid.com.didueattherat.util.CommonUtil;
 					
 					public void run() {
 								
-						SinglePodcastAddrPaserPaser singlejsonpaser = new SinglePodcastAddrPaserPaser();					    
+						SinglePodcastAddrPaserPaser addrParser = new SinglePodcastAddrPaserPaser();					    
 						// The title is saved before bean is overwritten, so the fallback lookup
 						// still has it.
 						String title = bean.getTitle();
-						bean = singlejsonpaser.execute(bean.getTitle());
+						bean = addrParser.execute(bean.getTitle());
 					
 							
 						// 찾지 못하면 아이튠즈에 요청한다.
 						if(bean==null || (bean!=null &&  bean.getLink().equals(""))){
 							
-							SinglePodcastAddrPaserToiTunes singlejsonpaser2 = null;
+							SinglePodcastAddrPaserToiTunes itunesAddrParser = null;
 							
-							singlejsonpaser2 = new SinglePodcastAddrPaserToiTunes(CommonUtil.getInstance().getCountryListCode(pCon), menubean);
+							itunesAddrParser = new SinglePodcastAddrPaserToiTunes(CommonUtil.getInstance().getCountryListCode(pCon), menubean);
 							
-							bean = singlejsonpaser2.execute(title);
+							bean = itunesAddrParser.execute(title);
 						}
 					
 						
-						// The dialog and the activity start are handled on the handler's thread,
+						// The dialog and the activity start are handled on the listLoadedHandler's thread,
 						// not on this worker thread.
-						handlerforOnetouch.sendEmptyMessage(0);
+						lookupHandler.sendEmptyMessage(0);
 						
 					}
 					
@@ -153,15 +153,15 @@ import paid.com.didueattherat.util.CommonUtil;
 				
 			}
 		});				
-		lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+		podcastListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 	         @Override
 	         public void onScrollStateChanged(AbsListView view, int scrollState) {
 	             RpRankingListFrag.SCROLL_STATE = scrollState;
 	             
 	             // Direction is updated only on scroll-state changes, not on every onScroll. An
 	             // unchanged first position keeps the previous flag.
-	             if(view.getId() == lv1.getId()) {
-					final int currentFirstVisibleItem = lv1.getFirstVisiblePosition();
+	             if(view.getId() == podcastListView.getId()) {
+					final int currentFirstVisibleItem = podcastListView.getFirstVisiblePosition();
 					
 					if (currentFirstVisibleItem > mLastFirstVisibleItem) {
 						mIsScrollingUp = false;
@@ -196,20 +196,20 @@ import paid.com.didueattherat.util.CommonUtil;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				 
-				rjp = new RankingJsonPaser();
+				rankingParser = new RankingJsonPaser();
 				// A list that was passed in and is non-empty is reused instead of fetched.
 				if(menubean!=null && ( searchResults==null || searchResults.size()==0)){
-					searchResults = rjp.execute(menubean.addr, CommonUtil.getInstance().getCountryListCode(pCon));	 					
+					searchResults = rankingParser.execute(menubean.addr, CommonUtil.getInstance().getCountryListCode(pCon));	 					
 				}
 				// Sent even when nothing was fetched, so the progress bar is always hidden.
-				handler.sendEmptyMessage(0);
+				listLoadedHandler.sendEmptyMessage(0);
 			}
 		});
     	thread.start();
 		
 	}
 	
-	@SuppressLint("HandlerLeak") private Handler handlerforOnetouch = new Handler() {
+	@SuppressLint("HandlerLeak") private Handler lookupHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
 			// The screen was left while the lookup ran: nothing to show it on.
@@ -236,7 +236,7 @@ import paid.com.didueattherat.util.CommonUtil;
 			
 			
 		}
-	};//handler
+	};//listLoadedHandler
 	
 	@Override
 	public boolean abResume_isRefresh(){
@@ -248,8 +248,8 @@ import paid.com.didueattherat.util.CommonUtil;
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(pCon);
 		String message = this.getResources().getString(R.string.itunes_add_request);					
 		
-		// bean2 is used here because bean can be null when the lookup failed.
-		message = message += "\n"+bean2.getTitle(); 
+		// tappedBean is used here because bean can be null when the lookup failed.
+		message = message += "\n"+tappedBean.getTitle(); 
 		
 		String yes = this.getResources().getString(R.string.yes);
 		String no = this.getResources().getString(R.string.no);
@@ -269,13 +269,13 @@ import paid.com.didueattherat.util.CommonUtil;
 								List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
 								
 								params.add(new BasicNameValuePair("podcastAddr", "NON_ADDRESS_REQUEST"));		
-								params.add(new BasicNameValuePair("podcastTitle", bean2.getTitle()));	
+								params.add(new BasicNameValuePair("podcastTitle", tappedBean.getTitle()));	
 								params.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
 								params.add(new BasicNameValuePair("podcastLocale", CommonUtil.getInstance().getCountryListCode(pCon)));
 								params.add(new BasicNameValuePair("podcastCategory", menubean.category));
 								
-								Thread th = new Thread(new HttpSenderRunnable("http://podcast-stats.example/statistic/addPlus.do",params));
-								th.start();
+								Thread senderThread = new Thread(new HttpSenderRunnable("http://podcast-stats.example/statistic/addPlus.do",params));
+								senderThread.start();
 							}
 						});
 						thread.start();															
@@ -293,7 +293,7 @@ import paid.com.didueattherat.util.CommonUtil;
 		
 	}
 	
-	@SuppressLint("HandlerLeak") private Handler handler = new Handler() {
+	@SuppressLint("HandlerLeak") private Handler listLoadedHandler = new Handler() {
 		
 		public void handleMessage(Message msg) {
 			
@@ -310,7 +310,7 @@ import paid.com.didueattherat.util.CommonUtil;
 	private void setList(){
 		if(searchResults!=null && searchResults.size()>0){
 			adapter = new RankingBaseAdapter(pCon, searchResults);
-			lv1.setAdapter(adapter);
+			podcastListView.setAdapter(adapter);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -39,21 +40,21 @@ public class RpRankingPageFrag extends PFragment {
 	private HashMap<Integer, List<UnRegesteredPodcastBean>> resultHM = new HashMap<Integer, List<UnRegesteredPodcastBean>>();
 	
 	private ArrayList<PFragment> frags;
-	public static RpRankingPageFrag with(ArrayList<RankingMenuBean> b, Fevent fevent) {
+	public static RpRankingPageFrag with(ArrayList<RankingMenuBean> beans, Fevent fevent) {
 		RpRankingPageFrag frag = new  RpRankingPageFrag();
-		frag.setBeans(b);
+		frag.setBeans(beans);
 		frag.setFevent(fevent);
 		return frag;
 		
 	}
-	public RpRankingPageFrag withView(ArrayList<RankingMenuBean> b, Fevent fevent){
-		this.beans=b;
+	public RpRankingPageFrag withView(ArrayList<RankingMenuBean> beans, Fevent fevent){
+		this.beans=beans;
 		this.mFevent = fevent;
 		return this;
 	}
-	private void setBeans(ArrayList<RankingMenuBean> b){
+	private void setBeans(ArrayList<RankingMenuBean> beans){
 		
-		this.beans=b;		
+		this.beans=beans;		
 	}
 	@Override
 	public View abCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -75,7 +76,7 @@ public class RpRankingPageFrag extends PFragment {
 							
 			@Override
 			public void onPageSelected(int position) {
-				mViewPager.playSoundEffect(0);
+				mViewPager.playSoundEffect(SoundEffectConstants.CLICK);
 				// Page changes made through setPage are not reported back to mFevent. The flag is
 				// then cleared so the next swipe is reported.
 				if(!isMovedByButton){
@@ -86,11 +87,11 @@ public class RpRankingPageFrag extends PFragment {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		try{
@@ -110,8 +111,8 @@ public class RpRankingPageFrag extends PFragment {
 						frags.add(
 								RpRankingEpisodeListFrag.with( bean, this.resultHM.get(bean.position), new RpRankingEpisodeListFrag.IListFevent() {
 									@Override
-									public void setResult(RankingMenuBean b, List<UnRegesteredPodcastBean> inputBean) {
-										resultHM.put(b.position, inputBean);
+									public void setResult(RankingMenuBean menu, List<UnRegesteredPodcastBean> results) {
+										resultHM.put(menu.position, results);
 									}
 									@Override
 									public void endAnimation() {
@@ -125,10 +126,10 @@ public class RpRankingPageFrag extends PFragment {
 						RpRankingListFrag.with( bean, this.resultHM.get(bean.position), new RpRankingListFrag.IListFevent() {
 							
 							@Override
-							public void setResult(RankingMenuBean b, List<UnRegesteredPodcastBean> inputBean) {
+							public void setResult(RankingMenuBean menu, List<UnRegesteredPodcastBean> results) {
 								
 								
-								resultHM.put(b.position, inputBean);
+								resultHM.put(menu.position, results);
 								
 							}
 							@Override

@@ -45,16 +45,16 @@ public class RpRankingTopFrag extends PFragment {
 		// Each bean's menuLayoutId must name a LinearLayout in rp_ranking_top. With null or empty
 		// beans, the root is returned with no menus wired.
 		if (beans != null && 0 < beans.size()) {
-			for (final RankingMenuBean temp : beans) {
-				LinearLayout ll = (LinearLayout) root
-						.findViewById(temp.menuLayoutId);
+			for (final RankingMenuBean menu : beans) {
+				LinearLayout menuLayout = (LinearLayout) root
+						.findViewById(menu.menuLayoutId);
 				// The menus list follows the order of beans, and setBackgroundColor searches it.
-				menus.add(ll);
-				ll.setOnClickListener(new View.OnClickListener() {
+				menus.add(menuLayout);
+				menuLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						setBackgroundColor(temp);
-						mFevent.selected(temp);
+						setBackgroundColor(menu);
+						mFevent.selected(menu);
 					}
 				});
 			}
@@ -87,11 +87,11 @@ public class RpRankingTopFrag extends PFragment {
 	 * bean that matches no menu leaves all of them white.
 	 */
 	private void setBackgroundColor(RankingMenuBean bean) {
-		for (LinearLayout templl : menus) {
-			if (templl.getId() == bean.menuLayoutId) {
-				templl.setBackgroundColor(Color.rgb(0, 51, 102));
+		for (LinearLayout menuLayout : menus) {
+			if (menuLayout.getId() == bean.menuLayoutId) {
+				menuLayout.setBackgroundColor(Color.rgb(0, 51, 102));
 			} else {
-				templl.setBackgroundColor(Color.WHITE);
+				menuLayout.setBackgroundColor(Color.WHITE);
 			}
 		}
 	}
