@@ -21,7 +21,7 @@ public class RadioBottonFrag extends PFragment{
 	private final String TAG = "BottomFrag:X.Y";
 	
 	private FancyCoverFlow fancyCoverFlow;
-	private ViewGroupExampleAdapter mAdapter;
+	private RadioCoverFlowAdapter mAdapter;
 	private ArrayList<RadioInfoBean> beans = null;
 	boolean positionset = false;
 	
@@ -37,9 +37,9 @@ public class RadioBottonFrag extends PFragment{
 	 * attaches the adapter.
 	 */
 	protected static RadioBottonFrag with(ArrayList<RadioInfoBean> newbeans){
-		RadioBottonFrag f = new RadioBottonFrag();
-		f.setBeans(newbeans);
-		return f;
+		RadioBottonFrag frag = new RadioBottonFrag();
+		frag.setBeans(newbeans);
+		return frag;
 	}
 	/**
 	 * Swaps the list the adapter reads from. getCount, getItem and getCoverFlowItem read the field
@@ -87,7 +87,7 @@ public class RadioBottonFrag extends PFragment{
 		// The adapter is created and attached once, on the first resume. This needs abCreateView
 		// to have set fancyCoverFlow first.
 		if (mAdapter == null) {
-			mAdapter = new ViewGroupExampleAdapter();
+			mAdapter = new RadioCoverFlowAdapter();
 			fancyCoverFlow.setAdapter(mAdapter);
 		}
  		return false;
@@ -122,7 +122,7 @@ public class RadioBottonFrag extends PFragment{
 			return imageView;
 		}
 	}
-	private class ViewGroupExampleAdapter extends FancyCoverFlowAdapter {
+	private class RadioCoverFlowAdapter extends FancyCoverFlowAdapter {
 		@Override
 		public int getCount() {
 			return beans.size();

@@ -125,8 +125,8 @@ public class RadioCenterControl extends PFragControl{
 		if(frag != null){
 			frag.setFevent(new RadioCenterFrag.Fevent() {
 				@Override
-				public void onClick(boolean t) {
-					startRadio = t;
+				public void onClick(boolean isOn) {
+					startRadio = isOn;
 					if(startRadio){
 						if(bean!=null){
 							pushBean(bean);
@@ -178,7 +178,7 @@ public class RadioCenterControl extends PFragControl{
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler handlerDialog = new Handler(){
-		public void handleMessage(Message msg_global) {
+		public void handleMessage(Message msg) {
 			if(loagindDialog!=null)
 				loagindDialog.dismiss();
 		};

@@ -46,7 +46,7 @@ public class RadioCenterFrag extends PFragment {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(Message msg_global) {
+		public void handleMessage(Message msg) {
 			// Updates that arrive while off are stored in values but never drawn.
 			if (isOn) 
 			{
@@ -77,8 +77,8 @@ public class RadioCenterFrag extends PFragment {
 	};
 
 	protected static RadioCenterFrag with() {
-		RadioCenterFrag f = new RadioCenterFrag();
-		return f;
+		RadioCenterFrag frag = new RadioCenterFrag();
+		return frag;
 	}
 
 	protected RadioCenterFrag withView() {

@@ -1,6 +1,7 @@
 package paid.com.didueattherat.lib.base.view.frag;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,11 +31,11 @@ public class PWindowPopView {
         try {
             // TYPE_SYSTEM_ERROR puts the view in a window above other apps. If addView throws, the
             // catch swallows it and the view is not shown.
-            LayoutParams _params = new LayoutParams(_width, _height, LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_DIM_BEHIND | LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+            LayoutParams _params = new LayoutParams(_width, _height, LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_DIM_BEHIND | LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
             _params.gravity = _gravity;
-            // -3 is also passed as the fifth constructor argument, which is the pixel format.
-            _params.format = -3;
+            // The pixel format is also passed as the fifth constructor argument.
+            _params.format = PixelFormat.TRANSLUCENT;
             pWindowManager.addView(pMainView, _params);
         } catch (Exception e) {
         }
@@ -57,7 +58,7 @@ public class PWindowPopView {
         Display _display = ((WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         try {
-            LayoutParams _params = new LayoutParams(_display.getWidth(), (int) (_display.getHeight() * 0.5), LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+            LayoutParams _params = new LayoutParams(_display.getWidth(), (int) (_display.getHeight() * 0.5), LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
             _params.gravity = _position;
             pWindowManager.addView(pMainView, _params);
@@ -66,29 +67,29 @@ public class PWindowPopView {
         }
     }
     
-    public void showWindow(int Gravity,int wid,int height){
+    public void showWindow(int gravity,int wid,int height){
     	Display _display = ((WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	try{
     	LayoutParams _params = new LayoutParams(wid, height, 
-    			 LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_NOT_FOCUSABLE, -3);   	
+    			 LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);   	
     	
-    	_params.gravity = Gravity;
+    	_params.gravity = gravity;
     	pWindowManager.addView(pMainView, _params);
-    	}catch(Exception E){
+    	}catch(Exception e){
     		
     	}
     }
     
-    public void showWindowNOTFOCUSE(int Gravity,int wid,int height){
+    public void showWindowNOTFOCUSE(int gravity,int wid,int height){
     	Display _display = ((WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	try{
     	// Unlike showWindow, FLAG_NOT_FOCUSABLE is not set, so this window can take focus.
     	LayoutParams _params = new LayoutParams(wid, height, 
-    			 LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_HARDWARE_ACCELERATED, -3);   	
+    			 LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_HARDWARE_ACCELERATED, PixelFormat.TRANSLUCENT);   	
     	
-    	_params.gravity = Gravity;
+    	_params.gravity = gravity;
     	pWindowManager.addView(pMainView, _params);
-    	}catch(Exception E){
+    	}catch(Exception e){
     		
     	}    	
     }
@@ -99,7 +100,7 @@ public class PWindowPopView {
 
         try {
             // Flags 0 leave the window focusable, and it covers the whole display.
-            LayoutParams _params = new LayoutParams(_display.getWidth(), _display.getHeight(), LayoutParams.TYPE_SYSTEM_ERROR, 0, -3);
+            LayoutParams _params = new LayoutParams(_display.getWidth(), _display.getHeight(), LayoutParams.TYPE_SYSTEM_ERROR, 0, PixelFormat.TRANSLUCENT);
 
             _params.gravity = Gravity.TOP;
             pWindowManager.addView(pMainView, _params);
@@ -114,7 +115,7 @@ public class PWindowPopView {
         Display _display = ((WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         try {
-            LayoutParams _params = new LayoutParams(_display.getWidth(), _y, LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+            LayoutParams _params = new LayoutParams(_display.getWidth(), _y, LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
             _params.gravity = _position;
             pWindowManager.addView(pMainView, _params);
@@ -157,24 +158,24 @@ public class PWindowPopView {
     /**
      * Height and top margin are given as percentages of the display height.
      */
-    public void showVoiceMemoWindow(int gravity,float height_chaiint_value ,int height_point_value,float height_value) {
+    public void showVoiceMemoWindow(int gravity,float topPercent ,int widthPx,float heightPercent) {
     	
     	Display _display = ((WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Integer division runs before the float conversion. A 1920 px display gives 19, so a
-        // height_value of 50 yields 950 px rather than 960.
-        float parcenter_top = _display.getHeight() / 100;
+        // heightPercent of 50 yields 950 px rather than 960.
+        float onePercent = _display.getHeight() / 100;
         try {
-            // height_point_value is the width in pixels. Only the height and y offset are
+            // widthPx is the width in pixels. Only the height and y offset are
             // percentages.
             LayoutParams _params = new LayoutParams(
-            	height_point_value,
-            	(int) (height_value*parcenter_top),
+            	widthPx,
+            	(int) (heightPercent*onePercent),
             	(LayoutParams.TYPE_SYSTEM_ERROR),
-                8,
-                -3);
+                LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
             _params.gravity = gravity;
-            // A height_chaiint_value of 10 on a 1920 px display gives y = 190.
-            _params.y=(int)(height_chaiint_value * parcenter_top);
+            // A topPercent of 10 on a 1920 px display gives y = 190.
+            _params.y=(int)(topPercent * onePercent);
             pWindowManager.addView(pMainView, _params);
         } catch (Exception e) {
         	e.printStackTrace();
