@@ -78,9 +78,9 @@ public class ItunesRankingBaseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final UnRegesteredPodcastBean pb = searchArrayList.get(position);
+		final UnRegesteredPodcastBean podcast = searchArrayList.get(position);
 
-		holder.txtTitle.setText(pb.getTitle());
+		holder.txtTitle.setText(podcast.getTitle());
 
 		// Positions are 0-based and ranks 1-based. Position 0, 1 and 2 get medal backgrounds. From
 		// position 3 the rank number shows as text, e.g. position 3 gives "4".
@@ -112,8 +112,8 @@ public class ItunesRankingBaseAdapter extends BaseAdapter {
 		// A row without an icon address shows the podcast icon, so a recycled row does not keep
 		// the previous podcast's picture. Loading it through Picasso too cancels a request still
 		// pending for the row's previous address.
-		if (pb.imageaddress != null && !"".equals(pb.imageaddress)) {
-			Picasso.with(context).load(pb.imageaddress)
+		if (podcast.imageaddress != null && !"".equals(podcast.imageaddress)) {
+			Picasso.with(context).load(podcast.imageaddress)
 					.placeholder(R.drawable.rss_podcasta)
 					.resizeDimen(R.dimen.chat_pic_dim, R.dimen.chat_pic_dim)
 					.into(holder.iconImage);

@@ -147,7 +147,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 		// below, so the extension comes from the downloaded file.
 		if (CommonUtil.getInstance().getDownloadedMap() != null
 				&& CommonUtil.getInstance().getDownloadedMap().size() > 0) {
-			fib = (FileInfoBean) searchArrayList.get(position);
+			fib = searchArrayList.get(position);
 
 			if (CommonUtil.getInstance().getDownloadedMap()
 					.get(fib.getPdocastTitle() + fib.getOriginGuid()) != null) {
@@ -456,7 +456,7 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 			// matching getPodcast_episode shows live progress; others show the queued text.
 			if (CommonUtil.getInstance().getArMap() != null
 					&& CommonUtil.getInstance().getArMap().size() > 0) {
-				fib = (FileInfoBean) searchArrayList.get(position);
+				fib = searchArrayList.get(position);
 				if (CommonUtil.getInstance().getArMap()
 						.get(fib.getPdocastTitle() + fib.getEnclosure_url()) != null) {
 					holder.iconImage.setImageResource(CommonUtil.getInstance()

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class Mp3ListForDownloadedAdapter extends BaseAdapter {
 	private SimpleImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
 	private List<FileInfoBean> searchArrayList;
-	private String endOffile="";
+	private String fileExtension="";
 	private FileInfoBean fib = null;
 	private boolean internetYN = false;
 	private Context pCon;
@@ -79,7 +80,7 @@ public class Mp3ListForDownloadedAdapter extends BaseAdapter {
     // This runs before the extension is read below. A matching downloaded entry, keyed by podcast
     // title + origin GUID, overwrites the bean's enclosure URL in place and marks it inFile = 1.
     if(CommonUtil.getInstance().getDownloadedMap()!=null && CommonUtil.getInstance().getDownloadedMap().size()>0){
-  		fib = (FileInfoBean)searchArrayList.get(position);
+  		fib = searchArrayList.get(position);
   		if(CommonUtil.getInstance().getDownloadedMap().get(fib.getPdocastTitle()+fib.getOriginGuid())!=null){
   			fib.setInFile(1);
   			fib.setEnclosure_url(CommonUtil.getInstance().getDownloadedMap().get(fib.getPdocastTitle()+fib.getOriginGuid()).getEnclosure_url());
@@ -98,7 +99,7 @@ public class Mp3ListForDownloadedAdapter extends BaseAdapter {
     
 		// For ".../ep.mp3" this gives ".mp3". If the URL has no dot, lastIndexOf returns -1, so
 		// substring(0) keeps the whole URL after the dot.
-		endOffile="."+searchArrayList.get(position).getEnclosure_url().substring(searchArrayList.get(position).getEnclosure_url().lastIndexOf(".")+1);
+		fileExtension="."+searchArrayList.get(position).getEnclosure_url().substring(searchArrayList.get(position).getEnclosure_url().lastIndexOf(".")+1);
 
     // This is looked up on every call rather than cached when the holder is created.
     holder.iconImage = (ImageView) convertView.findViewById(R.id.rowicon);
@@ -112,9 +113,9 @@ public class Mp3ListForDownloadedAdapter extends BaseAdapter {
     	holder.iconImage.setImageResource(R.drawable.playing);
     } else {
     	// The dot is stripped before the check, so ".mp4" is passed as "mp4".
-    	if(CommonUtil.getInstance().videofilenameChecker(endOffile.replace(".", ""))){
-    		int orange = Color.rgb(120, 120, 50);
-    		holder.txtTitle.setTextColor(orange);
+    	if(CommonUtil.getInstance().videofilenameChecker(fileExtension.replace(".", ""))){
+    		int videoTitleColor = Color.rgb(120, 120, 50);
+    		holder.txtTitle.setTextColor(videoTitleColor);
     	} else {
     		holder.txtTitle.setTextColor(Color.rgb(0, 51, 102));
     	}
@@ -125,9 +126,9 @@ public class Mp3ListForDownloadedAdapter extends BaseAdapter {
     }
     
     //Animate
-    	if(Mp3ListForDownloaded.SCROLL_STATE==2){
-				// The scroll animation applies only while Mp3ListForDownloaded.SCROLL_STATE equals
-				// 2, for playing and non-playing rows alike. mIsScrollingUp picks the resource.
+    	if(Mp3ListForDownloaded.SCROLL_STATE==OnScrollListener.SCROLL_STATE_FLING){
+				// The scroll animation applies only while Mp3ListForDownloaded.SCROLL_STATE is a
+				// fling, for playing and non-playing rows alike. mIsScrollingUp picks the resource.
 				if(Mp3ListForDownloaded.mIsScrollingUp){
 					convertView.setAnimation(AnimationUtils.loadAnimation(pCon, R.anim.listview_anim_scrollup));
 				} else {

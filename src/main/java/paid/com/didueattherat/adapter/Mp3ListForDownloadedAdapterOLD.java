@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,12 +31,12 @@ public class Mp3ListForDownloadedAdapterOLD extends BaseAdapter {
 	private SimpleImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
 	private List<FileInfoBean> searchArrayList;
-	private String endOffile="";
+	private String fileExtension="";
 	private FileInfoBean fib = null;
 	private boolean internetYN = false;
 	private Context pCon;
 	
-	private int backPlayfalg = Color.rgb(20, 34, 29);
+	private int back_unplayed = Color.rgb(20, 34, 29);
 	private int suttitleColor= Color.rgb(152, 183, 223);
 	
   private LayoutInflater mInflater;
@@ -78,18 +79,18 @@ public class Mp3ListForDownloadedAdapterOLD extends BaseAdapter {
     // podcast title + origin GUID, overwrites the bean's enclosure URL in place and sets inFile =
     // 1.
     if(CommonUtil.getInstance().getDownloadedMap()!=null && CommonUtil.getInstance().getDownloadedMap().size()>0){
-  		fib = (FileInfoBean)searchArrayList.get(position);
+  		fib = searchArrayList.get(position);
   		if(CommonUtil.getInstance().getDownloadedMap().get(fib.getPdocastTitle()+fib.getOriginGuid())!=null){
   			fib.setInFile(1);
   			fib.setEnclosure_url(CommonUtil.getInstance().getDownloadedMap().get(fib.getPdocastTitle()+fib.getOriginGuid()).getEnclosure_url());
   		}
   	}
     // Played rows ("Y") get a black background. A null playflag or any other value gets
-    // backPlayfalg.
+    // back_unplayed.
     if(searchArrayList.get(position).getPlayflag()!=null && searchArrayList.get(position).getPlayflag().equals("Y")){
     	convertView.setBackgroundColor(Color.BLACK);
   	}else {
-  		convertView.setBackgroundColor(backPlayfalg);
+  		convertView.setBackgroundColor(back_unplayed);
   	}
     
     holder.txtTitle.setText(searchArrayList.get(position).getTitle());
@@ -98,7 +99,7 @@ public class Mp3ListForDownloadedAdapterOLD extends BaseAdapter {
     
 		// For ".../ep.mp3" this gives ".mp3". With no dot in the URL, the whole URL follows the
 		// dot.
-		endOffile="."+searchArrayList.get(position).getEnclosure_url().substring(searchArrayList.get(position).getEnclosure_url().lastIndexOf(".")+1);
+		fileExtension="."+searchArrayList.get(position).getEnclosure_url().substring(searchArrayList.get(position).getEnclosure_url().lastIndexOf(".")+1);
 
     holder.iconImage = (ImageView) convertView.findViewById(R.id.rowicon);
     if(internetYN){
@@ -111,9 +112,9 @@ public class Mp3ListForDownloadedAdapterOLD extends BaseAdapter {
     	holder.iconImage.setImageResource(R.drawable.playing);
     } else {
     	// The dot is removed first, so the checker receives "mp3", not ".mp3".
-    	if(CommonUtil.getInstance().videofilenameChecker(endOffile.replace(".", ""))){
-    		int orange = Color.rgb(224, 224, 173);
-    		holder.txtTitle.setTextColor(orange);
+    	if(CommonUtil.getInstance().videofilenameChecker(fileExtension.replace(".", ""))){
+    		int videoTitleColor = Color.rgb(224, 224, 173);
+    		holder.txtTitle.setTextColor(videoTitleColor);
     	} else {
     		holder.txtTitle.setTextColor(Color.WHITE);
     	}
@@ -122,7 +123,7 @@ public class Mp3ListForDownloadedAdapterOLD extends BaseAdapter {
     		
 	      holder.txtSubtitle.setTextColor(suttitleColor);
 			//Animate
-	    	if(Mp3ListForDownloaded.SCROLL_STATE==2){
+	    	if(Mp3ListForDownloaded.SCROLL_STATE==OnScrollListener.SCROLL_STATE_FLING){
 					if(Mp3ListForDownloaded.mIsScrollingUp){
 						convertView.setAnimation(AnimationUtils.loadAnimation(pCon, R.anim.listview_anim_scrollup));
 					} else {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -153,8 +154,7 @@ public class PodcastListBaseAdapter extends BaseAdapter {
     		holder.iconImage.setImageBitmap(searchArrayList.get(position).getBm());
     		
     	}else{
-    		String x = searchArrayList.get(position).getImgAddr();
-    		CommonUtil.getInstance().imageLoader.displayImage(x, holder.iconImage, CommonUtil.getInstance().options, animateFirstListener);
+    		CommonUtil.getInstance().imageLoader.displayImage(searchArrayList.get(position).getImgAddr(), holder.iconImage, CommonUtil.getInstance().options, animateFirstListener);
     	}
     	
     }else if(searchArrayList.get(position).getType() == 2){
@@ -179,8 +179,7 @@ public class PodcastListBaseAdapter extends BaseAdapter {
 			}
 		});
         
-	    String x = searchArrayList.get(position).getImgAddr();
-		CommonUtil.getInstance().imageLoader.displayImage(x, holder.iconImage, CommonUtil.getInstance().options, animateFirstListener);
+		CommonUtil.getInstance().imageLoader.displayImage(searchArrayList.get(position).getImgAddr(), holder.iconImage, CommonUtil.getInstance().options, animateFirstListener);
     
     }else if(searchArrayList.get(position).getType() == 3){
     	 // Checks run in this order. indexOf is case-sensitive, so "iu" and "IU" are separate
@@ -223,7 +222,7 @@ public class PodcastListBaseAdapter extends BaseAdapter {
     	// title dimmed.
     	holder.ll_for_sort.setVisibility(View.VISIBLE);
     	holder.rr_for_pod.setVisibility(View.GONE);
-    	holder.txtTitle.setAlpha((float) 0.5);
+    	holder.txtTitle.setAlpha(0.5f);
     	holder.tv_sort_up.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -265,8 +264,7 @@ public class PodcastListBaseAdapter extends BaseAdapter {
 				}
 			}
 		});
-	    String x = searchArrayList.get(position).getImgAddr();
-		CommonUtil.getInstance().imageLoader.displayImage(x, holder.iconImage, CommonUtil.getInstance().options, animateFirstListener);
+		CommonUtil.getInstance().imageLoader.displayImage(searchArrayList.get(position).getImgAddr(), holder.iconImage, CommonUtil.getInstance().options, animateFirstListener);
     
     }else{
 	    holder.iconImage.setImageResource(R.drawable.user_add);
@@ -289,7 +287,7 @@ public class PodcastListBaseAdapter extends BaseAdapter {
   }
     
     //Animate
-    	if(PodCastList.SCROLL_STATE==2){
+    	if(PodCastList.SCROLL_STATE==AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 				if(PodCastList.mIsScrollingUp){
 					view.setAnimation(AnimationUtils.loadAnimation(context, R.anim.listview_anim_scrollup));
 				} else {
@@ -331,19 +329,19 @@ public class PodcastListBaseAdapter extends BaseAdapter {
    */
   private void setNeworder(){
 		int i = 1;
-		for(PodCastInfoBean temp : searchArrayList){
-			if(temp.getType()== 22){
-				temp.setSortValue(i+"");
-				Log.i("DUER", temp.getTitle()+" "+temp.getSortValue());
-				String tempI = "";
+		for(PodCastInfoBean bean : searchArrayList){
+			if(bean.getType()== 22){
+				bean.setSortValue(i+"");
+				Log.i("DUER", bean.getTitle()+" "+bean.getSortValue());
+				String paddedOrder = "";
 				if(i < 10){
-					tempI = "0"+i;
+					paddedOrder = "0"+i;
 				}else{
-					tempI=i+"";
+					paddedOrder=i+"";
 				}
 				// Rows are matched by rsstitle, so items sharing a title all receive the last
 				// value written.
-				db.execSQL("UPDATE RSSLIST SET sort_value = ? where rsstitle = ?", new Object[]{tempI, temp.getTitle()});
+				db.execSQL("UPDATE RSSLIST SET sort_value = ? where rsstitle = ?", new Object[]{paddedOrder, bean.getTitle()});
 				i++;				
 			}
 		}

@@ -102,24 +102,24 @@ public class PodcastListUserInstallAdapter extends BaseAdapter {
                 // item's picture while the image loads.
                 holder.iconImage.setImageResource(R.drawable.rss_podcast);
 
-                final PodCastInfoBean fib=searchArrayList.get(position);
-                final ViewHolder vholoder=holder;
-                Thread thread2 = new Thread(new Runnable() {
+                final PodCastInfoBean podcast=searchArrayList.get(position);
+                final ViewHolder rowHolder=holder;
+                Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try{
                             // The downloaded bitmap is stored on the bean so that later calls for
                             // the same item reuse it instead of downloading it again.
-                            if(fib.getBm()==null){
-                                fib.setBm(getRemoteImage(fib.getImgAddr()));
+                            if(podcast.getBm()==null){
+                                podcast.setBm(getRemoteImage(podcast.getImgAddr()));
                             }
                             // The view is set on the main thread, and only while the row still
                             // shows this item.
-                            vholoder.iconImage.post(new Runnable() {
+                            rowHolder.iconImage.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(vholoder.iconImage.getTag()==fib){
-                                        vholoder.iconImage.setImageBitmap(fib.getBm());
+                                    if(rowHolder.iconImage.getTag()==podcast){
+                                        rowHolder.iconImage.setImageBitmap(podcast.getBm());
                                     }
                                 }
                             });
@@ -127,7 +127,7 @@ public class PodcastListUserInstallAdapter extends BaseAdapter {
                         }
                     }
                 });
-                thread2.start();
+                thread.start();
 
 
             }
@@ -189,11 +189,11 @@ public class PodcastListUserInstallAdapter extends BaseAdapter {
      * Returns null on an IOException (a malformed URL included) or when the stream does not decode
      * to an image. Aspect ratio is not kept: a 200x50 image becomes 100x100.
      */
-    public Bitmap getRemoteImage(String actionUrl){
+    public Bitmap getRemoteImage(String imageUrl){
         Bitmap bm=null;
         try{
-            URL myFileUrl =new URL(actionUrl);
-            URLConnection conn=  myFileUrl.openConnection();
+            URL url =new URL(imageUrl);
+            URLConnection conn=  url.openConnection();
             conn.connect();
             BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
             bm = BitmapFactory.decodeStream(bis);

@@ -95,11 +95,9 @@ public class VideoBaseAdapter extends BaseAdapter {
 		holder.iconImage.setImageResource(R.drawable.rss_youtube);
 		holder.txtSubtitle.setTextColor(Color.GRAY);
 
-		FileInfoBean fib=searchArrayList.get(position);
-
 		// The loader uses the shared display options, and the listener animates an image the first
 		// time it is shown.
-		CommonUtil.getInstance().imageLoader.displayImage(fib.getImgsrc(), holder.iconImage, CommonUtil.getInstance().options, this.animateFirstListener);
+		CommonUtil.getInstance().imageLoader.displayImage(searchArrayList.get(position).getImgsrc(), holder.iconImage, CommonUtil.getInstance().options, this.animateFirstListener);
 
 
 		return convertView;
