@@ -76,24 +76,24 @@ public class AddPodcastListBaseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final UnRegesteredPodcastBean pb = searchArrayList.get(position);
+		final UnRegesteredPodcastBean podcast = searchArrayList.get(position);
 
-		holder.txtTitle.setText(pb.getTitle());
-		holder.txtAuthor.setText(pb.getAutorh());
+		holder.txtTitle.setText(podcast.getTitle());
+		holder.txtAuthor.setText(podcast.getAutorh());
 
-		showIcon(holder.iconImage, pb);
+		showIcon(holder.iconImage, podcast);
 		animateFling(convertView);
 
 		return convertView;
 	}
 
 	/** The row's icon: the podcast's picture from its address. */
-	protected void showIcon(ImageView iconImage, UnRegesteredPodcastBean pb) {
+	protected void showIcon(ImageView iconImage, UnRegesteredPodcastBean podcast) {
 		// A row without an icon address shows the podcast icon, so a recycled row does not keep
 		// the previous podcast's picture. Loading it through Picasso too cancels a request still
 		// pending for the row's previous address.
-		if (pb.imageaddress != null && !"".equals(pb.imageaddress)) {
-			Picasso.with(context).load(pb.imageaddress)
+		if (podcast.imageaddress != null && !"".equals(podcast.imageaddress)) {
+			Picasso.with(context).load(podcast.imageaddress)
 					.placeholder(R.drawable.rss_podcasta)
 					.resizeDimen(R.dimen.chat_pic_dim, R.dimen.chat_pic_dim)
 					.into(iconImage);

@@ -25,10 +25,10 @@ public class AddYoutubeListBaseAdapter extends AddPodcastListBaseAdapter {
 	}
 
 	@Override
-	protected void showIcon(ImageView iconImage, UnRegesteredPodcastBean pb) {
+	protected void showIcon(ImageView iconImage, UnRegesteredPodcastBean podcast) {
 		// As AddYouTubeList builds the address: a non-empty type other than "2" is a channel (the
 		// uploads feed); null, empty or "2" is a search word (the videos feed).
-		if (pb.getType() != null && !pb.getType().equals("") && !pb.getType().equals("2")) {
+		if (podcast.getType() != null && !podcast.getType().equals("") && !podcast.getType().equals("2")) {
 			iconImage.setImageResource(R.drawable.rss_youtubcha);
 		} else {
 			iconImage.setImageResource(R.drawable.rss_youtube);

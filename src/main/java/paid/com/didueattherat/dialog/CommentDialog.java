@@ -206,10 +206,10 @@ public class CommentDialog extends Dialog {
                             wanntDeleteDialog();
                         } else {
 
-                            String temp = "#" + bean.nickName + " ";
-                            if (et_message.getText().toString().indexOf(temp) == -1) {
-                                temp = temp + " " + et_message.getText().toString();
-                                et_message.setText(temp);
+                            String mention = "#" + bean.nickName + " ";
+                            if (et_message.getText().toString().indexOf(mention) == -1) {
+                                mention = mention + " " + et_message.getText().toString();
+                                et_message.setText(mention);
                                 et_message.requestFocus();
                                 et_message.setSelection(et_message.length());
                             }
