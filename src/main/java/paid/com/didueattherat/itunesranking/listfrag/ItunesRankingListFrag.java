@@ -91,7 +91,7 @@ public class ItunesRankingListFrag extends PFragment {
 	}
 	
 	/**
-	 * new xml listLoadedHandler
+	 * new xml handler
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler listLoadedHandler = new Handler() {
@@ -214,7 +214,7 @@ public class ItunesRankingListFrag extends PFragment {
 								bean = itunesAddrParser
 										.execute(title);
 							}
-							// Sent only after both lookups, so the listLoadedHandler sees the final bean and
+							// Sent only after both lookups, so the handler sees the final bean and
 							// dismisses the dialog.
 							lookupHandler.sendEmptyMessage(0);
 						}

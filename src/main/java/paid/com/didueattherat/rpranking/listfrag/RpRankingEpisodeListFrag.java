@@ -227,7 +227,7 @@ public class RpRankingEpisodeListFrag extends PFragment {
 					public void onClick(DialogInterface dialog, int id) {
 
 						// This thread only starts another thread that runs the sender, so the
-						// click listLoadedHandler returns at once.
+						// click handler returns at once.
 						Thread thread = new Thread(new Runnable() {
 							@Override
 							public void run() {

@@ -141,7 +141,7 @@ import paid.com.didueattherat.util.CommonUtil;
 						}
 					
 						
-						// The dialog and the activity start are handled on the listLoadedHandler's thread,
+						// The dialog and the activity start are handled on the handler's thread,
 						// not on this worker thread.
 						lookupHandler.sendEmptyMessage(0);
 						
