@@ -20,7 +20,7 @@ public class DownloaderQueueBaseAdapter extends BaseAdapter {
 	 *
 	 */
 
-	private int color = Color.rgb(255, 100, 51);
+	private int activeStatusColor = Color.rgb(255, 100, 51);
 
 	private LayoutInflater mInflater;
 
@@ -76,7 +76,7 @@ public class DownloaderQueueBaseAdapter extends BaseAdapter {
 
 			holder.iconImage.setImageResource(CommonUtil.getInstance().duckIconGetter());
 			holder.txtStatus.setText(CommonUtil.getInstance().getDownProcess());
-			holder.txtStatus.setTextColor(color);
+			holder.txtStatus.setTextColor(activeStatusColor);
 		} else {
 
 			holder.iconImage.setImageResource(R.drawable.rss_podcasta);
