@@ -60,7 +60,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 	
 	//array listData ,Json Data store
 	//full list, category list, search result list
-	private List<UnRegesteredPodcastBean> searchResults = null,searchResults2 = null,searchResults_searcher = null;
+	private List<UnRegesteredPodcastBean> searchResults = null,categoryResults = null,searchResults_searcher = null;
 	private UnRegesteredPodcastBean bean = null;
 
 	private boolean internetYN = true;	
@@ -85,7 +85,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 	public String filePath = "";
 	
 	//listData sorce
-	private ListView lv1 = null;
+	private ListView listView = null;
 	
 	//Database holding the stored properties.
 	private PropertyDB proDB = null;
@@ -179,15 +179,15 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 
 		contry_btn = (Button)findViewById(R.id.contry_btn);
 		
-		Locale clsLocale = getResources().getConfiguration().locale;
-		String phonelanguage = clsLocale.getLanguage();
+		Locale locale = getResources().getConfiguration().locale;
+		String phonelanguage = locale.getLanguage();
 		// If the device reports no language, "US" is used in its place. Only the country part,
 		// countyCD, is what the button label names.
 		if(phonelanguage==null || phonelanguage.equals("")){phonelanguage = "US";}
-		Locale clsLocale2 = new Locale(phonelanguage,countyCD);
+		Locale countryLocale = new Locale(phonelanguage,countyCD);
 		
 		// getDisplayCountry() with no argument names the country in the device's default locale.
-		contry_btn.setText(clsLocale2.getDisplayCountry());
+		contry_btn.setText(countryLocale.getDisplayCountry());
 
 	    /*=====================================================================*/
 		/*ButtonEventKey Start*/
@@ -211,10 +211,10 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 		searchEdit.addTextChangedListener(new TextWatcher(){
 			public void afterTextChanged(Editable s) {
 				searchEditchecker();
-				// The list is rebuilt on every text change. The search applies to searchResults2,
+				// The list is rebuilt on every text change. The search applies to categoryResults,
 				// the current category subset, not to the full download.
 				adapter = new AddPodcastListBaseAdapter(AddPodcastList.this, searchResults_searcher);
-				lv1.setAdapter(adapter);
+				listView.setAdapter(adapter);
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -799,12 +799,12 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 		/*====================================================================*/
 		/*ListView*/
 		/*====================================================================*/
-		lv1 = (ListView)findViewById(R.id.addrss_list_row);
+		listView = (ListView)findViewById(R.id.addrss_list_row);
 		// Fast scrolling shows the drag thumb, which helps with long country lists.
-		lv1.setFastScrollEnabled(true);
+		listView.setFastScrollEnabled(true);
 		/* :: item select :: :: ::
 		 * :-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:*/
-		lv1.setOnItemClickListener( new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// This repeats the swipe test from the touch listener. The touch listener returns
@@ -815,8 +815,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 				if(((upTime - downTime) < 300 ) && ((upX - downX) > 190) && (Math.abs(upY - downY) < 100) ){
 					finish();	
 				}else{
-					Object item = lv1.getItemAtPosition(position);
-					bean = (UnRegesteredPodcastBean) item;
+					bean = (UnRegesteredPodcastBean) listView.getItemAtPosition(position);
 					// The chosen bean, its link and the submit flag go into the CommonUtil
 					// singleton, where the next activity can read them. The submit flag is set
 					// back to false in onDestroy.
@@ -834,7 +833,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 		} );
 		/* :: touchMotion listener :: :: ::
 		 * :-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:-:*/
-		lv1.setOnTouchListener(new View.OnTouchListener(){
+		listView.setOnTouchListener(new View.OnTouchListener(){
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View view, MotionEvent event) {
 				switch (event.getAction()) {
@@ -876,15 +875,15 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 			}
 		});
 		//ListView Scroll
-		lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// SCROLL_STATE and mIsScrollingUp are static, so any code reading them sees
 					// the last value written by any instance of this activity. The state value is
 					// one of the AbsListView.OnScrollListener SCROLL_STATE constants.
 					SCROLL_STATE = scrollState;
-					if (view.getId() == lv1.getId()) {
-						final int currentFirstVisibleItem = lv1.getFirstVisiblePosition();
+					if (view.getId() == listView.getId()) {
+						final int currentFirstVisibleItem = listView.getFirstVisiblePosition();
 						// These flags are updated only when the scroll state changes, not on every
 						// scroll frame. A larger first visible position means the list moved
 						// toward its end, which sets mIsScrollingUp false. An equal position
@@ -953,7 +952,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 	 }
 	 
 	 
-	 public void onDismiss(DialogInterface arg0) {
+	 public void onDismiss(DialogInterface dialog) {
 			
 			
 	}
@@ -984,13 +983,13 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 		    		internetYN = new ConnectionChecker(AddPodcastList.this).checkAllConnection() == 1;
 		    		if(!internetYN){
 		    		if(searchResults == null){
-		    			toeastHandler1.sendEmptyMessage(0);
+		    			offlineToastHandler.sendEmptyMessage(0);
 		    			finish();
 		    			return ;
 		    			}
 		    		}else{
 		    		if(searchResults == null){
-		    			toeastHandler2.sendEmptyMessage(0);
+		    			failedDownloadToastHandler.sendEmptyMessage(0);
 		    			finish();
 		    			return ;
 		    			}
@@ -1023,7 +1022,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 	 
 	 
 	//Offline notice
-	 private Handler toeastHandler1 = new Handler(){ 
+	 private Handler offlineToastHandler = new Handler(){ 
 		 @Override
 		 public void handleMessage(Message msg){
 			 	Toast.makeText(AddPodcastList.this, 
@@ -1033,7 +1032,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 		 }
 	 };
 	 //Download failure notice
-	 private Handler toeastHandler2 = new Handler(){ 
+	 private Handler failedDownloadToastHandler = new Handler(){ 
 		 @Override
 		 public void handleMessage(Message msg){
 			 
@@ -1052,7 +1051,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 		int i = 0;
 			if(searchResults != null){
 			
-				searchResults2 = new ArrayList<UnRegesteredPodcastBean>();
+				categoryResults = new ArrayList<UnRegesteredPodcastBean>();
 			
 				// "ALL" skips filtering. Any other key must equal getCategoryKey() exactly. For
 				// example, with keys "a", "c", "a" in the full list, key "a" yields 2 items and
@@ -1061,20 +1060,20 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 					while(searchResults.size() > i){
 				
 						if(searchResults.get(i).getCategoryKey().equals(key)){
-							searchResults2.add(searchResults.get(i));
+							categoryResults.add(searchResults.get(i));
 						}
 						i++;
 					}
 				} else { //AllList
 					// For "ALL" the category list is the full list itself, the same reference, not
 					// a copy.
-					searchResults2 = searchResults;
+					categoryResults = searchResults;
 				}
 				
 				searchEditchecker();
 
 				adapter = new AddPodcastListBaseAdapter(AddPodcastList.this, searchResults_searcher);
-				lv1.setAdapter(adapter);
+				listView.setAdapter(adapter);
 			}
 			// There is no return value. When searchResults is null, the current list stays as it
 			// is.
@@ -1086,21 +1085,21 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 	@SuppressLint("DefaultLocale")
 	private void  searchEditchecker(){
 		// This always builds a fresh searchResults_searcher, even when nothing matches. If
-		// searchResults2 is still null (no download yet), the result is an empty list, so the
+		// categoryResults is still null (no download yet), the result is an empty list, so the
 		// adapter gets an empty list instead of null.
 		int i = 0;
 		searchResults_searcher = new ArrayList<UnRegesteredPodcastBean>();
-		if( (searchResults2 != null) && (!searchEdit.getText().equals("")) ){
-			while(searchResults2.size() > i){
+		if( (categoryResults != null) && (!searchEdit.getText().equals("")) ){
+			while(categoryResults.size() > i){
 				// An empty search box still matches every item, because indexOf("") returns 0 for
 				// any string. Clearing the search therefore shows the whole current category
 				// rather than nothing. Matching ignores case and checks the title first, then the
 				// author. An item that matches both is still added once, since the two tests are
 				// joined with "or".
-				if(	( searchResults2.get(i).getTitle().toLowerCase().indexOf("" + searchEdit.getText().toString().toLowerCase()) != -1  )
-						|| ( searchResults2.get(i).getAutorh().toLowerCase().indexOf("" + searchEdit.getText().toString().toLowerCase()) != -1  )){
+				if(	( categoryResults.get(i).getTitle().toLowerCase().indexOf("" + searchEdit.getText().toString().toLowerCase()) != -1  )
+						|| ( categoryResults.get(i).getAutorh().toLowerCase().indexOf("" + searchEdit.getText().toString().toLowerCase()) != -1  )){
 					
-					searchResults_searcher.add(searchResults2.get(i));
+					searchResults_searcher.add(categoryResults.get(i));
 				}
 				i++;
 			}

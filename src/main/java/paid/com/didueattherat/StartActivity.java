@@ -73,7 +73,7 @@ public class StartActivity extends Activity {
 
 	private boolean handlerkill = false;
 
-	private int flag = 1;
+	private int noticeIndex = 1;
 
 	private ArrayList<BackLogNotiIListNONbean> resultArray = null;
 
@@ -99,23 +99,23 @@ public class StartActivity extends Activity {
 			CommonUtil.getInstance().imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		}
 
-		Locale clsLocale = getResources().getConfiguration().locale;
-		String localeTemp = clsLocale.getCountry();
+		Locale locale = getResources().getConfiguration().locale;
+		String localeCountry = locale.getCountry();
 		// An empty country from the locale falls back to "US" before it is stored as contry_code.
-		if (localeTemp == null || "".equals(localeTemp)) {
-			localeTemp = "US";
+		if (localeCountry == null || "".equals(localeCountry)) {
+			localeCountry = "US";
 		}
 
 		try {
-			String string = CommonUtil.getInstance().getProperty(DbManager.withDB(this), "last_screen");
+			String lastScreen = CommonUtil.getInstance().getProperty(DbManager.withDB(this), "last_screen");
 			// A missing or non-numeric last_screen throws here. The stored screen number is then
 			// left unchanged.
-			int nuNo1 = Integer.valueOf(string);
-			CommonUtil.getInstance().setScreenNO(nuNo1);
+			int screenNo = Integer.valueOf(lastScreen);
+			CommonUtil.getInstance().setScreenNO(screenNo);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		CommonUtil.getInstance().contryCodeSetter(DbManager.withDB(this), localeTemp);
+		CommonUtil.getInstance().contryCodeSetter(DbManager.withDB(this), localeCountry);
 		String countryCD = CommonUtil.getInstance().propertyGetter(DbManager.withDB(this), "contry_code");
 		String observerChk = CommonUtil.getInstance().propertyGetter(DbManager.withDB(this), "autoDownload");
 		if (observerChk != null && observerChk.equals("yes")) {
@@ -159,10 +159,10 @@ public class StartActivity extends Activity {
 		// and goes straight to the list.
 		if (!countryCD.equals("KR")) {
 			Toast mToast = new Toast(this);
-			ImageView imageB = new ImageView(this);
+			ImageView launcherIcon = new ImageView(this);
 
-			imageB.setImageResource(R.drawable.ic_launcher);
-			mToast.setView(imageB);
+			launcherIcon.setImageResource(R.drawable.ic_launcher);
+			mToast.setView(launcherIcon);
 			mToast.setDuration(Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.BOTTOM, 0, 0);
 			mToast.show();
@@ -178,7 +178,7 @@ public class StartActivity extends Activity {
 			btn_mute.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View vS) {
+				public void onClick(View v) {
 					image.setVisibility(ImageView.VISIBLE);
 					Picasso.with(getApplicationContext()).
 					load(R.drawable.old_rat).
@@ -196,7 +196,7 @@ public class StartActivity extends Activity {
 			btn_mute.setOnTouchListener(new OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View vT, MotionEvent evtT) {
+				public boolean onTouch(View v, MotionEvent event) {
 					noteView.setVisibility(TextView.INVISIBLE);
 					ll_top.setVisibility(ImageView.INVISIBLE);
 					image.setVisibility(ImageView.GONE);
@@ -360,8 +360,8 @@ public class StartActivity extends Activity {
 
 				@Override
 				public void run() {
-					NotificationXml_paser xp = new NotificationXml_paser();
-					resultArray = xp.execute("http://notices.example:8080/notice/notification.xml");
+					NotificationXml_paser noticeParser = new NotificationXml_paser();
+					resultArray = noticeParser.execute("http://notices.example:8080/notice/notification.xml");
 					if (resultArray == null) {
 						// 뷰는 UI 스레드에서만 변경할 수 있다
 						noteView.post(new Runnable() {
@@ -387,19 +387,19 @@ public class StartActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Rotation wraps back to index 1 once flag reaches the list size. With 4 notices, the
+			// Rotation wraps back to index 1 once noticeIndex reaches the list size. With 4 notices, the
 			// entries shown cycle 1, 2, 3, 1, …; a single notice stays at index 0.
-			if (resultArray != null && flag >= resultArray.size()) {
-				flag = resultArray.size() > 1 ? 1 : 0;
+			if (resultArray != null && noticeIndex >= resultArray.size()) {
+				noticeIndex = resultArray.size() > 1 ? 1 : 0;
 			}
 			if (resultArray != null && resultArray.size() > 0) {
 				if (!handlerkill) {
-					noteView.setText(resultArray.get(flag).notification);
+					noteView.setText(resultArray.get(noticeIndex).notification);
 
 					try {
 						// An image of "NONE" selects the animated background. Any other value is
 						// passed to Picasso as an image location.
-						if (resultArray.get(flag).image != null && resultArray.get(flag).image.equals("NONE")) {
+						if (resultArray.get(noticeIndex).image != null && resultArray.get(noticeIndex).image.equals("NONE")) {
 							log_background.setImageResource(R.drawable.thumb_transparent);
 							log_background.setBackgroundResource(R.anim.logani);
 							animationDrawable(log_background);
@@ -407,7 +407,7 @@ public class StartActivity extends Activity {
 							log_background.clearAnimation();
 							log_background.setBackgroundResource(R.drawable.thumb_transparent);
 							Picasso.with(StartActivity.this).
-							load(resultArray.get(flag).image).
+							load(resultArray.get(noticeIndex).image).
 							fit().
 							skipMemoryCache().
 							into(log_background, new com.squareup.picasso.Callback() {
@@ -422,7 +422,7 @@ public class StartActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-				flag++;
+				noticeIndex++;
 			} else {
 				if (!handlerkill) {
 					noteView.setText("\n공지사항에 연결할 수 없습니다.\n");
@@ -463,10 +463,10 @@ public class StartActivity extends Activity {
 	}
 
 	private void createThreadAndDialog(Context context) {
-		// The dialog is indeterminate and not cancelable. It stays until handler2 dismisses it.
+		// The dialog is indeterminate and not cancelable. It stays until dialogHandler dismisses it.
 		loagindDialog = ProgressDialog.show(StartActivity.this, "콩가루정치 개선중...", "유해 조수 소탕중...", true, false);
 
-		Thread thread2 = new Thread(new Runnable() {
+		Thread fixedListThread = new Thread(new Runnable() {
 			public void run() {
 				CheckFixedVersionXmlpaser verisonChk = new CheckFixedVersionXmlpaser("KR");
 
@@ -476,8 +476,8 @@ public class StartActivity extends Activity {
 				newchk = verisonChk.execute(CommonUtil.getInstance().propertyGetter(DbManager.withDB(StartActivity.this),"fixedversion"));
 				if (newchk) {
 					DbManager.withDB(StartActivity.this).execSQL("DELETE from FIXEDLIST;");
-					FixedmenulListXmlpaser fx = new FixedmenulListXmlpaser("KR");
-					List<PodCastInfoBean> podcastList = fx.execute();
+					FixedmenulListXmlpaser fixedListParser = new FixedmenulListXmlpaser("KR");
+					List<PodCastInfoBean> podcastList = fixedListParser.execute();
 
 					for (PodCastInfoBean podcast : podcastList) {
 						ContentValues cv = new ContentValues();
@@ -512,13 +512,13 @@ public class StartActivity extends Activity {
 					Log.i("DUER", podcastList.size() + " podcastsize fixed");
 				}
 				// Sent on every path so the blocking dialog is always dismissed on the UI thread.
-				handler2.sendEmptyMessage(0);
+				dialogHandler.sendEmptyMessage(0);
 			}
 		});
-		thread2.start();
+		fixedListThread.start();
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler dialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			loagindDialog.dismiss();
@@ -526,14 +526,13 @@ public class StartActivity extends Activity {
 	};
 	
 	private void animationDrawable(View ... aniViews){
-		for(View tempView : aniViews){
-			final View tempifView = tempView;
+		for(View aniView : aniViews){
 			// The background must be an AnimationDrawable, otherwise this cast throws. The
 			// caller's try block catches that.
-			final AnimationDrawable animation = (AnimationDrawable)tempifView.getBackground();
+			final AnimationDrawable animation = (AnimationDrawable)aniView.getBackground();
 			// start() is posted to the view's queue so it runs after the new background is in
 			// place, rather than inside the current call.
-			tempifView.post(new Runnable() {
+			aniView.post(new Runnable() {
 				@Override
 				public void run() {
 					animation.start();
