@@ -118,7 +118,7 @@ public class Mp3ListForDownloaded extends Activity {
 	private boolean downYM = false;
 	private UProgressDialog loagindDialog;
 	public View view = null;
-	private String temp = "";
+	private String shownTitle = "";
 
 	/*******************************************
 	 * DATABASE
@@ -130,12 +130,12 @@ public class Mp3ListForDownloaded extends Activity {
 	 * DOWNSWIPE AND UPSWIPE
 	 *******************************************/
 	private long downTime,upTime;
-	private float downX = (float) 0,upX = (float) 0 ,downY=(float)0,upY=(float)0,PreMove = (float) 0 ;
+	private float downX = 0,upX = 0 ,downY=0,upY=0,PreMove = 0 ;
 
 	/*******************************************
 	 * XML READER
 	 *******************************************/
-	private FileListReader xp;
+	private FileListReader fileListReader;
 
 	/*******************************************
 	 * OTHER
@@ -157,8 +157,7 @@ public class Mp3ListForDownloaded extends Activity {
 		// An idle service is stopped. A playing one is rebound so the buttons can control it.
 		// Flags of 0 keep the bind from recreating a stopped service.
 		if(null!=MusicService.mPlayer && !MusicService.mPlayer.isPlaying()){
-			Intent music = new Intent(Mp3ListForDownloaded.this, MusicService.class);
-			stopService(music);
+			stopService(new Intent(Mp3ListForDownloaded.this, MusicService.class));
 		}
 		
 		if(null!=MusicService.mPlayer && MusicService.mPlayer.isPlaying()){
@@ -198,8 +197,7 @@ public class Mp3ListForDownloaded extends Activity {
 		CommonUtil.getInstance().getDownloadedMap().clear();
 
 		if (CommonUtil.getInstance().getArMap().size() == 0) {
-			Intent downloadservice = new Intent(this, DownloadService.class);
-			stopService(downloadservice);
+			stopService(new Intent(this, DownloadService.class));
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -235,7 +233,7 @@ public class Mp3ListForDownloaded extends Activity {
 		}
 
 		eachinfo.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View posterListImage) {
+			public void onClick(View v) {
 					// Falls back to "US" when no country code is stored.
 					String countyCD = CommonUtil.getInstance().propertyGetter(db,"list_contry_code");
 					if(countyCD == null){
@@ -253,10 +251,10 @@ public class Mp3ListForDownloaded extends Activity {
 		}
 
 		this.candleButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(null!=searchResults){
 					if(!candlechecker()){
-						// The toggle writes the opposite of the stored value. handler2 then
+						// The toggle writes the opposite of the stored value. listLoadedHandler then
 						// rebuilds the adapter so the row style follows the new setting.
 						db.execSQL("UPDATE PROPERTY SET " + "VALUE_PROPERTY = 'yes'" + " where NAME_PROPERTY ='candle_checker'");
 						candleButton.setBackgroundResource(R.drawable.candle_icon);
@@ -266,7 +264,7 @@ public class Mp3ListForDownloaded extends Activity {
 						candleButton.setBackgroundResource(R.drawable.candle_non_icon);
 						mp3playermain.setBackgroundColor(Color.rgb(170,170,170));
 					}
-					handler2.sendEmptyMessage(0);
+					listLoadedHandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -303,9 +301,9 @@ public class Mp3ListForDownloaded extends Activity {
 					PodCastList.rankingBean.setTitle("To " + fib.getSubtitle());
 					PodCastList.rankingBean.setGuid(fib.getPodcasetXml());
 
-					CommentDialog r = new CommentDialog(Mp3ListForDownloaded.this, PodCastList.rankingBean);
-					r.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					r.show();
+					CommentDialog commentDialog = new CommentDialog(Mp3ListForDownloaded.this, PodCastList.rankingBean);
+					commentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					commentDialog.show();
 				}
 			}
 		});
@@ -314,16 +312,16 @@ public class Mp3ListForDownloaded extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				ContinuetDialog enhancedDialog = new ContinuetDialog(Mp3ListForDownloaded.this, db, continueButton);
-				enhancedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				enhancedDialog.show();
-				enhancedDialog.setDownloadedList();
+				ContinuetDialog continueDialog = new ContinuetDialog(Mp3ListForDownloaded.this, db, continueButton);
+				continueDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				continueDialog.show();
+				continueDialog.setDownloadedList();
 			}
 			
 		});
 
 		timeView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!where.equals("") && audio_play.isPlaying()) {
 					timeView.setTextColor(Color.GREEN);
 					timeView.setText(CommonUtil.getInstance().timeCaculator(audio_play.getDuration()));
@@ -458,7 +456,7 @@ public class Mp3ListForDownloaded extends Activity {
 		Mp3List.lv1.setFastScrollEnabled(true);
 
 		Mp3List.lv1.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The same swipe test runs again here because the touch listener returns false, so
 				// the list still delivers the click after a swipe. Without this check, a swipe
 				// would also start the tapped item.
@@ -469,8 +467,7 @@ public class Mp3ListForDownloaded extends Activity {
 					// row shows as playing.
 					if(null!=fib) fib.setIsplaying(0);
 					view = v;
-					Object o = Mp3List.lv1.getItemAtPosition(position);
-					fib = (FileInfoBean) o;
+					fib = (FileInfoBean) Mp3List.lv1.getItemAtPosition(position);
 					if (fib.getInFile() == 1) {
 
 						startButton.setEnabled(true);
@@ -499,11 +496,11 @@ public class Mp3ListForDownloaded extends Activity {
 						// Titles longer than 22 characters are cut to their first 21 characters
 						// plus "..", which makes 23 characters on screen.
 						if (fib.getTitle().length() > 22) {
-							temp = fib.getTitle().substring(0, 21) + "..";
+							shownTitle = fib.getTitle().substring(0, 21) + "..";
 						}else{
-							temp = fib.getTitle();
+							shownTitle = fib.getTitle();
 						}
-						textView.setText(temp);
+						textView.setText(shownTitle);
 						timeView.setText(fib.getDuration());
 
 						if (null != audio_play && audio_play.isPlaying()) {
@@ -544,8 +541,8 @@ public class Mp3ListForDownloaded extends Activity {
 						// The extension is the text after the last dot, so "a/b.mp3" gives "mp3".
 						// With no dot, lastIndexOf returns -1 and the whole URL becomes the
 						// extension.
-						int intend = fib.getEnclosure_url().lastIndexOf(".") + 1;
-						String endOffile = fib.getEnclosure_url().substring(intend);
+						int extensionStart = fib.getEnclosure_url().lastIndexOf(".") + 1;
+						String endOffile = fib.getEnclosure_url().substring(extensionStart);
 
 						if (CommonUtil.getInstance().videofilenameChecker(endOffile)) {
 
@@ -614,8 +611,7 @@ public class Mp3ListForDownloaded extends Activity {
 								e.printStackTrace();
 							}
 						}else {
-							Intent music = new Intent(Mp3ListForDownloaded.this, MusicService.class);
-							stopService(music);
+							stopService(new Intent(Mp3ListForDownloaded.this, MusicService.class));
 
 							Mp3List.playingFlag = position;
 
@@ -630,8 +626,7 @@ public class Mp3ListForDownloaded extends Activity {
 								Mp3List.podcastTitle_service = fib_playing.getSubtitle();
 
 								if(null!=MusicService.mPlayer && !MusicService.mPlayer.isPlaying()){
-									Intent music2 = new Intent(Mp3ListForDownloaded.this, MusicService.class);
-									stopService(music2);
+									stopService(new Intent(Mp3ListForDownloaded.this, MusicService.class));
 								}
 
 								// Stopping and restarting MusicService happens off the UI thread,
@@ -702,7 +697,7 @@ public class Mp3ListForDownloaded extends Activity {
 		});
 
 		Mp3List.lv1.setOnItemLongClickListener(new OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 
 				// A long press while the current item is downloading offers the stop dialog.
 				// Otherwise only files already on storage offer deletion. Returning true consumes
@@ -710,8 +705,7 @@ public class Mp3ListForDownloaded extends Activity {
 				if( null!=fib && fib.isIsdownloading() == 1){
 					callWantStopDownDialog();
 				}else{
-					Object o = Mp3List.lv1.getItemAtPosition(position);
-					 fib = (FileInfoBean) o;
+					 fib = (FileInfoBean) Mp3List.lv1.getItemAtPosition(position);
 
 					 if(fib.getInFile() == 1){
 						 callWantToDeleteFielDialog();
@@ -801,7 +795,7 @@ public class Mp3ListForDownloaded extends Activity {
 	}
 
 	MediaPlayer.OnCompletionListener mOnComplete = new MediaPlayer.OnCompletionListener() {
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			
 		}
 	};
@@ -839,7 +833,7 @@ public class Mp3ListForDownloaded extends Activity {
 	};
 
 	MediaPlayer.OnSeekCompleteListener mOnSeekComplete = new MediaPlayer.OnSeekCompleteListener() {
-		public void onSeekComplete(MediaPlayer arg0) {
+		public void onSeekComplete(MediaPlayer mp) {
 			// After a seek, the service player is started again if it reports playing.
 			if(MusicService.mPlayer.isPlaying()){
 				MusicService.mPlayer.start();
@@ -886,9 +880,9 @@ public class Mp3ListForDownloaded extends Activity {
 		}
 	}
 
-	// Uses the field fib rather than fib2. When the local player is idle, this shows the info
+	// Uses the field fib, not fileInfo. When the local player is idle, this shows the info
 	// button and marks the file as played. When it is playing, it only records pauseYN.
-	public void play(String path, View v, FileInfoBean fib2) {
+	public void play(String path, View v, FileInfoBean fileInfo) {
 		try {
 			if(!audio_play.isPlaying()){
 				popinfoHandler.sendEmptyMessage(0);
@@ -925,7 +919,7 @@ public class Mp3ListForDownloaded extends Activity {
 		}
 	}
 
-	public void stop(View v, FileInfoBean fib2) {
+	public void stop(View v, FileInfoBean fileInfo) {
 		if (null != audio_play) {
 			startButton.setBackgroundResource(R.drawable.btn_streamstream);
 			audio_play.stop();
@@ -1008,13 +1002,10 @@ public class Mp3ListForDownloaded extends Activity {
 	}
 	
 	public void setStatusBar() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
-		int icon = R.drawable.ic_launcher;
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		peep = getText(R.string.squeak);
 		titleCS = getText(R.string.app_name);
-		long when = System.currentTimeMillis();
-		notification = new Notification(icon, titleCS, when);
+		notification = new Notification(R.drawable.ic_launcher, titleCS, System.currentTimeMillis());
 		Intent notificationIntent = new Intent(this, Mp3ListForDownloaded.class);
 		contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
 		notification.setLatestEventInfo(this, titleCS, peep, contentIntent);
@@ -1090,7 +1081,7 @@ public class Mp3ListForDownloaded extends Activity {
 		startActivity(intent);
 		return true;
 	}
-	// The file list is read off the UI thread behind a progress dialog, which handler2 dismisses.
+	// The file list is read off the UI thread behind a progress dialog, which listLoadedHandler dismisses.
 	// It is called again after a delete so the list reloads.
 	void createThreadAndDialog() {
 		loagindDialog = new UProgressDialog(Mp3ListForDownloaded.this);
@@ -1099,9 +1090,9 @@ public class Mp3ListForDownloaded extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					xp = new FileListReader(Mp3ListForDownloaded.this);
-					searchResults = xp.getList();
-					handler2.sendEmptyMessage(0);
+					fileListReader = new FileListReader(Mp3ListForDownloaded.this);
+					searchResults = fileListReader.getList();
+					listLoadedHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1114,7 +1105,7 @@ public class Mp3ListForDownloaded extends Activity {
 	private int topsum = 0;
 	// Built on the UI thread, so the list adapter is always set there even though the file list is
 	// read on a worker thread. The candle setting picks which adapter class draws the rows.
-	private Handler handler2 = new Handler() {
+	private Handler listLoadedHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if(candlechecker()){
 				adapter = new Mp3ListForDownloadedAdapter(Mp3ListForDownloaded.this, searchResults);
