@@ -89,7 +89,7 @@ public class Mp3List extends Activity implements
 	private String where = "";
 	private FileInfoBean fib = null;
 	private FileInfoBean fib_playing = null;
-	private int flag = -1;
+	private int selectedPosition = -1;
 	private PodCastInfoBean podItemInfo = null;
 	private PodCastInfoBean podItemInfoClon = null;
 	public static ListView lv1;
@@ -102,7 +102,7 @@ public class Mp3List extends Activity implements
 	private Button candleButton, comment_btn;
 	private String podcastTitle = "";
 	private MediaPlayer audio_play;
-	private Xmlpaser xp;
+	private Xmlpaser episodeParser;
 	private UProgressDialog loagindDialog;
 	private Notification notification;
 	private NotificationManager mNotificationManager;
@@ -114,7 +114,7 @@ public class Mp3List extends Activity implements
 	public View view = null;
 	public static String podcastTitle_service = "";
 	private boolean internetYN = false;
-	private String temp = "";
+	private String shownTitle = "";
 
 	private PropertyDB proDB = null;
 	private SQLiteDatabase db = null;
@@ -145,7 +145,7 @@ public class Mp3List extends Activity implements
 	MediaPlayer.OnCompletionListener mOnComplete = new MediaPlayer.OnCompletionListener() {
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 
 		}
 
@@ -229,11 +229,11 @@ public class Mp3List extends Activity implements
 				// Titles over 22 characters are cut to the first 21 plus "..". Example: a
 				// 30-character title shows as 23 characters.
 				if (fib.getTitle().length() > 22) {
-					temp = fib.getTitle().substring(0, 21) + "..";
+					shownTitle = fib.getTitle().substring(0, 21) + "..";
 				} else {
-					temp = fib.getTitle();
+					shownTitle = fib.getTitle();
 				}
-				textView.setText(temp);
+				textView.setText(shownTitle);
 				timeView.setText(fib.getDuration());
 
 				if (audio_play != null) {
@@ -651,10 +651,10 @@ public class Mp3List extends Activity implements
 		pod_title.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				CommonUtil.getInstance().setPodcastAddr(podItemInfo.getGuid());
-				PodcastInfoDialog podinfoDialog22 = new PodcastInfoDialog(
+				PodcastInfoDialog podinfoDialog = new PodcastInfoDialog(
 						Mp3List.this, podItemInfo);
-				podinfoDialog22.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				podinfoDialog22.show();
+				podinfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				podinfoDialog.show();
 			}
 		});
 
@@ -894,10 +894,9 @@ public class Mp3List extends Activity implements
 						}
 
 						view = v;
-						flag = position;
+						selectedPosition = position;
 
-						Object o = lv1.getItemAtPosition(position);
-						fib = (FileInfoBean) o;
+						fib = (FileInfoBean) lv1.getItemAtPosition(position);
 						if (fib.getInFile() == 1) {
 							startButton.setEnabled(true);
 							mProgress.setEnabled(true);
@@ -923,12 +922,12 @@ public class Mp3List extends Activity implements
 							where = fib.getEnclosure_url();
 
 							if (fib.getTitle().length() > 22) {
-								temp = fib.getTitle().substring(0, 21) + "..";
+								shownTitle = fib.getTitle().substring(0, 21) + "..";
 							} else {
-								temp = fib.getTitle();
+								shownTitle = fib.getTitle();
 							}
 
-							textView.setText(temp);
+							textView.setText(shownTitle);
 							timeView.setText(fib.getDuration());
 
 							// 음악이 플레이 되는 중이면 중지 시키고 애니매이션 stop
@@ -1180,10 +1179,9 @@ public class Mp3List extends Activity implements
 					// 다운로딩 받고 있는 화일을 롱클릭 하면...
 					callWantStopDownDialog();
 				} else {
-					flag = position;
+					selectedPosition = position;
 
-					Object o = lv1.getItemAtPosition(position);
-					fib = (FileInfoBean) o;
+					fib = (FileInfoBean) lv1.getItemAtPosition(position);
 					// Only files already on disk can be deleted.
 					if (fib.getInFile() == 1) {
 						callWantToDeleteFielDialog();
@@ -1578,7 +1576,7 @@ public class Mp3List extends Activity implements
 		if (fib != null) {
 			fib.setPodcasetXml(podItemInfo.getGuid());
 			fib.setMainImgAddr(podItemInfo.getImgAddr());
-			searchResults.set(flag, fib);
+			searchResults.set(selectedPosition, fib);
 			adapter.notifyDataSetChanged();
 			if (CommonUtil.getInstance().propertyGetter(db, "downloadonlyinwifi")
 					.equals("yes")) {// setting을 보고
@@ -1647,7 +1645,7 @@ public class Mp3List extends Activity implements
 									.getDownloadedMap()
 									.remove(fib.getPdocastTitle()
 											+ fib.getOriginGuid());
-							searchResults.set(flag, fib);
+							searchResults.set(selectedPosition, fib);
 							adapter.notifyDataSetChanged();
 
 						} else {
@@ -1771,15 +1769,15 @@ public class Mp3List extends Activity implements
 			public void run() {
 				try {
 					// onDestroy clears lack. If the screen is destroyed while the parse is
-					// running, lack is false when the parse finishes, and handler2 is not posted.
+					// running, lack is false when the parse finishes, and listLoadedHandler is not posted.
 					lack = true;
 					if (searchResults == null) {
 
 						searchResults = new ArrayList<FileInfoBean>();
 					}
-					xp = new Xmlpaser(podItemInfo.getGuid(), Mp3List.this,
+					episodeParser = new Xmlpaser(podItemInfo.getGuid(), Mp3List.this,
 							internetYN, podItemInfo, showall, thisLocale);
-					List<FileInfoBean> tempList = xp.getList(podItemInfo
+					List<FileInfoBean> tempList = episodeParser.getList(podItemInfo
 							.isBoolReverse());
 					FileInfoBean fibForDateDiffit = null;
 					if (searchResults.size() > 0) {
@@ -1795,16 +1793,16 @@ public class Mp3List extends Activity implements
 						if (tempList == null) {
 							Log.i("PODLIST","\uc885\ub8cc\ud558\ub294 \ubd80\ubd84 \uc885\ub8e7\uc9c0\ub294 \uc54a\uc74c"+ internetYN);
 						}
-						toeastHandler1.sendEmptyMessage(0);
+						offlineToastHandler.sendEmptyMessage(0);
 					} else if (tempList == null && lack) {
-						toeastHandler2.sendEmptyMessage(0);
+						failedDownloadToastHandler.sendEmptyMessage(0);
 						Log.i("PODLIST","\uc885\ub8cc\ud558\ub294 \ubd80\ubd842 \uc885\ub8e7\uc9c0\ub294 \uc54a\uc74c"+ internetYN);
 					}
 
-					// handler2 builds or refreshes the adapter on the UI thread. The worker thread
+					// listLoadedHandler builds or refreshes the adapter on the UI thread. The worker thread
 					// only fills searchResults.
 					if (lack) {
-						handler2.sendEmptyMessage(0);
+						listLoadedHandler.sendEmptyMessage(0);
 					}
 
 				} catch (java.lang.IndexOutOfBoundsException e) {
@@ -1822,7 +1820,7 @@ public class Mp3List extends Activity implements
 
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler listLoadedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// The first load creates the adapter by candle setting. Later loads only refresh it.
@@ -1919,7 +1917,7 @@ public class Mp3List extends Activity implements
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					// Same end-of-list rule as in handler2. This listener replaces the old one
+					// Same end-of-list rule as in listLoadedHandler. This listener replaces the old one
 					// because the adapter was rebuilt.
 					if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 						if (podItemInfo.getVideoYM() == 4
@@ -1942,7 +1940,7 @@ public class Mp3List extends Activity implements
 	};
 
 	public static boolean lack = false;
-	private Handler toeastHandler1 = new Handler() {
+	private Handler offlineToastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(
@@ -1952,7 +1950,7 @@ public class Mp3List extends Activity implements
 
 		}
 	};
-	private Handler toeastHandler2 = new Handler() {
+	private Handler failedDownloadToastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(
