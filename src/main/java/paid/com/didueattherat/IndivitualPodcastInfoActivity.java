@@ -74,7 +74,7 @@ public class IndivitualPodcastInfoActivity extends Activity{
 	private TextView btn_list = null;
 	private UProgressDialog loagindDialog;
 	private IndividualPodcastBean bean = null;
-	private IndividualPodcastinfoXmlpaser xp = null;
+	private IndividualPodcastinfoXmlpaser infoParser = null;
 	private long downTime = 0;
 	private long upTime = 0;
 	private float downX = 0;
@@ -85,7 +85,7 @@ public class IndivitualPodcastInfoActivity extends Activity{
 	public static boolean ADDED = false;
 	private ContentValues row = null;
 	private String podcastTitle = null;
-	private XmlpaserForIndividualList xpList;
+	private XmlpaserForIndividualList episodeListParser;
 	public String filePath = "";
 	private List<FileInfoBean> resultList= new ArrayList<FileInfoBean>();
 	private ListView lv_episode;
@@ -119,7 +119,7 @@ public class IndivitualPodcastInfoActivity extends Activity{
 			finish();
 		};
 	};
-	private Handler mProgressHandler = new Handler() {
+	private Handler headerHandler = new Handler() {
 		// A null bean from the parser closes the screen. Otherwise each header row whose field is
 		// null or empty is hidden instead of shown blank.
 		@Override
@@ -179,7 +179,7 @@ public class IndivitualPodcastInfoActivity extends Activity{
 	 * This handler replaces the adapter with the freshly parsed list, then swaps the progress bar
 	 * for the player controls.
 	 */
-	private Handler mProgressHandlerForList = new Handler() {
+	private Handler episodeListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg){            
             if(resultList != null){            	
@@ -235,8 +235,8 @@ public class IndivitualPodcastInfoActivity extends Activity{
 									}
 
 									tserviceConnection = new ServiceConnection() {
-										public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-											binded = IMp3Controller.Stub.asInterface(arg1);
+										public void onServiceConnected(ComponentName name, IBinder service) {
+											binded = IMp3Controller.Stub.asInterface(service);
 
 											if(MusicService.mPlayer != null)
 											{
@@ -244,7 +244,7 @@ public class IndivitualPodcastInfoActivity extends Activity{
 											}
 										}
 
-										public void onServiceDisconnected(ComponentName arg0) {}
+										public void onServiceDisconnected(ComponentName name) {}
 									};
 
 									CommonUtil.getInstance().setProperty( DbManager.withDB(IndivitualPodcastInfoActivity.this), "KILLTIMER", "0");
@@ -339,8 +339,8 @@ public class IndivitualPodcastInfoActivity extends Activity{
                     	// This takes the text after the last dot, so ".../ep1.mp3" gives "mp3".
                     	// With no dot, lastIndexOf returns -1 and the whole URL becomes the
                     	// extension. Anything that is not video, pdf or epub is streamed.
-                    	int intend = fib.getEnclosure_url().lastIndexOf(".")+1;
-                    	String endOffile = fib.getEnclosure_url().substring(intend);
+                    	int extensionStart = fib.getEnclosure_url().lastIndexOf(".")+1;
+                    	String endOffile = fib.getEnclosure_url().substring(extensionStart);
                     	if(CommonUtil.getInstance().videofilenameChecker(endOffile)){
                     		String result = "Y";
 							Cursor cursor = DbManager.withDB(IndivitualPodcastInfoActivity.this).rawQuery("select playflag from "+"TIMER"+" where podtitle = ? and filetitle = ?", new String[]{String.valueOf(podcastTitle), String.valueOf(fib.getTitle())});
@@ -444,9 +444,9 @@ public class IndivitualPodcastInfoActivity extends Activity{
          
          comment_btn.setOnClickListener(new View.OnClickListener() {
  			public void onClick(View v) {
- 				PodCastInfoBean pob = new PodCastInfoBean();
- 				pob.setTitle("To "+podcastTitle);
-				CommentDialog dialog = new CommentDialog(IndivitualPodcastInfoActivity.this, pob);
+ 				PodCastInfoBean commentBean = new PodCastInfoBean();
+ 				commentBean.setTitle("To "+podcastTitle);
+				CommentDialog dialog = new CommentDialog(IndivitualPodcastInfoActivity.this, commentBean);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		    	WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -649,17 +649,17 @@ public class IndivitualPodcastInfoActivity extends Activity{
 		thread = new Thread(new Runnable(){
 			public void run() {
 				try {
-					xp = new IndividualPodcastinfoXmlpaser(IndivitualPodcastInfoActivity.this);
-					bean = xp.execute(CommonUtil.getInstance().getPodcastAddr(), podcastTitle);
+					infoParser = new IndividualPodcastinfoXmlpaser(IndivitualPodcastInfoActivity.this);
+					bean = infoParser.execute(CommonUtil.getInstance().getPodcastAddr(), podcastTitle);
 					// When the parser reports a replacement feed URL, it overwrites the shared
 					// podcast address. The episode fetch and the RSSLIST row from btn_add then use
 					// the new address.
-					if(xp.getReplaceURL() != null && !xp.getReplaceURL().equals("")){
-						CommonUtil.getInstance().setPodcastAddr(xp.getReplaceURL());
+					if(infoParser.getReplaceURL() != null && !infoParser.getReplaceURL().equals("")){
+						CommonUtil.getInstance().setPodcastAddr(infoParser.getReplaceURL());
 
 					}
 			        
-					mProgressHandler.sendEmptyMessageDelayed(0, 0);
+					headerHandler.sendEmptyMessageDelayed(0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorhandler.sendEmptyMessage(0);
@@ -680,10 +680,10 @@ public class IndivitualPodcastInfoActivity extends Activity{
         if(MusicService.mPlayer != null && MusicService.mPlayer.isPlaying())
         {
         	tserviceConnection = new ServiceConnection() {
-    			public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-    				binded = IMp3Controller.Stub.asInterface(arg1);	
+    			public void onServiceConnected(ComponentName name, IBinder service) {
+    				binded = IMp3Controller.Stub.asInterface(service);	
     			}
-    			public void onServiceDisconnected(ComponentName arg0) {}
+    			public void onServiceDisconnected(ComponentName name) {}
     		};
     		bindService(
     				new Intent(this, MusicService.class), 
@@ -712,9 +712,9 @@ public class IndivitualPodcastInfoActivity extends Activity{
 		Thread thread = new Thread(new Runnable(){
 			public void run() {
 				try {
-					xpList = new XmlpaserForIndividualList(CommonUtil.getInstance().getPodcastAddr(), IndivitualPodcastInfoActivity.this, CommonUtil.getInstance().getBeanstatic(), thisLocale);
-					resultList = xpList.getList(CommonUtil.getInstance().getBeanstatic().getReverse());
-					mProgressHandlerForList.sendEmptyMessageDelayed(0, 0);
+					episodeListParser = new XmlpaserForIndividualList(CommonUtil.getInstance().getPodcastAddr(), IndivitualPodcastInfoActivity.this, CommonUtil.getInstance().getBeanstatic(), thisLocale);
+					resultList = episodeListParser.getList(CommonUtil.getInstance().getBeanstatic().getReverse());
+					episodeListHandler.sendEmptyMessageDelayed(0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorhandler.sendEmptyMessage(0);
@@ -725,14 +725,14 @@ public class IndivitualPodcastInfoActivity extends Activity{
 	}
 	private void setInPlayChecker() {
 		int i = 1;
-		for (FileInfoBean temp : resultList) {
+		for (FileInfoBean episode : resultList) {
 			// posit is a ListView position, and position 0 is the header view, so the counter
 			// starts at 1. Position 3 marks resultList index 2 as playing and clears every other
 			// entry.
 			if (i == posit) {
-				temp.setIsplaying(1);
+				episode.setIsplaying(1);
 			} else {				
-				temp.setIsplaying(0);
+				episode.setIsplaying(0);
 			}	
 			i++;
 		}
