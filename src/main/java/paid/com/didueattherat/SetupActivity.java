@@ -33,15 +33,15 @@ import paid.com.didueattherat.util.CommonUtil;
  */
 public class SetupActivity extends Activity{
 
-	private TextView tv=null;
-	private Button btn=null, btn2=null;
-	private CheckBox checkbox = null;
-	private EditText et = null;
+	private TextView pathLabel=null;
+	private Button closeButton=null, saveButton=null;
+	private CheckBox outterPlayerCheckbox = null;
+	private EditText pathEdit = null;
 	/**
 	 * message keeps the original label text, which is shown again after a successful save replaces
 	 * an error.
 	 */
-	private String temp="", message="";
+	private String mediaDir="", message="";
 
 	public PropertyDB proDB =null;
 	private SQLiteDatabase db=null;
@@ -72,13 +72,13 @@ public class SetupActivity extends Activity{
 			setContentView(R.layout.setup);
 			setTitle("SETUP");
 
-			tv = (TextView) findViewById(R.id.saveposition_textview);
-			message = tv.getText().toString();
+			pathLabel = (TextView) findViewById(R.id.saveposition_textview);
+			message = pathLabel.getText().toString();
 
 
 			///이전화면으로 가기 Button()
-			btn = (Button) findViewById(R.id.clos_btn);
-			btn.setOnClickListener(new OnClickListener() {
+			closeButton = (Button) findViewById(R.id.clos_btn);
+			closeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -86,30 +86,30 @@ public class SetupActivity extends Activity{
 			});
 
 			///경로 저장하기  Button()
-			btn2 = (Button) findViewById(R.id.save_btn);
-			btn2.setOnClickListener(new OnClickListener() {
+			saveButton = (Button) findViewById(R.id.save_btn);
+			saveButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					temp = et.getText().toString();
+					mediaDir = pathEdit.getText().toString();
 					// Adds a trailing slash only when it is missing, e.g. "/sdcard/m" becomes
 					// "/sdcard/m/". An empty entry stays empty because lastIndexOf returns -1,
 					// which equals length()-1.
-					if(temp.lastIndexOf("/")!=temp.length()-1){
-						temp = temp+"/";
+					if(mediaDir.lastIndexOf("/")!=mediaDir.length()-1){
+						mediaDir = mediaDir+"/";
 					}
-					File dir = new File(temp);
+					File dir = new File(mediaDir);
 					// A missing directory only resets the field to the default path and keeps the
 					// screen open. Nothing is stored until Save is pressed again with a path that
 					// exists.
 					if(!dir.exists()){
-						tv.setTextColor(Color.RED);
-						tv.setText("	There is no such directory. Default path is set.");
-						et.setText(Environment.getExternalStorageDirectory().toString()+"/ratpoison_media/");
+						pathLabel.setTextColor(Color.RED);
+						pathLabel.setText("	There is no such directory. Default path is set.");
+						pathEdit.setText(Environment.getExternalStorageDirectory().toString()+"/ratpoison_media/");
 					}else{
-						tv.setText(message);
-						tv.setTextColor(Color.WHITE);
+						pathLabel.setText(message);
+						pathLabel.setTextColor(Color.WHITE);
 						///확인끝났으니까 프로퍼티파일에 저장.
-						ReadPropertyFile.getInstance(SetupActivity.this).setProperty("media_dir", temp);
+						ReadPropertyFile.getInstance(SetupActivity.this).setProperty("media_dir", mediaDir);
 						ReadPropertyFile.getInstance(SetupActivity.this).storeProperty("user changed");
 
 						finish();
@@ -154,19 +154,19 @@ public class SetupActivity extends Activity{
 			db = proDB.getWritableDatabase();
 
 			// 미디어 저장 경로 설정
-			et = (EditText) findViewById(R.id.edittext);
-			et.setText(ReadPropertyFile.getInstance(this).getProperty("media_dir"));
+			pathEdit = (EditText) findViewById(R.id.edittext);
+			pathEdit.setText(ReadPropertyFile.getInstance(this).getProperty("media_dir"));
 
 			// 외부 플레이어 사용
-			checkbox = (CheckBox) findViewById(R.id.checkbox);
+			outterPlayerCheckbox = (CheckBox) findViewById(R.id.checkbox);
 			cursor = db.rawQuery("select VALUE_PROPERTY from PROPERTY where NAME_PROPERTY ='outter_player'", null);//null은 비었을때,
 			// If the row exists, only the first matching row is used. Otherwise the default is
 			// inserted and shown, so the next open finds the row.
 			if(cursor.getCount()>=1){
 				cursor.moveToNext();
 
-				if(cursor.getString(0).equals("yes")) checkbox.setChecked(true);
-				else checkbox.setChecked(false);
+				if(cursor.getString(0).equals("yes")) outterPlayerCheckbox.setChecked(true);
+				else outterPlayerCheckbox.setChecked(false);
 
 			}else{
 				row = new ContentValues();
@@ -174,15 +174,15 @@ public class SetupActivity extends Activity{
 				row.put("VALUE_PROPERTY", "no");
 				db.insert("PROPERTY", null, row);
 
-				checkbox.setChecked(false);
+				outterPlayerCheckbox.setChecked(false);
 			}
 			if(cursor!=null) cursor.close();
-			checkbox.setOnClickListener(new OnClickListener() {
+			outterPlayerCheckbox.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					proDB = new PropertyDB(SetupActivity .this);
 					db = proDB.getWritableDatabase();
-					if(checkbox.isChecked()) db.execSQL("UPDATE PROPERTY SET VALUE_PROPERTY = 'yes' where NAME_PROPERTY ='outter_player'");
+					if(outterPlayerCheckbox.isChecked()) db.execSQL("UPDATE PROPERTY SET VALUE_PROPERTY = 'yes' where NAME_PROPERTY ='outter_player'");
 					else db.execSQL("UPDATE PROPERTY SET VALUE_PROPERTY = 'no' where NAME_PROPERTY ='outter_player'");
 					if(db!=null) db.close();
 					if(proDB!=null) proDB.close();
@@ -501,15 +501,15 @@ public class SetupActivity extends Activity{
 			cursor = db.rawQuery("select VALUE_PROPERTY from PROPERTY where NAME_PROPERTY = 'autoDownload_cnt'", null);//null은 비었을때,
 			if(cursor.getCount()>=1){
 				cursor.moveToNext();
-				Integer inti;
+				Integer autoDownloadCount;
 				try{
 					// A stored value that does not parse as an integer shows as 1, e.g. "abc"
 					// gives "1". The row itself is left unchanged.
-					inti = new Integer(cursor.getString(0));
+					autoDownloadCount = new Integer(cursor.getString(0));
 				}catch(Exception e){
-					inti = 1;
+					autoDownloadCount = 1;
 				}
-				autodownloadCntet.setText(""+inti);
+				autodownloadCntet.setText(""+autoDownloadCount);
 			}else{
 				row = new ContentValues();
 				row.put("NAME_PROPERTY", "autoDownload_cnt");
@@ -581,11 +581,11 @@ public class SetupActivity extends Activity{
 					cb_external_sd.setChecked(true);
 					// The path field is enabled in both branches, so the external SD choice never
 					// locks it.
-					et.setEnabled(true);
+					pathEdit.setEnabled(true);
 				}
 				else {
 					cb_external_sd.setChecked(false);
-					et.setEnabled(true);
+					pathEdit.setEnabled(true);
 				}
 
 			}else{
@@ -605,11 +605,11 @@ public class SetupActivity extends Activity{
 					if(cb_external_sd.isChecked()){
 						// This rewrites the path field. media_dir is stored only by the Save
 						// button; the box itself is stored in the external_sd row below.
-						et.setText(kkFilePath+"/");
-						et.setEnabled(true);
+						pathEdit.setText(kkFilePath+"/");
+						pathEdit.setEnabled(true);
 					}else{
-						et.setText(Environment.getExternalStorageDirectory().toString()+"/ratpoison_media/");
-						et.setEnabled(true);
+						pathEdit.setText(Environment.getExternalStorageDirectory().toString()+"/ratpoison_media/");
+						pathEdit.setEnabled(true);
 					}
 					db.execSQL("UPDATE PROPERTY SET VALUE_PROPERTY = ? where NAME_PROPERTY ='external_sd'", new Object[]{cb_external_sd.isChecked() ? "yes" : "no"});
 
@@ -648,9 +648,9 @@ public class SetupActivity extends Activity{
 			// Any failure while building the screen disables Save and shows the
 			// cannot-read-SD-card message in the label and the title.
 			e.printStackTrace();
-			btn2.setEnabled(false);
-			tv.setTextColor(Color.RED);
-			tv.setText("	"+getResources().getString(R.string.cannotreadsdcard));
+			saveButton.setEnabled(false);
+			pathLabel.setTextColor(Color.RED);
+			pathLabel.setText("	"+getResources().getString(R.string.cannotreadsdcard));
 			setTitle(getResources().getString(R.string.cannotreadsdcard));
 		}
 	}
