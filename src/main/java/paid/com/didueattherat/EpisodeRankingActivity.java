@@ -44,11 +44,11 @@ import paid.com.didueattherat.util.CommonUtil;
 	public static String podcastAddr = "";
 	private List<UnRegesteredPodcastBean> searchResults = null;
 	private UnRegesteredPodcastBean bean = null;
-	private UnRegesteredPodcastBean bean2 = null;
+	private UnRegesteredPodcastBean tappedBean = null;
 	private RankingEpisodeAdapter adapter;
 	private TextView title = null;
 	private TextView top_title = null;
-	private ListView lv1;
+	private ListView listView;
 	private boolean internetYN = true;
 	private UProgressDialog loagindDialog;
 	private Button contry_btn = null;
@@ -62,7 +62,7 @@ import paid.com.didueattherat.util.CommonUtil;
 	private float upX = 0;
 	private float downY = 0;
 	private float upY = 0;
-	private RankingEpisodeJsonPaser rjp = null;
+	private RankingEpisodeJsonPaser rankingParser = null;
 	private int mLastFirstVisibleItem = -1;
 	public String imgURL = "";
 	public String filePath = "";
@@ -96,21 +96,21 @@ import paid.com.didueattherat.util.CommonUtil;
 			// With no stored country code, the US code "US" is used.
 			countyCD = Locale.US.getCountry();
 		}
-		lv1 = (ListView) findViewById(R.id.episode_list_row);
+		listView = (ListView) findViewById(R.id.episode_list_row);
 
-		lv1.setFastScrollEnabled(true);
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setFastScrollEnabled(true);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
 				// a quick horizontal swipe closes the screen instead of opening the item
 				if ((upTime - downTime < 300) && (upX - downX) > 190	&& Math.abs(upY - downY) < 100) {
 					finish();
 				} else {
-					Object o = lv1.getItemAtPosition(position);
+					Object o = listView.getItemAtPosition(position);
 					// Both fields point at the tapped row. The worker thread replaces bean with
-					// the lookup result, which may be null, while bean2 keeps the row so the
+					// the lookup result, which may be null, while tappedBean keeps the row so the
 					// add-request dialog can still show its title.
 					bean = (UnRegesteredPodcastBean) o;
-					bean2 = (UnRegesteredPodcastBean) o;
+					tappedBean = (UnRegesteredPodcastBean) o;
 					loagindDialog = new UProgressDialog(
 							EpisodeRankingActivity.this);
 					loagindDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -132,7 +132,7 @@ import paid.com.didueattherat.util.CommonUtil;
 
 		});
 
-		lv1.setOnTouchListener(new View.OnTouchListener() {
+		listView.setOnTouchListener(new View.OnTouchListener() {
 
 			@SuppressLint("ClickableViewAccessibility") public boolean onTouch(View v, MotionEvent event) {
 
@@ -169,14 +169,14 @@ import paid.com.didueattherat.util.CommonUtil;
 			}
 		});
 
-		lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				SCROLL_STATE = scrollState;
 
-				if (view.getId() == lv1.getId()) {
-					final int currentFirstVisibleItem = lv1.getFirstVisiblePosition();
+				if (view.getId() == listView.getId()) {
+					final int currentFirstVisibleItem = listView.getFirstVisiblePosition();
 
 					// mLastFirstVisibleItem starts at -1, so the first check from position 0
 					// counts as scrolling down. If the first visible position has not changed, the
@@ -199,21 +199,20 @@ import paid.com.didueattherat.util.CommonUtil;
 		});
 
 		contry_btn = (Button) findViewById(R.id.el_contry_btn);
-		Locale clsLocale = this.getResources().getConfiguration().locale;
-		String phonelanguage = clsLocale.getLanguage();
+		Locale locale = this.getResources().getConfiguration().locale;
+		String phonelanguage = locale.getLanguage();
 		if (phonelanguage == null || phonelanguage.equals("")) {
 			phonelanguage = Locale.US.getCountry();
 		}
 		// The button shows the selected country's name in the device language.
-		Locale clsLocale2 = new Locale(phonelanguage, countyCD);
-		contry_btn.setText(clsLocale2.getDisplayCountry());
+		Locale countryLocale = new Locale(phonelanguage, countyCD);
+		contry_btn.setText(countryLocale.getDisplayCountry());
 
 		contry_btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 
-				Intent intent = null;
-				intent = new Intent(EpisodeRankingActivity.this,CountryListActivity.class);
+				Intent intent = new Intent(EpisodeRankingActivity.this,CountryListActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.leftin, R.anim.leftout);
 				// finish2 bypasses the right-slide exit animation in finish(), so the
@@ -228,7 +227,7 @@ import paid.com.didueattherat.util.CommonUtil;
 	private void wanntAddDialog() {
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		String message = getResources().getString(R.string.itunes_add_request);
-		message += "\n" + bean2.getTitle();
+		message += "\n" + tappedBean.getTitle();
 		String yes = getResources().getString(R.string.yes);
 		String no = getResources().getString(R.string.no);
 		alt_bld.setMessage(message)
@@ -239,7 +238,7 @@ import paid.com.didueattherat.util.CommonUtil;
 									int id) {
 								List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 								params.add(new BasicNameValuePair("podcastAddr","NON_ADDRESS_REQUEST"));
-								params.add(new BasicNameValuePair("podcastTitle",bean2.getTitle()));
+								params.add(new BasicNameValuePair("podcastTitle",tappedBean.getTitle()));
 								params.add(new BasicNameValuePair("podcastAuthor","NON AUTHOR"));
 								params.add(new BasicNameValuePair("podcastLocale",countyCD));
 								params.add(new BasicNameValuePair("podcastCategory",PodCastList.rankingBean.getTitle()));
@@ -302,7 +301,7 @@ import paid.com.didueattherat.util.CommonUtil;
 		}
 	};
 
-	private Handler toeastHandler1 = new Handler() {
+	private Handler offlineToastHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Toast.makeText(EpisodeRankingActivity.this,
 					getResources().getString(R.string.offline_call),
@@ -310,7 +309,7 @@ import paid.com.didueattherat.util.CommonUtil;
 		}
 	};
 
-	private Handler toeastHandler2 = new Handler() {
+	private Handler failedDownloadToastHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Toast.makeText(EpisodeRankingActivity.this,
 					getResources().getString(R.string.faile_download_list),
@@ -351,18 +350,18 @@ import paid.com.didueattherat.util.CommonUtil;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 
-				rjp = new RankingEpisodeJsonPaser();
+				rankingParser = new RankingEpisodeJsonPaser();
 				if (PodCastList.rankingBean != null)
-				searchResults = rjp.execute(PodCastList.rankingBean.getGuid(),countyCD);
+				searchResults = rankingParser.execute(PodCastList.rankingBean.getGuid(),countyCD);
 				if (!internetYN) {
 					if ((searchResults == null)) {
 						finish();
 					}
-					toeastHandler1.sendEmptyMessage(0);
+					offlineToastHandler.sendEmptyMessage(0);
 				}
 				else {
 					if (searchResults == null) {
-						toeastHandler2.sendEmptyMessage(0);
+						failedDownloadToastHandler.sendEmptyMessage(0);
 						finish();
 					}
 				}
@@ -381,12 +380,12 @@ import paid.com.didueattherat.util.CommonUtil;
 
     private void setList(String key) {
 
-		if(rjp!=null)
-		title.setText(rjp.getTopTitle());
+		if(rankingParser!=null)
+		title.setText(rankingParser.getTopTitle());
 
 		adapter = new RankingEpisodeAdapter(EpisodeRankingActivity.this,searchResults);
 
-		lv1.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 
 	@Override

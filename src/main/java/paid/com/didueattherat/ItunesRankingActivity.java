@@ -47,10 +47,10 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 	
 	private ItunesRankingBaseAdapter adapter;
 	private UProgressDialog loagindDialog;
-	private ListView lv1;
+	private ListView listView;
 	private List<UnRegesteredPodcastBean> searchResults = null;
 	private UnRegesteredPodcastBean bean = null;
-	private UnRegesteredPodcastBean bean2 = null;
+	private UnRegesteredPodcastBean tappedBean = null;
 	private TextView top_title = null;
 	public View view = null;
 	private boolean internetYN= true;
@@ -66,7 +66,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 	private float upX = 0;
 	private float downY = 0;
 	private float upY = 0;
-	private ItunesXmlpaser itunexp = null;
+	private ItunesXmlpaser rankingParser = null;
 	private int mLastFirstVisibleItem = -1;
 
 	@Override
@@ -95,10 +95,10 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 			countyCD = "US";
 		}
 		
-		lv1 = (ListView)findViewById(R.id.title_list_row);
-		lv1.setFastScrollEnabled(true); 
-		lv1.setOnItemClickListener(new  AdapterView.OnItemClickListener() {
-			public void  onItemClick  (AdapterView<?>  listView, View v, int  position, long id){
+		listView = (ListView)findViewById(R.id.title_list_row);
+		listView.setFastScrollEnabled(true); 
+		listView.setOnItemClickListener(new  AdapterView.OnItemClickListener() {
+			public void  onItemClick  (AdapterView<?>  parent, View v, int  position, long id){
 				// A quick rightward swipe closes the screen instead of opening the row: under 300
 				// ms, more than 190 px to the right, and less than 100 px of vertical drift. The
 				// touch listener has already stored the up values, because the click fires after
@@ -106,12 +106,12 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 				if( upTime - downTime < 300 && upX - downX > 190 && Math.abs(upY-downY) < 100){
 					finish();
 				}else{
-					Object  obj  = lv1.getItemAtPosition(position);    //  클릭한 위치의 아이템을  추출
-					bean = (UnRegesteredPodcastBean)obj;
-					// bean2 keeps the tapped row, because bean is overwritten by the lookup
+					Object  item  = listView.getItemAtPosition(position);    //  클릭한 위치의 아이템을  추출
+					bean = (UnRegesteredPodcastBean)item;
+					// tappedBean keeps the tapped row, because bean is overwritten by the lookup
 					// result, which may be null. The add-request dialog reads its title from
-					// bean2.
-					bean2 = (UnRegesteredPodcastBean)obj;
+					// tappedBean.
+					tappedBean = (UnRegesteredPodcastBean)item;
 					loagindDialog = new UProgressDialog(ItunesRankingActivity.this);
 					loagindDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
 					loagindDialog.show();
@@ -123,8 +123,8 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 							// If the first lookup finds no feed link, the title is looked up again
 							// in the stored country's store.
 							if(bean == null || bean.getLink().equals("")){
-								SinglePodcastAddrPaserToiTunes singlejsonpaser2 = new SinglePodcastAddrPaserToiTunes(countyCD);
-								bean = singlejsonpaser2.execute(title);
+								SinglePodcastAddrPaserToiTunes itunesAddrParser = new SinglePodcastAddrPaserToiTunes(countyCD);
+								bean = itunesAddrParser.execute(title);
 							} 
 							// Results go back through the handler so that dialog and navigation
 							// work runs on the main thread.
@@ -137,7 +137,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 			}
 		});
 		
-		lv1.setOnTouchListener(new View.OnTouchListener() { 
+		listView.setOnTouchListener(new View.OnTouchListener() { 
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v,  MotionEvent event) {
@@ -170,14 +170,14 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 			}
 		});
 		
-		lv1.setOnScrollListener(new AbsListView.OnScrollListener(){
+		listView.setOnScrollListener(new AbsListView.OnScrollListener(){
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The last scroll state is kept in a static field where other classes can read it.
 				SCROLL_STATE = scrollState; 
-				if(view.getId() == lv1.getId()) { 
-		            final int currentFirstVisibleItem = lv1.getFirstVisiblePosition(); 
+				if(view.getId() == listView.getId()) { 
+		            final int currentFirstVisibleItem = listView.getFirstVisiblePosition(); 
 		            // A larger first visible position means the list moved toward later rows. This
 		            // is only checked when the scroll state changes, not on every onScroll.
 		            if(currentFirstVisibleItem > mLastFirstVisibleItem) { 
@@ -196,15 +196,15 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 		});
 		
 		contry_btn = (Button)findViewById(R.id.tr_contry_btn);
-		Locale clsLocale = getResources().getConfiguration().locale;
-		String phonelanguage = clsLocale.getLanguage();
+		Locale locale = getResources().getConfiguration().locale;
+		String phonelanguage = locale.getLanguage();
 		if (phonelanguage == null || phonelanguage.equals("")){
 			phonelanguage = "US";
 		}
 		// Only the country part is shown. For example, with the code "KR" an English device shows
 		// "South Korea".
-		Locale tmpLocale = new Locale(phonelanguage, countyCD);
-		contry_btn.setText(tmpLocale.getDisplayCountry());
+		Locale countryLocale = new Locale(phonelanguage, countyCD);
+		contry_btn.setText(countryLocale.getDisplayCountry());
 		contry_btn.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
@@ -224,7 +224,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 	private void wanntAddDialog(){
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		String message = getResources().getString(R.string.itunes_add_request);
-		message = message + "\n" + bean2.getTitle();
+		message = message + "\n" + tappedBean.getTitle();
 		final String yes = getResources().getString(R.string.yes);
 		final String no = getResources().getString(R.string.no);
 		alt_bld.setMessage(message).setCancelable(
@@ -238,7 +238,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 							// podcast whose feed was not found. Only the title, country and
 							// category vary.
 							params.add(new BasicNameValuePair("podcastAddr", "NON_ADDRESS_REQUEST"));
-							params.add(new BasicNameValuePair("podcastTitle", bean2.getTitle()));
+							params.add(new BasicNameValuePair("podcastTitle", tappedBean.getTitle()));
 							params.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
 							params.add(new BasicNameValuePair("podcastLocale", countyCD));
 							params.add(new BasicNameValuePair("podcastCategory", PodCastList.rankingBean.getSubTitle()));
@@ -310,20 +310,20 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 				if(PodCastList.rankingBean == null){
 					handler.sendEmptyMessage(0);
 				}else{
-					itunexp = new ItunesXmlpaser(PodCastList.rankingBean.getGuid());
+					rankingParser = new ItunesXmlpaser(PodCastList.rankingBean.getGuid());
 
 					if(PodCastList.rankingBean != null){
-						searchResults = itunexp.execute();
+						searchResults = rankingParser.execute();
                     }
 					
 					if(internetYN == false ){
 						if(searchResults == null){
 							System.exit(1);
 						}
-						toeastHandler1.sendEmptyMessage(0);
+						offlineToastHandler.sendEmptyMessage(0);
 					}else{ 
 						if(searchResults == null){
-							toeastHandler2.sendEmptyMessage(0);
+							failedDownloadToastHandler.sendEmptyMessage(0);
 							finish();
 							return;
 						}
@@ -340,7 +340,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 	
 	private void setList(String key){
 		adapter = new ItunesRankingBaseAdapter(this, searchResults);
-		lv1.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -374,7 +374,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler toeastHandler1 = new Handler(){
+	private Handler offlineToastHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(ItunesRankingActivity.this, getResources().getString(R.string.offline_call), Toast.LENGTH_LONG).show();
@@ -382,7 +382,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler toeastHandler2 = new Handler(){
+	private Handler failedDownloadToastHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(ItunesRankingActivity.this, getResources().getString(R.string.faile_download_list), Toast.LENGTH_LONG).show();

@@ -58,8 +58,8 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 	private RankingBaseAdapter adapter;
 	private List<UnRegesteredPodcastBean> searchResults = null;
 	private UnRegesteredPodcastBean bean=null;
-	private UnRegesteredPodcastBean bean2=null;
-	private ListView lv1;
+	private UnRegesteredPodcastBean tappedBean=null;
+	private ListView listView;
 	private TextView title=null; 
 	private TextView top_title=null; 
 	public  View view = null;
@@ -78,7 +78,7 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
     private float upX = 0;
     private float downY = 0;
     private float upY = 0;
-    private RankingJsonPaser rjp=null;
+    private RankingJsonPaser rankingParser=null;
     /*************Scroll EventListener***********************/
     private int mLastFirstVisibleItem=-1;
  
@@ -116,10 +116,10 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 				countyCD="US";
 	    	}
 			
-	        lv1 = (ListView) findViewById(R.id.title_list_row);
-	        lv1.setFastScrollEnabled(true);
+	        listView = (ListView) findViewById(R.id.title_list_row);
+	        listView.setFastScrollEnabled(true);
 
-	        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener()
+	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	        {
 	          @Override
 	          public void onItemClick(
@@ -137,12 +137,12 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 	           		
 	           	}else{
 	        
-	            Object o = lv1.getItemAtPosition(position);
+	            Object o = listView.getItemAtPosition(position);
 	            // Both fields point at the tapped row. The worker thread replaces bean with the
-	            // lookup result, which may be null, while bean2 keeps the tapped title for the
+	            // lookup result, which may be null, while tappedBean keeps the tapped title for the
 	            // request dialog.
 	            bean = (UnRegesteredPodcastBean) o;
-	            bean2 = (UnRegesteredPodcastBean) o;
+	            tappedBean = (UnRegesteredPodcastBean) o;
 	            
 						loagindDialog   = new  UProgressDialog(TitleRankingActivity.this);
 						loagindDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -161,7 +161,7 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 	          }
 	        }); 
 
-			lv1.setOnTouchListener(new View.OnTouchListener() {
+			listView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				@SuppressLint("ClickableViewAccessibility")
 				public boolean onTouch(View v, MotionEvent event) {
@@ -199,13 +199,13 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 				}
 			});
 	        
-	        lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+	        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 	            
 	            @Override
 	            public void onScrollStateChanged(AbsListView view, int scrollState) {
 	            	TitleRankingActivity.SCROLL_STATE=scrollState;
-	            	if (view.getId() == lv1.getId()) {
-	                    final int currentFirstVisibleItem = lv1.getFirstVisiblePosition();
+	            	if (view.getId() == listView.getId()) {
+	                    final int currentFirstVisibleItem = listView.getFirstVisiblePosition();
 	                    if (currentFirstVisibleItem > mLastFirstVisibleItem) {
 	                        mIsScrollingUp = false;
 	                    } else if (currentFirstVisibleItem < mLastFirstVisibleItem) {
@@ -221,19 +221,19 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 	        
 	        contry_btn =(Button)findViewById(R.id.tr_contry_btn);
 			// getDisplayCountry() names the country in the device's display language. The language
-			// part of clsLocale2 does not change that text.
-			Locale clsLocale =  getResources().getConfiguration().locale;
-			String phonelanguage = clsLocale.getLanguage();
+			// part of countryLocale does not change that text.
+			Locale locale =  getResources().getConfiguration().locale;
+			String phonelanguage = locale.getLanguage();
 			if(phonelanguage==null||phonelanguage.equals("")){
 				phonelanguage="US";
 			}
-			Locale clsLocale2 =  new Locale(phonelanguage, countyCD);	
-			contry_btn.setText(clsLocale2.getDisplayCountry());
+			Locale countryLocale =  new Locale(phonelanguage, countyCD);	
+			contry_btn.setText(countryLocale.getDisplayCountry());
 			
 			contry_btn.setOnClickListener(new View.OnClickListener() {   
 				
 	            @Override   
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	            	Intent intent = new Intent(TitleRankingActivity.this, CountryListActivity.class); 
 	     	   		startActivity(intent);
 	     	   		overridePendingTransition(R.anim.leftin, R.anim.leftout);
@@ -252,7 +252,7 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 			AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 			
 			String requset_msg = getResources().getString(R.string.itunes_add_request);
-			requset_msg = requset_msg+"\n"+bean2.getTitle();
+			requset_msg = requset_msg+"\n"+tappedBean.getTitle();
 			String ok_msg = getResources().getString(R.string.yes);
 			String cancel_msg = getResources().getString(R.string.no);
 			alt_bld.setMessage(requset_msg).setCancelable(
@@ -261,7 +261,7 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 						public void onClick(DialogInterface dialog,int id) {
 							List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 							pairs.add(new BasicNameValuePair("podcastAddr", "NON_ADDRESS_REQUEST"));
-							pairs.add(new BasicNameValuePair("podcastTitle", bean2.getTitle()));
+							pairs.add(new BasicNameValuePair("podcastTitle", tappedBean.getTitle()));
 							pairs.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
 							pairs.add(new BasicNameValuePair("podcastLocale", countyCD));
 							pairs.add(new BasicNameValuePair("podcastCategory", PodCastList.rankingBean.getTitle()));
@@ -323,17 +323,17 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 			// Start lengthy operation in a background thread
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					rjp  = new RankingJsonPaser();
+					rankingParser  = new RankingJsonPaser();
 					if(PodCastList.rankingBean!=null){
-						searchResults=rjp.execute(PodCastList.rankingBean.getGuid(),countyCD);
+						searchResults=rankingParser.execute(PodCastList.rankingBean.getGuid(),countyCD);
 					}
 					if (!internetYN){
 						   	if (searchResults==null)
 						   			System.exit(1);
-						   	toeastHandler1.sendEmptyMessage(0);
+						   	offlineToastHandler.sendEmptyMessage(0);
 					}else{
 						   	if (searchResults==null){
-						   		toeastHandler2.sendEmptyMessage(0);
+						   		failedDownloadToastHandler.sendEmptyMessage(0);
 						   		finish();
 						   		return;
 						   	}
@@ -354,13 +354,13 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 		}
 		};
 		
-private Handler toeastHandler1 = new Handler() {
+private Handler offlineToastHandler = new Handler() {
 @Override
 	public void handleMessage(Message msg) {
 	Toast.makeText(TitleRankingActivity.this, getResources().getString(R.string.offline_call), Toast.LENGTH_LONG).show();
 	}
 };
-private Handler toeastHandler2 = new Handler() {
+private Handler failedDownloadToastHandler = new Handler() {
 @Override
 public void handleMessage(Message msg) {
 	Toast.makeText(TitleRankingActivity.this, getResources().getString(R.string.faile_download_list), Toast.LENGTH_LONG).show();
@@ -390,11 +390,11 @@ public void handleMessage(Message msg) {
 };
 
 		private void setList(){
-			if(rjp!=null){
-				title.setText(rjp.getTopTitle());
+			if(rankingParser!=null){
+				title.setText(rankingParser.getTopTitle());
 			}
 			adapter = new RankingBaseAdapter(TitleRankingActivity.this,searchResults);
-			lv1.setAdapter(adapter);
+			listView.setAdapter(adapter);
 		}
 		public void onDismiss(DialogInterface dialog) {
 		}
