@@ -48,8 +48,8 @@ public class AddYouTubeList extends Activity
 	private UProgressDialog loagindDialog = null;
 	private List<UnRegesteredPodcastBean> searchResults = null;
 	private AddYoutubeListBaseAdapter adapter = null;
-	private ListView lv1 = null;
-	private AddYouTubeXmlpaser xp = null;
+	private ListView listView = null;
+	private AddYouTubeXmlpaser youTubeParser = null;
 	private UnRegesteredPodcastBean bean = null;
 	private boolean internetYN = true;
 	private Button youtube_addbtn = null;
@@ -92,7 +92,7 @@ public class AddYouTubeList extends Activity
 		}
 	  
 	    /** Display toast. */
-	    Toast.makeText( this, getText(R.string.add_rss_toast), 0 ).show();
+	    Toast.makeText( this, getText(R.string.add_rss_toast), Toast.LENGTH_SHORT ).show();
 	    
 	    youtube_addbtn = (Button)findViewById( R.id.youtube_addbtn );
 	    youtube_addbtn.setOnClickListener( new View.OnClickListener()
@@ -105,8 +105,8 @@ public class AddYouTubeList extends Activity
 			}
 		});
 	    
-	    lv1 = (ListView)findViewById( R.id.addrss_list_row );
-	    lv1.setOnItemClickListener( new AdapterView.OnItemClickListener()
+	    listView = (ListView)findViewById( R.id.addrss_list_row );
+	    listView.setOnItemClickListener( new AdapterView.OnItemClickListener()
 	    {
 			// A swipe that ends on a row also produces an item click, so the swipe closes the page
 			// instead of offering the row.
@@ -120,8 +120,7 @@ public class AddYouTubeList extends Activity
 				}
 				else
 				{
-					Object item = lv1.getItemAtPosition( position );
-					bean = (UnRegesteredPodcastBean)item;
+					bean = (UnRegesteredPodcastBean)listView.getItemAtPosition( position );
 					// The bean is tagged before the dialog, which reads the same field.
 					bean.setTypeRss( "PC" );
 					wanntAddDialog();
@@ -129,7 +128,7 @@ public class AddYouTubeList extends Activity
 			}
 	    });
 	    /** Set a listener. */
-	    lv1.setOnTouchListener( new View.OnTouchListener() 
+	    listView.setOnTouchListener( new View.OnTouchListener() 
 	    {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -167,8 +166,8 @@ public class AddYouTubeList extends Activity
 	    contry_btn = (Button)findViewById(R.id.ut_contry_btn);
 	    
 	    /** Display the country name of the locale. */
-	    Locale clsLocale = getResources().getConfiguration().locale;
-		String phonelanguage = clsLocale.getLanguage();
+	    Locale locale = getResources().getConfiguration().locale;
+		String phonelanguage = locale.getLanguage();
 		if( phonelanguage == null 
 			|| phonelanguage.equals( "" ))
 		{
@@ -176,8 +175,8 @@ public class AddYouTubeList extends Activity
 		}
 		// Only countyCD picks the country; getDisplayCountry() names it in the device's default
 		// locale.
-		Locale clsLocale2 = new Locale( phonelanguage, countyCD );
-	    contry_btn.setText( clsLocale2.getDisplayCountry() );
+		Locale countryLocale = new Locale( phonelanguage, countyCD );
+	    contry_btn.setText( countryLocale.getDisplayCountry() );
 	    /** Move to the new page. */
 	    contry_btn.setOnClickListener( new View.OnClickListener()
 	    {
@@ -257,7 +256,7 @@ public class AddYouTubeList extends Activity
 					{
 						cursor.moveToNext();
 						/** Display toast. */
-						Toast.makeText( AddYouTubeList.this, getText(R.string.rssexisted), 0 ).show();
+						Toast.makeText( AddYouTubeList.this, getText(R.string.rssexisted), Toast.LENGTH_SHORT ).show();
 					}
 					else
 					{
@@ -283,7 +282,7 @@ public class AddYouTubeList extends Activity
 						}
 						db.insert( "RSSLIST", null, row );
 						/** Display toast. */
-						Toast.makeText( AddYouTubeList.this, getText( R.string.added ), 0 ).show();
+						Toast.makeText( AddYouTubeList.this, getText( R.string.added ), Toast.LENGTH_SHORT ).show();
 					}
 					cursor.close();
 				}
@@ -343,22 +342,22 @@ public class AddYouTubeList extends Activity
 	/**
 	 * The action if the internet is not available.
 	 */
-	Handler toeastHandler1 = new Handler() 
+	Handler offlineToastHandler = new Handler() 
 	{
 		public void handleMessage( Message msg )
 		{
-			Toast.makeText( AddYouTubeList.this, getResources().getString( R.string.offline_call ), 1).show();
+			Toast.makeText( AddYouTubeList.this, getResources().getString( R.string.offline_call ), Toast.LENGTH_LONG).show();
 		}
 	};
 		
 	/**
 	 * The action if it cannot load.
 	 */
-	Handler toeastHandler2 = new Handler() 
+	Handler failedDownloadToastHandler = new Handler() 
 	{
 		public void handleMessage( Message msg ) 
 		{
-			Toast.makeText( AddYouTubeList.this,getResources().getString( R.string.faile_download_list),1 ).show();
+			Toast.makeText( AddYouTubeList.this,getResources().getString( R.string.faile_download_list),Toast.LENGTH_LONG ).show();
 		}
 	};
 
@@ -372,9 +371,9 @@ public class AddYouTubeList extends Activity
 			// Runs on the main thread after the worker has set searchResults; the message send
 			// orders the two.
 			adapter = new AddYoutubeListBaseAdapter( AddYouTubeList.this, searchResults, 0 );
-			lv1.setAdapter( adapter );
+			listView.setAdapter( adapter );
 		    loagindDialog.dismiss();
-		    lv1.setLayoutAnimation( CommonUtil.getInstance().getListAnimationRightToLeft( 200 ) );
+		    listView.setLayoutAnimation( CommonUtil.getInstance().getListAnimationRightToLeft( 200 ) );
 		}
 	};
 
@@ -393,13 +392,13 @@ public class AddYouTubeList extends Activity
 			public void run()
 			{
 				/** Get XML for each action. */
-				xp = new AddYouTubeXmlpaser( AddYouTubeList.this, internetYN, countyCD );
+				youTubeParser = new AddYouTubeXmlpaser( AddYouTubeList.this, internetYN, countyCD );
 
 				// A null list ends the whole process with exit code 1 in both the online and the
 				// offline case.
-				if( xp.execute() )
+				if( youTubeParser.execute() )
 				{
-					searchResults = xp.getList( 1 );
+					searchResults = youTubeParser.getList( 1 );
 
 					if( !internetYN )
 					{
@@ -408,14 +407,14 @@ public class AddYouTubeList extends Activity
 							System.exit(1);
 						}
 						/** Display toast. */
-						toeastHandler1.sendEmptyMessage(0);
+						offlineToastHandler.sendEmptyMessage(0);
 					}
 					else
 					{
 						if( searchResults == null )
 						{
 							/** The action if it cannot load. */
-							toeastHandler2.sendEmptyMessage(0);
+							failedDownloadToastHandler.sendEmptyMessage(0);
 				    		System.exit(1);
 						}
 					}
