@@ -38,9 +38,9 @@ import paid.com.didueattherat.xml.CartoonCastXmlpaser;
  */
 @SuppressLint("HandlerLeak")
 public class CartoonCastList extends Activity implements DialogInterface.OnDismissListener{
-	private CartoonCastXmlpaser xp;
+	private CartoonCastXmlpaser castParser;
 	private CartoonBaseAdapter adapter;
-	private ListView lv1;//一覧コントロール
+	private ListView listView;//一覧コントロール
 	private ProgressDialog loagindDialog;
 	public final int DIALOG_DOWNLOAD_PROGRESS = 0;//DIALOGのタイプ
 	protected static String cartoon_html = "";//HTML
@@ -56,7 +56,7 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 	//リストの中にスライドを監視する様のオブジェクト
 	private long downTime=0, upTime=0;
     private float downX=0.0f, upX=0.0f, downY=0.0f, upY=0.0f;
-	private int smaller = 0;
+	private int imgWidth = 0;
 	private PropertyDB proDB = null;
 	private SQLiteDatabase db = null;
 	
@@ -85,7 +85,7 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
     {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.videolist);
-        lv1 = (ListView) findViewById(R.id.VideoListView);
+        listView = (ListView) findViewById(R.id.VideoListView);
     	
         Bundle data = this.getIntent().getExtras();
         proDB = new PropertyDB(this);
@@ -134,7 +134,7 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 		}
 		
         this.podcastTitle = podItemInfo.getTitle();
-    	lv1.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 				// A release within 300 ms, more than 190 px to the right, and less than 100 px up
@@ -144,7 +144,7 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 	   				finish();//Activityを閉じる
 				}else{
 					//一覧からの選択オブジェクトを取得する
-					Object o = lv1.getItemAtPosition(position);
+					Object o = listView.getItemAtPosition(position);
 		            // (Fib)に変換
 		            final CartoonItemInFoNONbean fib = (CartoonItemInFoNONbean) o;
 		            CartoonCastList.this.fib = fib;
@@ -179,11 +179,11 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 				}
 			}
     	});
-    	lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+    	listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v,int position, long id) {
 				//オブジェクト取得
-				Object o = lv1.getItemAtPosition(position);
+				Object o = listView.getItemAtPosition(position);
 	            //FIbに変換
 				CartoonItemInFoNONbean fib = (CartoonItemInFoNONbean) o;
 				CartoonCastList.this.fib = fib;
@@ -200,7 +200,7 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 				return true;
 			}
     	});
-    	lv1.setOnTouchListener(new View.OnTouchListener(){
+    	listView.setOnTouchListener(new View.OnTouchListener(){
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v,MotionEvent event) {
 				switch (event.getAction()){
@@ -280,27 +280,27 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 						    @Override
 						    public void run() {
 						    	   /*BEAN IDを利用、オフラインからタイトルの内容などRSSから獲得する*/
-						    	    xp = new CartoonCastXmlpaser(podItemInfo.getGuid(), CartoonCastList.this,internetYN,podItemInfo);
-						    		searchResults = xp.getList();
+						    	    castParser = new CartoonCastXmlpaser(podItemInfo.getGuid(), CartoonCastList.this,internetYN,podItemInfo);
+						    		searchResults = castParser.getList();
 						    		if(!internetYN){
 						    			CartoonCastList.this.finish();
 						    			if(searchResults == null){
 						    				System.exit(1);
 						    			}else{
-						    				toeastHandler1.sendEmptyMessage(0);
+						    				offlineToastHandler.sendEmptyMessage(0);
 						    			}
 						    		}else{
 						    			// A null list while online queues the toast and then closes
 						    			// the screen.
 						    			if(searchResults == null){
-						    				toeastHandler2.sendEmptyMessage(0);
+						    				failedDownloadToastHandler.sendEmptyMessage(0);
 							    			CartoonCastList.this.finish();
 							    			return;
 						    			}
 						    		}
 						    		/* Descriptionから画像を解析 */
-						    		CartoonCastDescToImgXmlpaser xpDesc = new CartoonCastDescToImgXmlpaser(searchResults);
-						    		searchResults = xpDesc.execute(); 
+						    		CartoonCastDescToImgXmlpaser descImgParser = new CartoonCastDescToImgXmlpaser(searchResults);
+						    		searchResults = descImgParser.execute(); 
 						    		handler.sendEmptyMessage(0);
 						    }
 					 });
@@ -328,17 +328,17 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 	        			internetYN,
 	        			//PODCAST情報
 	        			podItemInfo);
-	        	lv1.setAdapter(adapter);//設定
+	        	listView.setAdapter(adapter);//設定
 	        	loagindDialog.dismiss();//ダイアログを閉じる
 	        }
 	};
 	
-	private Handler toeastHandler1 = new Handler(){
+	private Handler offlineToastHandler = new Handler(){
 		public void handleMessage(Message msg){
 			Toast.makeText(CartoonCastList.this, CartoonCastList.this.getResources().getString(R.string.offline_call), Toast.LENGTH_LONG).show();
 		}
 	};
-	private Handler toeastHandler2 = new Handler(){
+	private Handler failedDownloadToastHandler = new Handler(){
 		public void handleMessage(Message msg){
 			Toast.makeText(CartoonCastList.this, CartoonCastList.this.getResources().getString(R.string.faile_download_list), Toast.LENGTH_LONG).show();
 		}
@@ -353,16 +353,16 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 	private String createHtmlString(ArrayList<String> imgs){
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
-		this.smaller = d.getWidth();
-		if(this.smaller == 0){
-			this.smaller = 400;
+		this.imgWidth = d.getWidth();
+		if(this.imgWidth == 0){
+			this.imgWidth = 400;
 		}
 		String html = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">";
 		html += "<html><head><title></title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><meta name=\"viewport\"content=\"user-scalable=no, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0, width=device-width, height=device-height\"/></head><body>";
-		for(String tmp : imgs){
+		for(String imgUrl : imgs){
 			html += "<img src=\"";
-			html += TextUtils.htmlEncode(String.valueOf(tmp));
-			html += "\" width=\"" + this.smaller + "\"/></br>";
+			html += TextUtils.htmlEncode(String.valueOf(imgUrl));
+			html += "\" width=\"" + this.imgWidth + "\"/></br>";
 		}
 		html += "</body></html>";
 		return html;

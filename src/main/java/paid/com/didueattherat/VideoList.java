@@ -43,9 +43,9 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
     private CharSequence titleCS,peep;
     private PendingIntent contentIntent;
     
-    private ListView lv1;
+    private ListView listView;
     public final int DIALOG_DOWNLOAD_PROGRESS = 0;
-	private VideoXmlpaser xp;
+	private VideoXmlpaser videoParser;
 	private VideoBaseAdapter adapter;
 	private TextView textView;
 	private UProgressDialog loagindDialog;
@@ -55,7 +55,7 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 	private PodCastInfoBean podItemInfoClon=null;
 	public  View view = null;
 	private boolean internetYN = false;
-	private String temp="";
+	private String shownTitle="";
 	private long downTime = 0;
 	private long upTime = 0;
 	private float downX = 0;
@@ -77,7 +77,7 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.videolist);
 	        textView=(TextView)findViewById(R.id.videotitle);
-	        lv1 = (ListView) findViewById(R.id.VideoListView);
+	        listView = (ListView) findViewById(R.id.VideoListView);
 	        setStatusBar();
 	        
 	        // Missing extras make getParcelable throw a NullPointerException. That case falls back
@@ -122,7 +122,7 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 	           	 System.exit(1);
 	        }
 	     
-	        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener()
+	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	        {
 	          @Override
 	          public void onItemClick(
@@ -136,17 +136,16 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 	           		finish(); 
 	           		
 	           	   }else{
-	        	Object o = lv1.getItemAtPosition(position);
-	            fib = (FileInfoBean) o;
+	            fib = (FileInfoBean) listView.getItemAtPosition(position);
 	          	// Titles over 27 characters keep the first 26 plus "..". A 30-character title
 	          	// shows as 28 characters.
 	          	if (fib.getTitle().length()>27){
-					temp=fib.getTitle().substring(0, 26)+"..";
+					shownTitle=fib.getTitle().substring(0, 26)+"..";
 				}else{
-				  	temp=fib.getTitle();
+				  	shownTitle=fib.getTitle();
 				}
 
-				textView.setText(temp);
+				textView.setText(shownTitle);
 				Intent intent;
 
 
@@ -166,23 +165,22 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 	        }); 
 	        
 	        // a long click always opens the enclosure URL
-	        lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+	        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> av, final View arg1,
-						int pos, long id) {
+				public boolean onItemLongClick(AdapterView<?> parent, final View view,
+						int position, long id) {
 					
-            	Object o = lv1.getItemAtPosition(pos);
-            	fib = (FileInfoBean) o;
+            	fib = (FileInfoBean) listView.getItemAtPosition(position);
   
 			  	// The long click uses a shorter cut: over 21 characters keeps 20 plus "..". A
 			  	// 25-character title shows as 22 characters.
 			  	if (fib.getTitle().length()>21){
-  					temp=fib.getTitle().substring(0, 20)+"..";
+  					shownTitle=fib.getTitle().substring(0, 20)+"..";
 				}else{
-				  	temp=fib.getTitle();
+				  	shownTitle=fib.getTitle();
 				}
-			  	textView.setText(temp);
+			  	textView.setText(shownTitle);
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fib.getEnclosure_url())); 
 		   		stopService(new Intent(VideoList.this, MusicService.class));
 			   	startActivity(intent); 
@@ -197,7 +195,7 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 	        	
 	        });
 	        
-			lv1.setOnTouchListener(new View.OnTouchListener() {
+			listView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				@SuppressLint("ClickableViewAccessibility")
 				public boolean onTouch(View v, MotionEvent event) {
@@ -246,15 +244,12 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 			 * Posts notification id HELLO_ID (1), which reopens VideoList when tapped.
 			 */
 			public void setStatusBar(){
-		        String ns = Context.NOTIFICATION_SERVICE;
-		        mNotificationManager = (NotificationManager) getSystemService(ns);
+		        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		        
-		        int icon = R.drawable.ic_launcher;
 		        peep=getText(R.string.squeak);
 		        titleCS=getText(R.string.app_name);
-		        long when = System.currentTimeMillis();
 		
-		        notification = new Notification(icon,titleCS, when);
+		        notification = new Notification(R.drawable.ic_launcher,titleCS, System.currentTimeMillis());
 		 
 		        Intent notificationIntent = new Intent(this, VideoList.class);
 		        contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -296,17 +291,17 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 				// Start lengthy operation in a background thread
 				Thread thread = new Thread(new Runnable() {
 					public void run() {
-						xp = new VideoXmlpaser(podItemInfo.getGuid(),VideoList.this,internetYN,podItemInfo);
-						searchResults = xp.getList(podItemInfo.isBoolReverse());
+						videoParser = new VideoXmlpaser(podItemInfo.getGuid(),VideoList.this,internetYN,podItemInfo);
+						searchResults = videoParser.getList(podItemInfo.isBoolReverse());
 						if (!internetYN){
 							finish();
 						   	if (searchResults==null)
 						   			System.exit(1);
-						   	toeastHandler1.sendEmptyMessage(0);
+						   	offlineToastHandler.sendEmptyMessage(0);
 						}else{
 						   	if (searchResults==null){
 					
-						   		toeastHandler2.sendEmptyMessage(0);
+						   		failedDownloadToastHandler.sendEmptyMessage(0);
 						   		finish();
 						   		return;
 						   	}
@@ -326,18 +321,18 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 			public void handleMessage(Message msg) {
 				//専用のBaseAdapterを作成して、アダプターに敷設する。	
 					adapter = new VideoBaseAdapter(VideoList.this,searchResults,internetYN,podItemInfo);
-					lv1.setAdapter(adapter);
+					listView.setAdapter(adapter);
 	                loagindDialog.dismiss();
 			}
 	
 		};
-		private Handler toeastHandler1 = new Handler() {
+		private Handler offlineToastHandler = new Handler() {
 		    @Override
 				public void handleMessage(Message msg) {
 	        	Toast.makeText(VideoList.this, getResources().getString(R.string.offline_call), Toast.LENGTH_LONG).show();
 				}
 		};
-		private Handler toeastHandler2 = new Handler() {
+		private Handler failedDownloadToastHandler = new Handler() {
 		    @Override
 			public void handleMessage(Message msg) {
 	        	Toast.makeText(VideoList.this, getResources().getString(R.string.faile_download_list), Toast.LENGTH_LONG).show();
