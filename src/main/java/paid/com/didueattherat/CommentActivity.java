@@ -36,7 +36,7 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 	public static String podcastAddr ="";
 
 	private CommentListAdapter adapter;
-	private PagingListRefresableListView lv1;
+	private PagingListRefresableListView listView;
 	private List<CommentNONbean> searchResults = new ArrayList<CommentNONbean>();
 	private List<CommentNONbean> searchResults_temp = new ArrayList<CommentNONbean>();
 
@@ -58,8 +58,8 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 	private float downY = 0;
 	private float upY = 0;
 
-	private CommentJsonPaser rjp = null;
-	private PodCastInfoBean pob = null;
+	private CommentJsonPaser commentParser = null;
+	private PodCastInfoBean podcastBean = null;
 	private CommentNONbean bean= null;
 	
 	private int loaderFlag = 0;
@@ -81,15 +81,15 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 
 		android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 
-		pob = PodCastList.rankingBean;
-		if (pob != null) {
-			top_title.setText("\t" + pob.getTitle());
+		podcastBean = PodCastList.rankingBean;
+		if (podcastBean != null) {
+			top_title.setText("\t" + podcastBean.getTitle());
 		} else {
 			System.exit(1);
 		}
 
-		lv1 = (PagingListRefresableListView) findViewById(R.id.comment_row);
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView = (PagingListRefresableListView) findViewById(R.id.comment_row);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -101,7 +101,7 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 					finish();
 					
 				} else {
-					bean = (CommentNONbean) lv1.getItemAtPosition(position+1);
+					bean = (CommentNONbean) listView.getItemAtPosition(position+1);
 					if(bean != null && bean.android_id_NON_.equals(android_id)){
 						wanntDeleteDialog();
 					}
@@ -110,7 +110,7 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 			}
 		});
 
-		lv1.setOnTouchListener(new View.OnTouchListener() {
+		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -145,9 +145,9 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 			}
 		});
 
-		lv1.setOnScrollListener(new ListOnScrollListener());
+		listView.setOnScrollListener(new ListOnScrollListener());
 		adapter = new CommentListAdapter(this, searchResults, android_id);
-		lv1.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		sayMessageBtn = (Button) findViewById(R.id.say_comment_btn);
 		sayMessageBtn.setOnClickListener(new View.OnClickListener() {
@@ -210,9 +210,9 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 			@Override
 			public void run() {
 
-				rjp = new CommentJsonPaser(CommentActivity.this);
+				commentParser = new CommentJsonPaser(CommentActivity.this);
 				if (PodCastList.rankingBean != null) {
-					searchResults_temp = rjp.execute(pob.getGuid(), pob,pagetotal+"");
+					searchResults_temp = commentParser.execute(podcastBean.getGuid(), podcastBean,pagetotal+"");
 				}
 
 				if (!internetYN
@@ -231,13 +231,13 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 		public void handleMessage(Message msg) {
 			
 			if(searchResults_temp == null || searchResults_temp.size() == 0){
-				lv1.hideFooter();
+				listView.hideFooter();
 				loaderFlag = 999;
 			}else{
 				pagetotal = pagetotal+pagesize;
 				searchResults.addAll(searchResults_temp);
 				adapter.notifyDataSetChanged();
-				lv1.stopLoadMore();
+				listView.stopLoadMore();
 				loaderFlag = 0;
 			}
 		}
@@ -260,7 +260,7 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 										List<BasicNameValuePair> parmas = new ArrayList<BasicNameValuePair>();
-										parmas.add(new BasicNameValuePair("podcastTitle", pob.getTitle()));
+										parmas.add(new BasicNameValuePair("podcastTitle", podcastBean.getTitle()));
 										parmas.add(new BasicNameValuePair("android_id", bean.android_id));
 										
 										Thread sThread = new Thread(new HttpSenderRunnable("http://www.podcast-service.example/statistic/deletecommentAndroid.do",parmas));
@@ -274,7 +274,7 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 										searchResults =  new ArrayList<CommentNONbean>();
 										searchResults_temp =  new ArrayList<CommentNONbean>();
 										adapter = new CommentListAdapter(CommentActivity.this, searchResults, android_id);
-										lv1.setAdapter(adapter);
+										listView.setAdapter(adapter);
 										createThreadAndDialog();
 									}
 								})

@@ -32,8 +32,8 @@ public class CountryListActivity extends Activity {
 	public static String podcastAddr = "";
 
 	private CountryListBaseAdapter adapter;
-	private ListView lv1; 
-	private CountryListXmlpaser xp;
+	private ListView listView; 
+	private CountryListXmlpaser countryParser;
 	private ArrayList<CountryListBean> searchArray = null;
 	private PropertyDB proDB = null;
 	private SQLiteDatabase db = null;
@@ -68,8 +68,8 @@ public class CountryListActivity extends Activity {
 		proDB = new PropertyDB(this);
 		db = proDB.getWritableDatabase();
 
-		lv1 = (ListView) findViewById(R.id.country_row);
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView = (ListView) findViewById(R.id.country_row);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
@@ -78,7 +78,7 @@ public class CountryListActivity extends Activity {
 					finish();
 				} else {
 
-					CountryListBean bean = (CountryListBean)lv1.getItemAtPosition(position);
+					CountryListBean bean = (CountryListBean)listView.getItemAtPosition(position);
 					if(bean != null && bean.getCode() != null && !bean.getCode().equals("")){
 
 						db.execSQL("UPDATE PROPERTY SET VALUE_PROPERTY = ? where NAME_PROPERTY = 'list_contry_code'", new Object[] { bean.getCode() });
@@ -93,7 +93,7 @@ public class CountryListActivity extends Activity {
 			}
 		});
 
-		lv1.setOnTouchListener(new View.OnTouchListener() {
+		listView.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -178,8 +178,8 @@ public class CountryListActivity extends Activity {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 
-				xp = new CountryListXmlpaser(CountryListActivity.this);
-				searchArray = xp.getList();
+				countryParser = new CountryListXmlpaser(CountryListActivity.this);
+				searchArray = countryParser.getList();
 				if (searchArray == null) {
 					System.exit(1);
 				}
@@ -195,10 +195,10 @@ public class CountryListActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			adapter = new CountryListBaseAdapter(CountryListActivity.this, searchArray);
-			lv1.setAdapter(adapter);
+			listView.setAdapter(adapter);
 			loagindDialog.dismiss();
 
-			lv1.setLayoutAnimation(CommonUtil.getInstance()
+			listView.setLayoutAnimation(CommonUtil.getInstance()
 					.getListAnimationRightToLeft(150));
 
 		}

@@ -145,7 +145,7 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 
 		stop_btn = (Button) findViewById(R.id.stopbtn);
 		stop_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// pausedYN toggles only while the queue has entries. The button shows the action
 				// the next tap will take.
 				if (pausedYN == true) {
@@ -164,10 +164,10 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 			}
 		});
 
-		lv1 = (ListView) findViewById(R.id.addrss_list_row);
+		listView = (ListView) findViewById(R.id.addrss_list_row);
 
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 
 
@@ -178,9 +178,7 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 					finish();
 				} else {
 
-					Object o = lv1.getItemAtPosition(position);
-
-					bean = (FileInfoBean) o;
+					bean = (FileInfoBean) listView.getItemAtPosition(position);
 
 					wanntDeleteDialog();
 
@@ -190,7 +188,7 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 
 
 
-		lv1.setOnTouchListener(new View.OnTouchListener() {
+		listView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
@@ -305,13 +303,13 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 			// The adapter is created only here, after the loading thread. Until then the refresh
 			// loop skips its work.
 			adapter = new DownloaderQueueBaseAdapter(DownloadQueueActivity.this);
-			lv1.setAdapter(adapter);
+			listView.setAdapter(adapter);
 			loagindDialog.dismiss();
 
 		}
 	};
 
-	private Handler toeastHandler1 = new Handler() {
+	private Handler offlineToastHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Toast.makeText(DownloadQueueActivity.this,
 					DownloadQueueActivity.this.getResources().getString(R.string.offline_call), Toast.LENGTH_LONG)
@@ -319,7 +317,7 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 		}
 	};
 
-	private Handler toeastHandler2 = new Handler() {
+	private Handler failedDownloadToastHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Toast.makeText(DownloadQueueActivity.this,
 					DownloadQueueActivity.this.getResources().getString(R.string.faile_download_list),
@@ -341,10 +339,10 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 					if (CommonUtil.getInstance().getAr() == null) {
 						System.exit(1);
 					}
-					toeastHandler1.sendEmptyMessage(0);
+					offlineToastHandler.sendEmptyMessage(0);
 				} else {
 					if (CommonUtil.getInstance().getAr() == null) {
-						toeastHandler2.sendEmptyMessage(0);
+						failedDownloadToastHandler.sendEmptyMessage(0);
 						System.exit(1);
 					}
 				}
@@ -358,7 +356,7 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 
 
 	protected ImageView selectedView;
-	private ListView lv1;
+	private ListView listView;
 	private boolean retrydownloading = true;
 
 	private Handler downloadcheckHandler = new Handler() {
