@@ -38,7 +38,7 @@ public class CandleActivity extends Activity
 		/** Keep the screen always on. */
 		getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 		/** Use Handler to change the image. */
-        mProgressHandler.sendEmptyMessageDelayed( 0, 100 );
+        frameHandler.sendEmptyMessageDelayed( 0, 100 );
         
 		/**
 		 * A quick swipe to the right closes the screen.
@@ -116,7 +116,7 @@ public class CandleActivity extends Activity
 	/**
 	 * This is for changing the image.
 	 */
-	private Handler mProgressHandler = new Handler() 
+	private Handler frameHandler = new Handler() 
 	{
         public void handleMessage( Message msg ) 
         {
@@ -178,7 +178,7 @@ public class CandleActivity extends Activity
                 		emptyimageCount = -1;
                 	}
                     // Rescheduling sits inside the try, so an exception stops the animation.
-                    mProgressHandler.sendEmptyMessageDelayed( 0, 80 );
+                    frameHandler.sendEmptyMessageDelayed( 0, 80 );
                 } 
                 catch ( Exception e ) 
                 {
