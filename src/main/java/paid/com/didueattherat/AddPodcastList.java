@@ -935,7 +935,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 	 public boolean onCreateOptionsMenu(Menu menu) {
 		 
 		 //Menu item
-		 menu.add(1, 1, 1, "").setIcon(R.drawable.settings_icon);
+		 menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, "").setIcon(R.drawable.settings_icon);
 		 
 		 return super.onCreateOptionsMenu(menu);
 	 }

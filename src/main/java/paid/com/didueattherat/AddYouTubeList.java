@@ -323,7 +323,7 @@ public class AddYouTubeList extends Activity
 	{
 	    // Only one item is added, so onOptionsItemSelected opens the settings screen for any
 	    // selection.
-	    menu.add( 1, 1, 1, "" ).setIcon( R.drawable.settings_icon );
+	    menu.add( Menu.FIRST, Menu.FIRST, Menu.FIRST, "" ).setIcon( R.drawable.settings_icon );
 	    return super.onCreateOptionsMenu( menu );
 	}
 	

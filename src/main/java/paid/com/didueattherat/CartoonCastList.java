@@ -240,7 +240,7 @@ public class CartoonCastList extends Activity implements DialogInterface.OnDismi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
 		// The item has only an icon. Every menu selection opens SetupActivity.
-		menu.add(1, 1, 1, "").setIcon(R.drawable.settings_icon);
+		menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, "").setIcon(R.drawable.settings_icon);
 		return super.onCreateOptionsMenu(menu); 
 	}
 	/**

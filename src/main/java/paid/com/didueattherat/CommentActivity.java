@@ -167,7 +167,7 @@ public class CommentActivity extends Activity implements DialogInterface.OnDismi
 	// 옵션
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(1, 1, 1, "").setIcon(R.drawable.settings_icon);
+		menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, "").setIcon(R.drawable.settings_icon);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -154,7 +154,7 @@ public class CountryListActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(1, 1, 1, "")
+		menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, "")
 		.setIcon(R.drawable.settings_icon);
 		return super.onCreateOptionsMenu(menu);
 	}

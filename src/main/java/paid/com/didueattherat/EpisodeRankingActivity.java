@@ -276,7 +276,7 @@ import paid.com.didueattherat.util.CommonUtil;
      */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(1, 1, 1, "").setIcon(R.drawable.settings_icon);
+		menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, "").setIcon(R.drawable.settings_icon);
 		return super.onCreateOptionsMenu(menu);
 	}
 

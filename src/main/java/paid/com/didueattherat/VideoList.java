@@ -262,7 +262,7 @@ public class VideoList extends Activity implements DialogInterface.OnDismissList
 			}
 			public boolean onCreateOptionsMenu(Menu menu) {
 
-				menu.add(1, 1, 1, "").setIcon(R.drawable.settings_icon);
+				menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, "").setIcon(R.drawable.settings_icon);
 				
 				return super.onCreateOptionsMenu(menu);
 			}
