@@ -660,12 +660,12 @@ public class Mp3List extends Activity implements
 
 		continueButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				ContinuetDialog cont = new ContinuetDialog(Mp3List.this, db, continueButton);
-				cont.requestWindowFeature(Window.FEATURE_NO_TITLE);// 상단
+				ContinuetDialog continueDialog = new ContinuetDialog(Mp3List.this, db, continueButton);
+				continueDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 상단
 																	// 다이얼그
 																	// 모양을 없에는것.
 
-				cont.show();
+				continueDialog.show();
 			}
 		});
 
@@ -874,8 +874,8 @@ public class Mp3List extends Activity implements
 
 		lv1.setFastScrollEnabled(true);
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> a, View v, int position,
-					long i) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// While the delete dialog is open, clicks are ignored. The long-click handler
 				// returns false, so the same press can also deliver a click, and this flag stops
 				// that click from starting playback.
@@ -961,8 +961,8 @@ public class Mp3List extends Activity implements
 							}
 
 							// 방금 선택된 fib가 오디오 파일인지 비디오파일인지 알아내자.
-							int intend = fib.getEnclosure_url().lastIndexOf(".") + 1;
-							String endOffile = fib.getEnclosure_url().substring(intend);
+							int extensionStart = fib.getEnclosure_url().lastIndexOf(".") + 1;
+							String endOffile = fib.getEnclosure_url().substring(extensionStart);
 
                             if (CommonUtil.getInstance().videofilenameChecker(endOffile)) {
 								//비디오 파일이면..
@@ -1433,14 +1433,11 @@ public class Mp3List extends Activity implements
 	/***************************** add/statusBar************************************************************/
 	public void setStatusBar() {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int icon = R.drawable.ic_launcher;
 		peep = getText(R.string.squeak);
 		titleCS = getText(R.string.app_name);
-		long when = System.currentTimeMillis();
-		notification = new Notification(icon, titleCS, when);
+		notification = new Notification(R.drawable.ic_launcher, titleCS, System.currentTimeMillis());
 
 		Intent notificationIntent = new Intent(Mp3List.this, Mp3List.class);
 		contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -1466,16 +1463,15 @@ public class Mp3List extends Activity implements
 
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
-		DialogInterface mydialog = dialogInterface;
 		// Only SelectDownloadingDialog registers this listener here. Result 1 starts a download, 2
 		// streams, and any other value does nothing.
-		if (((SelectDownloadingDialog) mydialog).getResult() == 1) {
+		if (((SelectDownloadingDialog) dialogInterface).getResult() == 1) {
 			startDownload();
 
-		} else if (((SelectDownloadingDialog) mydialog).getResult() == 2) {
+		} else if (((SelectDownloadingDialog) dialogInterface).getResult() == 2) {
 
-			streaminig(((SelectDownloadingDialog) mydialog).getPosition(),
-					((SelectDownloadingDialog) mydialog).getView());
+			streaminig(((SelectDownloadingDialog) dialogInterface).getPosition(),
+					((SelectDownloadingDialog) dialogInterface).getView());
 
 		}
 	}
@@ -1490,8 +1486,8 @@ public class Mp3List extends Activity implements
 			timer = 0;
 		}
 
-		int intend = fib.getEnclosure_url().lastIndexOf(".") + 1;
-		String endOffile = fib.getEnclosure_url().substring(intend);
+		int extensionStart = fib.getEnclosure_url().lastIndexOf(".") + 1;
+		String endOffile = fib.getEnclosure_url().substring(extensionStart);
 		if (CommonUtil.getInstance().videofilenameChecker(endOffile)) {
 			Intent target = new Intent();
 			target.setAction(android.content.Intent.ACTION_VIEW);
@@ -1580,9 +1576,9 @@ public class Mp3List extends Activity implements
 			adapter.notifyDataSetChanged();
 			if (CommonUtil.getInstance().propertyGetter(db, "downloadonlyinwifi")
 					.equals("yes")) {// setting을 보고
-				ConnectionCheckerForWifiOnly con = new ConnectionCheckerForWifiOnly(
+				ConnectionCheckerForWifiOnly wifiChecker = new ConnectionCheckerForWifiOnly(
 						getApplicationContext());
-				if (con.checkAllConnection() != 1) {
+				if (wifiChecker.checkAllConnection() != 1) {
 					Toast.makeText(
 							this,
 							"SETUP:"
@@ -1739,8 +1735,8 @@ public class Mp3List extends Activity implements
 	}
 
 	private boolean fileDeleter() {
-		File bason_f = new File(fib.getEnclosure_url());
-		return bason_f.delete();
+		File delFile = new File(fib.getEnclosure_url());
+		return delFile.delete();
 	}
 
 	/***************************** add/메뉴부분************************************************************/
