@@ -20,7 +20,7 @@ public class CandleActivity extends Activity
 	private float downX = 0, upX = 0;
 	/** This is for vertical direction. */
 	private float downY = 0, upY = 0;
-	private int emptyimageCount = 0;
+	private int frameNo = 0;
 	/** A boolean to switch Handler to true or false. */
 	private boolean deletehandler = true;
 	
@@ -127,55 +127,55 @@ public class CandleActivity extends Activity
                 	// The count is increased before the checks, so the first frame is render001.
                 	// After render010 the count reaches 11, is reset to -1 and shows nothing new;
                 	// the next tick gives render000. One cycle is 12 ticks, 960 ms.
-                	emptyimageCount++;
-                	if( emptyimageCount == 0 )
+                	frameNo++;
+                	if( frameNo == 0 )
                 	{
                 		image.setBackgroundResource( R.drawable.render000 );
                 	}
-                	else if( emptyimageCount == 1 )
+                	else if( frameNo == 1 )
                 	{
                 		image.setBackgroundResource( R.drawable.render001 );
                 	}
-                	else if( emptyimageCount == 2 )
+                	else if( frameNo == 2 )
                 	{
                 		image.setBackgroundResource( R.drawable.render002 );
                 	}
-                	else if( emptyimageCount == 3 )
+                	else if( frameNo == 3 )
                 	{
                 		image.setBackgroundResource( R.drawable.render003 );
                 	}
-                	else if( emptyimageCount == 4 )
+                	else if( frameNo == 4 )
                 	{
                 		image.setBackgroundResource( R.drawable.render004 );
                 	}
-                	else if( emptyimageCount == 5 )
+                	else if( frameNo == 5 )
                 	{
                 		image.setBackgroundResource( R.drawable.render005 );
                 	}
-                	else if( emptyimageCount == 6 )
+                	else if( frameNo == 6 )
                 	{
                 		image.setBackgroundResource( R.drawable.render006 );
                 	}
-                	else if( emptyimageCount == 7 )
+                	else if( frameNo == 7 )
                 	{
                 		image.setBackgroundResource( R.drawable.render007 );
                 	}
-                	else if( emptyimageCount == 8 )
+                	else if( frameNo == 8 )
                 	{
                 		image.setBackgroundResource( R.drawable.render008 );
                 	}
-                	else if( emptyimageCount == 9 )
+                	else if( frameNo == 9 )
                 	{
                 		image.setBackgroundResource( R.drawable.render009 );
                 	}
-                	else if( emptyimageCount == 10 )
+                	else if( frameNo == 10 )
                 	{
                 		image.setBackgroundResource( R.drawable.render010 );
                 	}
                 	else
                 	{
                 		/** Repeat. */
-                		emptyimageCount = -1;
+                		frameNo = -1;
                 	}
                     // Rescheduling sits inside the try, so an exception stops the animation.
                     frameHandler.sendEmptyMessageDelayed( 0, 80 );

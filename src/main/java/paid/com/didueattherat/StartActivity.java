@@ -64,7 +64,7 @@ public class StartActivity extends Activity {
 	private Button btn_mute = null;
 	private TextView noteView = null;
 
-	private boolean newchk = true;
+	private boolean newVersion = true;
 
 	Cursor cursor = null;
 	public static Drawable log;
@@ -112,8 +112,8 @@ public class StartActivity extends Activity {
 			// left unchanged.
 			int screenNo = Integer.valueOf(lastScreen);
 			CommonUtil.getInstance().setScreenNO(screenNo);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		CommonUtil.getInstance().contryCodeSetter(DbManager.withDB(this), localeCountry);
 		String countryCD = CommonUtil.getInstance().propertyGetter(DbManager.withDB(this), "contry_code");
@@ -470,11 +470,11 @@ public class StartActivity extends Activity {
 			public void run() {
 				CheckFixedVersionXmlpaser verisonChk = new CheckFixedVersionXmlpaser("KR");
 
-				// Runs off the UI thread. Rows are deleted and reinserted only when newchk is
+				// Runs off the UI thread. Rows are deleted and reinserted only when newVersion is
 				// true. The new version is stored after all inserts, so an exception partway
 				// leaves the old version value.
-				newchk = verisonChk.execute(CommonUtil.getInstance().propertyGetter(DbManager.withDB(StartActivity.this),"fixedversion"));
-				if (newchk) {
+				newVersion = verisonChk.execute(CommonUtil.getInstance().propertyGetter(DbManager.withDB(StartActivity.this),"fixedversion"));
+				if (newVersion) {
 					DbManager.withDB(StartActivity.this).execSQL("DELETE from FIXEDLIST;");
 					FixedmenulListXmlpaser fixedListParser = new FixedmenulListXmlpaser("KR");
 					List<PodCastInfoBean> podcastList = fixedListParser.execute();
