@@ -89,7 +89,7 @@ public class Mp3List extends Activity implements
 	private String where = "";
 	private FileInfoBean fib = null;
 	private FileInfoBean fib_playing = null;
-	private int flag = -1;
+	private int selectedPosition = -1;
 	private PodCastInfoBean podItemInfo = null;
 	private PodCastInfoBean podItemInfoClon = null;
 	public static ListView lv1;
@@ -102,7 +102,7 @@ public class Mp3List extends Activity implements
 	private Button candleButton, comment_btn;
 	private String podcastTitle = "";
 	private MediaPlayer audio_play;
-	private Xmlpaser xp;
+	private Xmlpaser episodeParser;
 	private UProgressDialog loagindDialog;
 	private Notification notification;
 	private NotificationManager mNotificationManager;
@@ -114,7 +114,7 @@ public class Mp3List extends Activity implements
 	public View view = null;
 	public static String podcastTitle_service = "";
 	private boolean internetYN = false;
-	private String temp = "";
+	private String shownTitle = "";
 
 	private PropertyDB proDB = null;
 	private SQLiteDatabase db = null;
@@ -145,7 +145,7 @@ public class Mp3List extends Activity implements
 	MediaPlayer.OnCompletionListener mOnComplete = new MediaPlayer.OnCompletionListener() {
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 
 		}
 
@@ -229,11 +229,11 @@ public class Mp3List extends Activity implements
 				// Titles over 22 characters are cut to the first 21 plus "..". Example: a
 				// 30-character title shows as 23 characters.
 				if (fib.getTitle().length() > 22) {
-					temp = fib.getTitle().substring(0, 21) + "..";
+					shownTitle = fib.getTitle().substring(0, 21) + "..";
 				} else {
-					temp = fib.getTitle();
+					shownTitle = fib.getTitle();
 				}
-				textView.setText(temp);
+				textView.setText(shownTitle);
 				timeView.setText(fib.getDuration());
 
 				if (audio_play != null) {
@@ -651,21 +651,21 @@ public class Mp3List extends Activity implements
 		pod_title.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				CommonUtil.getInstance().setPodcastAddr(podItemInfo.getGuid());
-				PodcastInfoDialog podinfoDialog22 = new PodcastInfoDialog(
+				PodcastInfoDialog podinfoDialog = new PodcastInfoDialog(
 						Mp3List.this, podItemInfo);
-				podinfoDialog22.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				podinfoDialog22.show();
+				podinfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				podinfoDialog.show();
 			}
 		});
 
 		continueButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				ContinuetDialog cont = new ContinuetDialog(Mp3List.this, db, continueButton);
-				cont.requestWindowFeature(Window.FEATURE_NO_TITLE);// 상단
+				ContinuetDialog continueDialog = new ContinuetDialog(Mp3List.this, db, continueButton);
+				continueDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 상단
 																	// 다이얼그
 																	// 모양을 없에는것.
 
-				cont.show();
+				continueDialog.show();
 			}
 		});
 
@@ -874,8 +874,8 @@ public class Mp3List extends Activity implements
 
 		lv1.setFastScrollEnabled(true);
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> a, View v, int position,
-					long i) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// While the delete dialog is open, clicks are ignored. The long-click handler
 				// returns false, so the same press can also deliver a click, and this flag stops
 				// that click from starting playback.
@@ -894,10 +894,9 @@ public class Mp3List extends Activity implements
 						}
 
 						view = v;
-						flag = position;
+						selectedPosition = position;
 
-						Object o = lv1.getItemAtPosition(position);
-						fib = (FileInfoBean) o;
+						fib = (FileInfoBean) lv1.getItemAtPosition(position);
 						if (fib.getInFile() == 1) {
 							startButton.setEnabled(true);
 							mProgress.setEnabled(true);
@@ -923,12 +922,12 @@ public class Mp3List extends Activity implements
 							where = fib.getEnclosure_url();
 
 							if (fib.getTitle().length() > 22) {
-								temp = fib.getTitle().substring(0, 21) + "..";
+								shownTitle = fib.getTitle().substring(0, 21) + "..";
 							} else {
-								temp = fib.getTitle();
+								shownTitle = fib.getTitle();
 							}
 
-							textView.setText(temp);
+							textView.setText(shownTitle);
 							timeView.setText(fib.getDuration());
 
 							// 음악이 플레이 되는 중이면 중지 시키고 애니매이션 stop
@@ -962,8 +961,8 @@ public class Mp3List extends Activity implements
 							}
 
 							// 방금 선택된 fib가 오디오 파일인지 비디오파일인지 알아내자.
-							int intend = fib.getEnclosure_url().lastIndexOf(".") + 1;
-							String endOffile = fib.getEnclosure_url().substring(intend);
+							int extensionStart = fib.getEnclosure_url().lastIndexOf(".") + 1;
+							String endOffile = fib.getEnclosure_url().substring(extensionStart);
 
                             if (CommonUtil.getInstance().videofilenameChecker(endOffile)) {
 								//비디오 파일이면..
@@ -1180,10 +1179,9 @@ public class Mp3List extends Activity implements
 					// 다운로딩 받고 있는 화일을 롱클릭 하면...
 					callWantStopDownDialog();
 				} else {
-					flag = position;
+					selectedPosition = position;
 
-					Object o = lv1.getItemAtPosition(position);
-					fib = (FileInfoBean) o;
+					fib = (FileInfoBean) lv1.getItemAtPosition(position);
 					// Only files already on disk can be deleted.
 					if (fib.getInFile() == 1) {
 						callWantToDeleteFielDialog();
@@ -1435,14 +1433,11 @@ public class Mp3List extends Activity implements
 	/***************************** add/statusBar************************************************************/
 	public void setStatusBar() {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int icon = R.drawable.ic_launcher;
 		peep = getText(R.string.squeak);
 		titleCS = getText(R.string.app_name);
-		long when = System.currentTimeMillis();
-		notification = new Notification(icon, titleCS, when);
+		notification = new Notification(R.drawable.ic_launcher, titleCS, System.currentTimeMillis());
 
 		Intent notificationIntent = new Intent(Mp3List.this, Mp3List.class);
 		contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -1468,16 +1463,15 @@ public class Mp3List extends Activity implements
 
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
-		DialogInterface mydialog = dialogInterface;
 		// Only SelectDownloadingDialog registers this listener here. Result 1 starts a download, 2
 		// streams, and any other value does nothing.
-		if (((SelectDownloadingDialog) mydialog).getResult() == 1) {
+		if (((SelectDownloadingDialog) dialogInterface).getResult() == 1) {
 			startDownload();
 
-		} else if (((SelectDownloadingDialog) mydialog).getResult() == 2) {
+		} else if (((SelectDownloadingDialog) dialogInterface).getResult() == 2) {
 
-			streaminig(((SelectDownloadingDialog) mydialog).getPosition(),
-					((SelectDownloadingDialog) mydialog).getView());
+			streaminig(((SelectDownloadingDialog) dialogInterface).getPosition(),
+					((SelectDownloadingDialog) dialogInterface).getView());
 
 		}
 	}
@@ -1492,8 +1486,8 @@ public class Mp3List extends Activity implements
 			timer = 0;
 		}
 
-		int intend = fib.getEnclosure_url().lastIndexOf(".") + 1;
-		String endOffile = fib.getEnclosure_url().substring(intend);
+		int extensionStart = fib.getEnclosure_url().lastIndexOf(".") + 1;
+		String endOffile = fib.getEnclosure_url().substring(extensionStart);
 		if (CommonUtil.getInstance().videofilenameChecker(endOffile)) {
 			Intent target = new Intent();
 			target.setAction(android.content.Intent.ACTION_VIEW);
@@ -1578,13 +1572,13 @@ public class Mp3List extends Activity implements
 		if (fib != null) {
 			fib.setPodcasetXml(podItemInfo.getGuid());
 			fib.setMainImgAddr(podItemInfo.getImgAddr());
-			searchResults.set(flag, fib);
+			searchResults.set(selectedPosition, fib);
 			adapter.notifyDataSetChanged();
 			if (CommonUtil.getInstance().propertyGetter(db, "downloadonlyinwifi")
 					.equals("yes")) {// setting을 보고
-				ConnectionCheckerForWifiOnly con = new ConnectionCheckerForWifiOnly(
+				ConnectionCheckerForWifiOnly wifiChecker = new ConnectionCheckerForWifiOnly(
 						getApplicationContext());
-				if (con.checkAllConnection() != 1) {
+				if (wifiChecker.checkAllConnection() != 1) {
 					Toast.makeText(
 							this,
 							"SETUP:"
@@ -1647,7 +1641,7 @@ public class Mp3List extends Activity implements
 									.getDownloadedMap()
 									.remove(fib.getPdocastTitle()
 											+ fib.getOriginGuid());
-							searchResults.set(flag, fib);
+							searchResults.set(selectedPosition, fib);
 							adapter.notifyDataSetChanged();
 
 						} else {
@@ -1741,15 +1735,15 @@ public class Mp3List extends Activity implements
 	}
 
 	private boolean fileDeleter() {
-		File bason_f = new File(fib.getEnclosure_url());
-		return bason_f.delete();
+		File delFile = new File(fib.getEnclosure_url());
+		return delFile.delete();
 	}
 
 	/***************************** add/메뉴부분************************************************************/
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(1, 1, 1, "").setIcon(R.drawable.settings_icon);
+		menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, "").setIcon(R.drawable.settings_icon);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1771,15 +1765,15 @@ public class Mp3List extends Activity implements
 			public void run() {
 				try {
 					// onDestroy clears lack. If the screen is destroyed while the parse is
-					// running, lack is false when the parse finishes, and handler2 is not posted.
+					// running, lack is false when the parse finishes, and listLoadedHandler is not posted.
 					lack = true;
 					if (searchResults == null) {
 
 						searchResults = new ArrayList<FileInfoBean>();
 					}
-					xp = new Xmlpaser(podItemInfo.getGuid(), Mp3List.this,
+					episodeParser = new Xmlpaser(podItemInfo.getGuid(), Mp3List.this,
 							internetYN, podItemInfo, showall, thisLocale);
-					List<FileInfoBean> tempList = xp.getList(podItemInfo
+					List<FileInfoBean> tempList = episodeParser.getList(podItemInfo
 							.isBoolReverse());
 					FileInfoBean fibForDateDiffit = null;
 					if (searchResults.size() > 0) {
@@ -1795,16 +1789,16 @@ public class Mp3List extends Activity implements
 						if (tempList == null) {
 							Log.i("PODLIST","\uc885\ub8cc\ud558\ub294 \ubd80\ubd84 \uc885\ub8e7\uc9c0\ub294 \uc54a\uc74c"+ internetYN);
 						}
-						toeastHandler1.sendEmptyMessage(0);
+						offlineToastHandler.sendEmptyMessage(0);
 					} else if (tempList == null && lack) {
-						toeastHandler2.sendEmptyMessage(0);
+						failedDownloadToastHandler.sendEmptyMessage(0);
 						Log.i("PODLIST","\uc885\ub8cc\ud558\ub294 \ubd80\ubd842 \uc885\ub8e7\uc9c0\ub294 \uc54a\uc74c"+ internetYN);
 					}
 
-					// handler2 builds or refreshes the adapter on the UI thread. The worker thread
+					// listLoadedHandler builds or refreshes the adapter on the UI thread. The worker thread
 					// only fills searchResults.
 					if (lack) {
-						handler2.sendEmptyMessage(0);
+						listLoadedHandler.sendEmptyMessage(0);
 					}
 
 				} catch (java.lang.IndexOutOfBoundsException e) {
@@ -1822,7 +1816,7 @@ public class Mp3List extends Activity implements
 
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler listLoadedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// The first load creates the adapter by candle setting. Later loads only refresh it.
@@ -1919,7 +1913,7 @@ public class Mp3List extends Activity implements
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					// Same end-of-list rule as in handler2. This listener replaces the old one
+					// Same end-of-list rule as in listLoadedHandler. This listener replaces the old one
 					// because the adapter was rebuilt.
 					if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 						if (podItemInfo.getVideoYM() == 4
@@ -1942,7 +1936,7 @@ public class Mp3List extends Activity implements
 	};
 
 	public static boolean lack = false;
-	private Handler toeastHandler1 = new Handler() {
+	private Handler offlineToastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(
@@ -1952,7 +1946,7 @@ public class Mp3List extends Activity implements
 
 		}
 	};
-	private Handler toeastHandler2 = new Handler() {
+	private Handler failedDownloadToastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(
