@@ -55,8 +55,6 @@ public class AddPodcastTest {
 		Services.reset();
 	}
 
-	// ---- jobs ----
-
 	@Test
 	public void directoryListsTheCountrysPodcastsFiltersAndOpensOne() throws Exception {
 		AddPodcastList directory = directory();

@@ -56,8 +56,6 @@ public class CommentTest {
 		Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, ME);
 	}
 
-	// ---- jobs
-
 	@Test
 	public void readShowsCommentsNewestLastAndMineInMyOwnRowsThenRefreshReloads() throws Exception {
 		String title = "Curious Science Hour";

@@ -77,7 +77,7 @@ public class DownloadTest {
 		Services.reset();
 	}
 
-	// ---- job 1: download an episode ----
+	// ---- download an episode ----
 
 	@Test
 	public void downloadChoiceFetchesTheEpisodeShowsProgressAndRecordsIt() throws Exception {
@@ -225,7 +225,7 @@ public class DownloadTest {
 		assertArrayEquals(silence(), Files.readAllBytes(saved(SCIENCE_NEWEST_FIRST[2]).toPath()));
 	}
 
-	// ---- job 2: the download queue ----
+	// ---- the download queue ----
 
 	@Test
 	public void queueScreenFromTheNotificationRemovesPausesResumesAndClosesWhenEmpty() throws Exception {
@@ -268,7 +268,7 @@ public class DownloadTest {
 		assertTrue(queue.isFinishing());
 	}
 
-	// ---- job 3: downloaded episodes ----
+	// ---- downloaded episodes ----
 
 	@Test
 	public void downloadedListPlaysAnEpisodeAndDeletesIt() throws Exception {
@@ -333,7 +333,7 @@ public class DownloadTest {
 		assertEquals(0, AppHost.waiting(progress));
 	}
 
-	// ---- job 4: auto-download ----
+	// ---- auto-download ----
 
 	@Test
 	public void autoDownloadQueuesTheNewestEpisodesOfEachSubscribedFeed() throws Exception {
@@ -373,7 +373,7 @@ public class DownloadTest {
 		assertEquals(Arrays.asList("Episode 2 Password Managers", "Episode 3 Smart Speakers"), titles(CommonUtil.getInstance().getAr()));
 	}
 
-	// ---- job 5: new-episode notices ----
+	// ---- new-episode notices ----
 
 	@Test
 	public void newEpisodeNoticeOpensTheApp() throws Exception {

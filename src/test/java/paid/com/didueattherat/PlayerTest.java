@@ -94,8 +94,6 @@ public class PlayerTest {
 		MusicService.PAUSEYNINMUSICSERVICE = false;
 	}
 
-	// ---- jobs ----
-
 	/** An episode's time shows on the phone's clock (here UTC): noon in Seoul as 03:30, an afternoon as 14:00. */
 	@Test
 	public void episodeTimesShowOnThePhonesClock() throws Exception {

@@ -60,7 +60,7 @@ public class SetupTest {
 		}
 	}
 
-	// Job 1: every box is stored, shown on the next open, and restarts the service it governs.
+	// Every box is stored, shown on the next open, and restarts the service it governs.
 	@Test
 	public void everyBoxIsStoredAndShownOnTheNextOpen() throws Exception {
 		File card = PhoneWithCard.card();
@@ -101,7 +101,7 @@ public class SetupTest {
 		assertEquals("KR", AppHost.property("contry_code"));
 	}
 
-	// Job 2: Save stores a folder that exists as media_dir and refuses one that does not.
+	// Save stores a folder that exists as media_dir and refuses one that does not.
 	@Test
 	public void saveStoresAnExistingFolderAndRefusesAMissingOne() throws Exception {
 		SetupActivity setup = openSetup();
@@ -127,7 +127,7 @@ public class SetupTest {
 		assertEquals(chosen.getPath() + "/", AppHost.text(openSetup(), R.id.edittext));
 	}
 
-	// Job 3: Reset empties PROPERTY, removes the setup folder and the cache, and ends the process.
+	// Reset empties PROPERTY, removes the setup folder and the cache, and ends the process.
 	@Test
 	public void resetClearsTheSettingsAndTheSetupFolder() throws Exception {
 		SetupActivity setup = openSetup();
