@@ -28,7 +28,7 @@ import paid.com.didueattherat.util.CommonUtil;
 public class DownloadObserverXMLpaser {
 
 	private Context context;
-	private URL text;
+	private URL feedUrl;
 	private InputStream input = null;
 	private OutputStream output = null;
 	private int internetYN = -1;
@@ -38,12 +38,12 @@ public class DownloadObserverXMLpaser {
 	 * These fields are overwritten on each inSdcardFileFinder call, so they hold the values of the
 	 * last item processed.
 	 */
-	private String temp1 = "";
-	private String temp2 = "";
-	private String temp3 = "";
-	private int tempint = -1;
-	private String endOffile = "";
-	int intend = -1;
+	private String localFileName = "";
+	private String enclosureUrl = "";
+	private String urlFileName = "";
+	private int charIndex = -1;
+	private String extension = "";
+	int extensionStart = -1;
 	private FileInfoBean fib = null;
 	private Cursor cursor = null;
 	private String slash = "/";
@@ -51,7 +51,7 @@ public class DownloadObserverXMLpaser {
 	/**
 	 * An internetYN of 0 makes every execute method return without reading anything.
 	 */
-	public DownloadObserverXMLpaser(Context context, int internetYN, SQLiteDatabase switchYN)
+	public DownloadObserverXMLpaser(Context context, int internetYN, SQLiteDatabase db)
 	{
 		this.context = context;
 		this.internetYN = internetYN;
@@ -68,11 +68,11 @@ public class DownloadObserverXMLpaser {
 		{
 			try
 			{
-				text = new URL(bean.getGuid());
+				feedUrl = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(input = text.openStream(), null);
+				parser.setInput(input = feedUrl.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -106,21 +106,21 @@ public class DownloadObserverXMLpaser {
 						}
 						break;
 					case XmlPullParser.START_TAG: // CONDITION
-						String tag1 = parser.getName();
-						if (tag1.compareTo("channel") == 0)
+						String tagName = parser.getName();
+						if (tagName.compareTo("channel") == 0)
 						{
 							booChannel = true;
 						}
-						else if (tag1.compareTo("item") == 0)
+						else if (tagName.compareTo("item") == 0)
 						{
 							fib = new FileInfoBean();
 							booitem = true;
 						}
-						else if (tag1.compareTo("title") == 0)
+						else if (tagName.compareTo("title") == 0)
 						{
 							booTitle = true;
 						}
-						else if (tag1.compareTo("enclosure") == 0)
+						else if (tagName.compareTo("enclosure") == 0)
 						{
 							tempURL = parser.getAttributeValue(null, "url");
 							// Cuts from the last '?' onward, so "ep1.mp3?x=1" becomes "ep1.mp3"
@@ -138,7 +138,7 @@ public class DownloadObserverXMLpaser {
 							fib.setOriginGuid(tempURL);
 							booGuid = true;
 						}
-						else if (tag1.compareTo("media:content") == 0)
+						else if (tagName.compareTo("media:content") == 0)
 						{
 							// A media:content URL is used only when no enclosure URL was set for
 							// this item, so an enclosure keeps priority when both are present.
@@ -148,7 +148,6 @@ public class DownloadObserverXMLpaser {
 						}
 						break;
 					case XmlPullParser.TEXT: // CONDITION
-						String tag2 = parser.getName();
 						// Only the first title text seen while booChannel is set renames the bean.
 						// Clearing booChannel keeps item titles from overwriting it.
 						if (booChannel)
@@ -217,10 +216,10 @@ public class DownloadObserverXMLpaser {
 		{
 			try
 			{
-				text = new URL(bean.getGuid());
+				feedUrl = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(input = text.openStream(), null);
+				parser.setInput(input = feedUrl.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -250,28 +249,27 @@ public class DownloadObserverXMLpaser {
 						break;
 
 					case XmlPullParser.START_TAG: // CONDITION
-						String tag1 = parser.getName();
-						if (tag1.compareTo("channel") == 0)
+						String tagName = parser.getName();
+						if (tagName.compareTo("channel") == 0)
 						{
 							booChannel = true;
 						}
-						else if (tag1.compareTo("item") == 0)
+						else if (tagName.compareTo("item") == 0)
 						{
 							fib = new FileInfoBean();
 							booitem = true;
 						}
-						else if (tag1.compareTo("title") == 0)
+						else if (tagName.compareTo("title") == 0)
 						{
 							booTitle = true;
 						}
-						else if (tag1.compareTo("guid") == 0)
+						else if (tagName.compareTo("guid") == 0)
 						{
 							booGuid = true;
 						}
 						break;
 
 					case XmlPullParser.TEXT: // CONDITION
-						String tag2 = parser.getName();
 						if (booChannel)
 						{
 							if (booTitle)
@@ -344,10 +342,10 @@ public class DownloadObserverXMLpaser {
 		{
 			try
 			{
-				text = new URL(bean.getGuid());
+				feedUrl = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(input = text.openStream(), null);
+				parser.setInput(input = feedUrl.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -377,21 +375,21 @@ public class DownloadObserverXMLpaser {
 						}
 						break;
 					case XmlPullParser.START_TAG: // CONDITION
-						String tag1 = parser.getName();
-						if (tag1.compareTo("channel") == 0)
+						String tagName = parser.getName();
+						if (tagName.compareTo("channel") == 0)
 						{
 							booChannel = true;
 						}
-						else if (tag1.compareTo("item") == 0)
+						else if (tagName.compareTo("item") == 0)
 						{
 							fib = new FileInfoBean();
 							booitem = true;
 						}
-						else if (tag1.compareTo("title") == 0)
+						else if (tagName.compareTo("title") == 0)
 						{
 							booTitle = true;
 						}
-						else if (tag1.compareTo("enclosure") == 0)
+						else if (tagName.compareTo("enclosure") == 0)
 						{
 							tempURL = parser.getAttributeValue(null, "url");
 							tempURL = tempURL.replaceAll(".mp3 ", ".mp3").replaceAll(".mp3\n", ".mp3")
@@ -402,20 +400,19 @@ public class DownloadObserverXMLpaser {
 							fib.setOriginGuid(tempURL);
 							booGuid = true;
 						}
-						else if (tag1.compareTo("media:content") == 0)
+						else if (tagName.compareTo("media:content") == 0)
 						{
 							if (fib.getEnclosure_url() == null || fib.getEnclosure_url().equals(""))
 								fib.setEnclosure_url(parser.getAttributeValue(null, "url"));
 							booMediaURL = true;
 						}
-						else if (tag1.compareTo("pubDate") == 0)
+						else if (tagName.compareTo("pubDate") == 0)
 						{
 							booPubDate = true;
 						}
 						break;
 
 					case XmlPullParser.TEXT: // CONDITION
-						String tag2 = parser.getName();
 						if (booChannel)
 						{
 							if (booTitle)
@@ -485,10 +482,10 @@ public class DownloadObserverXMLpaser {
 		{
 			try
 			{
-				text = new URL(bean.getGuid());
+				feedUrl = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(input = text.openStream(), null);
+				parser.setInput(input = feedUrl.openStream(), null);
 				int parserEvent = parser.getEventType();
 
 				boolean booitem = false; // NODE
@@ -517,27 +514,26 @@ public class DownloadObserverXMLpaser {
 						}
 						break;
 					case XmlPullParser.START_TAG: // CONDITION
-						String tag1 = parser.getName();
-						if (tag1.compareTo("channel") == 0)
+						String tagName = parser.getName();
+						if (tagName.compareTo("channel") == 0)
 						{
 							booChannel = true;
 						}
-						else if (tag1.compareTo("item") == 0)
+						else if (tagName.compareTo("item") == 0)
 						{
 							fib = new FileInfoBean();
 							booitem = true;
 						}
-						else if (tag1.compareTo("title") == 0)
+						else if (tagName.compareTo("title") == 0)
 						{
 							booTitle = true;
 						}
-						else if (tag1.compareTo("link") == 0)
+						else if (tagName.compareTo("link") == 0)
 						{
 							booLink = true;
 						}
 						break;
 					case XmlPullParser.TEXT: // CONDITION
-						String tag2 = parser.getName();
 						if (booChannel)
 						{
 							if (booTitle)
@@ -610,19 +606,19 @@ public class DownloadObserverXMLpaser {
 		{
 			try
 			{
-				text = new URL(bean.getGuid());
+				feedUrl = new URL(bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(input = text.openStream(), null); // open the input stream
+				parser.setInput(input = feedUrl.openStream(), null); // open the input stream
 				int parserEvent = parser.getEventType();
 				boolean booitem = false; // NODE
 				boolean booTitle = false; // NODE
 				boolean booGuid = false;
 				boolean booMediaURL = false;
 				boolean booChannel = false;
-				ArrayList<FileInfoBean> al = new ArrayList<FileInfoBean>();
-				FileInfoBean fibe = null;
+				ArrayList<FileInfoBean> items = new ArrayList<FileInfoBean>();
+				FileInfoBean item = null;
 				while (parserEvent != XmlPullParser.END_DOCUMENT)
 				{
 					switch (parserEvent)
@@ -631,47 +627,46 @@ public class DownloadObserverXMLpaser {
 					case XmlPullParser.END_TAG: // CONDITION
 						if (parser.getName().compareTo("item") == 0)
 						{
-							fibe.setPdocastTitle(bean.getTitle());
-							fibe.setVideoYM(bean.getVideoYM());
-							al.add(fibe);
+							item.setPdocastTitle(bean.getTitle());
+							item.setVideoYM(bean.getVideoYM());
+							items.add(item);
 						}
 						break;
 					case XmlPullParser.START_TAG: // CONDITION
-						String tag1 = parser.getName();
-						if (tag1.compareTo("channel") == 0)
+						String tagName = parser.getName();
+						if (tagName.compareTo("channel") == 0)
 						{
 							booChannel = true;
 						}
-						else if (tag1.compareTo("item") == 0)
+						else if (tagName.compareTo("item") == 0)
 						{
-							fibe = new FileInfoBean();
+							item = new FileInfoBean();
 							booitem = true;
 						}
-						else if (tag1.compareTo("title") == 0)
+						else if (tagName.compareTo("title") == 0)
 						{
 							booTitle = true;
 						}
-						else if (tag1.compareTo("enclosure") == 0)
+						else if (tagName.compareTo("enclosure") == 0)
 						{
 							tempURL = parser.getAttributeValue(null, "url");
 							tempURL = tempURL.replaceAll(".mp3 ", ".mp3").replaceAll(".mp3\n", ".mp3")
 									.replaceAll(".mp3\t", ".mp3");
 							tempURL = tempURL.replaceAll(".mp4 ", ".mp4").replaceAll(".mp4\n", ".mp4")
 									.replaceAll(".mp4\t", ".mp4");
-							fibe.setEnclosure_url(tempURL);
-							fibe.setOriginGuid(tempURL);
+							item.setEnclosure_url(tempURL);
+							item.setOriginGuid(tempURL);
 							booGuid = true;
 						}
-						else if (tag1.compareTo("media:content") == 0)
+						else if (tagName.compareTo("media:content") == 0)
 						{
-							if (fibe.getEnclosure_url().equals(""))
-								fibe.setEnclosure_url(parser.getAttributeValue(null, "url"));
+							if (item.getEnclosure_url().equals(""))
+								item.setEnclosure_url(parser.getAttributeValue(null, "url"));
 							booMediaURL = true;
 						}
 						break;
 
 					case XmlPullParser.TEXT: // CONDITION
-						String tag2 = parser.getName();
 						if (booChannel)
 						{
 							if (booTitle)
@@ -684,7 +679,7 @@ public class DownloadObserverXMLpaser {
 						{
 							if (booTitle)
 							{
-								fibe.setTitle(CommonUtil.getInstance().stringRemover(parser.getText()));
+								item.setTitle(CommonUtil.getInstance().stringRemover(parser.getText()));
 								booTitle = false;
 							}
 							else if (booGuid)
@@ -704,18 +699,18 @@ public class DownloadObserverXMLpaser {
 				// Processes the last cnt items in feed order. With 10 items and cnt 3, i starts at
 				// 7 and items 7, 8 and 9 are checked. A cnt larger than the list processes every
 				// item.
-				if (cnt > al.size())
+				if (cnt > items.size())
 				{
 					i = 0;
 				}
 				else
 				{
-					i = al.size() - cnt;
+					i = items.size() - cnt;
 				}
 
-				for (; i < al.size(); i++)
+				for (; i < items.size(); i++)
 				{
-					inSdcardFileFinder(al.get(i));
+					inSdcardFileFinder(items.get(i));
 				}
 			}
 			catch (Exception e)
@@ -781,28 +776,28 @@ public class DownloadObserverXMLpaser {
 			}
 		}
 		// Extension taken from the last dot of the URL. For example, ".../ep1.mp3" gives ".mp3".
-		// With no dot, lastIndexOf gives -1, intend becomes 0, and the whole URL gets a leading
+		// With no dot, lastIndexOf gives -1, extensionStart becomes 0, and the whole URL gets a leading
 		// dot.
-		intend = fib.getEnclosure_url().lastIndexOf(".") + 1;
-		endOffile = "." + fib.getEnclosure_url().substring(intend);
+		extensionStart = fib.getEnclosure_url().lastIndexOf(".") + 1;
+		extension = "." + fib.getEnclosure_url().substring(extensionStart);
 		// Every item reaching this point is marked with onlyWifi 1 before any queueing.
 		fib.setOnlyWifi(1);
-		temp1 = fib.getTitle();
-		temp2 = fib.getEnclosure_url();
-		// temp3 is the last path segment of the URL, for example "ep1.mp3".
-		tempint = fib.getEnclosure_url().lastIndexOf("/") + 1;
-		temp3 = temp2.substring(tempint);
-		tempint = temp3.lastIndexOf(".");
-		if (tempint == -1)
+		localFileName = fib.getTitle();
+		enclosureUrl = fib.getEnclosure_url();
+		// urlFileName is the last path segment of the URL, for example "ep1.mp3".
+		charIndex = fib.getEnclosure_url().lastIndexOf("/") + 1;
+		urlFileName = enclosureUrl.substring(charIndex);
+		charIndex = urlFileName.lastIndexOf(".");
+		if (charIndex == -1)
 		{
-			temp1 = fib.getTitle() + ".mp3";
+			localFileName = fib.getTitle() + ".mp3";
 		}
 		else
 		{
 			// Takes exactly four characters from the last dot, so the file name needs at least
 			// three characters after that dot. For example, "ep1.mp3" gives title + ".mp3". A name
 			// with no dot gets ".mp3".
-			temp1 = fib.getTitle() + temp3.substring(tempint, tempint + 4);
+			localFileName = fib.getTitle() + urlFileName.substring(charIndex, charIndex + 4);
 		}
 		// videoYM 4 and 7 share one naming rule, 8 and 9 build the name from the pubDate, and
 		// every other value uses stringReducerForElse. All three look under media_dir plus the
@@ -828,7 +823,7 @@ public class DownloadObserverXMLpaser {
 			}
 			else
 			{
-				if (!CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir") + bean.getTitle() + slash + CommonUtil.getInstance().stringReducerForElse(bean.getTitle(), temp3.replace(endOffile, ""), temp1, endOffile)))
+				if (!CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir") + bean.getTitle() + slash + CommonUtil.getInstance().stringReducerForElse(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension)))
 				{
 					if (CommonUtil.getInstance().getArMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
 					{
@@ -842,7 +837,7 @@ public class DownloadObserverXMLpaser {
 		}
 		else
 		{
-			if (!CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir") + bean.getTitle() + slash + CommonUtil.getInstance().stringReducerFor4(bean.getTitle(), temp3.replace(endOffile, ""), temp1, endOffile)))
+			if (!CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir") + bean.getTitle() + slash + CommonUtil.getInstance().stringReducerFor4(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension)))
 			{
 				if (CommonUtil.getInstance().getArMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
 				{

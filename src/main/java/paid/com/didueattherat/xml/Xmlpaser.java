@@ -48,11 +48,11 @@ public class Xmlpaser {
 	private OutputStream output = null;
 	private URLConnection conexion = null;
 
-	private String filePath2 = "";
+	private String setupDir = "";
 	private String filename = "";
 	private boolean internetYN = false;
 	private String podcastTitle =  "";
-	private URL text;
+	private URL feedUrl;
 	private ContentValues row = null;
 	private Cursor cursor = null;
 	private boolean showall = false;
@@ -64,12 +64,12 @@ public class Xmlpaser {
     int retryCnt = 2000;
 
     private File file = null;
-    private String temp1 = "";
-    private String temp2 = "";
-    private String temp3 = "";
-    private int tempint = -1;
-    private String endOffile = "";
-    int intend = -1;
+    private String localFileName = "";
+    private String enclosureUrl = "";
+    private String urlFileName = "";
+    private int charIndex = -1;
+    private String extension = "";
+    int extensionStart = -1;
     private String slash = "/";
     private int filecounter = 0;
 
@@ -89,8 +89,8 @@ public class Xmlpaser {
 		}else{
 			messageForUnknownFiles ="This file is not in the Podcast List.";	
 		}
-		filePath2 = ReadPropertyFile.getInstance(context).getPropertyDIR();
-		Log.i("PODCAST", "filePath2 = "+filePath2);
+		setupDir = ReadPropertyFile.getInstance(context).getPropertyDIR();
+		Log.i("PODCAST", "setupDir = "+setupDir);
 		this.showall = showall;
 		// A null or "ignore" address stops the music service and ends the process.
 		if(url == null || url.equals("ignore") ){
@@ -167,12 +167,12 @@ public class Xmlpaser {
 	 */
 	public void downloadXML() {
 		try {
-			conexion = text.openConnection();
+			conexion = feedUrl.openConnection();
 			conexion.connect();
-	        input = new BufferedInputStream(text.openStream());
-	        output = new FileOutputStream(filePath2+filename+"_x");
+	        input = new BufferedInputStream(feedUrl.openStream());
+	        output = new FileOutputStream(setupDir+filename+"_x");
 
-			Log.i("PODCAST","다운로드르르 시작합니까..파일"+filePath2+filename);
+			Log.i("PODCAST","다운로드르르 시작합니까..파일"+setupDir+filename);
 	        byte[] data = new byte[1024];
 	        long total = 0;
 	        
@@ -193,9 +193,9 @@ public class Xmlpaser {
 			// The download goes to a "_x" side file and replaces the cached copy only if it holds
 			// bytes. An empty or failed download therefore leaves the previous feed in place for
 			// parsing.
-			File tempX = new File(filePath2+filename+"_x");
-			if(tempX.length() > 0){
-				tempX.renameTo(new File(filePath2+filename));
+			File downloadedFile = new File(setupDir+filename+"_x");
+			if(downloadedFile.length() > 0){
+				downloadedFile.renameTo(new File(setupDir+filename));
 			}
 
 			int videoYMType = bean.getVideoYM();
@@ -247,18 +247,18 @@ public class Xmlpaser {
 
 	public void execute(String url) {
 		String endTag = null;
-		String blank = "";
+		String tagName = "";
 
 		boolean booChannel = false;
 		boolean booitem = false;
 		boolean booTitle = false;
 		boolean booSubtitle = false;
-		boolean booGuid = false;
+		boolean booEnclosure = false;
 		boolean booDuration= false;
 		boolean booPubDate = false;
 		boolean booMediaURL = false;
 		boolean boolDcDate = false;
-		boolean booGuidREAL = false;
+		boolean booGuid = false;
 		
 		try {
 			// Feeds titled with "YouTube:" stop the music service and return without a list, so
@@ -277,19 +277,19 @@ public class Xmlpaser {
 
 			if (internetYN) { // 인터넷이 되면 XML을 새로 받는다
 				Log.i("PODCAST", "internetYN에서 사용하려는  URL " + url);
-				text = new URL(url);
+				feedUrl = new URL(url);
 				downloadXML();
 			}
 			// These early returns skip checkNonListedFiles.
 			if(Mp3List.lack){
 
-				file = new File(filePath2+filename);
+				file = new File(setupDir+filename);
 				if (file.exists()) {
 					FileInputStream in = new FileInputStream(file);
 
 					// Initialize the parser
-					XmlPullParserFactory factory1 = XmlPullParserFactory.newInstance();
-					XmlPullParser myParser = factory1.newPullParser();
+					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+					XmlPullParser myParser = factory.newPullParser();
 					myParser.setInput(in, null);
 					int parserEvent = myParser.getEventType();
 
@@ -304,19 +304,19 @@ public class Xmlpaser {
 
 						switch (parserEvent) {
 							case XmlPullParser.START_TAG:
-								blank = myParser.getName();
-								if(blank.compareTo("channel") == 0){
+								tagName = myParser.getName();
+								if(tagName.compareTo("channel") == 0){
 									booChannel =true;
-								}else  if (blank.compareTo("item") == 0) {
+								}else  if (tagName.compareTo("item") == 0) {
 									fib = new FileInfoBean();
 									booitem = true;
-								} else  if (blank.compareTo("title") == 0) {
+								} else  if (tagName.compareTo("title") == 0) {
 									booTitle = true;
-								} else  if (blank.compareTo("guid") == 0) {
-									booGuidREAL = true;
-								}  else  if (blank.compareTo("itunes:summary") == 0) {
+								} else  if (tagName.compareTo("guid") == 0) {
+									booGuid = true;
+								}  else  if (tagName.compareTo("itunes:summary") == 0) {
 									booSubtitle = true;
-								} else  if (blank.compareTo("enclosure") == 0) {
+								} else  if (tagName.compareTo("enclosure") == 0) {
 									tempURL = myParser.getAttributeValue(null, "url");
 									if(tempURL.indexOf("?") != -1 ){
 										tempURL = tempURL.substring(0,tempURL.lastIndexOf("?"));
@@ -330,19 +330,19 @@ public class Xmlpaser {
 									fib.setOriginGuid(tempURL);
 									// This makes the enclosure's own text event, if any, be
 									// consumed without effect.
-									booGuid = true;
-								}else  if (blank.compareTo("itunes:duration") == 0) {
+									booEnclosure = true;
+								}else  if (tagName.compareTo("itunes:duration") == 0) {
 									booDuration = true;
-								} else  if (blank.compareTo("pubDate") == 0) {
+								} else  if (tagName.compareTo("pubDate") == 0) {
 									booPubDate = true;
-								} else  if (blank.compareTo("media:content") == 0) {
+								} else  if (tagName.compareTo("media:content") == 0) {
 									// media:content fills the address only when no enclosure has
 									// set it yet.
 									if(fib.getEnclosure_url().equals("")){
 										fib.setEnclosure_url(myParser.getAttributeValue(null, "url"));
 									}
 									booMediaURL = true;
-								} else  if (blank.compareTo("dc:date") == 0) {
+								} else  if (tagName.compareTo("dc:date") == 0) {
 									boolDcDate = true;
 								}
 								break;
@@ -397,9 +397,9 @@ public class Xmlpaser {
 											}
 										}
 										booSubtitle = false;
+									}else if(booEnclosure){
+										booEnclosure = false;
 									}else if(booGuid){
-										booGuid = false;
-									}else if(booGuidREAL){
 										// enclosure 주소가 없을 때만 guid를 미디어 주소로 쓴다
 										if(fib.getEnclosure_url() == null || fib.getEnclosure_url().equals("")){
 											tempURL = myParser.getText();
@@ -414,7 +414,7 @@ public class Xmlpaser {
 											fib.setEnclosure_url(tempURL);
 											fib.setOriginGuid(tempURL);
 										}
-										booGuidREAL = false;
+										booGuid = false;
 									}else if(booDuration){
 										fib.setDuration(myParser.getText());
 										booDuration = false;
@@ -484,7 +484,7 @@ public class Xmlpaser {
 	public void executeWithGUID(String url) {
 
 		String endTag = null;
-		String blank = "";
+		String tagName = "";
 
 		boolean booChannel = false;
 		boolean booitem = false;
@@ -509,18 +509,18 @@ public class Xmlpaser {
 			}
 
 			if (internetYN) { // 인터넷이 되면 XML을 새로 받는다
-				text = new URL(url);
+				feedUrl = new URL(url);
 				downloadXML();
 			}
 			if(Mp3List.lack){
 
-				file = new File(filePath2+filename);
+				file = new File(setupDir+filename);
 				if (file.exists()) {
 					FileInputStream in = new FileInputStream(file);
 
 					// Initialize the parser
-					XmlPullParserFactory factory1 = XmlPullParserFactory.newInstance();
-					XmlPullParser myParser = factory1.newPullParser();
+					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+					XmlPullParser myParser = factory.newPullParser();
 					myParser.setInput(in, null);
 					int parserEvent = myParser.getEventType();
 
@@ -533,28 +533,28 @@ public class Xmlpaser {
 
 						switch (parserEvent) {
 							case XmlPullParser.START_TAG:
-								blank = myParser.getName();
-								if(blank.compareTo("channel") == 0){
+								tagName = myParser.getName();
+								if(tagName.compareTo("channel") == 0){
 									booChannel =true;
-								}else  if (blank.compareTo("item") == 0) {
+								}else  if (tagName.compareTo("item") == 0) {
 									fib = new FileInfoBean();
 									booitem = true;
-								} else  if (blank.compareTo("title") == 0) {
+								} else  if (tagName.compareTo("title") == 0) {
 									booTitle = true;
-								} else  if (blank.compareTo("itunes:summary") == 0) {
+								} else  if (tagName.compareTo("itunes:summary") == 0) {
 									booSubtitle = true;
-								} else  if (blank.compareTo("guid") == 0) {
+								} else  if (tagName.compareTo("guid") == 0) {
 									booGuid = true;
-								} else  if (blank.compareTo("itunes:duration") == 0) {
+								} else  if (tagName.compareTo("itunes:duration") == 0) {
 									booDuration = true;
-								} else  if (blank.compareTo("pubDate") == 0) {
+								} else  if (tagName.compareTo("pubDate") == 0) {
 									booPubDate = true;
-								} else  if (blank.compareTo("media:content") == 0) {
+								} else  if (tagName.compareTo("media:content") == 0) {
 									if(fib.getEnclosure_url().equals("")){
 										fib.setEnclosure_url(myParser.getAttributeValue(null, "url"));
 									}
 									booMediaURL = true;
-								} else  if (blank.compareTo("dc:date") == 0) {
+								} else  if (tagName.compareTo("dc:date") == 0) {
 									boolDcDate = true;
 								}
 								break;
@@ -684,13 +684,13 @@ public class Xmlpaser {
 	public void executeNondevidingURL(String url) {
 
 		String endTag = null;
-		String blank = "";
+		String tagName = "";
 
 		boolean booChannel = false;
 		boolean booitem = false;
 		boolean booTitle = false;
 		boolean booSubtitle = false;
-		boolean booGuid = false;
+		boolean booEnclosure = false;
 		boolean booDuration= false;
 		boolean booPubDate = false;
 		boolean booMediaURL = false;
@@ -710,18 +710,18 @@ public class Xmlpaser {
 			}
 
 			if (internetYN) { // 인터넷이 되면 XML을 새로 받는다
-				text = new URL(url);
+				feedUrl = new URL(url);
 				downloadXML();
 			}
 			if(Mp3List.lack){
 
-				file = new File(filePath2+filename);
+				file = new File(setupDir+filename);
 				if (file.exists()) {
 					FileInputStream in = new FileInputStream(file);
 
 					// Initialize the parser
-					XmlPullParserFactory factory1 = XmlPullParserFactory.newInstance();
-					XmlPullParser myParser = factory1.newPullParser();
+					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+					XmlPullParser myParser = factory.newPullParser();
 					myParser.setInput(in, null);
 					int parserEvent = myParser.getEventType();
 
@@ -734,17 +734,17 @@ public class Xmlpaser {
 
 						switch (parserEvent) {
 							case XmlPullParser.START_TAG:
-								blank = myParser.getName();
-								if(blank.compareTo("channel") == 0){
+								tagName = myParser.getName();
+								if(tagName.compareTo("channel") == 0){
 									booChannel =true;
-								}else  if (blank.compareTo("item") == 0) {
+								}else  if (tagName.compareTo("item") == 0) {
 									fib = new FileInfoBean();
 									booitem = true;
-								} else  if (blank.compareTo("title") == 0) {
+								} else  if (tagName.compareTo("title") == 0) {
 									booTitle = true;
-								} else  if (blank.compareTo("itunes:summary") == 0) {
+								} else  if (tagName.compareTo("itunes:summary") == 0) {
 									booSubtitle = true;
-								} else  if (blank.compareTo("enclosure") == 0) {
+								} else  if (tagName.compareTo("enclosure") == 0) {
 									// Unlike the default variant, the query string after '?' is
 									// kept here.
 									tempURL = myParser.getAttributeValue(null, "url");
@@ -755,19 +755,19 @@ public class Xmlpaser {
 									}
 									fib.setEnclosure_url(tempURL);
 									fib.setOriginGuid(tempURL);
-									booGuid = true;
-								}else  if (blank.compareTo("itunes:duration") == 0) {
+									booEnclosure = true;
+								}else  if (tagName.compareTo("itunes:duration") == 0) {
 									booDuration = true;
-								} else  if (blank.compareTo("pubDate") == 0) {
+								} else  if (tagName.compareTo("pubDate") == 0) {
 									booPubDate = true;
-								} else  if (blank.compareTo("media:content") == 0) {
+								} else  if (tagName.compareTo("media:content") == 0) {
 									if(fib.getEnclosure_url().equals("")){
 										fib.setEnclosure_url(myParser.getAttributeValue(null, "url"));
 									}
 									booMediaURL = true;
-								} else  if (blank.compareTo("dc:date") == 0) {
+								} else  if (tagName.compareTo("dc:date") == 0) {
 									boolDcDate = true;
-								} else if (blank.compareTo("description") == 0) {
+								} else if (tagName.compareTo("description") == 0) {
 									booldesc = true;
 								}
 								break;
@@ -817,8 +817,8 @@ public class Xmlpaser {
 											}
 										}
 										booSubtitle = false;
-									}else if(booGuid){
-										booGuid = false;
+									}else if(booEnclosure){
+										booEnclosure = false;
 									}else if(booDuration){
 										fib.setDuration(myParser.getText());
 										booDuration = false;
@@ -886,7 +886,7 @@ public class Xmlpaser {
 	 */
 	public void executeReadLINKasURL(String url) {
 		String endTag = null;
-		String blank = "";
+		String tagName = "";
 
 		boolean booChannel = false;
 		boolean booitem = false;
@@ -911,18 +911,18 @@ public class Xmlpaser {
 			}
 
 			if (internetYN) { // 인터넷이 되면 XML을 새로 받는다
-				text = new URL(url);
+				feedUrl = new URL(url);
 				downloadXML();
 			}
 			if(Mp3List.lack){
 
-				file = new File(filePath2+filename);
+				file = new File(setupDir+filename);
 				if (file.exists()) {
 					FileInputStream in = new FileInputStream(file);
 
 					// Initialize the parser
-					XmlPullParserFactory factory1 = XmlPullParserFactory.newInstance();
-					XmlPullParser myParser = factory1.newPullParser();
+					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+					XmlPullParser myParser = factory.newPullParser();
 					myParser.setInput(in, null);
 					int parserEvent = myParser.getEventType();
 
@@ -935,25 +935,25 @@ public class Xmlpaser {
 
 						switch (parserEvent) {
 							case XmlPullParser.START_TAG:
-								blank = myParser.getName();
-								if(blank.compareTo("channel") == 0){
+								tagName = myParser.getName();
+								if(tagName.compareTo("channel") == 0){
 									booChannel =true;
-								}else  if (blank.compareTo("item") == 0) {
+								}else  if (tagName.compareTo("item") == 0) {
 									fib = new FileInfoBean();
 									booitem = true;
-								} else  if (blank.compareTo("title") == 0) {
+								} else  if (tagName.compareTo("title") == 0) {
 									booTitle = true;
-								} else  if (blank.compareTo("itunes:summary") == 0) {
+								} else  if (tagName.compareTo("itunes:summary") == 0) {
 									booSubtitle = true;
-								} else  if (blank.compareTo("link") == 0) {
+								} else  if (tagName.compareTo("link") == 0) {
 									booLink = true;
-								} else  if (blank.compareTo("itunes:duration") == 0) {
+								} else  if (tagName.compareTo("itunes:duration") == 0) {
 									booDuration = true;
-								} else  if (blank.compareTo("pubDate") == 0) {
+								} else  if (tagName.compareTo("pubDate") == 0) {
 									booPubDate = true;
-								} else  if (blank.compareTo("dc:date") == 0) {
+								} else  if (tagName.compareTo("dc:date") == 0) {
 									boolDcDate = true;
-								} else if (blank.compareTo("description") == 0) {
+								} else if (tagName.compareTo("description") == 0) {
 									booldesc = true;
 								}
 								break;
@@ -1078,32 +1078,32 @@ public class Xmlpaser {
 	 */
 	protected FileInfoBean inSdcardFileFinder(FileInfoBean fib) {
 
-		intend = fib.getEnclosure_url().lastIndexOf(".")+1;
-		endOffile ="."+fib.getEnclosure_url().substring(intend);
-		temp1 = fib.getTitle();
-		temp2 = fib.getEnclosure_url();
-		tempint  = fib.getEnclosure_url().lastIndexOf("/")+1;
-		temp3  = temp2.substring(tempint);
+		extensionStart = fib.getEnclosure_url().lastIndexOf(".")+1;
+		extension ="."+fib.getEnclosure_url().substring(extensionStart);
+		localFileName = fib.getTitle();
+		enclosureUrl = fib.getEnclosure_url();
+		charIndex  = fib.getEnclosure_url().lastIndexOf("/")+1;
+		urlFileName  = enclosureUrl.substring(charIndex);
 
-		tempint  = temp3.lastIndexOf(".");
+		charIndex  = urlFileName.lastIndexOf(".");
 		// If the last segment has no dot, the local name defaults to the title plus ".mp3".
-		if(tempint  == -1){
-			temp1 = fib.getTitle()+ ".mp3";
-		}else if(endOffile.equalsIgnoreCase(".epub")){
-			temp1 = fib.getTitle()+ ".epub";
+		if(charIndex  == -1){
+			localFileName = fib.getTitle()+ ".mp3";
+		}else if(extension.equalsIgnoreCase(".epub")){
+			localFileName = fib.getTitle()+ ".epub";
 		} else{
 			// This takes the dot plus the next three characters. "ep1.m4a" gives ".m4a", so the
 			// segment needs at least three characters after its last dot. ".epub" is handled
 			// above, because four characters would cut it to ".epu".
-			temp1 = fib.getTitle()+ temp3.substring(tempint, tempint+4);
+			localFileName = fib.getTitle()+ urlFileName.substring(charIndex, charIndex+4);
 		}
 
 		// Each type family builds the expected local file name differently. 8 and 9 build it from
 		// the pubDate text, so that value must already be set on the bean when this runs at the
 		// end of the item.
 		if(bean.getVideoYM() == 4 || bean.getVideoYM() == 7){
-			if(CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerFor4(bean.getTitle(), temp3.replace(endOffile, ""), temp1, endOffile))){
-				fib.setEnclosure_url(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerFor4(bean.getTitle(), temp3.replace(endOffile, ""), temp1, endOffile));
+			if(CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerFor4(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension))){
+				fib.setEnclosure_url(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerFor4(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension));
 				fib.setInFile(1);
 				// When the file exists, the address becomes the local path and inFile is set to 1.
 				// filecounter counts these matches for checkNonListedFiles.
@@ -1115,8 +1115,8 @@ public class Xmlpaser {
 				fib.setInFile(1);
 				filecounter++;
 			}
-		}else if(CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerForElse(bean.getTitle(), temp3.replace(endOffile, ""), temp1, endOffile))){
-			fib.setEnclosure_url(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerForElse(bean.getTitle(), temp3.replace(endOffile, ""), temp1, endOffile));
+		}else if(CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerForElse(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension))){
+			fib.setEnclosure_url(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash+CommonUtil.getInstance().stringReducerForElse(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension));
 			fib.setInFile(1);
 			filecounter++;
 		}
@@ -1130,10 +1130,10 @@ public class Xmlpaser {
 			File path = new File(ReadPropertyFile.getInstance(context).getProperty("media_dir")+bean.getTitle()+slash);  // 절대 경로
 			if (path.exists()) {
 				File[] files = path.listFiles();
-				int x = files.length;
+				int fileCount = files.length;
 				// When every file in the folder was matched to a feed item, there is nothing left
 				// to add.
-				if(filecounter == x ){
+				if(filecounter == fileCount ){
 				}else{
 					for (int i = 0; files.length > i; i++) {
 						int j = 0;
