@@ -24,7 +24,7 @@ import paid.com.didueattherat.util.CommonUtil;
  */
 public class AddPodcastXmlpaser {
 	private UnRegesteredPodcastBean bean = null;
-	private URL text; 
+	private URL feedUrl; 
 	private List<UnRegesteredPodcastBean> fileList = null;
 
 	private InputStream input = null;
@@ -85,7 +85,7 @@ public class AddPodcastXmlpaser {
 
 			try {
 
-				text = new URL(url); 
+				feedUrl = new URL(url); 
 
 				XmlPullParserFactory parserCreator;
 				parserCreator = XmlPullParserFactory.newInstance();
@@ -93,7 +93,7 @@ public class AddPodcastXmlpaser {
 
 
 
-				parser.setInput(input = text.openStream(), null);
+				parser.setInput(input = feedUrl.openStream(), null);
 
 
 				int parserEvent = parser.getEventType();  

@@ -22,7 +22,7 @@ import paid.com.didueattherat.util.CommonUtil;
  */
 public class AddYouTubeXmlpaser {
 	private UnRegesteredPodcastBean bean = null;
-	private URL text; 
+	private URL feedUrl; 
 	private List<UnRegesteredPodcastBean> fileList = null;
 
 	private InputStream input = null;
@@ -70,14 +70,14 @@ public class AddYouTubeXmlpaser {
 		
 		try {
 
-			text = new URL(url); 
+			feedUrl = new URL(url); 
 
 			XmlPullParserFactory	parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
 
 
 
-			parser.setInput(text.openStream(), null);
+			parser.setInput(feedUrl.openStream(), null);
 
 
 			int parserEvent = parser.getEventType();  

@@ -18,15 +18,15 @@ public class CartoonCastDescToImgXmlpaser {
 
 	private String srcTemp = "";
 	
-	private ArrayList<CartoonItemInFoNONbean> al = null;
+	private ArrayList<CartoonItemInFoNONbean> items = null;
 	
 	private ArrayList<String> imgUrlArray = null;
 
 	ArrayList<String > imgAl = null;
 	
 	
-	public CartoonCastDescToImgXmlpaser(ArrayList<CartoonItemInFoNONbean> _al){
-		al = _al;
+	public CartoonCastDescToImgXmlpaser(ArrayList<CartoonItemInFoNONbean> _items){
+		items = _items;
 	}
 	
 	/**
@@ -35,17 +35,17 @@ public class CartoonCastDescToImgXmlpaser {
 	 */
 	public ArrayList<CartoonItemInFoNONbean>  execute(){
 		
-		ArrayList<CartoonItemInFoNONbean> r = new ArrayList<CartoonItemInFoNONbean>() ;
+		ArrayList<CartoonItemInFoNONbean> withImages = new ArrayList<CartoonItemInFoNONbean>() ;
 		
 		imgUrlArray =  new ArrayList<String>();
 		
 		
-		for(CartoonItemInFoNONbean cib :al){
+		for(CartoonItemInFoNONbean cib :items){
 			
 			if(cib.listofImg != null){
 				if(cib.listofImg.size() > 0){
 					cib.thumbNail = cib.listofImg.get(0);
-					r.add(cib);
+					withImages.add(cib);
 					imgUrlArray.add(cib.listofImg.get(0));
 					continue;
 				}
@@ -56,13 +56,13 @@ public class CartoonCastDescToImgXmlpaser {
 			if(cib.listofImg  != null){
 				if(cib.listofImg.size() > 0){
 					cib.thumbNail = cib.listofImg.get(0);
-					r.add(cib);
+					withImages.add(cib);
 					imgUrlArray.add(cib.listofImg.get(0));
 				}
 			
 			}
 		}
-		return r;
+		return withImages;
 	}
 	private ArrayList<String> innnerXMLPaser(String desc) {
 

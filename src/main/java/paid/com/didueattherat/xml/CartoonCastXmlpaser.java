@@ -39,7 +39,7 @@ public class CartoonCastXmlpaser {
 			boolean aInternetYN, PodCastInfoBean aBean) {
 		this.internetYN = aInternetYN;
 		this.podcastTitle = aBean.getTitle();
-		this.filePath2 = ReadPropertyFile.getInstance(context).getPropertyDIR();
+		this.setupDir = ReadPropertyFile.getInstance(context).getPropertyDIR();
 		this.proDB = new PropertyDB(context);
 
 		this.db = proDB.getWritableDatabase();
@@ -65,7 +65,7 @@ public class CartoonCastXmlpaser {
 	private URLConnection connection = null;
 
 	private int count;
-	private String filePath2 = "";
+	private String setupDir = "";
 	private String filename = "";
 	private boolean internetYN = false;
 	private PodCastInfoBean bean = null;
@@ -89,7 +89,7 @@ public class CartoonCastXmlpaser {
 			connection.connect();
 
 			input = new BufferedInputStream(xmlUrl.openStream());
-			output = new FileOutputStream(filePath2 + filename);
+			output = new FileOutputStream(setupDir + filename);
 
 			// Copies in 1 KB chunks, and count holds the size of the last read. A 2500-byte feed
 			// takes reads of 1024, 1024 and 452 bytes.
@@ -123,11 +123,11 @@ public class CartoonCastXmlpaser {
 	public void execute_tstory(String url) {
 
 		try {
-			String temp = CommonUtil.getInstance().stringRemover(bean.getTitle());
+			String cleanTitle = CommonUtil.getInstance().stringRemover(bean.getTitle());
 
 			// The cached file name comes from the cleaned podcast title, so a second podcast whose
 			// title cleans to the same string shares the same cache file.
-			filename = temp + ".xml";
+			filename = cleanTitle + ".xml";
 			if (internetYN) {
 				xmlUrl = new URL(url);
 
@@ -135,9 +135,9 @@ public class CartoonCastXmlpaser {
 			}
 			/** xml 다운로드 **/
 
-			file = new File(filePath2 + filename + "2");
+			file = new File(setupDir + filename + "2");
 			BufferedReader bin = new BufferedReader(new InputStreamReader(
-					new FileInputStream(filePath2 + filename), "UTF-8"));
+					new FileInputStream(setupDir + filename), "UTF-8"));
 
 			BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file), "UTF-8"));
@@ -273,11 +273,11 @@ public class CartoonCastXmlpaser {
 
 						break;
 					case XmlPullParser.END_TAG:
-						String tag3 = parser.getName();
+						String endTag = parser.getName();
 
 						// An item is added only at its closing tag, so a feed cut off mid-item
 						// drops that item.
-						if (tag3.compareTo("item") == 0) {
+						if (endTag.compareTo("item") == 0) {
 							fileList.add(currentItem);
 						}
 						break;
@@ -311,9 +311,9 @@ public class CartoonCastXmlpaser {
 	public void execute_fc2(String url) {
 
 		try {
-			String temp = CommonUtil.getInstance().stringRemover(bean.getTitle());
+			String cleanTitle = CommonUtil.getInstance().stringRemover(bean.getTitle());
 
-			filename = temp + ".xml";
+			filename = cleanTitle + ".xml";
 			if (internetYN) {
 				xmlUrl = new URL(url);
 
@@ -321,9 +321,9 @@ public class CartoonCastXmlpaser {
 			}
 			/** xml 다운로드 **/
 
-			file = new File(filePath2 + filename + "2");
+			file = new File(setupDir + filename + "2");
 			BufferedReader bin = new BufferedReader(new InputStreamReader(
-					new FileInputStream(filePath2 + filename), "UTF-8"));
+					new FileInputStream(setupDir + filename), "UTF-8"));
 
 			BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file), "UTF-8"));
@@ -454,9 +454,9 @@ public class CartoonCastXmlpaser {
 
 						break;
 					case XmlPullParser.END_TAG:
-						String tag3 = parser.getName();
+						String endTag = parser.getName();
 
-						if (tag3.compareTo("item") == 0) {
+						if (endTag.compareTo("item") == 0) {
 							fileList.add(currentItem);
 						}
 						break;

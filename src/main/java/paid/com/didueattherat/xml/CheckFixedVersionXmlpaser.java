@@ -81,9 +81,9 @@ public class CheckFixedVersionXmlpaser{
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tag3 = parser.getName();
+					String endTag = parser.getName();
 					
-					if (tag3.compareTo("version") == 0) {
+					if (endTag.compareTo("version") == 0) {
 						// tag가 끝날때.
 					}
 					break;

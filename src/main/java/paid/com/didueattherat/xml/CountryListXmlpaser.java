@@ -110,9 +110,9 @@ public class CountryListXmlpaser {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tag3 = parser.getName();
+					String endTag = parser.getName();
 
-					if (tag3.compareTo("code") == 0) {
+					if (endTag.compareTo("code") == 0) {
 						fileList.add(bean);
 					}
 					break;

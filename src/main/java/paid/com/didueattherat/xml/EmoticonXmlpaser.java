@@ -23,7 +23,7 @@ import paid.com.didueattherat.bean.EmoticonNONbean;
  * icon that were read most recently before it.
  */
 public class EmoticonXmlpaser {
-	private URL text;
+	private URL feedUrl;
 	private List<EmoticonNONbean> fileList = null;
 	private EmoticonNONbean bean;
 	private String categoryKey;
@@ -64,14 +64,14 @@ public class EmoticonXmlpaser {
 		String url = "http://emoticon-server.example/data/icon.xml";
 		try
 		{
-			text = new URL(url);
+			feedUrl = new URL(url);
 
 			//  xml parse start
 	        parserCreator = XmlPullParserFactory.newInstance();
 			parser = parserCreator.newPullParser();
 
 			// A null encoding lets the parser take the encoding from the XML declaration.
-			parser.setInput(input = text.openStream(), null);
+			parser.setInput(input = feedUrl.openStream(), null);
 
 			int parserEvent = parser.getEventType();
 

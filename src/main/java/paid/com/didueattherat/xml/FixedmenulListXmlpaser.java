@@ -19,7 +19,7 @@ import paid.com.didueattherat.util.CommonUtil;
  * Reads the fixed menu list for one country code into podcast beans.
  */
 public class FixedmenulListXmlpaser {
-	private URL text;
+	private URL feedUrl;
 	private PodCastInfoBean bean;
 
 	private InputStream input = null;
@@ -51,12 +51,12 @@ public class FixedmenulListXmlpaser {
 
 		try
 		{
-			text = new URL(url);
+			feedUrl = new URL(url);
 			parserCreator = XmlPullParserFactory.newInstance();
 			parser = parserCreator.newPullParser();
 
 			// A null encoding lets the parser take the encoding from the XML declaration.
-			parser.setInput(text.openStream(), null);
+			parser.setInput(feedUrl.openStream(), null);
 
 			int parserEvent = parser.getEventType();
 

@@ -32,9 +32,9 @@ public class IndividualPodcastinfoXmlpaser {
     private String podcast_Title = "";
     private String replaced_address = ""; //그 특정 팟캐스트의 RSS를 파싱할 수 없을 때, 즉 iTunes만의 팟캐스트일 때만, 파싱할 수 있는 RSS형식으로 대체하기 위한 변수
     private Locale locale;
-    public IndividualPodcastinfoXmlpaser(Context con){
+    public IndividualPodcastinfoXmlpaser(Context context){
     	bean = null;
-    	context = con;
+    	this.context = context;
     }
     
     public String getReplaceURL(){
@@ -69,8 +69,8 @@ public class IndividualPodcastinfoXmlpaser {
 				//iTunes 중에 RSS를 제공하지 않는 경우
 				e.printStackTrace();
 				locale = context.getResources().getConfiguration().locale;
-				SinglePodcastAddrPaserToiTunes paser = new SinglePodcastAddrPaserToiTunes(locale.getCountry());
-				replaced_address = paser.execute(podcast_Title).getLink();
+				SinglePodcastAddrPaserToiTunes itunesSearch = new SinglePodcastAddrPaserToiTunes(locale.getCountry());
+				replaced_address = itunesSearch.execute(podcast_Title).getLink();
 				feedUrl = new URL(replaced_address);
 				parserCreator = XmlPullParserFactory.newInstance();
 				parser = parserCreator.newPullParser();

@@ -24,7 +24,7 @@ public class NotificationXml_paser {
 	 * Each item becomes one bean, with its title as the notification text plus its image. On
 	 * failure, a notice saying loading failed is appended instead.
 	 */
-	public ArrayList<BackLogNotiIListNONbean> execute(String add) {
+	public ArrayList<BackLogNotiIListNONbean> execute(String address) {
 		
 		String tag = "";
 		boolean booItem = false;
@@ -34,7 +34,7 @@ public class NotificationXml_paser {
 		try {
 		
 			resultArray = new ArrayList<BackLogNotiIListNONbean>();
-			feedUrl = new URL(add);
+			feedUrl = new URL(address);
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
 			parser.setInput(feedUrl.openStream(), null);

@@ -34,14 +34,14 @@ import paid.com.didueattherat.util.CommonUtil;
 public class NotifiyObserverXMLpaser {
 	private Context context;
 	private NotificationManager mNotificationManager;
-	private CharSequence peep, titleCS;
+	private CharSequence contentText, contentTitle;
 	/**
 	 * Static and incremented for every notification, so each alert gets its own id and does not
 	 * replace an earlier one, even across instances.
 	 */
-	private static int IcID = 300;
+	private static int nextNotificationId = 300;
 	private Notification notification;
-	private URL text;
+	private URL feedUrl;
 	private InputStream input = null;
 	private OutputStream output = null;
 	private int internetYN = -1;
@@ -53,7 +53,7 @@ public class NotifiyObserverXMLpaser {
 	private SoundPool sound_pool = null;
 	private int sound_correct = 0;
 	private String temp_episodeTitle = null;
-	private String chker = "";
+	private String setting = "";
 
 	public NotifiyObserverXMLpaser(Context context, int internetYN) {
 		this.context = context;
@@ -77,11 +77,11 @@ public class NotifiyObserverXMLpaser {
 			boolean breakwhile = false; // 첫 번째 item 정보만 가져오고 빠져나오자
 
 			try { // rss xml parse
-				text = new URL(this.bean.getGuid());
+				feedUrl = new URL(this.bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(feedUrl.openStream(), null);
 				int parserEvent = parser.getEventType();
 				while (parserEvent != XmlPullParser.END_DOCUMENT) {
 					if (breakwhile)
@@ -101,7 +101,6 @@ public class NotifiyObserverXMLpaser {
 						break;
 
 					case XmlPullParser.TEXT:
-						String getname = parser.getName();
 
 						// booTitle is cleared after the first text event, so only the first text
 						// chunk of each <title> is kept.
@@ -156,15 +155,15 @@ public class NotifiyObserverXMLpaser {
 
 			boolean booitem = false;
 			boolean booTitle = false;
-			FileInfoBean fibe = new FileInfoBean();
+			FileInfoBean latestItem = new FileInfoBean();
 
 
 			try { // rss xml parse
-				text = new URL(this.bean.getGuid());
+				feedUrl = new URL(this.bean.getGuid());
 				XmlPullParserFactory parserCreator = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(feedUrl.openStream(), null);
 				int parserEvent = parser.getEventType();
 				while (parserEvent != XmlPullParser.END_DOCUMENT) {
 
@@ -180,11 +179,10 @@ public class NotifiyObserverXMLpaser {
 						break;
 
 					case XmlPullParser.TEXT:
-						String getname = parser.getName();
 
 						if (booitem && booTitle) {
 
-							fibe.setTitle(CommonUtil.getInstance().stringRemover(
+							latestItem.setTitle(CommonUtil.getInstance().stringRemover(
 									parser.getText()));
 
 							booTitle = false;
@@ -196,7 +194,7 @@ public class NotifiyObserverXMLpaser {
 						if (parser.getName().compareTo("item") == 0) {
 
 
-							fibe.setPdocastTitle(this.bean.getTitle());
+							latestItem.setPdocastTitle(this.bean.getTitle());
 
 						}
 						break;
@@ -205,7 +203,7 @@ public class NotifiyObserverXMLpaser {
 				}
 
 				// 역순업데이트 이므로 이 작업은 최신 에피소드를 구해서 이 함수안에서 해결되어야 함
-				inSdcardFileFinder(fibe);
+				inSdcardFileFinder(latestItem);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (Throwable e) {
@@ -251,23 +249,23 @@ public class NotifiyObserverXMLpaser {
 											String.valueOf(CommonUtil.getInstance().stringRemover(bean.getTitle())) });
 
 					// preference에서 설정 상태 확인.
-					chker = CommonUtil.getInstance().propertyGetter(DbManager.withDB(context), "prechecker");
-					if (chker != null && chker.equals("yes")) {
+					setting = CommonUtil.getInstance().propertyGetter(DbManager.withDB(context), "prechecker");
+					if (setting != null && setting.equals("yes")) {
 						setStatusBar(fib);
 																
 						// preference에서 알림 소리가 발생이 on이면
-						chker = CommonUtil.getInstance().propertyGetter(DbManager.withDB(context), "prechecker_sound");
+						setting = CommonUtil.getInstance().propertyGetter(DbManager.withDB(context), "prechecker_sound");
 						// Sound and vibration settings are read only when alerts are on.
-						if (chker != null
-								&& (chker.equals("yes")))
+						if (setting != null
+								&& (setting.equals("yes")))
 							soundnotify();
 						// 진동이 on이면
-						chker = CommonUtil.getInstance()
+						setting = CommonUtil.getInstance()
 								.propertyGetter(
 										DbManager.withDB(context),
 										"prechecker_vibr");
-						if (chker != null
-								&& (chker.equals("yes")))
+						if (setting != null
+								&& (setting.equals("yes")))
 							vibrnotify();
 					} else {
 						// The new title is already saved, so with alerts off this episode is never
@@ -293,17 +291,17 @@ public class NotifiyObserverXMLpaser {
 	public void setStatusBar(FileInfoBean fib) {
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		peep = fib.getTitle();
-		titleCS = "New From " + bean.getTitle();
+		contentText = fib.getTitle();
+		contentTitle = "New From " + bean.getTitle();
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				new Intent(context, StartActivity.class), 0);
-		notification = new Notification(R.drawable.ic_launcher, titleCS,
+		notification = new Notification(R.drawable.ic_launcher, contentTitle,
 				System.currentTimeMillis());
-		notification.setLatestEventInfo(context, titleCS, peep, contentIntent);
+		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// The notification is removed when tapped. Every notification opens StartActivity through
 		// the same request code 0.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		mNotificationManager.notify(IcID++, notification);
+		mNotificationManager.notify(nextNotificationId++, notification);
 	}
 
 	// 소리 나게배기

@@ -17,7 +17,7 @@ import paid.com.didueattherat.bean.PodcastDonationNONBean;
  * 설정 팟캐스트 기부 정보 정보 받는 클래스
  */
 public class PodcastDonationXmlpaser {
-	private URL text;
+	private URL feedUrl;
 	private InputStream input = null;
 	private OutputStream output = null;
 	/**
@@ -31,7 +31,7 @@ public class PodcastDonationXmlpaser {
 	 * the items completed so far.
 	 */
 	public ArrayList<PodcastDonationNONBean> execute(String feedURL) {
-		ArrayList<PodcastDonationNONBean> FILInfo = new ArrayList<PodcastDonationNONBean>();
+		ArrayList<PodcastDonationNONBean> donations = new ArrayList<PodcastDonationNONBean>();
 		PodcastDonationNONBean bean = null;
 		boolean booitem = false; //기부 관련 정보 item 정보
 		boolean booname = false; // 팟캐스트 이름 정보
@@ -42,11 +42,11 @@ public class PodcastDonationXmlpaser {
 		try {
 			//rss xml parser. 태그 종류 별로 keyword 두고 boolean값 변화.
 			//태그별로 판별해서 기부 정보 전용 bean에 저장.
-			text = new URL(feedURL);
+			feedUrl = new URL(feedURL);
 			XmlPullParserFactory parserCreator = XmlPullParserFactory
 					.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(input = text.openStream(), null);
+			parser.setInput(input = feedUrl.openStream(), null);
 			int parserEvent = parser.getEventType();
 			
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -98,7 +98,7 @@ public class PodcastDonationXmlpaser {
 					if (parser.getName().compareTo("item") == 0) {
 						// A bean is added only at its </item>, so an item cut off by an error is
 						// dropped.
-						FILInfo.add(bean);
+						donations.add(bean);
 					}
 					break;
 				}
@@ -106,13 +106,13 @@ public class PodcastDonationXmlpaser {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return FILInfo;
+			return donations;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			return FILInfo;
+			return donations;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return FILInfo;
+			return donations;
 		} finally {
 			try {
 				if (output != null)
@@ -123,7 +123,7 @@ public class PodcastDonationXmlpaser {
 				ex.printStackTrace();
 			}
 		}
-		return FILInfo;
+		return donations;
 	}
 
 }

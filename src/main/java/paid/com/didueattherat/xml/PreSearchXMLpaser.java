@@ -25,12 +25,12 @@ import paid.com.didueattherat.util.CommonUtil;
  * 
  */
 public class PreSearchXMLpaser {
-	private URL text;
+	private URL feedUrl;
 	private InputStream input = null;
 	private OutputStream output = null;
 	private int internetYN = -1;
-	private String result = "";
-	private String result2 = "";
+	private String title = "";
+	private String itemTitle = "";
 
 	public PreSearchXMLpaser(int internetYN) {
 		this.internetYN = internetYN;
@@ -47,17 +47,17 @@ public class PreSearchXMLpaser {
 			try {
 				// These fields live on the instance, so they are reset to keep a previous call's
 				// title from leaking into this one.
-				result = "";
-				result2 = "";
+				title = "";
+				itemTitle = "";
 				
 				// 넘어온 주소 검사
-				text = new URL(feedURL);
+				feedUrl = new URL(feedURL);
 				
 				// rss, xml feed parser 생성
 				XmlPullParserFactory parserCreator = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser parser = parserCreator.newPullParser();
-				parser.setInput(text.openStream(), null);
+				parser.setInput(feedUrl.openStream(), null);
 				int parserEvent = parser.getEventType();
 				
 				while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -78,10 +78,9 @@ public class PreSearchXMLpaser {
 						break;
 
 					case XmlPullParser.TEXT:
-						String getname = parser.getName();
 
 						if (booitem && booTitle) {
-							result = CommonUtil.getInstance().stringRemover(parser.getText());
+							title = CommonUtil.getInstance().stringRemover(parser.getText());
 							booTitle = false;
 						}
 						break;
@@ -90,10 +89,10 @@ public class PreSearchXMLpaser {
 					case XmlPullParser.END_TAG:
 
 						if (parser.getName().compareTo("item") == 0) {
-							result2 = result;
+							itemTitle = title;
 
 							// 제목에 [Pod+] 표시가 없으면 중단.
-							if(result2.indexOf("[Pod+]") == -1)
+							if(itemTitle.indexOf("[Pod+]") == -1)
 							breakwhile = true;
 						}
 						break;
@@ -116,7 +115,7 @@ public class PreSearchXMLpaser {
 			return "";
 		}
 		
-		return result;
+		return title;
 	}
 
 	
@@ -135,8 +134,8 @@ public class PreSearchXMLpaser {
 			parser.setInput(in, null);
 			int parserEvent = parser.getEventType();
 			
-			result = "";
-			result2 = "";
+			title = "";
+			itemTitle = "";
 			
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
 				if (breakwhile)
@@ -156,10 +155,9 @@ public class PreSearchXMLpaser {
 					break;
 
 				case XmlPullParser.TEXT:
-					String getname = parser.getName();
 
 					if (booitem && booTitle) {
-						result = CommonUtil.getInstance().stringRemover(parser.getText());
+						title = CommonUtil.getInstance().stringRemover(parser.getText());
 						booTitle = false;
 					}
 					break;
@@ -168,10 +166,10 @@ public class PreSearchXMLpaser {
 				case XmlPullParser.END_TAG:
 
 					if (parser.getName().compareTo("item") == 0) {
-						result2 = result;
+						itemTitle = title;
 
 						// 제목에 [Pod+] 표시가 없으면 중단.
-						if(result2.indexOf("[Pod+]") == -1)
+						if(itemTitle.indexOf("[Pod+]") == -1)
 						breakwhile = true;
 					}
 					break;
@@ -190,7 +188,7 @@ public class PreSearchXMLpaser {
 				ex.printStackTrace();
 			}
 		}
-		return result2;
+		return itemTitle;
 	}
 
 	/**
@@ -198,7 +196,7 @@ public class PreSearchXMLpaser {
 	 * item's title. The input is rewritten to a sibling file whose path has "2" appended, for
 	 * example "/x/feed.xml" becomes "/x/feed.xml2", and that copy is parsed.
 	 */
-	public String executeYoutubeFromInternet(File file2) {
+	public String executeYoutubeFromInternet(File feedFile) {
 		if (internetYN != 0) { // 인터넷 on 일경우
 
 			boolean booitem = false;
@@ -209,11 +207,11 @@ public class PreSearchXMLpaser {
 			BufferedReader bin = null;
 			BufferedWriter bwr = null;
 			try {
-				File file = new File(file2.getAbsolutePath() + 2);
+				File wrappedFile = new File(feedFile.getAbsolutePath() + 2);
 				bin = new BufferedReader(new InputStreamReader(
-						new FileInputStream(file2.getAbsolutePath()), "UTF-8"));
+						new FileInputStream(feedFile.getAbsolutePath()), "UTF-8"));
 				bwr = new BufferedWriter(new OutputStreamWriter(
-						new FileOutputStream(file), "UTF-8"));
+						new FileOutputStream(wrappedFile), "UTF-8"));
 
 				// Wraps the content in rss/channel so the item and title handling used for RSS
 				// applies. Only the opening tags are written, and parsing stops at the first
@@ -238,7 +236,7 @@ public class PreSearchXMLpaser {
 				bwr.close();
 
 				/********* 분리된 주소 읽어들여서 처리 *******************/
-				FileInputStream in = new FileInputStream(file);
+				FileInputStream in = new FileInputStream(wrappedFile);
 
 				// rss, xml feed parser 생성
 				XmlPullParserFactory parserCreator = XmlPullParserFactory
@@ -247,8 +245,8 @@ public class PreSearchXMLpaser {
 				parser.setInput(in, null);
 				int parserEvent = parser.getEventType();
 				
-				result = "";
-				result2 = "";
+				title = "";
+				itemTitle = "";
 
 				while (parserEvent != XmlPullParser.END_DOCUMENT) {
 					if (breakwhile)
@@ -268,10 +266,9 @@ public class PreSearchXMLpaser {
 						break;
 
 					case XmlPullParser.TEXT:
-						String getname = parser.getName();
 
 						if (booitem && booTitle) {
-							result = CommonUtil.getInstance().stringRemover(parser.getText());
+							title = CommonUtil.getInstance().stringRemover(parser.getText());
 							booTitle = false;
 						}
 						break;
@@ -280,7 +277,7 @@ public class PreSearchXMLpaser {
 					case XmlPullParser.END_TAG:
 
 						if (parser.getName().compareTo("item") == 0) {
-							result2 = result;
+							itemTitle = title;
 							breakwhile = true;
 						}
 						break;
@@ -302,7 +299,7 @@ public class PreSearchXMLpaser {
 		} else {
 			return "";
 		}
-		return result2;
+		return itemTitle;
 	}
 	
 

@@ -24,7 +24,7 @@ public class RadioXmlpaser {
 
     public static String HTTP = "http://";
     public static String HTTPS = "https://";
-    private URL text;
+    private URL feedUrl;
     private Context context;
     private Locale clsLocale;
     private FileInfoBean fib = null;
@@ -65,13 +65,13 @@ public class RadioXmlpaser {
             parserCreator = XmlPullParserFactory.newInstance();
             XmlPullParser parser = parserCreator.newPullParser();
 
-            text = new URL(url);
+            feedUrl = new URL(url);
 
             // parsing by pullparser
             int parserEvent = 0;
             try {
                 // A null encoding lets the parser detect the feed's encoding itself.
-                parser.setInput(input = text.openStream(), null);
+                parser.setInput(input = feedUrl.openStream(), null);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -85,12 +85,12 @@ public class RadioXmlpaser {
                 SinglePodcastAddrPaserToiTunes singlejsonpaser = new SinglePodcastAddrPaserToiTunes(clsLocale.getCountry());
                 replaced_address = singlejsonpaser.execute(podcasttitle).getLink();
 
-                text = new URL(replaced_address);
+                feedUrl = new URL(replaced_address);
 
                 parserCreator = XmlPullParserFactory.newInstance();
                 parser = parserCreator.newPullParser();
 
-                parser.setInput(input = text.openStream(), null);
+                parser.setInput(input = feedUrl.openStream(), null);
             }
 
             parserEvent = parser.getEventType();
@@ -102,25 +102,25 @@ public class RadioXmlpaser {
             boolean booMediaURL = false;
             boolean booitunes_image = false;
 
-            String str;
+            String tag;
 
             // no early stop: the last item of the feed is returned
-            while (parserEvent != 1) {
+            while (parserEvent != XmlPullParser.END_DOCUMENT) {
                 switch (parserEvent) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
-                        str = parser.getName();
-                        if (str.compareTo("channel") == 0) {
+                        tag = parser.getName();
+                        if (tag.compareTo("channel") == 0) {
                             booChannel = true;
-                        } else if (str.compareTo("language") == 0) {
+                        } else if (tag.compareTo("language") == 0) {
                             booLanguage = true;
-                        } else if (str.compareTo("item") == 0) {
+                        } else if (tag.compareTo("item") == 0) {
                             fib = new FileInfoBean();
                             booitem = true;
-                        } else if (str.compareTo("title") == 0) {
+                        } else if (tag.compareTo("title") == 0) {
                             booTitle = true;
-                        } else if (str.compareTo("enclosure") == 0) {
+                        } else if (tag.compareTo("enclosure") == 0) {
 
                             tempURL = parser.getAttributeValue(null, "url");
 
@@ -149,7 +149,7 @@ public class RadioXmlpaser {
                             booMediaURL = true;
 
                         }
-                        else if (str.compareTo("itunes:image") == 0) {
+                        else if (tag.compareTo("itunes:image") == 0) {
                             // titleImg holds one value for the whole feed. Any itunes:image tag,
                             // at channel or item level, overwrites it, and the value current when
                             // an item closes is stamped on that item.
@@ -158,9 +158,9 @@ public class RadioXmlpaser {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        str = parser.getName();
+                        tag = parser.getName();
 
-                        if (str.compareTo("item") == 0) {
+                        if (tag.compareTo("item") == 0) {
 
                             if (fib != null) {
                                 // Items whose enclosure contains .pdf, .PDF, .mov, .mp4 or .m4v
@@ -183,7 +183,7 @@ public class RadioXmlpaser {
 
                         break;
                     case XmlPullParser.TEXT:
-                        str = parser.getName();
+                        tag = parser.getName();
                         if (booChannel) {
                             booChannel = false;
                         } else if (booLanguage) {
@@ -258,12 +258,12 @@ public class RadioXmlpaser {
             parserCreator = XmlPullParserFactory.newInstance();
             XmlPullParser parser = parserCreator.newPullParser();
 
-            text = new URL(url);
+            feedUrl = new URL(url);
 
             // parsing by pullparser
             int parserEvent = 0;
             try {
-                parser.setInput(input = text.openStream(), null);
+                parser.setInput(input = feedUrl.openStream(), null);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -274,12 +274,12 @@ public class RadioXmlpaser {
                 SinglePodcastAddrPaserToiTunes singlejsonpaser = new SinglePodcastAddrPaserToiTunes(clsLocale.getCountry());
                 replaced_address = singlejsonpaser.execute(podcasttitle).getLink();
 
-                text = new URL(replaced_address);
+                feedUrl = new URL(replaced_address);
 
                 parserCreator = XmlPullParserFactory.newInstance();
                 parser = parserCreator.newPullParser();
 
-                parser.setInput(input = text.openStream(), null);
+                parser.setInput(input = feedUrl.openStream(), null);
             }
 
             parserEvent = parser.getEventType();
@@ -291,25 +291,25 @@ public class RadioXmlpaser {
             boolean booMediaURL = false;
             boolean booitunes_image = false;
 
-            String str;
+            String tag;
 
             // breaker is an instance field, so the stop condition is per instance, not per call.
-            while ((parserEvent != 1) && !breaker) {
+            while ((parserEvent != XmlPullParser.END_DOCUMENT) && !breaker) {
                 switch (parserEvent) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
-                        str = parser.getName();
-                        if (str.compareTo("channel") == 0) {
+                        tag = parser.getName();
+                        if (tag.compareTo("channel") == 0) {
                             booChannel = true;
-                        } else if (str.compareTo("language") == 0) {
+                        } else if (tag.compareTo("language") == 0) {
                             booLanguage = true;
-                        } else if (str.compareTo("item") == 0) {
+                        } else if (tag.compareTo("item") == 0) {
                             fib = new FileInfoBean();
                             booitem = true;
-                        } else if (str.compareTo("title") == 0) {
+                        } else if (tag.compareTo("title") == 0) {
                             booTitle = true;
-                        } else if (str.compareTo("enclosure") == 0) {
+                        } else if (tag.compareTo("enclosure") == 0) {
 
                             tempURL = parser.getAttributeValue(null, "url");
 
@@ -334,15 +334,15 @@ public class RadioXmlpaser {
                             booMediaURL = true;
 
                         }
-                        else if (str.compareTo("itunes:image") == 0) {
+                        else if (tag.compareTo("itunes:image") == 0) {
                             titleImg = parser.getAttributeValue(null, "href");
                             booitunes_image = true;
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        str = parser.getName();
+                        tag = parser.getName();
 
-                        if (str.compareTo("item") == 0) {
+                        if (tag.compareTo("item") == 0) {
 
                             if (fib != null) {
                                 if ((fib.getEnclosure_url().indexOf(".pdf") == -1) &&
@@ -367,7 +367,7 @@ public class RadioXmlpaser {
 
                         break;
                     case XmlPullParser.TEXT:
-                        str = parser.getName();
+                        tag = parser.getName();
                         if (booChannel) {
                             booChannel = false;
                         } else if (booLanguage) {

@@ -21,7 +21,7 @@ import paid.com.didueattherat.util.CommonUtil;
 public class RankingXmlpaser {
     private UnRegesteredPodcastBean bean = null;
     private Map<String, UnRegesteredPodcastBean> fileList = null;
-    private URL text;
+    private URL feedUrl;
     private InputStream input = null;
     private OutputStream output = null;
     private String categoryKey = "";
@@ -51,12 +51,12 @@ public class RankingXmlpaser {
 
         try {
 
-            text = new URL(address);
+            feedUrl = new URL(address);
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
 
-            parser.setInput(text.openStream(), null);
+            parser.setInput(feedUrl.openStream(), null);
 
             // parsing by pullparser
             int parserEvent = parser.getEventType();
@@ -78,41 +78,41 @@ public class RankingXmlpaser {
 
             while (parserEvent != XmlPullParser.END_DOCUMENT &&
                     !CommonUtil.getInstance().breaker) {
-                String str = "";
+                String tag = "";
                 switch (parserEvent) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
-                        str = parser.getName();
+                        tag = parser.getName();
 
                         // categoryKey carries over: each item takes the most recent <categorykey>
                         // text. Items before any such tag get "".
-                        if ((str.compareTo("categorykey") == 0)) {
+                        if ((tag.compareTo("categorykey") == 0)) {
                             booCategoryKey = true;
-                        } else if (str.compareTo("item") == 0) {
+                        } else if (tag.compareTo("item") == 0) {
                             bean = new UnRegesteredPodcastBean();
                             bean.setCategoryKey(categoryKey);
                             booitem = true;
-                        } else if ((str.compareTo("title") == 0)) {
+                        } else if ((tag.compareTo("title") == 0)) {
                             booTitle = true;
-                        } else if ((str.compareTo("link") == 0)) {
+                        } else if ((tag.compareTo("link") == 0)) {
                             boolink = true;
-                        } else if ((str.compareTo("author") == 0)) {
+                        } else if ((tag.compareTo("author") == 0)) {
                             booAuthor = true;
-                        } else if ((str.compareTo("type") == 0)) {
+                        } else if ((tag.compareTo("type") == 0)) {
                             booType = true;
-                        } else if ((str.compareTo("streaming") == 0)) {
+                        } else if ((tag.compareTo("streaming") == 0)) {
                             booStreaming = true;
-                        } else if ((str.compareTo("reverse") == 0)) {
+                        } else if ((tag.compareTo("reverse") == 0)) {
                             booReverse = true;
                         }
-                        else if ((str.compareTo("donation_url") == 0)) {
+                        else if ((tag.compareTo("donation_url") == 0)) {
                             booDonationUrl = true;
                         }
 
                         break;
                     case XmlPullParser.TEXT:
-                        str = parser.getName();
+                        tag = parser.getName();
                         if (booCategoryKey) {
                             categoryKey = parser.getText();
                             booCategoryKey = false;
@@ -151,8 +151,8 @@ public class RankingXmlpaser {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        str = parser.getName();
-                        if (str.compareTo("item") == 0) {
+                        tag = parser.getName();
+                        if (tag.compareTo("item") == 0) {
 
                             // Keyed by title, so a later item with the same title replaces the
                             // earlier one. HashMap keeps no feed order.

@@ -34,7 +34,7 @@ import paid.com.didueattherat.util.CommonUtil;
  */
 public class VideoXmlpaser {
     
-    private String filePath2 = "";
+    private String setupDir = "";
 
 	private java.net.URL xmlUrl;
 	private FileInfoBean fib = null;
@@ -56,7 +56,7 @@ public class VideoXmlpaser {
 		
 		this.internetYN = isInternet;
 
-		filePath2 = ReadPropertyFile.getInstance(mContext).getPropertyDIR();
+		setupDir = ReadPropertyFile.getInstance(mContext).getPropertyDIR();
 
 		this.bean = bean;
 
@@ -95,7 +95,7 @@ public class VideoXmlpaser {
 			conexion.connect();
 
 			input = new BufferedInputStream(xmlUrl.openStream());
-			output = new FileOutputStream(filePath2 + filename);
+			output = new FileOutputStream(setupDir + filename);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -142,7 +142,7 @@ public class VideoXmlpaser {
 		try {
 
 			BufferedReader br = null;
-			String temp = CommonUtil.getInstance().stringRemover(bean.getTitle());
+			String cleanTitle = CommonUtil.getInstance().stringRemover(bean.getTitle());
 			
 			// xml file to parsing 처리하는 부분
 			boolean booitem = false;
@@ -156,7 +156,7 @@ public class VideoXmlpaser {
 			// The local name is the title plus ".xml", e.g. "Show.xml". For types 2 and 5 the
 			// title first passes through stringRemover.
 			if ((bean.getVideoYM() == 2) || (bean.getVideoYM() == 5))
-				this.filename = temp + ".xml";
+				this.filename = cleanTitle + ".xml";
 			else
 				this.filename = bean.getTitle() + ".xml";
 
@@ -167,9 +167,9 @@ public class VideoXmlpaser {
 
 			// The int is appended as text, so the rewritten copy of "Show.xml" is "Show.xml2" in
 			// the same directory.
-			file = new File(filePath2 + filename + 2);
+			file = new File(setupDir + filename + 2);
 
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath2 + filename), "UTF-8"));
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(setupDir + filename), "UTF-8"));
 			BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			
 			String s;

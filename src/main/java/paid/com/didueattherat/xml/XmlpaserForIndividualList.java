@@ -32,7 +32,7 @@ public class XmlpaserForIndividualList {
     private FileInfoBean fib = null;
     private List<FileInfoBean> fileList = null; // save all the FileInfoBean in the List
     private UnRegesteredPodcastBean bean = null; // put Channel Info in the bean
-    private URL text;
+    private URL feedUrl;
     private InputStream input = null;
     private String podcastTitle = "";
     private ContentValues row = null;
@@ -97,24 +97,24 @@ public class XmlpaserForIndividualList {
         boolean booitem = false;
         boolean booTitle = false;
         boolean booSubtitle = false;
-        boolean booGuid = false;
+        boolean booEnclosure = false;
         boolean booDuration = false;
         boolean booPubDate = false;
         boolean booMediaURL = false;
         boolean boolDcDate = false;
-        boolean booGuidREAL = false;
+        boolean booGuid = false;
 
         // xml parsing
         try {
 
-            text = new URL(RSSpath);
+            feedUrl = new URL(RSSpath);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
 
             // On failure fileList is still null here, so getList returns null rather than an empty
             // list.
             try {
-                xpp.setInput(input = text.openStream(), null);
+                xpp.setInput(input = feedUrl.openStream(), null);
             } catch (Exception e) {
                 Toast.makeText(context, context.getText(R.string.err_nothttp), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -142,7 +142,7 @@ public class XmlpaserForIndividualList {
                         } else if (xmlTagName.compareTo("title") == 0) {
                             booTitle = true; // title START
                         } else if (xmlTagName.compareTo("guid") == 0) {
-                            booGuidREAL = true; // guid START
+                            booGuid = true; // guid START
                         } else if (xmlTagName.compareTo("itunes:summary") == 0) {
                             booSubtitle = true; // itunes:summary START
                         } else if (xmlTagName.compareTo("enclosure") == 0) {
@@ -169,7 +169,7 @@ public class XmlpaserForIndividualList {
                             // Enclosure is normally self-closing, so this makes the following TEXT
                             // event, usually whitespace, get swallowed instead of reaching another
                             // flag.
-                            booGuid = true;
+                            booEnclosure = true;
                         } else if (xmlTagName.compareTo("itunes:duration") == 0) {
                             booDuration = true; // itunes:duration START
                         } else if (xmlTagName.compareTo("pubDate") == 0) {
@@ -188,10 +188,6 @@ public class XmlpaserForIndividualList {
                         break;
 
                     case XmlPullParser.TEXT:
-
-
-                        String noUse = xpp.getName();
-
 
                         // Get parsing for channel
                         if (booChannel) {
@@ -263,9 +259,9 @@ public class XmlpaserForIndividualList {
                                     }
                                 }
                                 booSubtitle = false;
+                            } else if (booEnclosure) {
+                                booEnclosure = false;
                             } else if (booGuid) {
-                                booGuid = false;
-                            } else if (booGuidREAL) {
                                 // guid text is used as the media URL only when neither enclosure
                                 // nor media:content supplied one, with the same normalization.
                                 if (fib.getEnclosure_url() == null || fib.getEnclosure_url().equals("")) {
@@ -285,7 +281,7 @@ public class XmlpaserForIndividualList {
                                     fib.setEnclosure_url(tempURL);
                                     fib.setOriginGuid(tempURL);
                                 }
-                                booGuidREAL = false;
+                                booGuid = false;
                             } else if (booDuration) {
                                 fib.setDuration(xpp.getText());
                                 booDuration = false;
