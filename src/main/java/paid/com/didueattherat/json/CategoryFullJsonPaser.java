@@ -29,22 +29,22 @@ public class CategoryFullJsonPaser {
 		params.add(new BasicNameValuePair("limitsize", "500000"));
 		Httpsender sender = new Httpsender(params, "http://www.podcast-stats.example:8080/statistic/selectNewPodcastList.do");
 
-		String resived = sender.send();
+		String response = sender.send();
 		JSONObject json;
 
 		try {
-			json = new JSONObject(resived);
+			json = new JSONObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 
 		try {
-			JSONArray earthquakes = new JSONArray(json.getString("newPodcastList"));
+			JSONArray podcasts = new JSONArray(json.getString("newPodcastList"));
 
 
-			for (int i = 0; i < earthquakes.length(); i++) {
-				JSONObject e = earthquakes.getJSONObject(i);
+			for (int i = 0; i < podcasts.length(); i++) {
+				JSONObject e = podcasts.getJSONObject(i);
 
 				try{
 					UnRegesteredPodcastBean bean = new UnRegesteredPodcastBean();

@@ -18,8 +18,8 @@ import paid.com.didueattherat.util.CommonUtil;
 public class CommentJsonPaser {
 	private List<CommentNONbean> fileList = new ArrayList<CommentNONbean>();
 	private String top_title = "";
-	private String[] temp;
-	private String tempToNum;
+	private String[] words;
+	private String idDigits;
 	public CommentJsonPaser(Context context) {
 
 	}
@@ -29,19 +29,19 @@ public class CommentJsonPaser {
 		return top_title;
 	}
 
-	public List<CommentNONbean> execute(String url, PodCastInfoBean pob, String startRow) {
+	public List<CommentNONbean> execute(String url, PodCastInfoBean podcast, String startRow) {
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("podcastTitle", pob.getTitle()));
+		params.add(new BasicNameValuePair("podcastTitle", podcast.getTitle()));
 		params.add(new BasicNameValuePair("startRow", startRow));
 		params.add(new BasicNameValuePair("numberOfRow", "30"));
 
 		Httpsender sender = new Httpsender(params, "http://www.podcast-stats.example/statistic/commentsselect.do");
 
-		String resived = sender.send();
+		String response = sender.send();
 		JSONObject json;
 		try {
-			json = new JSONObject(resived);
+			json = new JSONObject(response);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -50,19 +50,19 @@ public class CommentJsonPaser {
 		}
 
 		try {
-			JSONArray earthquakes = new JSONArray(json.getString("commentsselect"));
+			JSONArray comments = new JSONArray(json.getString("commentsselect"));
 
-			for (int i = 0; i < earthquakes.length(); i++) {
-				JSONObject e = earthquakes.getJSONObject(i);
+			for (int i = 0; i < comments.length(); i++) {
+				JSONObject e = comments.getJSONObject(i);
 
 				try{
 					CommentNONbean bean = new CommentNONbean();
 					bean.comment = e.getString("COMMENT");
 					// a leading image address is split off from the comment text
 					if(bean.comment.startsWith("http")){
-						temp = bean.comment.split(" ");
-						if(temp.length > 0 && CommonUtil.getInstance().isImgAddress(temp[0])){
-							bean.imgUrl = temp[0];
+						words = bean.comment.split(" ");
+						if(words.length > 0 && CommonUtil.getInstance().isImgAddress(words[0])){
+							bean.imgUrl = words[0];
 							bean.comment = bean.comment.replace(bean.imgUrl, "").trim();
 						}
 					}
@@ -82,9 +82,9 @@ public class CommentJsonPaser {
 
 					// color derived from the last two digits of the id
 					try{
-						tempToNum = bean.android_id_NON_.replaceAll("[^\\d.]", "");
-						tempToNum = tempToNum.substring(tempToNum.length()-2, tempToNum.length());
-						bean.colorType = Integer.valueOf(tempToNum)%6;
+						idDigits = bean.android_id_NON_.replaceAll("[^\\d.]", "");
+						idDigits = idDigits.substring(idDigits.length()-2, idDigits.length());
+						bean.colorType = Integer.valueOf(idDigits)%6;
 					}catch(Exception ex){
 						bean.colorType = 0;
 					}

@@ -30,11 +30,11 @@ public class RankingEpisodeJsonPaser {
 		params.add(new BasicNameValuePair("country_code", countyCD));
 		Httpsender sender = new Httpsender(params, url);
 
-		String resived = sender.send();
+		String response = sender.send();
 
 		JSONObject json;
 		try {
-			json = new JSONObject(resived);
+			json = new JSONObject(response);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -43,10 +43,10 @@ public class RankingEpisodeJsonPaser {
 		}
 		try {
 
-			JSONArray earthquakes = new JSONArray(json.getString("statisticList"));
+			JSONArray episodes = new JSONArray(json.getString("statisticList"));
 
-			for (int i = 0; i < earthquakes.length(); i++) {
-				JSONObject e = earthquakes.getJSONObject(i);
+			for (int i = 0; i < episodes.length(); i++) {
+				JSONObject e = episodes.getJSONObject(i);
 
 				try {
 					UnRegesteredPodcastBean bean = new UnRegesteredPodcastBean();

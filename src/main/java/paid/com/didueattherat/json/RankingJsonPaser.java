@@ -30,11 +30,11 @@ public class RankingJsonPaser {
 		params.add(new BasicNameValuePair("country_code", countyCD));
 		Httpsender sender = new Httpsender(params, url);
 
-		String resived = sender.send();
+		String response = sender.send();
 		JSONObject json;
 
 		try {
-			json = new JSONObject(resived);
+			json = new JSONObject(response);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,10 +44,10 @@ public class RankingJsonPaser {
 
 		try {
 
-			JSONArray earthquakes = new JSONArray(json.getString("statisticList"));
+			JSONArray podcasts = new JSONArray(json.getString("statisticList"));
 
-			for (int i = 0; i < earthquakes.length(); i++) {
-				JSONObject e = earthquakes.getJSONObject(i);
+			for (int i = 0; i < podcasts.length(); i++) {
+				JSONObject e = podcasts.getJSONObject(i);
 
 				try {
 					UnRegesteredPodcastBean bean = new UnRegesteredPodcastBean();

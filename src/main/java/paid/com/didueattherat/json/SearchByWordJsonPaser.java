@@ -25,21 +25,21 @@ public class SearchByWordJsonPaser {
 
 		Httpsender sender = new Httpsender(params, "http://www.podcast-stats.example/statistic/selectSearchbyWord.do");
 
-		String resived = sender.send();
+		String response = sender.send();
 		JSONObject json;
 
 		try {
-			json = new JSONObject(resived);
+			json = new JSONObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 
 		try {
-			JSONArray earthquakes = new JSONArray(json.getString("selectSearchbyWord"));
+			JSONArray podcasts = new JSONArray(json.getString("selectSearchbyWord"));
 
-			for (int i = 0; i < earthquakes.length(); i++) {
-				JSONObject e = earthquakes.getJSONObject(i);
+			for (int i = 0; i < podcasts.length(); i++) {
+				JSONObject e = podcasts.getJSONObject(i);
 
 				try{
 					PodCastInfoBean bean = new PodCastInfoBean();

@@ -28,11 +28,11 @@ public class SinglePodcastAddrPaserPaser {
 		params.add(new BasicNameValuePair("podcastTitle", podcastTitle));
 		Httpsender sender = new Httpsender(params, "http://www.podcast-stats.example:8080/statistic/selectSinglePodcast.do");
 
-		String resived = sender.send();
+		String response = sender.send();
 		JSONObject json;
 
 		try {
-			json = new JSONObject(resived);
+			json = new JSONObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -40,12 +40,12 @@ public class SinglePodcastAddrPaserPaser {
 
 		UnRegesteredPodcastBean bean;
 		try {
-			JSONArray earthquakes = new JSONArray(json.getString("singlepodcast"));
+			JSONArray podcasts = new JSONArray(json.getString("singlepodcast"));
 
-			if(earthquakes.length() == 0){
+			if(podcasts.length() == 0){
 				return null;
 			}else{
-				JSONObject e = earthquakes.getJSONObject(0);
+				JSONObject e = podcasts.getJSONObject(0);
 				bean = new UnRegesteredPodcastBean();
 				if(!e.isNull("PODCAST_TITLE")){
 					bean.setTitle(e.getString("PODCAST_TITLE"));

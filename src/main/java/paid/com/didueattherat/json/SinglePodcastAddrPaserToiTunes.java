@@ -47,7 +47,7 @@ public class SinglePodcastAddrPaserToiTunes {
     public UnRegesteredPodcastBean execute(String podcastTitle) {
         UnRegesteredPodcastBean bean = null;
 
-        JSONArray earthquakes = null;
+        JSONArray results = null;
         this.podcast_title = podcastTitle;
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -55,11 +55,11 @@ public class SinglePodcastAddrPaserToiTunes {
         params.add(new BasicNameValuePair("term", podcastTitle));
 
         Httpsender sender = new Httpsender(params, "https://itunes.apple.com/search?entity=podcast");
-        String resived = sender.send();
+        String response = sender.send();
 
         JSONObject json = null;
         try {
-            json = new JSONObject(resived);
+            json = new JSONObject(response);
         } catch (Exception e1) {
             e1.printStackTrace();
             return null;
@@ -67,10 +67,10 @@ public class SinglePodcastAddrPaserToiTunes {
 
         try {
             // A missing "results" key throws JSONException and returns null.
-            earthquakes = new JSONArray(json.getString("results"));
-            if (earthquakes.length() == 0)
+            results = new JSONArray(json.getString("results"));
+            if (results.length() == 0)
                 return null;
-            JSONObject e = earthquakes.getJSONObject(0);
+            JSONObject e = results.getJSONObject(0);
             bean = new UnRegesteredPodcastBean();
             // With no feedUrl the bean is returned without a link, and podcast_address keeps
             // whatever an earlier call on this instance left in it.
@@ -91,28 +91,28 @@ public class SinglePodcastAddrPaserToiTunes {
         if (podcast_address != null
                 && podcast_address.indexOf("http://wizard2.sbs.co.kr") == -1
                 && podcast_address.indexOf("http://sports.espn.go.com") == -1) {
-            List<BasicNameValuePair> paramss = new ArrayList<BasicNameValuePair>();
+            List<BasicNameValuePair> statsParams = new ArrayList<BasicNameValuePair>();
 
-            paramss.add(new BasicNameValuePair("podcastAddr", podcast_address));
-            paramss.add(new BasicNameValuePair("podcastTitle", podcast_title));
-            paramss.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
-            paramss.add(new BasicNameValuePair("podcastLocale", countyCD));
+            statsParams.add(new BasicNameValuePair("podcastAddr", podcast_address));
+            statsParams.add(new BasicNameValuePair("podcastTitle", podcast_title));
+            statsParams.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
+            statsParams.add(new BasicNameValuePair("podcastLocale", countyCD));
 
             // The genre from iTunes is used when there is no menu or the menu is "ALL Categories".
             // Otherwise the menu's own category is reported.
             if (menubean != null)
                 if ("ALL Categories".equals(menubean.category))
-                    paramss.add(new BasicNameValuePair("podcastCategory", category));
+                    statsParams.add(new BasicNameValuePair("podcastCategory", category));
                 else
-                    paramss.add(new BasicNameValuePair("podcastCategory", menubean.category));
+                    statsParams.add(new BasicNameValuePair("podcastCategory", menubean.category));
             else
-                paramss.add(new BasicNameValuePair("podcastCategory", category));
+                statsParams.add(new BasicNameValuePair("podcastCategory", category));
 
             // Fire-and-forget: the post runs on its own thread and its outcome never affects the
             // returned bean.
             new Thread(new HttpSenderRunnable(
                     "http://podcast-stats.example/statistic/addPlus.do",
-                    paramss)).start();
+                    statsParams)).start();
         } else
             bean = null;
 
@@ -127,7 +127,7 @@ public class SinglePodcastAddrPaserToiTunes {
      */
     public ArrayList<PodCastInfoBean> executeforNotSingle(String podcastTitle) {
 
-        JSONArray earthquakes = null;
+        JSONArray results = null;
         this.podcast_title = podcastTitle;
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -135,23 +135,23 @@ public class SinglePodcastAddrPaserToiTunes {
         params.add(new BasicNameValuePair("term", podcastTitle));
 
         Httpsender sender = new Httpsender(params, "https://itunes.apple.com/search?entity=podcast");
-        String resived = sender.send();
+        String response = sender.send();
 
         JSONObject json = null;
         try {
-            json = new JSONObject(resived);
+            json = new JSONObject(response);
         } catch (Exception e1) {
             e1.printStackTrace();
             return null;
         }
 
         try {
-            earthquakes = new JSONArray(json.getString("results"));
-            if (earthquakes.length() == 0)
+            results = new JSONArray(json.getString("results"));
+            if (results.length() == 0)
                 return null;
 
-            for (int i = 0; i < earthquakes.length(); i++) {
-                JSONObject e = earthquakes.getJSONObject(i);
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject e = results.getJSONObject(i);
                 PodCastInfoBean bean = new PodCastInfoBean();
                 // A hit without a feedUrl is skipped, and one without artworkUrl100 keeps an empty
                 // image address, so the other hits are still returned.
@@ -166,24 +166,24 @@ public class SinglePodcastAddrPaserToiTunes {
                 this.category = CommonUtil.getInstance().replaceForItunesResult(e.optString("genres"));
 
                 podcast_address = e.optString("feedUrl");
-                List<BasicNameValuePair> paramss = new ArrayList<BasicNameValuePair>();
+                List<BasicNameValuePair> statsParams = new ArrayList<BasicNameValuePair>();
 
-                paramss.add(new BasicNameValuePair("podcastAddr", podcast_address));
-                paramss.add(new BasicNameValuePair("podcastTitle", CommonUtil.getInstance().stringRemover(e.getString("collectionName"))));
-                paramss.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
-                paramss.add(new BasicNameValuePair("podcastLocale", countyCD));
+                statsParams.add(new BasicNameValuePair("podcastAddr", podcast_address));
+                statsParams.add(new BasicNameValuePair("podcastTitle", CommonUtil.getInstance().stringRemover(e.getString("collectionName"))));
+                statsParams.add(new BasicNameValuePair("podcastAuthor", "NON AUTHOR"));
+                statsParams.add(new BasicNameValuePair("podcastLocale", countyCD));
 
                 if (menubean != null)
                     if ("ALL Categories".equals(menubean.category))
-                        paramss.add(new BasicNameValuePair("podcastCategory", category));
+                        statsParams.add(new BasicNameValuePair("podcastCategory", category));
                     else
-                        paramss.add(new BasicNameValuePair("podcastCategory", menubean.category));
+                        statsParams.add(new BasicNameValuePair("podcastCategory", menubean.category));
                 else
-                    paramss.add(new BasicNameValuePair("podcastCategory", category));
+                    statsParams.add(new BasicNameValuePair("podcastCategory", category));
 
                 new Thread(new HttpSenderRunnable(
                         "http://podcast-stats.example/statistic/addPlus.do",
-                        paramss)).start();
+                        statsParams)).start();
                 result.add(bean);
             }
         } catch (Exception e) {
