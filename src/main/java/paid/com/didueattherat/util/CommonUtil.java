@@ -513,8 +513,8 @@ public class CommonUtil {
 	public Bitmap getRemoteImage(String surl) {
 		Bitmap bm = null;
 		try {
-			URL ext = new URL(surl);
-			URLConnection conn = ext.openConnection();
+			URL url = new URL(surl);
+			URLConnection conn = url.openConnection();
 			conn.connect();
 			BufferedInputStream bis = new BufferedInputStream(
 					conn.getInputStream());
@@ -524,8 +524,8 @@ public class CommonUtil {
 			if(bm != null && bm.getWidth() > 200){
 				// This keeps the aspect ratio while capping the width at 200. For example, 800x600
 				// becomes 200x150. Any failure returns null.
-				double tempNo = 200 / (new Double( bm.getWidth() ).doubleValue());
-				bm = Bitmap.createScaledBitmap(bm, (int) (200) , (int) (tempNo*bm.getHeight()), true);
+				double scale = 200 / (new Double( bm.getWidth() ).doubleValue());
+				bm = Bitmap.createScaledBitmap(bm, 200 , (int) (scale*bm.getHeight()), true);
 			}
 			bis.close();
 		} catch (Exception e) {
@@ -541,8 +541,8 @@ public class CommonUtil {
 	public Bitmap getRemoteImage2(String surl) {
 		Bitmap bm = null;
 		try {
-			URL ext = new URL(surl);
-			URLConnection conn = ext.openConnection();
+			URL url = new URL(surl);
+			URLConnection conn = url.openConnection();
 			conn.connect();
 			BufferedInputStream bis = new BufferedInputStream(
 					conn.getInputStream());
@@ -555,8 +555,8 @@ public class CommonUtil {
 			
 			// width 가 크면 비율을 유지하며 줄이자
 			if(bm != null && bm.getWidth() > 150){
-				double tempNo = 150 / (new Double( bm.getWidth() ).doubleValue());
-				bm = Bitmap.createScaledBitmap(bm, (int) (150) , (int) (tempNo*bm.getHeight()), true);
+				double scale = 150 / (new Double( bm.getWidth() ).doubleValue());
+				bm = Bitmap.createScaledBitmap(bm, 150 , (int) (scale*bm.getHeight()), true);
 			}
 			
 			bis.close();
@@ -572,8 +572,8 @@ public class CommonUtil {
 	public Bitmap getRemoteImage3(String surl) {
 		Bitmap bm = null;
 		try {
-			URL ext = new URL(surl);
-			URLConnection conn = ext.openConnection();
+			URL url = new URL(surl);
+			URLConnection conn = url.openConnection();
 			conn.connect();
 			BufferedInputStream bis = new BufferedInputStream(
 					conn.getInputStream());
@@ -586,8 +586,8 @@ public class CommonUtil {
 			
 			// width 가 크면 비율을 유지하며 줄이자
 			if(bm != null && bm.getWidth() > 50){
-				double tempNo = 50 / (new Double( bm.getWidth() ).doubleValue());
-				bm = Bitmap.createScaledBitmap(bm, (int) (50) , (int) (tempNo*bm.getHeight()), true);
+				double scale = 50 / (new Double( bm.getWidth() ).doubleValue());
+				bm = Bitmap.createScaledBitmap(bm, 50 , (int) (scale*bm.getHeight()), true);
 			}
 			
 			bis.close();
@@ -775,18 +775,18 @@ public class CommonUtil {
 
 	
 	/********** Life Cycle Service List *****************/
-	public boolean serviceList(Context context, String tempStr) {
+	public boolean serviceList(Context context, String packageName) {
 		ActivityManager am = (ActivityManager) context.getApplicationContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> rs = am.getRunningServices(100);
 		boolean result = false;
 
 		for (int i = 0; i < rs.size(); i++) {
-			ActivityManager.RunningServiceInfo rsi = (ActivityManager.RunningServiceInfo) rs
+			ActivityManager.RunningServiceInfo rsi = rs
 					.get(i);
 			// This is true if any running service, among at most 100 listed, belongs to the
-			// package named tempStr.
-			if (rsi.service.getPackageName().equals(tempStr)) {
+			// package named packageName.
+			if (rsi.service.getPackageName().equals(packageName)) {
 				result = true;
 				break;
 			}
@@ -849,32 +849,32 @@ public class CommonUtil {
 	}
 	/**********************************************************/
 	// Download Image
-	public void downloadImage(final String x, final String iconTailName, final String podcast_title, final Context pCon) {
+	public void downloadImage(final String imageUrl, final String iconTailName, final String podcast_title, final Context pCon) {
         // The existence check and the save use the same dir + podcast_title + iconTailName path,
         // so an icon is fetched only once. The fetch and save run on a new thread, and this method
         // returns at once. Failures are only printed.
         if (!fixMenuImgChk_(podcast_title, iconTailName, pCon)) {
             final String filePath = ReadPropertyFile.getInstance(pCon).getPropertyDIR() + podcast_title+iconTailName;
-            Thread thread2 = new Thread(new Runnable() {
+            Thread saveThread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Bitmap bm = CommonUtil.getInstance().getRemoteImage(x);
+                        Bitmap bm = CommonUtil.getInstance().getRemoteImage(imageUrl);
                         CommonUtil.getInstance().saveBitmapToFileCache(bm, filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            thread2.start();
+            saveThread.start();
         }
 	}
 	
 	/******************** Video file mine Checker ********************/
-	public boolean videofilenameChecker(String xx){	
+	public boolean videofilenameChecker(String extension){	
 		// This expects a bare extension without the dot, compared case-insensitively. A null input
 		// throws.
-		if(xx.toLowerCase().equals("mp4") || xx.toLowerCase().equals("m4v") || xx.toLowerCase().equals("avi") || xx.toLowerCase().equals("mpge") 
-				|| xx.toLowerCase().equals("mkv") || xx.toLowerCase().equals("mov") || xx.toLowerCase().equals("mpg"))
+		if(extension.toLowerCase().equals("mp4") || extension.toLowerCase().equals("m4v") || extension.toLowerCase().equals("avi") || extension.toLowerCase().equals("mpge") 
+				|| extension.toLowerCase().equals("mkv") || extension.toLowerCase().equals("mov") || extension.toLowerCase().equals("mpg"))
 			return true;
 		else 
 			return false;
@@ -896,7 +896,7 @@ public class CommonUtil {
 	
 	public String getMemoryStatus(Context pCon){	
 		final String filePath=  ReadPropertyFile.getInstance(pCon).getProperty("media_dir")+"/";
-		long availableMBs = 0,totalMBs = 0;
+		long availableBytes = 0,totalBytes = 0;
 		StatFs stat = new StatFs(filePath);
 			long blockSize=0;
 
@@ -905,12 +905,12 @@ public class CommonUtil {
 		long availableBlocks = stat.getFreeBlocks();
 		// availableBlocks is a long, so this product is computed in long and stays correct above
 		// the int range. The values are bytes.
-		availableMBs = availableBlocks * blockSize;
-		String availMeg = CommonUtil.getInstance().formatSize(availableMBs);
+		availableBytes = availableBlocks * blockSize;
+		String availMeg = CommonUtil.getInstance().formatSize(availableBytes);
 
 		long totalBlocks = stat.getBlockCount();
-		totalMBs = totalBlocks * blockSize;
-		String totMeg = CommonUtil.getInstance().formatSize(totalMBs);
+		totalBytes = totalBlocks * blockSize;
+		String totMeg = CommonUtil.getInstance().formatSize(totalBytes);
 		return availMeg+" / "+totMeg;
 	}
 	
@@ -1350,14 +1350,14 @@ public class CommonUtil {
 			
 			// Input is always parsed as an English RFC-822-style date, whatever the output locale
 			// is.
-			SimpleDateFormat formatter_one = new SimpleDateFormat(
+			SimpleDateFormat feedDateFormat = new SimpleDateFormat(
 					"EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-			SimpleDateFormat formatter_two = new SimpleDateFormat(countryFormate, locale);
+			SimpleDateFormat shownDateFormat = new SimpleDateFormat(countryFormate, locale);
 			ParsePosition pos = new ParsePosition(0);
 			// An unparsable input makes parse return null and format throw. The empty catch then
 			// returns inString unchanged.
-			Date frmTime = formatter_one.parse(inString, pos);
-			String outString = formatter_two.format(frmTime);
+			Date frmTime = feedDateFormat.parse(inString, pos);
+			String outString = shownDateFormat.format(frmTime);
 			inString = outString;
 		}catch(Exception e){}
 		
