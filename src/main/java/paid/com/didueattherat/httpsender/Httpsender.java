@@ -16,7 +16,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class Httpsender {
 	private List params = null;
-	private String reseived = "";
+	private String response = "";
 	private String postUrl="";
 	
 	/**
@@ -41,16 +41,16 @@ public class Httpsender {
 			post.setEntity(ent);
 			HttpResponse responsePost = client.execute(post);
 			HttpEntity resEntity = responsePost.getEntity();
-			// With no entity, reseived is not updated, so this returns "" on a first call or the
+			// With no entity, response is not updated, so this returns "" on a first call or the
 			// previous body on a later one.
 			if (resEntity != null) {
-				reseived = EntityUtils.toString(resEntity);
+				response = EntityUtils.toString(resEntity);
 			}
 
 		} catch (Exception e) {
 			return e.toString();
 		}
-		return reseived;
+		return response;
 	}
 
 
