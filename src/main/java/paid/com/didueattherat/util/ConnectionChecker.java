@@ -33,49 +33,49 @@ public class ConnectionChecker {
 	 * Returns 1 if WiFi, mobile or WiMAX is connected, else 0.
 	 */
 	public int checkAllConnection(){
-		int valus = 0;
+		int connected = 0;
 		// getNetworkInfo gives null for a network type the device lacks, so each catch retries
 		// with fewer types, dropping WiMAX first, then mobile.
 		try{
 			if(wifiInfo.isConnected()==true){
 				// wifi connected
-				valus = 1;
+				connected = 1;
 			}else if(moblieInfo.isConnected()==true){
 				//only moblie connected 
-				valus = 1;
+				connected = 1;
 			}else if(cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX).isConnected()==true){
 				// only wimax connected
-				valus = 1;
+				connected = 1;
 			}else{
 				// none
-				valus = 0;
+				connected = 0;
 			}
 		}catch(NullPointerException e){
 			try{
 				
 				if(wifiInfo.isConnected()==true){
 					// wifi connected
-					valus = 1;
+					connected = 1;
 				}else if(moblieInfo.isConnected()==true){
 					// only moblie
-					valus = 1;
+					connected = 1;
 				}else{
 					// none
-					valus = 0;
+					connected = 0;
 				}
 			}catch(NullPointerException a){
 
 				if(wifiInfo.isConnected()==true){
 
 					// wifi only
-					valus = 1;
+					connected = 1;
 				}else{
 					// none
-					valus = 0;
+					connected = 0;
 				}
 				
 			} 
 		} 
-		return valus;
+		return connected;
 	}
 }

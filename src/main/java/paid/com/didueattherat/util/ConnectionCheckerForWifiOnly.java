@@ -34,16 +34,16 @@ public class ConnectionCheckerForWifiOnly {
 	 */
 	public int checkAllConnection() {
 		// Wifi mode
-		int valus = 0;
+		int connected = 0;
 		try{
 			
 			if(wifiInfo.isConnected()==true){
 				//wifi connect check
-				valus = 1;
+				connected = 1;
 			}
 			
 		}catch(NullPointerException a){
 		} 
-		return valus;
+		return connected;
 	}
 }

@@ -49,10 +49,10 @@ public class CheckFixedVersionXmlpaser{
 			int parserEvent = parser.getEventType();
 
 			boolean inVersion = false;
-			boolean breakLabel = false;
+			boolean versionRead = false;
 
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
-				if (breakLabel) {
+				if (versionRead) {
 					break;
 				}
 
@@ -77,7 +77,7 @@ public class CheckFixedVersionXmlpaser{
 						this.version = parser.getText();
 						
 						inVersion = false;
-						breakLabel = true;
+						versionRead = true;
 					}
 					break;
 				case XmlPullParser.END_TAG:

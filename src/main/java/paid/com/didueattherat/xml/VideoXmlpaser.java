@@ -172,23 +172,23 @@ public class VideoXmlpaser {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(setupDir + filename), "UTF-8"));
 			BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			
-			String s;
+			String line;
 			// For types 2 and 5 only an opening root wrapper is written ahead of the copied lines.
 			if (bean.getVideoYM() == 2)
 				bwr.write("<rss><channel>");
 			if (bean.getVideoYM() == 5)
 				bwr.write("<feed>");
 			
-			while ((s = br.readLine()) != null) {
+			while ((line = br.readLine()) != null) {
 				// Keeps only the text after the closing itemsPerPage tag. A line where that tag
 				// starts at column 0 is not cut, because the test is > 0.
-				if (s.indexOf("</openSearch:itemsPerPage>") > 0) {
+				if (line.indexOf("</openSearch:itemsPerPage>") > 0) {
 
-					bwr.write(s.substring(s.indexOf("</openSearch:itemsPerPage>") + ("</openSearch:itemsPerPage>")
+					bwr.write(line.substring(line.indexOf("</openSearch:itemsPerPage>") + ("</openSearch:itemsPerPage>")
 							.length()));
 
 				} else
-					bwr.write(s);
+					bwr.write(line);
 
 				bwr.newLine();
 			}
