@@ -715,33 +715,33 @@ public class CommonUtil {
 	
 	/** podcast_title, c_title, file_name, end_file 을 조합한다. 120 글자가 넘으면 다른 조합으로 바꾼다. **/
 	public String stringReducerFor4(String podcast_title, String c_title, String file_name, String end_file){		
-		String temp = podcast_title+"_"+c_title+"_"+file_name;		
-		if(temp.length() > 120)	{
-			temp = c_title+"_"+file_name;
-			if(temp.length() > 120)	{
-				temp = podcast_title+"_"+c_title + end_file;
-				if(temp.length() > 120)	{
-					temp = c_title + end_file;
-					if(temp.length() <= 120)	{
-						temp = podcast_title+file_name;
-						if(temp.length() <= 120)	{
-							temp = file_name;
+		String name = podcast_title+"_"+c_title+"_"+file_name;		
+		if(name.length() > 120)	{
+			name = c_title+"_"+file_name;
+			if(name.length() > 120)	{
+				name = podcast_title+"_"+c_title + end_file;
+				if(name.length() > 120)	{
+					name = c_title + end_file;
+					if(name.length() <= 120)	{
+						name = podcast_title+file_name;
+						if(name.length() <= 120)	{
+							name = file_name;
 						}
 					}
 				}				
 			}
 		}
 
-		return temp;
+		return name;
 	}
 	
 	/** date, end_file 합쳐서 때리기.  (tag=8, 9인 경우)**/
 	public String stringReducerFor8and9(String podcast_title, String temp, String end_file){
-		String temp2 = stringRemover(temp);
+		String cleanDate = stringRemover(temp);
 		// A cleaned text over 150 chars is cut to its first 148. podcast_title and end_file are
 		// joined uncleaned.
-		if(temp2.length() > 150) temp2 = temp2.substring(0, 148);
-		temp = podcast_title+"_"+temp2 + "_" + end_file; 
+		if(cleanDate.length() > 150) cleanDate = cleanDate.substring(0, 148);
+		temp = podcast_title+"_"+cleanDate + "_" + end_file; 
 		
 		return temp;
 	}
@@ -750,15 +750,15 @@ public class CommonUtil {
 	public String stringReducerForElse(String podcast_title, String c_title, String file_name, String end_file){		
 		// The choices go from longest to shortest. The last fallback, c_title + end_file, is not
 		// length-checked.
-		String temp = podcast_title+"_"+file_name;		
-		if(temp.length() > 120)	{
-			temp = file_name;
-			if(temp.length() > 120)	{
-				temp = c_title + end_file;
+		String name = podcast_title+"_"+file_name;		
+		if(name.length() > 120)	{
+			name = file_name;
+			if(name.length() > 120)	{
+				name = c_title + end_file;
 			}
 		}
 
-		return temp;
+		return name;
 	}
 	
 	public String stringAfterQuestionRevomer(String tempURL){
@@ -814,15 +814,15 @@ public class CommonUtil {
 	
 	/** 오늘날짜에 iDay 일을 더한 날짜를 yyyyMMdd 로 뽑아준다. **/
 	public String getDate(int iDay) {
-		Calendar temp = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		StringBuffer sbDate = new StringBuffer();
 
-		temp.add(Calendar.DATE, iDay);
-		int nYear = temp.get(Calendar.YEAR);
+		calendar.add(Calendar.DATE, iDay);
+		int nYear = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, hence the +1. Month 3 and day 5 are padded to "03" and
 		// "05". add() rolls over months and years.
-		int nMonth = temp.get(Calendar.MONTH) + 1;
-		int nDay = temp.get(Calendar.DATE);
+		int nMonth = calendar.get(Calendar.MONTH) + 1;
+		int nDay = calendar.get(Calendar.DATE);
 
 		sbDate.append(nYear);
 		if (nMonth < 10)
