@@ -52,7 +52,7 @@ public class NotifiyObserverXMLpaser {
 	private ContentValues row = null;
 	private SoundPool sound_pool = null;
 	private int sound_correct = 0;
-	private String temp_episodeTitle = null;
+	private String storedEpisodeTitle = null;
 	private String setting = "";
 
 	public NotifiyObserverXMLpaser(Context context, int internetYN) {
@@ -234,11 +234,11 @@ public class NotifiyObserverXMLpaser {
 
 		if (cursor.getCount() >= 1) {
 			while (cursor.moveToNext()) {
-				temp_episodeTitle = cursor.getString(1);
+				storedEpisodeTitle = cursor.getString(1);
 				// A null stored title or an unchanged title means no new episode. Both sides are
 				// compared after stringRemover, since parsed titles are already cleaned.
-				if (temp_episodeTitle != null
-						&& !temp_episodeTitle
+				if (storedEpisodeTitle != null
+						&& !storedEpisodeTitle
 								.equals(fib.getTitle())) {
 					DbManager.withDB(context)
 							.execSQL(

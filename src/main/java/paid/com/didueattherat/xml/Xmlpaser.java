@@ -59,7 +59,7 @@ public class Xmlpaser {
 	private String tempURL = "";
 	private String messageForUnknownFiles = "";
 	private int index = -1;
-	private String temp_episodeTitle = "";
+	private String storedEpisodeTitle = "";
 
     int retryCnt = 2000;
 
@@ -138,8 +138,8 @@ public class Xmlpaser {
 				cursor = DbManager.withDB(context).rawQuery("select podtitle, episodetitle from NEWEPISODECHEKER where podtitle = ?", new String[]{String.valueOf(CommonUtil.getInstance().stringRemover(firstFib.getPdocastTitle()))});
 				if(cursor.getCount()>=1){
 					while(cursor.moveToNext()){
-						temp_episodeTitle = cursor.getString(1);
-						if(temp_episodeTitle != null && !temp_episodeTitle.equals(firstFib.getTitle()) ){
+						storedEpisodeTitle = cursor.getString(1);
+						if(storedEpisodeTitle != null && !storedEpisodeTitle.equals(firstFib.getTitle()) ){
 							DbManager.withDB(context).execSQL("UPDATE NEWEPISODECHEKER SET episodetitle = ? where podtitle = ?", new Object[]{String.valueOf(CommonUtil.getInstance().stringRemover(firstFib.getTitle())), String.valueOf(CommonUtil.getInstance().stringRemover(firstFib.getPdocastTitle()))});
 						}
 					}
