@@ -49,10 +49,10 @@ public class CheckFixedVersionXmlpaser{
 			int parserEvent = parser.getEventType();
 
 			boolean inVersion = false;
-			boolean breakLabel = false;
+			boolean versionRead = false;
 
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
-				if (breakLabel) {
+				if (versionRead) {
 					break;
 				}
 
@@ -77,13 +77,13 @@ public class CheckFixedVersionXmlpaser{
 						this.version = parser.getText();
 						
 						inVersion = false;
-						breakLabel = true;
+						versionRead = true;
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tag3 = parser.getName();
+					String endTag = parser.getName();
 					
-					if (tag3.compareTo("version") == 0) {
+					if (endTag.compareTo("version") == 0) {
 						// tag가 끝날때.
 					}
 					break;
