@@ -200,10 +200,10 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 				startActivity(intent);
 				overridePendingTransition(R.anim.leftin,
 						  	  			  R.anim.leftout);
-				// finish2 calls the base finish without the overridden finish's right-slide
+				// finishWithoutTransition calls the base finish without the overridden finish's right-slide
 				// transition. Using finish() here would call overridePendingTransition again and
 				// replace the leftin/leftout pair set just above.
-				finish2(); 
+				finishWithoutTransition(); 
 			}
 		});
 		/* :: search text filter :: :: ::
@@ -1117,7 +1117,7 @@ public class AddPodcastList extends Activity implements DialogInterface.OnDismis
 	  * This closes without the exit transition from finish(), so a transition the caller has just
 	  * set stays in effect.
 	  */
-	 public void finish2(){
+	 public void finishWithoutTransition(){
 		super.finish();
 	 }
 

@@ -186,9 +186,9 @@ public class AddYouTubeList extends Activity
 				Intent intent = new Intent( AddYouTubeList.this, CountryListActivity.class );
 				startActivity( intent );
 				overridePendingTransition( R.anim.leftin, R.anim.leftout );
-				// finish2 skips the right-slide exit so the leftin/leftout transition set above
+				// finishWithoutTransition skips the right-slide exit so the leftin/leftout transition set above
 				// stays in effect.
-				finish2();
+				finishWithoutTransition();
 			}
 	    });
 	    createThreadAndDialog();
@@ -445,7 +445,7 @@ public class AddYouTubeList extends Activity
 	/**
 	 * Finishes without the slide animation.
 	 */
-	public void finish2()
+	public void finishWithoutTransition()
 	{
 		super.finish();
 	}

@@ -215,9 +215,9 @@ import paid.com.didueattherat.util.CommonUtil;
 				Intent intent = new Intent(EpisodeRankingActivity.this,CountryListActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.leftin, R.anim.leftout);
-				// finish2 bypasses the right-slide exit animation in finish(), so the
+				// finishWithoutTransition bypasses the right-slide exit animation in finish(), so the
 				// leftin/leftout transition set just above is the one shown.
-				finish2();
+				finishWithoutTransition();
 			}
 
 		});
@@ -395,7 +395,7 @@ import paid.com.didueattherat.util.CommonUtil;
 		overridePendingTransition(R.anim.rightout, R.anim.rightin);
 	}
 
-	public void finish2() {
+	public void finishWithoutTransition() {
 		super.finish();
 	}
 

@@ -212,9 +212,9 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 				Intent intent = new Intent(ItunesRankingActivity.this, CountryListActivity.class);
 				startActivity(intent); 
 				overridePendingTransition(R.anim.leftin, R.anim.leftout);
-				// finish2 skips the right-slide exit override, so the leftin/leftout transition
+				// finishWithoutTransition skips the right-slide exit override, so the leftin/leftout transition
 				// set just above stays in effect.
-				finish2();
+				finishWithoutTransition();
 			}});
 		
 		
@@ -397,7 +397,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 		super.finish();
 		overridePendingTransition(R.anim.rightout, R.anim.rightin);
 	}	
-	public void finish2(){
+	public void finishWithoutTransition(){
 		super.finish();
 	}	
 }

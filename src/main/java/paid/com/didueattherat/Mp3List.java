@@ -92,7 +92,7 @@ public class Mp3List extends Activity implements
 	private int selectedPosition = -1;
 	private PodCastInfoBean podItemInfo = null;
 	private PodCastInfoBean podItemInfoClon = null;
-	public static ListView lv1;
+	public static ListView episodeListView;
 	private Button startButton, continueButton;
 	private ImageButton eachinfo;
 	private ImageView thumnail;
@@ -521,7 +521,7 @@ public class Mp3List extends Activity implements
 		fiveButton = (Button) this.findViewById(R.id.fiveBtn);
 		textView = (TextView) this.findViewById(R.id.playtitle);
 		timeView = (TextView) this.findViewById(R.id.time_where);
-		lv1 = (ListView) findViewById(R.id.Mp3ListView);
+		episodeListView = (ListView) findViewById(R.id.Mp3ListView);
 		comment_btn = (Button) this.findViewById(R.id.comment_btn);
 		topLl = (LinearLayout) findViewById(R.id.topLl);
 		eachinfo = (ImageButton) findViewById(R.id.eachinfo);
@@ -872,8 +872,8 @@ public class Mp3List extends Activity implements
 			}
 		});
 
-		lv1.setFastScrollEnabled(true);
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		episodeListView.setFastScrollEnabled(true);
+		episodeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				// While the delete dialog is open, clicks are ignored. The long-click handler
@@ -896,7 +896,7 @@ public class Mp3List extends Activity implements
 						view = v;
 						selectedPosition = position;
 
-						fib = (FileInfoBean) lv1.getItemAtPosition(position);
+						fib = (FileInfoBean) episodeListView.getItemAtPosition(position);
 						if (fib.getInFile() == 1) {
 							startButton.setEnabled(true);
 							mProgress.setEnabled(true);
@@ -1167,7 +1167,7 @@ public class Mp3List extends Activity implements
 			}
 		});
 
-		lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		episodeListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int position, long id) {
@@ -1181,7 +1181,7 @@ public class Mp3List extends Activity implements
 				} else {
 					selectedPosition = position;
 
-					fib = (FileInfoBean) lv1.getItemAtPosition(position);
+					fib = (FileInfoBean) episodeListView.getItemAtPosition(position);
 					// Only files already on disk can be deleted.
 					if (fib.getInFile() == 1) {
 						callWantToDeleteFielDialog();
@@ -1194,7 +1194,7 @@ public class Mp3List extends Activity implements
 			}
 		});
 
-		lv1.setOnTouchListener(new View.OnTouchListener() {
+		episodeListView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
 
 				switch (event.getAction()) {
@@ -1224,7 +1224,7 @@ public class Mp3List extends Activity implements
 					finish();
 				}
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					if (lv1 != null) {
+					if (episodeListView != null) {
 						// topsum accumulates vertical drag only while the direction matches the
 						// previous move. It is clamped to the range sizeoftop..0.
 						if (isMachedDirection(PreMove, moveY - event.getY())) {
@@ -1828,19 +1828,19 @@ public class Mp3List extends Activity implements
 					adapter = new Mp3ListBaseAdapterOLD(
 							Mp3List.this, searchResults, internetYN, podItemInfo);
 				}
-				lv1.setAdapter(adapter);
+				episodeListView.setAdapter(adapter);
 			} else {
 				adapter.notifyDataSetChanged();
 			}
 			loagindDialog.dismiss();
 			
-			lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+			episodeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					SCROLL_STATE = scrollState;
-					if (view.getId() == lv1.getId()) {
-						final int currentFirstVisibleItem = lv1
+					if (view.getId() == episodeListView.getId()) {
+						final int currentFirstVisibleItem = episodeListView
 								.getFirstVisiblePosition();
 						if (currentFirstVisibleItem > mLastFirstVisibleItem) {
 							mIsScrollingUp = false;
@@ -1889,17 +1889,17 @@ public class Mp3List extends Activity implements
                 adapter = new Mp3ListBaseAdapterOLD(
                         Mp3List.this, searchResults, internetYN, podItemInfo);
             }
-			lv1.setAdapter(adapter);
+			episodeListView.setAdapter(adapter);
 			
 			loagindDialog.dismiss();
 			
-			lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
+			episodeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					SCROLL_STATE = scrollState;
-					if (view.getId() == lv1.getId()) {
-						final int currentFirstVisibleItem = lv1
+					if (view.getId() == episodeListView.getId()) {
+						final int currentFirstVisibleItem = episodeListView
 								.getFirstVisiblePosition();
 						if (currentFirstVisibleItem > mLastFirstVisibleItem) {
 							mIsScrollingUp = false;

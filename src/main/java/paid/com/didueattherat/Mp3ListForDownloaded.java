@@ -210,7 +210,7 @@ public class Mp3ListForDownloaded extends Activity {
 		this.fiveButton = (Button) findViewById(R.id.fiveBtn);
 		this.textView = (TextView) findViewById(R.id.playtitle);
 		this.timeView = (TextView) findViewById(R.id.time_where);
-		Mp3List.lv1 = (ListView) findViewById(R.id.Mp3ListView);
+		Mp3List.episodeListView = (ListView) findViewById(R.id.Mp3ListView);
 
 		this.comment_btn = (Button) findViewById(R.id.comment_btn);
 		this.mp3playermain = (LinearLayout) findViewById(R.id.mp3playermain);
@@ -453,9 +453,9 @@ public class Mp3ListForDownloaded extends Activity {
 			}
 		});
 
-		Mp3List.lv1.setFastScrollEnabled(true);
+		Mp3List.episodeListView.setFastScrollEnabled(true);
 
-		Mp3List.lv1.setOnItemClickListener(new OnItemClickListener() {
+		Mp3List.episodeListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The same swipe test runs again here because the touch listener returns false, so
 				// the list still delivers the click after a swipe. Without this check, a swipe
@@ -467,7 +467,7 @@ public class Mp3ListForDownloaded extends Activity {
 					// row shows as playing.
 					if(null!=fib) fib.setIsplaying(0);
 					view = v;
-					fib = (FileInfoBean) Mp3List.lv1.getItemAtPosition(position);
+					fib = (FileInfoBean) Mp3List.episodeListView.getItemAtPosition(position);
 					if (fib.getInFile() == 1) {
 
 						startButton.setEnabled(true);
@@ -696,7 +696,7 @@ public class Mp3ListForDownloaded extends Activity {
 			}
 		});
 
-		Mp3List.lv1.setOnItemLongClickListener(new OnItemLongClickListener() {
+		Mp3List.episodeListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 
 				// A long press while the current item is downloading offers the stop dialog.
@@ -705,7 +705,7 @@ public class Mp3ListForDownloaded extends Activity {
 				if( null!=fib && fib.isIsdownloading() == 1){
 					callWantStopDownDialog();
 				}else{
-					 fib = (FileInfoBean) Mp3List.lv1.getItemAtPosition(position);
+					 fib = (FileInfoBean) Mp3List.episodeListView.getItemAtPosition(position);
 
 					 if(fib.getInFile() == 1){
 						 callWantToDeleteFielDialog();
@@ -714,7 +714,7 @@ public class Mp3ListForDownloaded extends Activity {
 				return true;
 			}
 		});
-		Mp3List.lv1.setOnTouchListener(new View.OnTouchListener() {
+		Mp3List.episodeListView.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -741,7 +741,7 @@ public class Mp3ListForDownloaded extends Activity {
 					finish();
 				} 
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					if (null != Mp3List.lv1) { 
+					if (null != Mp3List.episodeListView) { 
 						// topsum changes only while this move goes the same way as the previous
 						// one. It stays within [sizeoftop, 0]. At 2 px per dp, sizeoftop is -60,
 						// so topsum stays between -60 and 0.
@@ -1113,17 +1113,17 @@ public class Mp3ListForDownloaded extends Activity {
 				adapter = new Mp3ListForDownloadedAdapterOLD(Mp3ListForDownloaded.this, searchResults);
 			}
 			// Replacing the adapter resets the list's contents to searchResults as last read.
-			Mp3List.lv1.setAdapter(adapter);
+			Mp3List.episodeListView.setAdapter(adapter);
 			loagindDialog.dismiss();
 			
-			Mp3List.lv1.setOnScrollListener(new AbsListView.OnScrollListener() {					
+			Mp3List.episodeListView.setOnScrollListener(new AbsListView.OnScrollListener() {					
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// Stored statically so other classes can read the latest scroll state and
 					// direction.
 					SCROLL_STATE = scrollState;
-					if (view.getId() == Mp3List.lv1.getId()) {
-						final int currentFirstVisibleItem = Mp3List.lv1.getFirstVisiblePosition();
+					if (view.getId() == Mp3List.episodeListView.getId()) {
+						final int currentFirstVisibleItem = Mp3List.episodeListView.getFirstVisiblePosition();
 						// mLastFirstVisibleItem starts at -1, so the first scroll-state change
 						// always reads as scrolling down. Equal positions leave mIsScrollingUp
 						// unchanged.

@@ -237,9 +237,9 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 	            	Intent intent = new Intent(TitleRankingActivity.this, CountryListActivity.class); 
 	     	   		startActivity(intent);
 	     	   		overridePendingTransition(R.anim.leftin, R.anim.leftout);
-	     	   		// finish2 skips the right-out animation, so the leftin/leftout transition set
+	     	   		// finishWithoutTransition skips the right-out animation, so the leftin/leftout transition set
 	     	   		// just above stays in effect.
-	     	   		finish2();
+	     	   		finishWithoutTransition();
 	            }
 	        }); 
 			createThreadAndDialog();
@@ -406,7 +406,7 @@ public void handleMessage(Message msg) {
 			overridePendingTransition(R.anim.rightout, R.anim.rightin);
 			
 		}
-		public void finish2() {		
+		public void finishWithoutTransition() {		
 			super.finish();
 			
 		}

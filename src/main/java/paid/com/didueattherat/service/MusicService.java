@@ -158,7 +158,6 @@ public class MusicService extends Service implements
 	private int hudViewHeight = 0;
 	private int rssBtnWidth = 0;
 	private int rssBtnHeight = 0;
-	int ii = 1;
 	private boolean igotcalled_flag = false;// 걸려온 전화를 받았는지 받지 않았는지에 대한 상대 변수
 	private boolean igotrining_flag = false;// 걸려온 전화를 받았는지 받지 않았는지에 대한 상태 변수
 	Mp3ControllerImpl binder = new Mp3ControllerImpl();
@@ -277,7 +276,7 @@ public class MusicService extends Service implements
 		fib = Mp3List.service_fib;
 		podcastTitle_service = Mp3List.podcastTitle_service;
 		playingFlag = Mp3List.playingFlag;
-		fileListView = Mp3List.lv1;
+		fileListView = Mp3List.episodeListView;
 		searchResultsSize = Mp3List.searchResultsSize;
 
 		// mPlayer is static and can outlive a service instance, so an existing player is reused.
