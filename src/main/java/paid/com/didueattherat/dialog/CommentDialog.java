@@ -632,9 +632,8 @@ public class CommentDialog extends Dialog {
         for (int i = 1; i <= 40; i++) {
             int layoutID = context.getResources().getIdentifier("imb_icon" + i, "id", context.getPackageName());
             ImageButton emoBtn = (ImageButton) findViewById(layoutID);
-            int i1 = i - 1;
             try {
-                final String tempUrl = result.get(i1).url;
+                final String tempUrl = result.get(i - 1).url;
                 Picasso.with(context).load(tempUrl).fit()
                         .placeholder(R.drawable.imgloading).into(emoBtn);
 

@@ -24,7 +24,6 @@ public class DownloadObserverService extends Service {
 	SharedPreferences preferences;
 	private Cursor cursor = null;
 	private volatile boolean destroyed = false;// a pass failing once the service is gone (its cursor closed) schedules no next one
-	String temp4 = "";
 
 	String downloadUrl;
 

@@ -23,7 +23,6 @@ public class NewNotifyObserverService extends PServiceAlive {
 
 	SharedPreferences preferences;
 	private Cursor cursor = null;
-	String temp4 = "";
 	
 	String downloadUrl;
 	

@@ -736,14 +736,12 @@ public class CommonUtil {
 	}
 	
 	/** date, end_file 합쳐서 때리기.  (tag=8, 9인 경우)**/
-	public String stringReducerFor8and9(String podcast_title, String temp, String end_file){
-		String cleanDate = stringRemover(temp);
+	public String stringReducerFor8and9(String podcast_title, String pubDate, String end_file){
+		String cleanDate = stringRemover(pubDate);
 		// A cleaned text over 150 chars is cut to its first 148. podcast_title and end_file are
 		// joined uncleaned.
 		if(cleanDate.length() > 150) cleanDate = cleanDate.substring(0, 148);
-		temp = podcast_title+"_"+cleanDate + "_" + end_file; 
-		
-		return temp;
+		return podcast_title+"_"+cleanDate + "_" + end_file;
 	}
 	
 	/** podcast_title, file_name 을 조합한다. 120 글자가 넘으면 더 짧은 조합으로 바꾼다. **/
