@@ -149,13 +149,13 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 				// pausedYN toggles only while the queue has entries. The button shows the action
 				// the next tap will take.
 				if (pausedYN == true) {
-					if (CommonUtil.getInstance().getAr().size() > 0) {
+					if (CommonUtil.getInstance().getDownloadQueue().size() > 0) {
 						stop_btn.setBackgroundResource(R.drawable.pause_change);
 						startService(new Intent(DownloadQueueActivity.this, DownloadService.class));
 						pausedYN = false;
 					}
 				} else {
-					if (CommonUtil.getInstance().getAr().size() > 0) {
+					if (CommonUtil.getInstance().getDownloadQueue().size() > 0) {
 						pausedYN = true;
 						stopService(new Intent(DownloadQueueActivity.this, DownloadService.class));
 						stop_btn.setBackgroundResource(R.drawable.btn_streamstream);
@@ -249,13 +249,13 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 				// map. It restarts only if entries remain.
 				stopService(new Intent(DownloadQueueActivity.this, DownloadService.class));
 
-				CommonUtil.getInstance().getAr().remove(bean);
+				CommonUtil.getInstance().getDownloadQueue().remove(bean);
 
-				CommonUtil.getInstance().getArMap()
+				CommonUtil.getInstance().getDownloadQueueMap()
 						.values().remove(bean);
 				DownloadQueueActivity.this.adapter.notifyDataSetChanged();
 
-				if (CommonUtil.getInstance().getAr().size() > 0) {
+				if (CommonUtil.getInstance().getDownloadQueue().size() > 0) {
 					startService(new Intent(DownloadQueueActivity.this, DownloadService.class));
 				}
 			}
@@ -336,12 +336,12 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 
 				// If the queue list is null, the process exits instead of showing the list.
 				if (internetYN == false) {
-					if (CommonUtil.getInstance().getAr() == null) {
+					if (CommonUtil.getInstance().getDownloadQueue() == null) {
 						System.exit(1);
 					}
 					offlineToastHandler.sendEmptyMessage(0);
 				} else {
-					if (CommonUtil.getInstance().getAr() == null) {
+					if (CommonUtil.getInstance().getDownloadQueue() == null) {
 						failedDownloadToastHandler.sendEmptyMessage(0);
 						System.exit(1);
 					}
@@ -368,7 +368,7 @@ public class DownloadQueueActivity extends Activity implements DialogInterface.O
 				if (DownloadQueueActivity.this.adapter != null) {
 
 					DownloadQueueActivity.this.adapter.notifyDataSetChanged();
-					if (CommonUtil.getInstance().getAr().size() == 0) {
+					if (CommonUtil.getInstance().getDownloadQueue().size() == 0) {
 						stopService(new Intent(DownloadQueueActivity.this, DownloadService.class));
 						finish();
 					}

@@ -461,9 +461,9 @@ public class Mp3List extends Activity implements
 			// the end of this call.
 			finish();
 		}
-		// DownloadService is stopped only when no downloads are queued in ArMap.
+		// DownloadService is stopped only when no downloads are queued in the download queue map.
 		CommonUtil.getInstance().getDownloadedMap().clear();
-		if (CommonUtil.getInstance().getArMap().size() == 0) {
+		if (CommonUtil.getInstance().getDownloadQueueMap().size() == 0) {
 
 			stopService(new Intent(this, DownloadService.class));
 		}
@@ -1593,14 +1593,14 @@ public class Mp3List extends Activity implements
 
 			// Queue key is podcast title plus enclosure URL, so the same episode is queued once.
 			// DownloadService is restarted so it rereads the queue.
-			if (CommonUtil.getInstance().getArMap()
+			if (CommonUtil.getInstance().getDownloadQueueMap()
 					.get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null) {
 				CommonUtil.getInstance()
-						.getArMap()
+						.getDownloadQueueMap()
 						.put(fib.getPdocastTitle() + fib.getEnclosure_url(),
 								fib);
 
-				CommonUtil.getInstance().getAr().add(fib);
+				CommonUtil.getInstance().getDownloadQueue().add(fib);
 			}
 			stopService(new Intent(Mp3List.this, DownloadService.class));
 			startService(new Intent(Mp3List.this, DownloadService.class));

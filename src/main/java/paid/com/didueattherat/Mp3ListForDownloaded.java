@@ -193,10 +193,10 @@ public class Mp3ListForDownloaded extends Activity {
 		}
 
 		// The downloaded map is emptied on every creation. DownloadService is stopped when the
-		// ArMap holds nothing.
+		// download queue map holds nothing.
 		CommonUtil.getInstance().getDownloadedMap().clear();
 
-		if (CommonUtil.getInstance().getArMap().size() == 0) {
+		if (CommonUtil.getInstance().getDownloadQueueMap().size() == 0) {
 			stopService(new Intent(this, DownloadService.class));
 		}
 		// Volume keys adjust the music stream while this screen is in front.

@@ -65,8 +65,8 @@ public class DownloadTest {
 		AppHost.servers();
 		AppHost.mediaPlayer();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		CommonUtil.getInstance().getAr().clear();
-		CommonUtil.getInstance().getArMap().clear();
+		CommonUtil.getInstance().getDownloadQueue().clear();
+		CommonUtil.getInstance().getDownloadQueueMap().clear();
 		CommonUtil.getInstance().getDownloadedMap().clear();
 		AppHost.network(ConnectivityManager.TYPE_WIFI, true);
 		Services.bindable(MusicService.class);
@@ -98,8 +98,8 @@ public class DownloadTest {
 		assertArrayEquals(silence(), Files.readAllBytes(saved(SCIENCE_NEWEST_FIRST[0]).toPath()));
 		assertFalse(tmp(SCIENCE_NEWEST_FIRST[0]).exists());
 		assertEquals(saved(SCIENCE_NEWEST_FIRST[0]).getPath(), downloadedPath(SCIENCE_NEWEST_FIRST[0]));
-		assertTrue(CommonUtil.getInstance().getAr().isEmpty());
-		assertTrue(CommonUtil.getInstance().getArMap().isEmpty());
+		assertTrue(CommonUtil.getInstance().getDownloadQueue().isEmpty());
+		assertTrue(CommonUtil.getInstance().getDownloadQueueMap().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -134,12 +134,12 @@ public class DownloadTest {
 		shadowOf(AppHost.app()).clearStartedServices();
 		chooseDownload(list, 0);
 		assertEquals("SETUP:" + list.getString(R.string.downinwifionly_txt), ShadowToast.getTextOfLatestToast());
-		assertTrue(CommonUtil.getInstance().getAr().isEmpty());
+		assertTrue(CommonUtil.getInstance().getDownloadQueue().isEmpty());
 		assertNull(shadowOf(AppHost.app()).getNextStartedService());
 
 		AppHost.network(ConnectivityManager.TYPE_WIFI, true);
 		chooseDownload(list, 0);
-		assertEquals(1, CommonUtil.getInstance().getAr().get(0).getOnlyWifi());
+		assertEquals(1, CommonUtil.getInstance().getDownloadQueue().get(0).getOnlyWifi());
 	}
 
 	@Test
@@ -154,14 +154,14 @@ public class DownloadTest {
 		held.remove(0).run(); // the first service's task, stopped after its first chunk
 		held.remove(0).run();
 		AppHost.idle();
-		assertEquals(Arrays.asList(SCIENCE_NEWEST_FIRST[0]), titles(CommonUtil.getInstance().getAr()));
+		assertEquals(Arrays.asList(SCIENCE_NEWEST_FIRST[0]), titles(CommonUtil.getInstance().getDownloadQueue()));
 		assertEquals(SCIENCE_NEWEST_FIRST[0], CommonUtil.getInstance().getPodcast_episode());
 		assertNotNull(downloadedPath(SCIENCE_NEWEST_FIRST[1]));
 		assertNull(downloadedPath(SCIENCE_NEWEST_FIRST[0]));
 
 		download();
 		assertNotNull(downloadedPath(SCIENCE_NEWEST_FIRST[0]));
-		assertTrue(CommonUtil.getInstance().getArMap().isEmpty());
+		assertTrue(CommonUtil.getInstance().getDownloadQueueMap().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -172,12 +172,12 @@ public class DownloadTest {
 		fib.setTitle("Inside a Volcano");
 		fib.setPdocastTitle(SCIENCE);
 		fib.setEnclosure_url("http://media.example/us-science/1.mp3");
-		CommonUtil.getInstance().getArMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
-		CommonUtil.getInstance().getAr().add(fib);
+		CommonUtil.getInstance().getDownloadQueueMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
+		CommonUtil.getInstance().getDownloadQueue().add(fib);
 		AppHost.app().startService(new Intent(AppHost.app(), DownloadService.class));
 		Services.run(DownloadService.class);
 		download();
-		assertTrue(CommonUtil.getInstance().getArMap().isEmpty());
+		assertTrue(CommonUtil.getInstance().getDownloadQueueMap().isEmpty());
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class DownloadTest {
 		download();
 		assertNull(downloadedPath(SCIENCE_NEWEST_FIRST[1]));
 		assertNotNull(downloadedPath(SCIENCE_NEWEST_FIRST[2]));
-		assertTrue(CommonUtil.getInstance().getAr().isEmpty());
+		assertTrue(CommonUtil.getInstance().getDownloadQueue().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -241,8 +241,8 @@ public class DownloadTest {
 		shadowOf(lv).performItemClick(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
-		assertEquals(Arrays.asList(SCIENCE_NEWEST_FIRST[0]), titles(CommonUtil.getInstance().getAr()));
-		assertEquals(1, CommonUtil.getInstance().getArMap().size());
+		assertEquals(Arrays.asList(SCIENCE_NEWEST_FIRST[0]), titles(CommonUtil.getInstance().getDownloadQueue()));
+		assertEquals(1, CommonUtil.getInstance().getDownloadQueueMap().size());
 		assertEquals(DownloadService.class.getName(), shadowOf(AppHost.app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(DownloadService.class.getName(), shadowOf(AppHost.app()).peekNextStartedService().getComponent().getClassName());
 		Services.run(DownloadService.class);
@@ -343,7 +343,7 @@ public class DownloadTest {
 		AppHost.launch();
 		Services.run(DownloadObserverService.class);
 		observerPass(6000);
-		assertEquals(Arrays.asList(SCIENCE_NEWEST_FIRST[0], SCIENCE_NEWEST_FIRST[1]), titles(CommonUtil.getInstance().getAr()));
+		assertEquals(Arrays.asList(SCIENCE_NEWEST_FIRST[0], SCIENCE_NEWEST_FIRST[1]), titles(CommonUtil.getInstance().getDownloadQueue()));
 		assertEquals(DownloadService.class.getName(), shadowOf(AppHost.app()).peekNextStartedService().getComponent().getClassName());
 	}
 
@@ -365,12 +365,12 @@ public class DownloadTest {
 		Services.run(DownloadObserverService.class);
 
 		observerPass(6000);
-		assertTrue(CommonUtil.getInstance().getAr().isEmpty());
+		assertTrue(CommonUtil.getInstance().getDownloadQueue().isEmpty());
 
 		AppHost.network(ConnectivityManager.TYPE_WIFI, true);
 		observerPass(15 * 60000);
 		// The two newest of each feed: both of the first are played or stored, none of the second is.
-		assertEquals(Arrays.asList("Episode 2 Password Managers", "Episode 3 Smart Speakers"), titles(CommonUtil.getInstance().getAr()));
+		assertEquals(Arrays.asList("Episode 2 Password Managers", "Episode 3 Smart Speakers"), titles(CommonUtil.getInstance().getDownloadQueue()));
 	}
 
 	// ---- new-episode notices ----
@@ -505,8 +505,8 @@ public class DownloadTest {
 		fib.setTitle(title);
 		fib.setPdocastTitle(SCIENCE);
 		fib.setEnclosure_url(address);
-		CommonUtil.getInstance().getArMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
-		CommonUtil.getInstance().getAr().add(fib);
+		CommonUtil.getInstance().getDownloadQueueMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
+		CommonUtil.getInstance().getDownloadQueue().add(fib);
 		AppHost.app().startService(new Intent(AppHost.app(), DownloadService.class));
 	}
 

@@ -35,12 +35,12 @@ public class DownloaderQueueBaseAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return CommonUtil.getInstance().getAr().size();
+		return CommonUtil.getInstance().getDownloadQueue().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return CommonUtil.getInstance().getAr().get(position);
+		return CommonUtil.getInstance().getDownloadQueue().get(position);
 	}
 
 	@Override
@@ -85,9 +85,9 @@ public class DownloaderQueueBaseAdapter extends BaseAdapter {
 		}
 
 		// Queue entries must be FileInfoBean, or the cast throws ClassCastException.
-		holder.txtPodcastTitle.setText(((FileInfoBean) CommonUtil.getInstance().getAr().get(position)).getPdocastTitle());
+		holder.txtPodcastTitle.setText(((FileInfoBean) CommonUtil.getInstance().getDownloadQueue().get(position)).getPdocastTitle());
 		holder.txtPodcastTitle.setTextColor(Color.GREEN);
-		holder.txtTitle.setText(((FileInfoBean) CommonUtil.getInstance().getAr().get(position)).getTitle());
+		holder.txtTitle.setText(((FileInfoBean) CommonUtil.getInstance().getDownloadQueue().get(position)).getTitle());
 
 		return convertView;
 	}

@@ -454,10 +454,10 @@ public class Mp3ListBaseAdapter extends BaseAdapter {
 			// A row whose podcast title plus enclosure URL is in this map gets the duck icon and a
 			// download status subtitle. This overrides the icon chosen above. Only the episode
 			// matching getPodcast_episode shows live progress; others show the queued text.
-			if (CommonUtil.getInstance().getArMap() != null
-					&& CommonUtil.getInstance().getArMap().size() > 0) {
+			if (CommonUtil.getInstance().getDownloadQueueMap() != null
+					&& CommonUtil.getInstance().getDownloadQueueMap().size() > 0) {
 				fib = searchArrayList.get(position);
-				if (CommonUtil.getInstance().getArMap()
+				if (CommonUtil.getInstance().getDownloadQueueMap()
 						.get(fib.getPdocastTitle() + fib.getEnclosure_url()) != null) {
 					holder.iconImage.setImageResource(CommonUtil.getInstance()
 							.duckIconGetter());

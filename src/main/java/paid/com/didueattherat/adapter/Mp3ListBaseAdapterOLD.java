@@ -375,14 +375,14 @@ public class Mp3ListBaseAdapterOLD extends BaseAdapter {
 				}
 			}
 			// mark episodes that are in the download queue
-			if (CommonUtil.getInstance().getArMap() != null
-					&& CommonUtil.getInstance().getArMap().size() > 0) {
+			if (CommonUtil.getInstance().getDownloadQueueMap() != null
+					&& CommonUtil.getInstance().getDownloadQueueMap().size() > 0) {
 				fib = searchArrayList.get(position);
 				// The queue key is podcast title + enclosure URL, which may have been replaced
 				// above. Only the episode named by getPodcast_episode shows live progress; other
 				// queued rows show the "in downloader" text. This check runs only for rows that
 				// are not playing.
-				if (CommonUtil.getInstance().getArMap()
+				if (CommonUtil.getInstance().getDownloadQueueMap()
 						.get(fib.getPdocastTitle() + fib.getEnclosure_url()) != null) {
 					holder.iconImage.setImageResource(CommonUtil.getInstance()
 							.duckIconGetter());

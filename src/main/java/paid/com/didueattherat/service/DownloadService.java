@@ -66,13 +66,13 @@ public class DownloadService extends Service{
 		
 		// Nothing starts when the queue is empty. Otherwise the head item is downloaded and the
 		// notification refresh begins 100 ms later.
-		if(CommonUtil.getInstance().getAr().size() > 0){
+		if(CommonUtil.getInstance().getDownloadQueue().size() > 0){
 			
 			
 			setStatusBar();
 			mProgressHandler.sendEmptyMessageDelayed(0, 100);
-			new DownloadFileAsync(CommonUtil.getInstance().getAr().get(0)).execute(CommonUtil.getInstance().getAr().get(0).getEnclosure_url());	
-			CommonUtil.getInstance().setPodcast_episode(CommonUtil.getInstance().getAr().get(0).getTitle());
+			new DownloadFileAsync(CommonUtil.getInstance().getDownloadQueue().get(0)).execute(CommonUtil.getInstance().getDownloadQueue().get(0).getEnclosure_url());	
+			CommonUtil.getInstance().setPodcast_episode(CommonUtil.getInstance().getDownloadQueue().get(0).getTitle());
 		}
 	}
 	
@@ -117,13 +117,13 @@ public class DownloadService extends Service{
 		private String tmpFilePath = "";
 		private String filePath_final = "";
 		
-		private FileInfoBean fib2 = null;
+		private FileInfoBean fileInfo = null;
 		
 		private boolean isexception = false;
 		String fileExtension = "";
 		
 			 public DownloadFileAsync(FileInfoBean fib) {
-				fib2 = fib;
+				fileInfo = fib;
 				// Creating a task clears the shared stop flag, so a stop requested earlier does
 				// not cancel the new download.
 				stopDownload = false;
@@ -142,14 +142,14 @@ public class DownloadService extends Service{
 				 }catch(FileNotFoundException fnfe){
 					 // 받을 파일이 없으면 대기열에서 빼고 다운로드 목록으로 옮긴다.
 					 
-					 CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-					 CommonUtil.getInstance().getArMap().values().remove(fib2);
-					 CommonUtil.getInstance().getAr().remove(fib2);
+					 CommonUtil.getInstance().getDownloadedMap().put(fileInfo.getPdocastTitle() + fileInfo.getOriginGuid(), fileInfo);
+					 CommonUtil.getInstance().getDownloadQueueMap().values().remove(fileInfo);
+					 CommonUtil.getInstance().getDownloadQueue().remove(fileInfo);
 					 fnfe.printStackTrace();
 					 // The next item starts as after a finished download; with none left the service stops.
-					 if(CommonUtil.getInstance().getAr().size() > 0){
-						 CommonUtil.getInstance().setPodcast_episode(CommonUtil.getInstance().getAr().get(0).getTitle());
-						 new DownloadFileAsync(CommonUtil.getInstance().getAr().get(0)).execute(CommonUtil.getInstance().getAr().get(0).getEnclosure_url());
+					 if(CommonUtil.getInstance().getDownloadQueue().size() > 0){
+						 CommonUtil.getInstance().setPodcast_episode(CommonUtil.getInstance().getDownloadQueue().get(0).getTitle());
+						 new DownloadFileAsync(CommonUtil.getInstance().getDownloadQueue().get(0)).execute(CommonUtil.getInstance().getDownloadQueue().get(0).getEnclosure_url());
 					 }else{
 						 CommonUtil.getInstance().setPodcast_episode("");
 						 CommonUtil.getInstance().setDownProcess("");
@@ -181,14 +181,14 @@ public class DownloadService extends Service{
 						 
 						 // A wifi-only item with no usable connection is dropped from the queue
 						 // and the whole service stops. Remaining items wait for a new start.
-						 if(fib2.getOnlyWifi() == 1){
+						 if(fileInfo.getOnlyWifi() == 1){
 							 ConnectionCheckerForWifiOnly con = new ConnectionCheckerForWifiOnly(DownloadService.this.getApplicationContext());
 							 // 현재 와이피 사용중이 아니면
 							 if(con.checkAllConnection() == 0){
 								 connection = false;
-								 CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-								 CommonUtil.getInstance().getArMap().values().remove(fib2);
-								 CommonUtil.getInstance().getAr().remove(fib2);
+								 CommonUtil.getInstance().getDownloadedMap().put(fileInfo.getPdocastTitle() + fileInfo.getOriginGuid(), fileInfo);
+								 CommonUtil.getInstance().getDownloadQueueMap().values().remove(fileInfo);
+								 CommonUtil.getInstance().getDownloadQueue().remove(fileInfo);
 								 retringCnt = 10;
 								 CommonUtil.getInstance().setPodcast_episode("");
 								 CommonUtil.getInstance().setDownProcess("");
@@ -202,9 +202,9 @@ public class DownloadService extends Service{
 						 if(connection) {						 
 							// 리트라이할 갯수가 더이상 없다면... 
 							if(retringCnt <= 0){
-								 CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-								 CommonUtil.getInstance().getArMap().values().remove(fib2);
-								 CommonUtil.getInstance().getAr().remove(fib2);
+								 CommonUtil.getInstance().getDownloadedMap().put(fileInfo.getPdocastTitle() + fileInfo.getOriginGuid(), fileInfo);
+								 CommonUtil.getInstance().getDownloadQueueMap().values().remove(fileInfo);
+								 CommonUtil.getInstance().getDownloadQueue().remove(fileInfo);
 								 retringCnt = 10;
 							}else{
 								retringCnt--;
@@ -217,10 +217,10 @@ public class DownloadService extends Service{
 								e.printStackTrace();
 							}
 							// 위에서 queue의 모든 데이터를 지우지 않았따면... 그리고 다시 사용가능한 다운로드 차레가 오면...
-							if(CommonUtil.getInstance().getAr().size() > 0){
-								fib2 = CommonUtil.getInstance().getAr().get(0);
+							if(CommonUtil.getInstance().getDownloadQueue().size() > 0){
+								fileInfo = CommonUtil.getInstance().getDownloadQueue().get(0);
 								tmpFilePath = "";
-								new DownloadFileAsync(fib2).execute(fib2.getEnclosure_url());
+								new DownloadFileAsync(fileInfo).execute(fileInfo.getEnclosure_url());
 								return null;
 							}else{
 								return null;
@@ -318,16 +318,16 @@ public class DownloadService extends Service{
      
 			 private void fileChecker()throws Exception{
 
-				 int extensionStart = fib2.getEnclosure_url().lastIndexOf(".")+1;
+				 int extensionStart = fileInfo.getEnclosure_url().lastIndexOf(".")+1;
 
-				 fileExtension = "." + fib2.getEnclosure_url().substring(extensionStart);
+				 fileExtension = "." + fileInfo.getEnclosure_url().substring(extensionStart);
 				// 파일 이름 가져오기
 				
-				 int nameStart = fib2.getEnclosure_url().lastIndexOf("/") + 1;
-				 String fileName = fib2.getEnclosure_url().substring(nameStart).replace(fileExtension, "");
+				 int nameStart = fileInfo.getEnclosure_url().lastIndexOf("/") + 1;
+				 String fileName = fileInfo.getEnclosure_url().substring(nameStart).replace(fileExtension, "");
 				 /**filePath는 Download 폴더까지만 설정해 놓은것이다. 그 아래에 팟케스트 이름으로 디렉토리를 만들것이기 때문에 이 위치만 설정**/
 				 String mediaDir = ReadPropertyFile.getInstance(DownloadService.this).getProperty("media_dir");
-				 tmpFilePath = mediaDir + fib2.getPdocastTitle() + "/";
+				 tmpFilePath = mediaDir + fileInfo.getPdocastTitle() + "/";
 				 File dirFile = new File(tmpFilePath);
 				 if(!isWithin(new File(mediaDir != null ? mediaDir : ""), dirFile)){
 					 // A FileNotFoundException is caught in doInBackground as a missing file, so
@@ -345,21 +345,21 @@ public class DownloadService extends Service{
 				 
 				 // Data is written to a .tmp path and renamed to filePath_final only when progress
 				 // reaches 100, so a partial file never carries the final name.
-				 if(fib2.getVideoYM() == 4 || fib2.getVideoYM() == 7){
+				 if(fileInfo.getVideoYM() == 4 || fileInfo.getVideoYM() == 7){
 					 
 					 
-					 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), fileName, fib2.getTitle() + fileExtension, fileExtension);
-					 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fib2.getPdocastTitle(), fileName, fib2.getTitle() + ".tmp", ".tmp");
+					 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fileInfo.getPdocastTitle(), fileName, fileInfo.getTitle() + fileExtension, fileExtension);
+					 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor4(fileInfo.getPdocastTitle(), fileName, fileInfo.getTitle() + ".tmp", ".tmp");
 					
-				}else if(fib2.getVideoYM() == 8 || fib2.getVideoYM() == 9){
+				}else if(fileInfo.getVideoYM() == 8 || fileInfo.getVideoYM() == 9){
 					// Types 8 and 9 always get an .mp3 name built from the publication date,
 					// whatever the URL's extension.
 					fileExtension =  ".mp3";
-					filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),fileExtension);
-					tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fib2.getPdocastTitle(),fib2.getPubDate(),".tmp");
+					filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fileInfo.getPdocastTitle(),fileInfo.getPubDate(),fileExtension);
+					tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerFor8and9(fileInfo.getPdocastTitle(),fileInfo.getPubDate(),".tmp");
 				}else{
-						 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), fileName, fib2.getTitle() + fileExtension, fileExtension);
-						 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fib2.getPdocastTitle(), fileName, fib2.getTitle() + ".tmp", ".tmp");
+						 filePath_final = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fileInfo.getPdocastTitle(), fileName, fileInfo.getTitle() + fileExtension, fileExtension);
+						 tmpFilePath = tmpFilePath + CommonUtil.getInstance().stringReducerForElse(fileInfo.getPdocastTitle(), fileName, fileInfo.getTitle() + ".tmp", ".tmp");
 						
 					}
 				 if(!isWithin(dirFile, new File(tmpFilePath)) || !isWithin(dirFile, new File(filePath_final))){
@@ -416,13 +416,13 @@ public class DownloadService extends Service{
 					 // 브로드 캐스트로 다운된 파일 위치 알려주기.
 					 broadcastFilePath(filePath_final);
 					 // isdownloading 0으로 성공이라고 알려주기
-					  fib2.setIsdownloading(0);
+					  fileInfo.setIsdownloading(0);
 					  
 					  // 원래 기록되어진 이름
-					  fib2.setSubtitle(fib2.getOriginSubTitle());
+					  fileInfo.setSubtitle(fileInfo.getOriginSubTitle());
 					  // 실제 파일이 기록되어진 이름
-					  fib2.setEnclosure_url(filePath_final);
-					  fib2.setInFile(1);
+					  fileInfo.setEnclosure_url(filePath_final);
+					  fileInfo.setInFile(1);
 					  
 					  // 리트라이의 경우라면...
 					  if(isexception){
@@ -433,8 +433,8 @@ public class DownloadService extends Service{
 								Cursor c = DbManager.withDB(DownloadService.this).rawQuery(
 										"select playflag from TIMER where podtitle = ? and filetitle = ?",
 										new String[] {
-												CommonUtil.getInstance().stringRemover(fib2.getPdocastTitle()),
-												CommonUtil.getInstance().stringRemover(fib2.getTitle()) });
+												CommonUtil.getInstance().stringRemover(fileInfo.getPdocastTitle()),
+												CommonUtil.getInstance().stringRemover(fileInfo.getTitle()) });
 								
 								// A missing TIMER row or a null playflag counts as "Y", and then
 								// no score is sent.
@@ -450,8 +450,8 @@ public class DownloadService extends Service{
 								if(!playflag.equals("Y") && !fileExtension.equalsIgnoreCase(".epub") && !fileExtension.equalsIgnoreCase(".pdf")){
 								
 									List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				        			params.add(new BasicNameValuePair("podcastTitle",CommonUtil.getInstance().stringRemover(fib2.getPdocastTitle())));
-				        			params.add(new BasicNameValuePair("episodeTitle",CommonUtil.getInstance().stringRemover(fib2.getTitle())));
+				        			params.add(new BasicNameValuePair("podcastTitle",CommonUtil.getInstance().stringRemover(fileInfo.getPdocastTitle())));
+				        			params.add(new BasicNameValuePair("episodeTitle",CommonUtil.getInstance().stringRemover(fileInfo.getTitle())));
 				        			Locale locale = DownloadService.this.getResources().getConfiguration().locale;
 						            
 						            params.add(new BasicNameValuePair("locale",locale.getCountry()));
@@ -472,17 +472,17 @@ public class DownloadService extends Service{
 							Cursor c = DbManager.withDB(DownloadService.this).rawQuery(
 									"select * from DOWNLOADED where podtitle = ? and filetitle = ?",
 									new String[] {
-											CommonUtil.getInstance().stringRemover(fib2.getPdocastTitle()),
-											CommonUtil.getInstance().stringRemover(fib2.getTitle()) });
+											CommonUtil.getInstance().stringRemover(fileInfo.getPdocastTitle()),
+											CommonUtil.getInstance().stringRemover(fileInfo.getTitle()) });
 							// A row is added only when none exists for this podcast and title, so
 							// repeated downloads do not duplicate DOWNLOADED entries.
 							if (c.getCount() == 0) {
 								ContentValues cv = new ContentValues();
-					            cv.put("podtitle", CommonUtil.getInstance().stringRemover(fib2.getPdocastTitle()));
-					            cv.put("filetitle", CommonUtil.getInstance().stringRemover(fib2.getTitle()));
+					            cv.put("podtitle", CommonUtil.getInstance().stringRemover(fileInfo.getPdocastTitle()));
+					            cv.put("filetitle", CommonUtil.getInstance().stringRemover(fileInfo.getTitle()));
 					            cv.put("fileposition", filePath_final);
-					            cv.put("podcastimg", fib2.getMainImgAddr());
-					            cv.put("podcastxml", fib2.getPodcasetXml());
+					            cv.put("podcastimg", fileInfo.getMainImgAddr());
+					            cv.put("podcastxml", fileInfo.getPodcasetXml());
 					            
 								DbManager.withDB(
 										DownloadService.this).insert(
@@ -497,19 +497,19 @@ public class DownloadService extends Service{
 							e.printStackTrace();
 						}
 						
-					  CommonUtil.getInstance().getDownloadedMap().put(fib2.getPdocastTitle() + fib2.getOriginGuid(), fib2);
-					  CommonUtil.getInstance().getArMap().values().remove(fib2);
-					  CommonUtil.getInstance().getAr().remove(fib2);
+					  CommonUtil.getInstance().getDownloadedMap().put(fileInfo.getPdocastTitle() + fileInfo.getOriginGuid(), fileInfo);
+					  CommonUtil.getInstance().getDownloadQueueMap().values().remove(fileInfo);
+					  CommonUtil.getInstance().getDownloadQueue().remove(fileInfo);
 					  }
 						
 					  /**
 					   * 한개의 다운로드 작업이 끝났으니 다음 작업 시작한다.
 					   */
-					  if(CommonUtil.getInstance().getAr().size() > 0){
-						  fib2 = CommonUtil.getInstance().getAr().get(0);
+					  if(CommonUtil.getInstance().getDownloadQueue().size() > 0){
+						  fileInfo = CommonUtil.getInstance().getDownloadQueue().get(0);
 						  tmpFilePath = "";
-						  CommonUtil.getInstance().setPodcast_episode(fib2.getTitle());
-						  new DownloadFileAsync(fib2).execute(fib2.getEnclosure_url());	
+						  CommonUtil.getInstance().setPodcast_episode(fileInfo.getTitle());
+						  new DownloadFileAsync(fileInfo).execute(fileInfo.getEnclosure_url());	
 					  }else{
 						  
 						  CommonUtil.getInstance().setPodcast_episode("");
@@ -547,13 +547,13 @@ public class DownloadService extends Service{
         	try{
 		    	  // Rescheduling stops only through this return, checked before the notification is
 		    	  // posted, so a tick queued before onDestroy does not post it again.
-		    	  if(stophandler || CommonUtil.getInstance().getAr().size() == 0){
+		    	  if(stophandler || CommonUtil.getInstance().getDownloadQueue().size() == 0){
 						return; // 다른데서 취소가 되었다.  
 				   }
                 
                 /** show file size and total length on notification steta bar */  
 				queueCount = " ("
-						+ CommonUtil.getInstance().getAr().size()
+						+ CommonUtil.getInstance().getDownloadQueue().size()
 						+ ")";
 				contentTitle = getText(R.string.downloader);
 

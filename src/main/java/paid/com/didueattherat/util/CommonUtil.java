@@ -78,7 +78,7 @@ public class CommonUtil {
 	
 	private static int screenNO = 5;
 	private static List<FileInfoBean> fileInfoList = new ArrayList<FileInfoBean>();
-	private static Map<String, FileInfoBean> arMap = new HashMap<String, FileInfoBean>();
+	private static Map<String, FileInfoBean> downloadQueueMap = new HashMap<String, FileInfoBean>();
 	private static Map<String, FileInfoBean> downloadedMap = new HashMap<String, FileInfoBean>();
 	private static String downProcess = "";
 	private static String podcast_episode = "";
@@ -149,20 +149,20 @@ public class CommonUtil {
 		this.submintYN = submintYN;
 	}
 
-	public List<FileInfoBean> getAr() {
+	public List<FileInfoBean> getDownloadQueue() {
 		return fileInfoList;
 	}
 
-	public void setAr(List<FileInfoBean> ar) {
-		this.fileInfoList = ar;
+	public void setDownloadQueue(List<FileInfoBean> downloadQueue) {
+		this.fileInfoList = downloadQueue;
 	}
 
-	public Map<String, FileInfoBean> getArMap() {
-		return arMap;
+	public Map<String, FileInfoBean> getDownloadQueueMap() {
+		return downloadQueueMap;
 	}
 
-	public void setArMap(Map<String, FileInfoBean> arMap) {
-		this.arMap = arMap;
+	public void setDownloadQueueMap(Map<String, FileInfoBean> downloadQueueMap) {
+		this.downloadQueueMap = downloadQueueMap;
 	}
 
 	public Map<String, FileInfoBean> getDownloadedMap() {

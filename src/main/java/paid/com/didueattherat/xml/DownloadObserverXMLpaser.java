@@ -810,10 +810,10 @@ public class DownloadObserverXMLpaser {
 				{
 					// The map keyed by podcast title plus URL keeps an item from being added to
 					// the shared list twice.
-					if (CommonUtil.getInstance().getArMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
+					if (CommonUtil.getInstance().getDownloadQueueMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
 					{
-						CommonUtil.getInstance().getArMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
-						CommonUtil.getInstance().getAr().add(fib);
+						CommonUtil.getInstance().getDownloadQueueMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
+						CommonUtil.getInstance().getDownloadQueue().add(fib);
 					}
 					// The service is stopped and started again whenever the file is missing, even
 					// if the item was already queued.
@@ -825,10 +825,10 @@ public class DownloadObserverXMLpaser {
 			{
 				if (!CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir") + bean.getTitle() + slash + CommonUtil.getInstance().stringReducerForElse(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension)))
 				{
-					if (CommonUtil.getInstance().getArMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
+					if (CommonUtil.getInstance().getDownloadQueueMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
 					{
-						CommonUtil.getInstance().getArMap().put((fib.getPdocastTitle() + fib.getEnclosure_url()), fib);
-						CommonUtil.getInstance().getAr().add(fib);
+						CommonUtil.getInstance().getDownloadQueueMap().put((fib.getPdocastTitle() + fib.getEnclosure_url()), fib);
+						CommonUtil.getInstance().getDownloadQueue().add(fib);
 					}
 					context.stopService(new Intent(context, DownloadService.class));
 					context.startService(new Intent(context, DownloadService.class));
@@ -839,10 +839,10 @@ public class DownloadObserverXMLpaser {
 		{
 			if (!CommonUtil.getInstance().checkMediaFile(ReadPropertyFile.getInstance(context).getProperty("media_dir") + bean.getTitle() + slash + CommonUtil.getInstance().stringReducerFor4(bean.getTitle(), urlFileName.replace(extension, ""), localFileName, extension)))
 			{
-				if (CommonUtil.getInstance().getArMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
+				if (CommonUtil.getInstance().getDownloadQueueMap().get(fib.getPdocastTitle() + fib.getEnclosure_url()) == null)
 				{
-					CommonUtil.getInstance().getArMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
-					CommonUtil.getInstance().getAr().add(fib);
+					CommonUtil.getInstance().getDownloadQueueMap().put(fib.getPdocastTitle() + fib.getEnclosure_url(), fib);
+					CommonUtil.getInstance().getDownloadQueue().add(fib);
 				}
 				context.stopService(new Intent(context, DownloadService.class));
 				context.startService(new Intent(context, DownloadService.class));
