@@ -13,8 +13,8 @@ import paid.com.didueattherat.xml.ItunesXmlpaserOnlyforName;
  */
 public class RadioListInsert {
 	private SQLiteDatabase db;
-	private ItunesXmlpaserOnlyforName itunexp;
-	private ArrayList<String> listAl;
+	private ItunesXmlpaserOnlyforName nameParser;
+	private ArrayList<String> podcastNames;
 	private String countyCD = "";
 
 	public RadioListInsert(String countyCD, SQLiteDatabase db) {
@@ -25,190 +25,190 @@ public class RadioListInsert {
 	/**
 	 * Runs all 17 fetches one after another on the calling thread. Each fetch is independent: a
 	 * null or empty result skips only that category's insert, and the next fetch still runs. The
-	 * fields itunexp and listAl are reused, so afterwards they hold the last category's parser and
-	 * result.
+	 * fields nameParser and podcastNames are reused, so afterwards they hold the last category's
+	 * parser and result.
 	 */
 	protected void executor() {
 		// The address is ITUNES_HTTP, then countyCD, then the category suffix. The country code
 		// sits in the middle, so an empty countyCD joins the prefix straight to the suffix.
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_ALL);
-		listAl = itunexp.execute();
+		podcastNames = nameParser.execute();
 		// A null or empty list is not an error here; nothing is inserted and the next category is
 		// fetched.
-		if (listAl == null || listAl.size() == 0) {
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
 			// Each suffix is paired with a fixed tag here, ALL with "1" and so on up to TECH with
 			// "17". When moving or adding blocks, keep each suffix with its own tag.
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "1");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "1");
 		}
 
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_ART);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "2");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "2");
 		}
 		
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_BUSSNESS);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "3");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "3");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_COMEDY);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "4");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "4");
 		}
 		
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_EDUCATION);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "5");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "5");
 		}
 		
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_GAME);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "6");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "6");
 		}
 		
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_GORVERNMENT);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "7");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "7");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_HEALTH);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "8");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "8");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_KIDS);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "9");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "9");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_MUSIC);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "10");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "10");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_NEWS);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "11");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "11");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_RELIGION);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "12");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "12");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_SCIENCE);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "13");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "13");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_SOCIETY);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "14");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "14");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_SPORTS);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "15");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "15");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_TV);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "16");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "16");
 		}
-		itunexp = new ItunesXmlpaserOnlyforName(
+		nameParser = new ItunesXmlpaserOnlyforName(
 				CommonUtil.getInstance().ITUNES_HTTP
 						+ countyCD
 						+ CommonUtil.getInstance().ITUNES_TECH);
-		listAl = itunexp.execute();
-		if (listAl == null || listAl.size() == 0) {
+		podcastNames = nameParser.execute();
+		if (podcastNames == null || podcastNames.size() == 0) {
 
 		} else {
-			CommonUtil.getInstance().insertEachPodastName(db, listAl, "17");
+			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, "17");
 		}
 	}
 }
