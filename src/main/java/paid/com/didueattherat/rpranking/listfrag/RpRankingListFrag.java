@@ -236,7 +236,7 @@ import paid.com.didueattherat.util.CommonUtil;
 			
 			
 		}
-	};//listLoadedHandler
+	};//lookupHandler
 	
 	@Override
 	public boolean abResume_isRefresh(){
