@@ -474,9 +474,9 @@ public class RadioService extends PServiceOnce {
 				return;
 			}
 
-			// The names are saved before the message is posted, since playback repeats
-			// podcastNames to 200 entries. The handler was created with the service on the main
-			// thread and starts playback there.
+			// The names are saved before the message is posted, since playback repeats podcastNames to 200
+			// entries. The handler was created with the service on the main thread and starts
+			// playback there.
 			CommonUtil.getInstance().insertEachPodastName(db, podcastNames, category);
 			handler.sendEmptyMessage(0);
 

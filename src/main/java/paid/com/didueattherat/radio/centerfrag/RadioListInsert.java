@@ -25,8 +25,8 @@ public class RadioListInsert {
 	/**
 	 * Runs all 17 fetches one after another on the calling thread. Each fetch is independent: a
 	 * null or empty result skips only that category's insert, and the next fetch still runs. The
-	 * fields nameParser and podcastNames are reused, so afterwards they hold the last category's
-	 * parser and result.
+	 * fields nameParser and podcastNames are reused, so afterwards they hold the last category's parser and
+	 * result.
 	 */
 	protected void executor() {
 		// The address is ITUNES_HTTP, then countyCD, then the category suffix. The country code

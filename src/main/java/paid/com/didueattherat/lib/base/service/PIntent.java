@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Subclasses wrap an Intent aimed at targetClass. They decide how startAction and cancelAction
- * use the given id.
+ * Subclasses wrap an Intent aimed at targetClass. They decide how startAction and cancelAction use the
+ * given id.
  */
 public abstract class PIntent {
 
