@@ -148,7 +148,7 @@ public class ItunesRankingListFrag extends PFragment {
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler listFailedToastHandler = new Handler() {
+	private Handler failedDownloadToastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(pCon, getResources().getString(R.string.faile_download_list),
