@@ -117,12 +117,12 @@ import paid.com.didueattherat.util.CommonUtil;
 					loagindDialog.show();
 					Thread thread = new Thread(new Runnable() {
 						public void run() {
-							SinglePodcastAddrPaserPaser singlejsonpaser = new SinglePodcastAddrPaserPaser();
-							// The lookup runs off the main thread. handlerforOnetouch was created
+							SinglePodcastAddrPaserPaser addrParser = new SinglePodcastAddrPaserPaser();
+							// The lookup runs off the main thread. lookupHandler was created
 							// on the UI thread, so its result handling runs there and can touch
 							// views and dialogs.
-							bean = singlejsonpaser.execute(bean.getTitle());
-							handlerforOnetouch.sendEmptyMessage(0);
+							bean = addrParser.execute(bean.getTitle());
+							lookupHandler.sendEmptyMessage(0);
 						}
 					});
 					thread.start();
@@ -317,7 +317,7 @@ import paid.com.didueattherat.util.CommonUtil;
 		}
 	};
 
-	private Handler handlerforOnetouch = new Handler() {
+	private Handler lookupHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			loagindDialog.dismiss();

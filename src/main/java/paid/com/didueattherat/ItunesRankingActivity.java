@@ -117,9 +117,9 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 					loagindDialog.show();
 					Thread thread = new Thread(new Runnable(){
 						public void run() {
-							SinglePodcastAddrPaserPaser singlejsonpaser = new SinglePodcastAddrPaserPaser();
+							SinglePodcastAddrPaserPaser addrParser = new SinglePodcastAddrPaserPaser();
 							String title = bean.getTitle();
-							bean = singlejsonpaser.execute(title);
+							bean = addrParser.execute(title);
 							// If the first lookup finds no feed link, the title is looked up again
 							// in the stored country's store.
 							if(bean == null || bean.getLink().equals("")){
@@ -128,7 +128,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 							} 
 							// Results go back through the handler so that dialog and navigation
 							// work runs on the main thread.
-							handlerforOnetouch.sendEmptyMessage(0);
+							lookupHandler.sendEmptyMessage(0);
 						}
 					});
 					
@@ -354,7 +354,7 @@ public class ItunesRankingActivity extends Activity implements DialogInterface.O
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler handlerforOnetouch = new Handler(){
+	private Handler lookupHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			loagindDialog.dismiss();

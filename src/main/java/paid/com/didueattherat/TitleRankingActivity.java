@@ -151,9 +151,9 @@ public class TitleRankingActivity extends Activity implements DialogInterface.On
 						// Start lengthy operation in a background thread
 						Thread thread = new Thread(new Runnable() {
 							public void run() {
-								SinglePodcastAddrPaserPaser singlejsonpaser= new SinglePodcastAddrPaserPaser();
-								bean=singlejsonpaser.execute(bean.getTitle());
-								handlerforOnetouch.sendEmptyMessage(0);
+								SinglePodcastAddrPaserPaser addrParser= new SinglePodcastAddrPaserPaser();
+								bean=addrParser.execute(bean.getTitle());
+								lookupHandler.sendEmptyMessage(0);
 							}
 						});
 					    thread.start();
@@ -367,7 +367,7 @@ public void handleMessage(Message msg) {
 	}
 	};
 
-private Handler handlerforOnetouch = new Handler(){
+private Handler lookupHandler = new Handler(){
 @Override
 public void handleMessage(Message msg) {
 	loagindDialog.dismiss();
