@@ -91,7 +91,7 @@ public class MusicService extends Service implements
 	private Button closeBtn;// 화면계층 버튼 닫기 버튼
 	private ImageView emptyImage;// 화면계층에서 좌우버튼과 플로팅버튼 사이의 이미지공간
 	public static String podcastTitle_service = null;
-	private ListView fileListView;// 파일 목록
+	private ListView episodeListView;// 파일 목록
 	private AudioManager audioManager;// 오디오 클래스
 	private IntentFilter scrOnFilter;// 화면 키면 실행시키려고 만들어 놓은 리시버 인텐트필터
 	private BroadcastReceiver scrOnReceiver;// 화면 키면 실행시키려고 만들어 놓은 리시버
@@ -276,7 +276,7 @@ public class MusicService extends Service implements
 		fib = Mp3List.service_fib;
 		podcastTitle_service = Mp3List.podcastTitle_service;
 		playingFlag = Mp3List.playingFlag;
-		fileListView = Mp3List.episodeListView;
+		episodeListView = Mp3List.episodeListView;
 		searchResultsSize = Mp3List.searchResultsSize;
 
 		// mPlayer is static and can outlive a service instance, so an existing player is reused.
@@ -1163,7 +1163,7 @@ public class MusicService extends Service implements
 			e.printStackTrace();
 		}
 
-		fib = (FileInfoBean) fileListView.getItemAtPosition(playingFlag);
+		fib = (FileInfoBean) episodeListView.getItemAtPosition(playingFlag);
 		// A fresh player is built for every track. The completion listener has to be set again
 		// because the new instance has none.
 		mPlayer.release();
@@ -1282,10 +1282,10 @@ public class MusicService extends Service implements
 	};
 	
 	private void setDeathPlay(MediaPlayer mp) {
-		if (fileListView != null) {
+		if (episodeListView != null) {
 
 			// Reloads the same entry at playingFlag, because the index was not moved.
-			fib = (FileInfoBean) fileListView.getItemAtPosition(playingFlag);
+			fib = (FileInfoBean) episodeListView.getItemAtPosition(playingFlag);
 
 			mPlayer.release();
 			mPlayer = new MediaPlayer();
