@@ -39,7 +39,7 @@ public class EachInfoDialog extends Dialog{
 	private KakaoLink kakaoLink;
 	private KakaoTalkLinkMessageBuilder kakaoTalkLinkMessageBuilder;
 	private SQLiteDatabase db;
-	private String killTImer = "KILLTIMER";
+	private String killTimerKey = "KILLTIMER";
 	
 	public EachInfoDialog(Context context, PodCastInfoBean mPodCastInfoBean, String countyCD, SQLiteDatabase db) {
 		super(context);
@@ -78,14 +78,14 @@ public class EachInfoDialog extends Dialog{
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dataAdapter);
 		
-		String time = CommonUtil.getInstance().getProperty(db, killTImer);
+		String time = CommonUtil.getInstance().getProperty(db, killTimerKey);
 		spinner.setSelection(timeMatcher(time));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String timer = reverseTimerMatcher(spinner.getSelectedItemPosition());
-				CommonUtil.getInstance().setProperty(db, killTImer, timer);
+				CommonUtil.getInstance().setProperty(db, killTimerKey, timer);
 				MusicService.KILL_TILE = true;
 			}
 
