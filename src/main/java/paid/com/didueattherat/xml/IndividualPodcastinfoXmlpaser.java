@@ -69,8 +69,8 @@ public class IndividualPodcastinfoXmlpaser {
 				//iTunes 중에 RSS를 제공하지 않는 경우
 				e.printStackTrace();
 				locale = context.getResources().getConfiguration().locale;
-				SinglePodcastAddrPaserToiTunes itunesSearch = new SinglePodcastAddrPaserToiTunes(locale.getCountry());
-				replaced_address = itunesSearch.execute(podcast_Title).getLink();
+				SinglePodcastAddrPaserToiTunes itunesAddrParser = new SinglePodcastAddrPaserToiTunes(locale.getCountry());
+				replaced_address = itunesAddrParser.execute(podcast_Title).getLink();
 				feedUrl = new URL(replaced_address);
 				parserCreator = XmlPullParserFactory.newInstance();
 				parser = parserCreator.newPullParser();
