@@ -73,11 +73,11 @@ public class RadioListDownloadService extends PServiceOnce {
                 // category suffix.
                 nameParser = new ItunesXmlpaserOnlyforName(CommonUtil.getInstance().ITUNES_HTTP+countryCode+itunesurl);
 
-                ArrayList<String> names   = nameParser.execute();
+                ArrayList<String> podcastNames   = nameParser.execute();
                 // A null or empty result inserts nothing for that category and moves on to the
                 // next one.
-                if(names != null && names.size() != 0){
-                    CommonUtil.getInstance().insertEachPodastName(RadioService.getInstanceofDB(pCon), names, String.valueOf(category));
+                if(podcastNames != null && podcastNames.size() != 0){
+                    CommonUtil.getInstance().insertEachPodastName(RadioService.getInstanceofDB(pCon), podcastNames, String.valueOf(category));
                 }
             }
             // The flag is cleared and the listener notified before the service stops itself.
