@@ -283,8 +283,8 @@ public class IndivitualPodcastInfoActivity extends Activity{
 									// title.
 									params.add(new BasicNameValuePair("podcastTitle", bean.getName().replaceAll("'", "").replaceAll("\t", "").replaceAll("\n", "").trim()));
 									params.add(new BasicNameValuePair("episodeTitle", fib.getTitle()));
-									Locale clsLocale	= getResources().getConfiguration().locale;
-									params.add(new BasicNameValuePair("locale", clsLocale.getCountry()));
+									Locale locale	= getResources().getConfiguration().locale;
+									params.add(new BasicNameValuePair("locale", locale.getCountry()));
 									params.add(new BasicNameValuePair("score", "10"));
 									Thread thread = new Thread(new HttpSenderRunnable("http://www.stats.example:8080/statistic/scorePlus.do", params));
 									thread.start();
@@ -702,9 +702,9 @@ public class IndivitualPodcastInfoActivity extends Activity{
 	private void insertIntoCountry() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("podcastTitle", podcastTitle));
-		Locale clsLocale	= getResources().getConfiguration().locale;
+		Locale locale	= getResources().getConfiguration().locale;
 		// The country sent here comes from the device's current locale configuration.
-		params.add(new BasicNameValuePair("countrycd", clsLocale.getCountry()));
+		params.add(new BasicNameValuePair("countrycd", locale.getCountry()));
 		Thread thread = new Thread(new HttpSenderRunnable("http://stats.example:8080/statistic/podcasttocoutryinsert.do", params));
 		thread.start();		
 	}

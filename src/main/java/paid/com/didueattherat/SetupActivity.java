@@ -335,10 +335,10 @@ public class SetupActivity extends Activity{
 			});
 
 			/// 국가별 명시서로 열기
-			Locale clsLocale = getResources().getConfiguration().locale;//국가코드 구해오기
+			Locale locale = getResources().getConfiguration().locale;//국가코드 구해오기
 
 			menuo_pener_checkbox = (CheckBox) findViewById(R.id.menuo_pener_checkbox);
-			if(clsLocale.getLanguage() != null && clsLocale.getLanguage().equals("ko")) {
+			if(locale.getLanguage() != null && locale.getLanguage().equals("ko")) {
 				menuo_pener_checkbox.setVisibility(1);
 			}
 
@@ -352,13 +352,13 @@ public class SetupActivity extends Activity{
 				else menuo_pener_checkbox.setChecked(false);
 
 			}else{
-				String contrycode = clsLocale.getCountry();
+				String contrycode = locale.getCountry();
 				if(contrycode != null && contrycode.equals("")){
 				}
 
 				row = new ContentValues();
 				row.put("NAME_PROPERTY", "contry_code");
-				row.put("VALUE_PROPERTY", clsLocale.getCountry());
+				row.put("VALUE_PROPERTY", locale.getCountry());
 				db.insert("PROPERTY", null, row);
 
 				menuo_pener_checkbox.setChecked(false);
@@ -372,8 +372,8 @@ public class SetupActivity extends Activity{
 					if(menuo_pener_checkbox.isChecked()) db.execSQL("UPDATE PROPERTY SET VALUE_PROPERTY = 'KR' where NAME_PROPERTY ='contry_code'");
 					else{
 
-						Locale clsLocale = getResources().getConfiguration().locale;//국가코드 구해오기
-						String contrycode = clsLocale.getCountry();
+						Locale locale = getResources().getConfiguration().locale;//국가코드 구해오기
+						String contrycode = locale.getCountry();
 						// When unchecked, the device country is stored, but an empty value or "KR"
 						// becomes "US". This way an unchecked box never stores "KR", which would
 						// show it checked on the next open.

@@ -83,7 +83,7 @@ public class CommentDialog extends Dialog {
     private float downY = 0, upY = 0;
 
     private CommentJsonPaser commentParser = null; // json parsing 담당
-    private PodCastInfoBean pob = null; // 팟캐스트정보 객체
+    private PodCastInfoBean podcastBean = null; // 팟캐스트정보 객체
     private CommentNONbean bean = null;
     private Context context;
 
@@ -127,9 +127,9 @@ public class CommentDialog extends Dialog {
     private boolean istuched = false;
     private String android_id;
 
-    public CommentDialog(Context context, PodCastInfoBean pob) {
+    public CommentDialog(Context context, PodCastInfoBean podcastBean) {
         super(context);
-        this.pob = pob;
+        this.podcastBean = podcastBean;
         getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         this.context = context;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(239, 238, 238, 255)));
@@ -161,8 +161,8 @@ public class CommentDialog extends Dialog {
         }
 
         top_title = (TextView) findViewById(R.id.podcast_title);
-        if (pob != null) {
-            top_title.setText("\t" + pob.getTitle().replaceAll("To ", ""));
+        if (podcastBean != null) {
+            top_title.setText("\t" + podcastBean.getTitle().replaceAll("To ", ""));
         } else {
             System.exit(1);
         }
@@ -335,7 +335,7 @@ public class CommentDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                CommentSettingDialog dialog = new CommentSettingDialog(context, pob);
+                CommentSettingDialog dialog = new CommentSettingDialog(context, podcastBean);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
@@ -374,8 +374,8 @@ public class CommentDialog extends Dialog {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 commentParser = new CommentJsonPaser(context);
-                if (pob != null) {
-                    searchResults_temp = commentParser.execute(pob.getGuid(), pob, pagetotal + "");
+                if (podcastBean != null) {
+                    searchResults_temp = commentParser.execute(podcastBean.getGuid(), podcastBean, pagetotal + "");
                 }
                 if (!internetYN && searchResults == null) {
                     System.exit(1);
@@ -396,7 +396,7 @@ public class CommentDialog extends Dialog {
             public void onClick(DialogInterface dialog, int id) {
 
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-                params.add(new BasicNameValuePair("podcastTitle", pob.getTitle()));
+                params.add(new BasicNameValuePair("podcastTitle", podcastBean.getTitle()));
                 params.add(new BasicNameValuePair("android_id", bean.android_id));
 
                 new Thread(new HttpSenderRunnable("http://www.podcast-service.example/statistic/deletecommentAndroid.do", params)).start();
@@ -464,7 +464,7 @@ public class CommentDialog extends Dialog {
                     CommonUtil.getInstance().showToast(context, R.string.input_nick);
                     imb_reflash.setVisibility(View.GONE);
                     sayMessageBtn.setVisibility(View.VISIBLE);
-                    CommentSettingDialog dialog = new CommentSettingDialog(context, pob);
+                    CommentSettingDialog dialog = new CommentSettingDialog(context, podcastBean);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.show();
                     istuched = false;
@@ -475,7 +475,7 @@ public class CommentDialog extends Dialog {
                         CommonUtil.getInstance().showToast(context, R.string.input_nick);
                         imb_reflash.setVisibility(View.GONE);
                         sayMessageBtn.setVisibility(View.VISIBLE);
-                        CommentSettingDialog dialog = new CommentSettingDialog(context, pob);
+                        CommentSettingDialog dialog = new CommentSettingDialog(context, podcastBean);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.show();
                         istuched = false;
@@ -486,7 +486,7 @@ public class CommentDialog extends Dialog {
                 sex = CommonUtil.getInstance().getProperty(db, "SEX");
                 if (sex == null) {
                     CommonUtil.getInstance().showToast(context, R.string.input_gender);
-                    CommentSettingDialog dialog = new CommentSettingDialog(context, pob);
+                    CommentSettingDialog dialog = new CommentSettingDialog(context, podcastBean);
                     imb_reflash.setVisibility(View.GONE);
                     sayMessageBtn.setVisibility(View.VISIBLE);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -498,7 +498,7 @@ public class CommentDialog extends Dialog {
 
                     } else {
                         CommonUtil.getInstance().showToast(context, R.string.input_gender);
-                        CommentSettingDialog dialog = new CommentSettingDialog(context, pob);
+                        CommentSettingDialog dialog = new CommentSettingDialog(context, podcastBean);
                         imb_reflash.setVisibility(View.GONE);
                         sayMessageBtn.setVisibility(View.VISIBLE);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -536,7 +536,7 @@ public class CommentDialog extends Dialog {
                 params.add(new BasicNameValuePair("nickName", stNickName));
                 params.add(new BasicNameValuePair("android_id", android_id));
                 params.add(new BasicNameValuePair("podcastStars", sex));
-                params.add(new BasicNameValuePair("podcastTitle", pob.getTitle()));
+                params.add(new BasicNameValuePair("podcastTitle", podcastBean.getTitle()));
                 params.add(new BasicNameValuePair("comment", commentTxt));
 
                 new Thread(new HttpSenderRunnable("http://www.comment-service.example/statistic/commentinsert.do", params)).start();

@@ -196,17 +196,17 @@ public class RadioService extends PServiceOnce {
 				if (isClosed) {
 					return;
 				}
-				SinglePodcastAddrPaserPaser singlejsonpaser = new SinglePodcastAddrPaserPaser();
-				bean = singlejsonpaser.execute(title);
+				SinglePodcastAddrPaserPaser addrParser = new SinglePodcastAddrPaserPaser();
+				bean = addrParser.execute(title);
 				if (isClosed) {
 					return;
 				}
 				// If the first lookup finds nothing, the iTunes lookup is tried with a fixed "US"
 				// region.
 				if (bean == null || bean.getLink().equals("")) {
-					SinglePodcastAddrPaserToiTunes singlejsonpaser2 = new SinglePodcastAddrPaserToiTunes(
+					SinglePodcastAddrPaserToiTunes itunesAddrParser = new SinglePodcastAddrPaserToiTunes(
 							"US");
-					bean = singlejsonpaser2.execute(title);
+					bean = itunesAddrParser.execute(title);
 				}
 
 				if (isClosed) {

@@ -46,7 +46,6 @@ public class NotifiyObserverXMLpaser {
 	private OutputStream output = null;
 	private int internetYN = -1;
 	private PodCastInfoBean bean = null;
-	int intend = -1;
 	private Cursor cursor = null;
 	private FileInfoBean fib = null;
 	private ContentValues row = null;

@@ -26,7 +26,7 @@ public class RadioXmlpaser {
     public static String HTTPS = "https://";
     private URL feedUrl;
     private Context context;
-    private Locale clsLocale;
+    private Locale locale;
     private FileInfoBean fib = null;
     private InputStream input = null;
     private PropertyDB proDB = null;
@@ -77,13 +77,13 @@ public class RadioXmlpaser {
                 e.printStackTrace();
 
                 // the feed could not be opened: look its address up on iTunes by podcast title
-                clsLocale = context.getResources().getConfiguration().locale;
+                locale = context.getResources().getConfiguration().locale;
 
                 // The lookup uses the country of the app's configured locale, not countyCD. The
                 // feed found there is parsed below. If the lookup or the open throws, the outer
                 // catch returns fib instead.
-                SinglePodcastAddrPaserToiTunes singlejsonpaser = new SinglePodcastAddrPaserToiTunes(clsLocale.getCountry());
-                replaced_address = singlejsonpaser.execute(podcasttitle).getLink();
+                SinglePodcastAddrPaserToiTunes itunesAddrParser = new SinglePodcastAddrPaserToiTunes(locale.getCountry());
+                replaced_address = itunesAddrParser.execute(podcasttitle).getLink();
 
                 feedUrl = new URL(replaced_address);
 
@@ -269,10 +269,10 @@ public class RadioXmlpaser {
                 e.printStackTrace();
 
                 // the feed could not be opened: look its address up on iTunes by podcast title
-                clsLocale = context.getResources().getConfiguration().locale;
+                locale = context.getResources().getConfiguration().locale;
 
-                SinglePodcastAddrPaserToiTunes singlejsonpaser = new SinglePodcastAddrPaserToiTunes(clsLocale.getCountry());
-                replaced_address = singlejsonpaser.execute(podcasttitle).getLink();
+                SinglePodcastAddrPaserToiTunes itunesAddrParser = new SinglePodcastAddrPaserToiTunes(locale.getCountry());
+                replaced_address = itunesAddrParser.execute(podcasttitle).getLink();
 
                 feedUrl = new URL(replaced_address);
 
